@@ -1,0 +1,6 @@
+package com.calrovia.ble;
+
+/** Bluetooth interface */
+public abstract interface LsBleInterface 
+{
+}

@@ -1,0 +1,5 @@
+package com.calrovia.ble;
+
+/** Listener for device data reading */
+public interface OnDeviceReadListener {
+}

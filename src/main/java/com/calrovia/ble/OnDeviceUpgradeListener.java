@@ -1,0 +1,5 @@
+package com.calrovia.ble;
+
+/** Listener for device upgrading */
+public interface OnDeviceUpgradeListener {
+}

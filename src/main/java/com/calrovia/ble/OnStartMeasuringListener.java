@@ -1,0 +1,5 @@
+package com.calrovia.ble;
+
+/** To receive which measurement will start */
+public interface OnStartMeasuringListener {
+}

@@ -1,0 +1,10 @@
+package com.draratro.nfc;
+
+/**
+ * for ndef tags.
+ *
+ */
+public interface NdefTag
+{
+	
+}

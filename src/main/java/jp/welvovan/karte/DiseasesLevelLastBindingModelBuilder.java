@@ -1,0 +1,6 @@
+package jp.welvovan.karte;
+
+/**
+ * Empty builder interface; implementing it adds no obligations.
+ */
+public interface DiseasesLevelLastBindingModelBuilder { }

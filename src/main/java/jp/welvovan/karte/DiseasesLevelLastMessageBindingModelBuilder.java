@@ -1,0 +1,6 @@
+package jp.welvovan.karte;
+
+/**
+ * Empty builder interface with no members to provide.
+ */
+public interface DiseasesLevelLastMessageBindingModelBuilder { }

@@ -1,0 +1,6 @@
+package jp.welvovan.karte;
+
+/**
+ * Empty builder interface with no methods to provide.
+ */
+public interface UserInfoDiseasesDetailBindingModelBuilder { }

@@ -1,0 +1,3 @@
+package jp.welvovan.karte.devices.elecom
+
+internal class PairingErrorException : Exception()

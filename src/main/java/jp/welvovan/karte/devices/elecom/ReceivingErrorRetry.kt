@@ -1,0 +1,9 @@
+package jp.welvovan.karte.devices.elecom
+
+/**
+ * Retry action for a receive error. Calling it restarts receiving on the same activity.
+ */
+internal class ReceivingErrorRetry(private val activity: ElecomActivity) : () -> Unit {
+
+    override fun invoke() = activity.startReceiving()
+}

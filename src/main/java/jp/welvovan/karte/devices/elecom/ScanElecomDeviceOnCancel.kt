@@ -1,0 +1,13 @@
+package jp.welvovan.karte.devices.elecom
+
+import com.calrovia.ble.bean.constant.ManagerStatus
+
+class ScanElecomDeviceOnCancel(private val activity: ElecomActivity) : (Throwable?) -> Unit {
+    //region override
+    override operator fun invoke(e: Throwable?) {
+        if(activity.bleManager.t() == ManagerStatus.DEVICE_SEARCH) {
+            activity.bleManager.x()
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,12 @@
+package jp.welvovan.karte.domain.usecase.activities
+
+import activity.ActivityItem
+import jp.welvovan.karte.presentation.livedata.Resource
+import kotlinx.coroutines.flow.Flow
+
+interface ActivitiesUseCase {
+  /**
+   * The flow and each emitted Resource may be null; the Void? payload carries no data.
+   */
+  suspend fun getActivities(items: List<ActivityItem>): Flow<Resource<Void?>?>?
+}

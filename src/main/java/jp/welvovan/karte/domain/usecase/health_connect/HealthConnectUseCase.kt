@@ -1,0 +1,19 @@
+package jp.welvovan.karte.domain.usecase.health_connect
+
+import java.time.LocalDateTime
+
+import v0.c_2
+
+/**
+ * ヘルスコネクトのUseCase
+ */
+interface HealthConnectUseCase {
+    fun getRecordCount(): Int
+    fun startSync()
+    fun setSyncStartTime(time: LocalDateTime)
+    fun setSyncEndTime(time: LocalDateTime)
+    /**
+     * Suspends, and may return null as well as an empty list.
+     */
+    suspend fun readHealthRecords(): List<c_2>?
+}

@@ -1,0 +1,8 @@
+package jp.welvovan.karte.interfaces;
+
+/**
+ * Has only a failure callback, and no error detail is passed to it.
+ */
+public interface HttpDeviceInterface {
+    void onFailed();
+}

@@ -1,0 +1,15 @@
+package jp.welvovan.karte.models.activities
+
+import androidx.annotation.Keep
+
+/**
+ * 日付に紐づく歩数データ
+ */
+@Keep
+internal data class StepRequestRecordDataModel(
+
+    /**
+     * 歩行データ
+     */
+    val walkings: List<StepRequestWalkingModel>
+)

@@ -1,0 +1,8 @@
+package jp.welvovan.karte.models.medicine
+
+enum class LoadMedicineType {
+    INIT,
+    OLDER,
+    NEWER,
+    CALENDAR,
+}

@@ -1,0 +1,8 @@
+package jp.welvovan.karte.models.medicine
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+class PatientBloodPressureDiastolic (
+    val max: Int,) : Serializable

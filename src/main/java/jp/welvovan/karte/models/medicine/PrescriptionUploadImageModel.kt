@@ -1,0 +1,7 @@
+package jp.welvovan.karte.models.medicine
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+class PrescriptionUploadImageModel(val url: String, val tmb: String): Serializable

@@ -1,0 +1,6 @@
+package jp.welvovan.karte.models.sleep
+
+enum class DeviceSid(val deviceSid: String) {
+    FITBIT(""),
+
+}

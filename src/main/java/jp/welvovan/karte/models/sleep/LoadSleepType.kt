@@ -1,0 +1,8 @@
+package jp.welvovan.karte.models.sleep
+
+enum class LoadSleepType {
+    INIT,
+    OLDER,
+    NEWER,
+    CALENDAR
+}

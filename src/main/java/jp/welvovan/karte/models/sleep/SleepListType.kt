@@ -1,0 +1,7 @@
+package jp.welvovan.karte.models.sleep
+
+enum class SleepListType {
+    GRAPH,
+    SECTION,
+    LIST,
+}

@@ -1,0 +1,13 @@
+package jp.welvovan.karte.presentation.livedata
+
+import dagger.MapKey
+import kotlin.annotation.MustBeDocumented
+
+/**
+ * A Map Key to find ViewModel class in Dagger multibinding Map
+ */
+@Retention(AnnotationRetention.RUNTIME)
+@MustBeDocumented
+@MapKey
+@Target(AnnotationTarget.FUNCTION)
+annotation class ViewModelKey

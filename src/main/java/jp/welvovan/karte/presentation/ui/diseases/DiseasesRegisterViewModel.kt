@@ -1,0 +1,70 @@
+package jp.welvovan.karte.presentation.ui.diseases
+
+import android.content.Context
+import androidx.lifecycle.j_2
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import jp.welvovan.karte.R
+import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
+import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
+import jp.welvovan.karte.models.diseases.DiseasesResponse
+import jp.welvovan.karte.presentation.livedata.BaseViewModel
+import jp.welvovan.karte.presentation.livedata.Resource
+import jp.welvovan.karte.presentation.ui.base.TrackerContract
+import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState
+import kotlinx.coroutines.launch
+
+class DiseasesRegisterViewModel @Inject constructor(
+    val context: Context,
+    val trackerUseCase: TrackerUseCase,
+    val diseasesUseCase: DiseasesUseCase
+) : BaseViewModel(), TrackerContract.ViewModel {
+    val registerResult = j_2<DiseasesResponse?>()
+    val deleteState = j_2<DiseasesInfoState?>()
+
+    fun delete(state: DiseasesInfoState) {
+        viewModelScope.launch {
+            loadingEvent.j(true)
+
+            // A Failure result goes to duplicateEvent, not errorMessage. Any other non-success
+            // result, or a Success with null data, shows the generic API error message.
+            when (val result = apiCall { diseasesUseCase.updateDiseasesInfo(state) }) {
+                is Resource.Success -> {
+                    if (result.data != null) {
+                        // deleteState receives the caller's state rather than the response body,
+                        // so observers get the entry that was sent.
+                        deleteState.j(state)
+                    } else {
+                        errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                    }
+                }
+
+                is Resource.Failure -> duplicateEvent.j(true)
+                else -> errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+            }
+        }
+    }
+
+    /**
+     * isUpdate is passed through unchanged to registerDisease.
+     */
+    fun register(isUpdate: Boolean, state: DiseasesInfoState) {
+        viewModelScope.launch {
+            loadingEvent.j(true)
+            when (val result = apiCall { diseasesUseCase.registerDisease(isUpdate, state) }) {
+                is Resource.Success -> {
+                    if (result.data != null) {
+                        // data is known non-null here, even though registerResult's type allows
+                        // null.
+                        registerResult.j(result.data)
+                    } else {
+                        errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                    }
+                }
+
+                is Resource.Failure -> duplicateEvent.j(true)
+                else -> errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package jp.welvovan.karte.presentation.ui.diseases.level
+
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
+import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
+import jp.welvovan.karte.models.diseases.DiseasesLevelResponse
+import jp.welvovan.karte.presentation.livedata.ApiResult
+import jp.welvovan.karte.presentation.livedata.BaseViewModel
+import jp.welvovan.karte.presentation.ui.base.TrackerContract
+import kotlinx.coroutines.launch
+import javax.inject.Inject
+
+class DiseasesLevelViewModel @Inject constructor(
+    private val context: Context,
+    private val trackerUseCase: TrackerUseCase,
+    private val diseasesUseCase: DiseasesUseCase
+) : BaseViewModel(), TrackerContract.ViewModel {
+    /**
+     * Filled with postValue from a coroutine, so observers see it on the main thread.
+     */
+    val diseasesLevels = MutableLiveData<List<DiseasesLevelResponse>>()
+
+    fun getOftenSelectedDiseases(state: DiseasesLevelState) {
+        viewModelScope.launch {
+            isLoading.postValue(true)
+            val result = safeApiCall { diseasesUseCase.getOftenSelectedDiseases(state) }
+            when (result) {
+                is ApiResult.Success -> {
+                    // A success with null data shows the same error message as a failed call.
+                    result.data?.let {
+                        diseasesLevels.postValue(it)
+                    } ?: run {
+                        errorMessage.postValue(context.getString(2131820896))
+                    }
+                }
+                is ApiResult.Unauthorized -> isUnauthorized.postValue(true)
+                else -> errorMessage.postValue(context.getString(2131820896))
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.welvovan.karte.presentation.ui.mypage
+
+/**
+ * Shows the denied-permission dialog, unless one with the same tag is already shown.
+ */
+internal class ShowCameraPermissionDenied(private val fragment: MyPageFragment): () -> Unit {
+    override fun invoke() {
+        MyPageFragment.showCameraPermissionDeniedDialog(fragment)
+    }
+}

@@ -1,0 +1,29 @@
+package jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.device_process
+
+import jp.welvovan.karte.models.devices.DeviceServiceCode
+import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
+
+import kotlin.jvm.functions.Function3
+
+import util.Logger
+
+internal class HealthPlanetProcessCallback (
+        private val viewModel: CooperationSettingViewModel
+) : Function3<Boolean, Boolean, Boolean, Unit> {
+    /**
+     * Only isShow is used; when it is false nothing changes and nothing is disconnected.
+     */
+    override fun invoke(
+            isShow: Boolean,
+            @Suppress("UNUSED_PARAMETER") isPositive: Boolean,
+            @Suppress("UNUSED_PARAMETER") isNegative: Boolean
+    ) {
+        if (!isShow) {
+            return
+        }
+        // dialogMessageId is reset to 0 before the Health Planet disconnect request starts.
+        viewModel.dialogMessageId.l(0)
+        Logger.log("### タニタヘルスプラネットの連携解除 ###")
+        viewModel.disconnectSmbgAndHealthPlanet(DeviceServiceCode.HEALTHPLANET.serviceCode)
+    }
+}
