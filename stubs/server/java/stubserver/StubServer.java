@@ -47,7 +47,8 @@ public final class StubServer {
 
     /** Thrown by handlers to answer with an error status. */
     static final class HttpError extends RuntimeException {
-        final Resp resp;
+        private static final long serialVersionUID = 1L;
+        final transient Resp resp;
         HttpError(Resp resp) { super("HTTP " + resp.status()); this.resp = resp; }
     }
 
@@ -181,6 +182,10 @@ public final class StubServer {
             resp = dispatch(r);
         } catch (HttpError e) {
             resp = e.resp;
+        } catch (IllegalStateException | UnsupportedOperationException | ClassCastException | NumberFormatException e) {
+            // a JSON value of the wrong kind in the request (Gson's getAs* calls): a bad request
+            e.printStackTrace();
+            resp = error(400, "bad request: " + e.getMessage()).resp;
         } catch (Exception e) {
             e.printStackTrace();
             resp = error(500, "internal error: " + e).resp;
