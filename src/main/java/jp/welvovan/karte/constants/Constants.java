@@ -11,6 +11,9 @@ public final class Constants {
      */
     public static final Integer DEFAULT_VALUE = Constants.UNSET_VALUE;
 
+    /** tb_clinic cavi flag of a clinic that takes CAVI readings (DatabaseHelper.isCavi). */
+    public static final Integer CLINIC_CAVI_TRUE = 1;
+
     /**
      * SOURCE retention drops the annotation at compile time, so reflection never sees it.
      */
