@@ -22,6 +22,7 @@ import jp.welvovan.karte.models.Blood;
 import jp.welvovan.karte.models.DisclosedInfo;
 import jp.welvovan.karte.models.Glucose;
 import jp.welvovan.karte.models.Motion;
+import jp.welvovan.karte.models.RegistrationData;
 import jp.welvovan.karte.models.Weight;
 import jp.welvovan.karte.utils.DateFormatUtils;
 
@@ -3361,5 +3362,462 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
         dbr.close();
         return disclosedInfos;
     }
+
+	// ---------------------------------------------------------------------------------------
+	// Members the app's callers use: one shared helper, the account/session of tb_account,
+	// the tb_sync upload queue, and the state of an unfinished registration.
+	// ---------------------------------------------------------------------------------------
+
+	private static DatabaseHelper sInstance;
+
+	/**
+	 * The one helper of the app, over the application context.
+	 */
+	public static synchronized DatabaseHelper getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new DatabaseHelper(context.getApplicationContext());
+		}
+		return sInstance;
+	}
+
+	/** Per-account settings that tb_account has no column for (name → value). */
+	static final String TABLE_ACCOUNT_OPTION = "tb_account_option";
+	/** The one in-progress registration (new account, PIN, first user data). */
+	static final String TABLE_REGISTRATION = "tb_registration";
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!db.isReadOnly()) {
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ACCOUNT_OPTION + "("
+					+ "   _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+					+ "    user_id integer NOT NULL,"
+					+ "    name TEXT NOT NULL,"
+					+ "    value TEXT,"
+					+ "    UNIQUE(user_id, name) "
+					+ ");");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_REGISTRATION + "("
+					+ "   _id INTEGER PRIMARY KEY NOT NULL,"
+					+ "    register_status integer,"
+					+ "    register_type integer,"
+					+ "    user_id integer,"
+					+ "    username TEXT,"
+					+ "    password TEXT,"
+					+ "    token_type TEXT,"
+					+ "    access_token TEXT,"
+					+ "    expires_in integer,"
+					+ "    refresh_token TEXT,"
+					+ "    patient_id integer,"
+					+ "    height REAL,"
+					+ "    weight REAL,"
+					+ "    last_measured_date TEXT,"
+					+ "    cooperate_date TEXT,"
+					+ "    karte_id integer,"
+					+ "    email TEXT,"
+					+ "    phone_no TEXT,"
+					+ "    family_name TEXT,"
+					+ "    given_name TEXT,"
+					+ "    birthday TEXT,"
+					+ "    sex integer,"
+					+ "    karte_created_at TEXT,"
+					+ "    karte_updated_at TEXT,"
+					+ "    is_dman_wake integer DEFAULT 0,"
+					+ "    show_dft_ui integer DEFAULT 0 "
+					+ ");");
+		}
+	}
+
+	/** The database for callers that run their own queries or transactions. */
+	public SQLiteDatabase getDatabase() {
+		return this.getWritableDatabase();
+	}
+
+	// ----- tb_sync: the offline upload queue -----
+
+	/** The user whose records are queued: the stored account's user id, 0 when logged out. */
+	public int getPubId() {
+		return getUserId();
+	}
+
+	/**
+	 * Queues a record for upload.
+	 * @return the new tb_sync _id
+	 */
+	public long insertRecord(int user_id, String table_name, String post_parameter) {
+		return insertSync(user_id, table_name, post_parameter);
+	}
+
+	/**
+	 * Queued records of one table, oldest first, as (_id, post_parameter); all of the user's
+	 * queued records when table is null.
+	 */
+	public ArrayList<Pair<Integer, String>> getUnsentRecords(int user_id, String table) {
+		if (table != null) {
+			return selectJObjByTableList(user_id, table);
+		}
+		ArrayList<Pair<Integer, String>> result = new ArrayList<Pair<Integer, String>>();
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_SYNC, new String[]{"_id", "post_parameter"}, "user_id=?",
+					new String[]{String.valueOf(user_id)}, null, null, "_id ASC");
+			while (c.moveToNext()) {
+				result.add(new Pair<Integer, String>(c.getInt(0), c.isNull(1) ? null : c.getString(1)));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		dbr.close();
+		return result;
+	}
+
+	/** All queued records of the user: _id → [table_name, post_parameter]. */
+	public HashMap<Integer, List<String>> getUnsentRecordMap(int user_id) {
+		return new HashMap<Integer, List<String>>(selectSyncAll(user_id));
+	}
+
+	/** Token suffix for a one-day download URL ("?access_token=..."). */
+	public String getDailyKey(int user_id) throws DatabaseAccessTokenNullException {
+		return getAccessToken(user_id);
+	}
+
+	/** Token suffix for a month search URL that already has a query ("&access_token=..."). */
+	public String getMonthlyKey(int user_id) throws DatabaseAccessTokenNullException {
+		return getAccessTokenForList(user_id);
+	}
+
+	/** Suffix of the upload URLs ("?access_token=..."). */
+	public String getPathSuffix(int user_id) throws DatabaseAccessTokenNullException {
+		return getAccessToken(user_id);
+	}
+
+	/** Query string with the user's token ("?access_token=..."). */
+	public String getAccessTokenQuery(int user_id) throws DatabaseAccessTokenNullException {
+		return getAccessToken(user_id);
+	}
+
+	// ----- tb_account: the logged-in account -----
+
+	/**
+	 * The user's access token itself, without a URL prefix.
+	 * @throws DatabaseAccessTokenNullException when no account of that user is stored
+	 */
+	public String getAccessTokenString(int user_id) throws DatabaseAccessTokenNullException {
+		String token = getAccountText(user_id, "access_token");
+		if (token == null) {
+			throw new DatabaseAccessTokenNullException("AccessToken is null.");
+		}
+		return token;
+	}
+
+	/**
+	 * The stored account's access token.
+	 * @throws DatabaseAccessTokenNullException when no account is stored
+	 */
+	public String getToken() throws DatabaseAccessTokenNullException {
+		return getAccessTokenString(getUserId());
+	}
+
+	/** The user id of the account holding this token, or null. */
+	public String findUserId(String token) {
+		String result = null;
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_ACCOUNT, new String[]{"user_id"}, "access_token=?",
+					new String[]{token}, null, null, null);
+			if (c.moveToFirst()) {
+				result = String.valueOf(c.getInt(0));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		dbr.close();
+		return result;
+	}
+
+	public boolean hasUser() {
+		return getUserId() != 0;
+	}
+
+	public boolean isLoggedIn() {
+		return hasUser();
+	}
+
+	public int getCurrentUserId() {
+		return getUserId();
+	}
+
+	public int getCurrentAccountId() {
+		return getUserId();
+	}
+
+	public int getAccountId() {
+		return getUserId();
+	}
+
+	public int getPatientId() {
+		return getUserId();
+	}
+
+	public int getCurrentPatientId() {
+		return getUserId();
+	}
+
+	/**
+	 * Stores the account after a login: tb_account row (inserted, or updated when the user is
+	 * already stored) and the values tb_account has no column for.
+	 */
+	public void saveAccount(int user_id, Float height, Float weight, String access_token,
+			Integer expires_in, String refresh_token, String email, String name_family,
+			String name_given, String birthday, Integer sex, String phone_no, String cooperated_at,
+			boolean acceptAgreement, boolean acceptAutoLogin) {
+		try {
+			if (isExistByUserId(user_id, TABLE_ACCOUNT)) {
+				updateAccount(user_id, height, weight, access_token, expires_in, refresh_token,
+						email, name_family, name_given, birthday, sex);
+			} else {
+				insertAccount(user_id, height, weight, access_token, expires_in, refresh_token,
+						email, name_family, name_given, birthday, sex);
+			}
+		} catch (DatabaseAccessTokenNullException e) {
+			e.printStackTrace();
+			return;
+		}
+		putOption(user_id, "phone_no", phone_no);
+		putOption(user_id, "cooperated_at", cooperated_at);
+		putOption(user_id, "accept_agreement", acceptAgreement ? "1" : "0");
+		putOption(user_id, "accept_auto_login", acceptAutoLogin ? "1" : "0");
+	}
+
+	public void saveUser(int user_id, Float height, Float weight, String access_token,
+			Integer expires_in, String refresh_token, String email, String name_family,
+			String name_given, String birthday, Integer sex, String phone_no, String cooperated_at,
+			boolean acceptAgreement, boolean acceptAutoLogin) {
+		saveAccount(user_id, height, weight, access_token, expires_in, refresh_token, email,
+				name_family, name_given, birthday, sex, phone_no, cooperated_at, acceptAgreement,
+				acceptAutoLogin);
+	}
+
+	/** Removes the user's account row and its settings (log out). */
+	public boolean deleteUser(int user_id) {
+		SQLiteDatabase dbw = this.getWritableDatabase();
+		dbw.delete(TABLE_ACCOUNT_OPTION, "user_id=?", new String[]{String.valueOf(user_id)});
+		return logoutAccount(user_id);
+	}
+
+	public boolean deleteAccount(int user_id) {
+		return deleteUser(user_id);
+	}
+
+	public boolean clearAccount(int user_id) {
+		return deleteUser(user_id);
+	}
+
+	public String getEmail(int user_id) {
+		return getAccountText(user_id, "email");
+	}
+
+	public String getPhoneNumber(int user_id) {
+		return getOption(user_id, "phone_no");
+	}
+
+	public String getNameFamily(int user_id) {
+		return getAccountText(user_id, "name_family");
+	}
+
+	public String getNameGiven(int user_id) {
+		return getAccountText(user_id, "name_given");
+	}
+
+	public String getBirthday(int user_id) {
+		return getAccountText(user_id, "birthday");
+	}
+
+	public Integer getSex(int user_id) {
+		String sex = getAccountText(user_id, "sex");
+		return sex == null ? null : Integer.valueOf(sex);
+	}
+
+	/** One tb_account column of the user as text, or null. */
+	private String getAccountText(int user_id, String column) {
+		String result = null;
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_ACCOUNT, new String[]{column}, "user_id=?",
+					new String[]{String.valueOf(user_id)}, null, null, null);
+			if (c.moveToFirst() && !c.isNull(0)) {
+				result = c.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		dbr.close();
+		return result;
+	}
+
+	/** Stores one account setting; null removes it. */
+	private void putOption(int user_id, String name, String value) {
+		SQLiteDatabase dbw = this.getWritableDatabase();
+		if (value == null) {
+			dbw.delete(TABLE_ACCOUNT_OPTION, "user_id=? AND name=?", new String[]{String.valueOf(user_id), name});
+			return;
+		}
+		ContentValues values = new ContentValues();
+		values.put("user_id", user_id);
+		values.put("name", name);
+		values.put("value", value);
+		dbw.insertWithOnConflict(TABLE_ACCOUNT_OPTION, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	private String getOption(int user_id, String name) {
+		String result = null;
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_ACCOUNT_OPTION, new String[]{"value"}, "user_id=? AND name=?",
+					new String[]{String.valueOf(user_id), name}, null, null, null);
+			if (c.moveToFirst() && !c.isNull(0)) {
+				result = c.getString(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		return result;
+	}
+
+	// ----- tb_registration: a registration that is not finished yet -----
+
+	/**
+	 * Stores the registration reached after login of a user whose data is not complete yet
+	 * (status, tokens and the user data the server sent).
+	 */
+	public void saveUser(int register_status, Integer register_type, Integer user_id,
+			String token_type, String access_token, Integer expires_in, String refresh_token,
+			Integer patient_id, Float height, Float weight, String last_measured_date,
+			String cooperate_date, Integer karte_id, String email, String phone_no,
+			String family_name, String given_name, String birthday, Integer sex,
+			String karte_created_at, String karte_updated_at, boolean is_dman_wake) {
+		ContentValues values = new ContentValues();
+		values.put("register_status", register_status);
+		values.put("register_type", register_type);
+		values.put("user_id", user_id);
+		values.put("token_type", token_type);
+		values.put("access_token", access_token);
+		values.put("expires_in", expires_in);
+		values.put("refresh_token", refresh_token);
+		values.put("patient_id", patient_id);
+		values.put("height", height);
+		values.put("weight", weight);
+		values.put("last_measured_date", last_measured_date);
+		values.put("cooperate_date", cooperate_date);
+		values.put("karte_id", karte_id);
+		values.put("email", email);
+		values.put("phone_no", phone_no);
+		values.put("family_name", family_name);
+		values.put("given_name", given_name);
+		values.put("birthday", birthday);
+		values.put("sex", sex);
+		values.put("karte_created_at", karte_created_at);
+		values.put("karte_updated_at", karte_updated_at);
+		values.put("is_dman_wake", is_dman_wake ? 1 : 0);
+		putRegistration(values);
+	}
+
+	/** Stores the registration state of a new account (status, login name and password). */
+	public void saveRegisterState(int register_status, String username, String password, boolean is_dman_wake) {
+		ContentValues values = new ContentValues();
+		values.put("register_status", register_status);
+		values.put("username", username);
+		values.put("password", password);
+		values.put("is_dman_wake", is_dman_wake ? 1 : 0);
+		putRegistration(values);
+	}
+
+	/** Sets the registration status (and type, user and the DFT UI flag). */
+	public void updateRegistrationStatus(int register_status, Integer register_type, Integer user_id, boolean show_dft_ui) {
+		ContentValues values = new ContentValues();
+		values.put("register_status", register_status);
+		values.put("register_type", register_type);
+		values.put("user_id", user_id);
+		values.put("show_dft_ui", show_dft_ui ? 1 : 0);
+		putRegistration(values);
+	}
+
+	/** Writes the given columns into the single registration row, creating it if needed. */
+	private void putRegistration(ContentValues values) {
+		SQLiteDatabase dbw = this.getWritableDatabase();
+		int res = dbw.update(TABLE_REGISTRATION, values, "_id=1", null);
+		if (res == 0) {
+			values.put("_id", 1);
+			dbw.insertOrThrow(TABLE_REGISTRATION, null, values);
+		}
+	}
+
+	/** The stored registration; its status is NoStatus (-1) when none is stored. */
+	public RegistrationData getRegistrationData() {
+		RegistrationData data = new RegistrationData();
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_REGISTRATION, null, "_id=1", null, null, null, null);
+			if (c.moveToFirst()) {
+				data.currentStatus = c.isNull(c.getColumnIndex("register_status")) ? -1 : c.getInt(c.getColumnIndex("register_status"));
+				data.registerType = intOrNull(c, "register_type");
+				data.userId = intOrNull(c, "patient_id");
+				data.username = c.getString(c.getColumnIndex("username"));
+				data.password = c.getString(c.getColumnIndex("password"));
+				data.tokenType = c.getString(c.getColumnIndex("token_type"));
+				data.accessToken = c.getString(c.getColumnIndex("access_token"));
+				data.expiresIn = intOrNull(c, "expires_in");
+				data.refreshToken = c.getString(c.getColumnIndex("refresh_token"));
+				data.height = c.isNull(c.getColumnIndex("height")) ? null : c.getFloat(c.getColumnIndex("height"));
+				data.weight = c.isNull(c.getColumnIndex("weight")) ? null : c.getFloat(c.getColumnIndex("weight"));
+				data.recordedAt = c.getString(c.getColumnIndex("last_measured_date"));
+				data.cooperatedAt = c.getString(c.getColumnIndex("cooperate_date"));
+				data.welvovanUserId = c.getInt(c.getColumnIndex("karte_id"));
+				data.email = c.getString(c.getColumnIndex("email"));
+				data.phoneno = c.getString(c.getColumnIndex("phone_no"));
+				data.nameFamily = c.getString(c.getColumnIndex("family_name"));
+				data.nameGiven = c.getString(c.getColumnIndex("given_name"));
+				data.birthday = c.getString(c.getColumnIndex("birthday"));
+				data.sex = intOrNull(c, "sex");
+				data.createdAt = c.getString(c.getColumnIndex("karte_created_at"));
+				data.updatedAt = c.getString(c.getColumnIndex("karte_updated_at"));
+				data.isDmanWake = c.getInt(c.getColumnIndex("is_dman_wake")) == 1;
+				data.showDftUi = c.getInt(c.getColumnIndex("show_dft_ui")) == 1;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		return data;
+	}
+
+	private static Integer intOrNull(Cursor c, String column) {
+		int i = c.getColumnIndex(column);
+		return c.isNull(i) ? null : c.getInt(i);
+	}
+
+	/** Drops the stored registration (registration given up or finished). */
+	public void clearUserData() {
+		this.getWritableDatabase().delete(TABLE_REGISTRATION, null, null);
+	}
+
+	/** Drops the stored registration and gives the freed space back. */
+	public void compactData() {
+		clearUserData();
+		this.getWritableDatabase().execSQL("VACUUM");
+	}
 
 }
