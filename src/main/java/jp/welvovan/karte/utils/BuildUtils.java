@@ -2,7 +2,7 @@ package jp.welvovan.karte.utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import jp.welvovan.karte.R;
 

@@ -1,7 +1,7 @@
 package jp.welvovan.karte.utils;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.util.Patterns;
 import android.widget.EditText;
 

@@ -1,19 +1,17 @@
 package jp.welvovan.karte.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-/**
- * Same checks as PermissionUtils, except that requestPermission reports whether a request dialog
- * was started.
- */
-public class PermissionsUtils {
+public class PermissionUtils {
 
-    private PermissionsUtils() {
+
+    private PermissionUtils() {
         // do nothing.
     }
 
@@ -25,6 +23,7 @@ public class PermissionsUtils {
      * @return boolean
      */
     public static boolean checkPermissions(Context context, String... permissions) {
+        // An empty list counts as granted. Checking stops at the first permission not granted.
         for (String permission : permissions) {
             if (checkPermission(context, permission) == false) {
                 return false;
@@ -37,23 +36,17 @@ public class PermissionsUtils {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * Returns true only when a request was sent on API 23 or later. Callers should then wait for
-     * the permission result with requestCode instead of proceeding.
-     */
-    public static boolean requestPermission(Activity activity, String[] permission, int requestCode) {
+    public static void requestPermission(Activity activity, String[] permission, int requestCode) {
+        // Below API 23, permissions are granted at install time, so nothing is requested here.
         if (Build.VERSION.SDK_INT >= 23) {
 //            checkSelfPermission メソッドを呼び出して許可されているかどうか判定する
-            if (activity.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+            if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 //許可されてない場合はアプリ権限の許可のダイアログを表示する
 
                 ActivityCompat.requestPermissions(activity, permission, requestCode);
-                return true;
+
             }
-            return false;
-        } else {
-            return false;
         }
 
     }

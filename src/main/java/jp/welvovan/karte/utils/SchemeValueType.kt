@@ -1,6 +1,6 @@
 package jp.welvovan.karte.utils
 
-import common.Logger
+import util.Logger
 
 /**
  * Schemeパターンの定義
