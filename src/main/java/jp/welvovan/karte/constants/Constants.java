@@ -14,6 +14,9 @@ public final class Constants {
     /** tb_clinic cavi flag of a clinic that takes CAVI readings (DatabaseHelper.isCavi). */
     public static final Integer CLINIC_CAVI_TRUE = 1;
 
+    /** Blood pressure index of a reading that has no device index (UpdateBloodPressure leaves the key out). */
+    public static final Integer DEVICE_STP_INDEX_NONE = -1;
+
     /**
      * SOURCE retention drops the annotation at compile time, so reflection never sees it.
      */
