@@ -8,7 +8,7 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.network.AccessTokenInterceptor
 import jp.welvovan.karte.network.ApiClientFactory
 
-import ld.Logger
+import util.Logger
 
 import okhttp3.OkHttpClient
 
@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-import z9.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 /**
  * 認証モデル

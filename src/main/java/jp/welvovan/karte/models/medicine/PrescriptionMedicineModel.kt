@@ -10,7 +10,7 @@ import java.io.Serializable
 
 import jp.welvovan.karte.R
 
-import logging.Logger
+import util.Logger
 
 /* 処方・薬剤のモデル */
 @Keep

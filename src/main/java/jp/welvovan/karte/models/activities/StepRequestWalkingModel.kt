@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * 歩行データ
  */
 @Keep
-internal data class StepRequestWalkingModel(
+data class StepRequestWalkingModel(
 
     /**
      * カロリー

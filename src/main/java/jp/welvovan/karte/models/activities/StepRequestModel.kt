@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * 歩数送信データのリクエストモデル
  */
 @Keep
-internal data class StepRequestModel(
+data class StepRequestModel(
 
     /**
      * 日付

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import jp.welvovan.karte.R
-import logging.Logger
+import util.Logger
 import util.WeekdayCodeListUtil
 
 /**

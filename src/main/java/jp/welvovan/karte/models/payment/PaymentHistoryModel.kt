@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
-import utils.DateFormatter
+import util.DateFormatter
 
 @Keep
 data class PaymentHistoryModel(

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
-import ld.Logger
+import util.Logger
 
 @Keep
 data class PrescriptionDispensingModel(

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * 日付に紐づく歩数データ
  */
 @Keep
-internal data class StepRequestRecordDataModel(
+data class StepRequestRecordDataModel(
 
     /**
      * 歩行データ

@@ -1,7 +1,7 @@
 package jp.welvovan.karte.models;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * One date holds up to four readings. Each reading is a time with a high and a low value, in slots
