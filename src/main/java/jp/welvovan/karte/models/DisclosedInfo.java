@@ -1,9 +1,12 @@
 package jp.welvovan.karte.models;
 
 /**
- * One disclosure (information-sharing) partner from tb_disclosed_info: numId is its patient_id.
+ * One row of tb_disclosed_info: numId is the partner patient id, name the disclosed party's name.
  */
 public class DisclosedInfo {
     public int numId;
     public String name;
+
+    public DisclosedInfo() {
+    }
 }

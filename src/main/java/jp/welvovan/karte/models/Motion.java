@@ -9,4 +9,7 @@ public class Motion {
     public int minutes;
     public int step2;
     public int minutes2;
+
+    public Motion() {
+    }
 }
