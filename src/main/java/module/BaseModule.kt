@@ -1,0 +1,4 @@
+package module
+
+/** The graph's shared, context-free pieces. */
+class BaseModule
