@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import java.net.BindException
 import java.net.ConnectException
@@ -23,7 +23,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import log.Logger
+import util.Logger
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,17 +33,17 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
 
     val disposables = DisposableBag()
 
-    val loadingEvent = j_2<Boolean>()
-    val intentEvent = j_2<Intent>()
-    val duplicateEvent = j_2<Boolean>()
-    val retryEvent = j_2<Unit>()
-    val timeoutEvent = j_2<Boolean>()
-    val toastMessage = j_2<String>()
-    val errorMessage = j_2<Any>()
-    val errorResId = j_2<Int>()
-    val startActivityEvent = j_2<Intent>()
-    val serverErrorBody = j_2<ResponseBody>()
-    val qrDuplicateEvent = j_2<Boolean>()
+    val loadingEvent = MutableLiveData<Boolean>()
+    val intentEvent = MutableLiveData<Intent>()
+    val duplicateEvent = MutableLiveData<Boolean>()
+    val retryEvent = MutableLiveData<Unit>()
+    val timeoutEvent = MutableLiveData<Boolean>()
+    val toastMessage = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<Any>()
+    val errorResId = MutableLiveData<Int>()
+    val startActivityEvent = MutableLiveData<Intent>()
+    val serverErrorBody = MutableLiveData<ResponseBody>()
+    val qrDuplicateEvent = MutableLiveData<Boolean>()
 
     suspend fun <T> Call<T>.awaitResponse(): Response<T> =
         suspendCancellableCoroutine { continuation ->
@@ -65,9 +65,9 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
 
     suspend fun <T> apiCall(call: suspend () -> Call<T>): Resource<T> {
         return try {
-            // Only building the Call runs on Dispatchers.b; enqueue is asynchronous, so the wait
+            // Only building the Call runs on Dispatchers.IO; enqueue is asynchronous, so the wait
             // suspends without blocking the caller's thread.
-            val response = withContext(Dispatchers.b) { call() }.awaitResponse()
+            val response = withContext(Dispatchers.IO) { call() }.awaitResponse()
             if (response.isSuccessful) {
                 // A successful response can still carry the QR duplicate status
                 if (HttpStatusCode.fromCode(response.code()) ==
@@ -109,7 +109,7 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
 
     fun <T> postResult(context: Context, resultWrapper: Resource<T>, isShowToast: Boolean) {
         when (resultWrapper) {
-            is Resource.ServerError -> serverErrorBody.j(resultWrapper.body)
+            is Resource.ServerError -> serverErrorBody.value = resultWrapper.body
             is Resource.BadRequest -> {
                 val errorModel = resultWrapper.body?.run {
                     // string() reads the body to the end, so this error body cannot be read again.
@@ -120,20 +120,20 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
                 // Falls back to the generic message when there is no body, the JSON is empty or it
                 // holds no message.
                 val errorMsg = errorModel?.errorMessage ?: context.getString(R.string.dialog_server_error_message)
-                errorMessage.j(errorMsg)
+                errorMessage.value = errorMsg
             }
             is Resource.Failure -> {
-                duplicateEvent.j(true)
+                duplicateEvent.value = true
             }
             is Resource.QrDuplicate -> {
-                qrDuplicateEvent.j(true)
+                qrDuplicateEvent.value = true
             }
             else -> {
                 // Toasts take a ready string, while the other path passes only the resource id.
                 if (isShowToast) {
-                    errorMessage.j(context.getString(R.string.dialog_server_error_message))
+                    errorMessage.value = context.getString(R.string.dialog_server_error_message)
                 } else {
-                    errorResId.j(R.string.dialog_server_error_message)
+                    errorResId.value = R.string.dialog_server_error_message
                 }
             }
         }
@@ -144,7 +144,7 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
      */
     suspend fun <T> processCall(call: suspend () -> T): Resource<T> {
         return try {
-            val response = withContext(Dispatchers.b) { call() }
+            val response = withContext(Dispatchers.IO) { call() }
             Resource.Success(response)
         } catch (e: Exception) {
             Logger.warn("### e:[$e] ###")
