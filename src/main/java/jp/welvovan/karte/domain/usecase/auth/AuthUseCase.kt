@@ -14,6 +14,9 @@ interface AuthUseCase {
     fun setUserInfoType(userType: NewUserInfoType)
     fun getUserInfoType(): NewUserInfoType
     fun resetUserInfoType()
+    fun execute(userType: NewUserInfoType) = setUserInfoType(userType)
+    fun fetchNewUserInfoType(): NewUserInfoType = getUserInfoType()
+    fun clearNewUserInfoType() = resetUserInfoType()
     fun fetchPatient(karteId: String): Call<PatientModel>
     fun registerNewUser(userId: String, pinCode: String): Call<NewRegisterResponseModel>
     fun fetchRegisterStatus(registerToken: String): Call<ConnectionModel>

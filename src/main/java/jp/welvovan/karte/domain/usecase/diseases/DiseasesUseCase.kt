@@ -20,4 +20,5 @@ interface DiseasesUseCase {
      * State is nullable, so implementations must handle a null state.
      */
     fun getDiseasesLevels(state : DiseasesLevelState?): Call<List<DiseasesLevelResponse>>
+    fun getOftenSelectedDiseases(state : DiseasesLevelState?): Call<List<DiseasesLevelResponse>> = getDiseasesLevels(state)
 }

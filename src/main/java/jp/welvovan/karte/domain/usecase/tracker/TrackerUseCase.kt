@@ -9,4 +9,15 @@ interface TrackerUseCase {
     fun sendEvent(name: Any)
     fun sendBundleEvent(bundle: Bundle, name: String)
     fun sendCustomEvent(category: String, action: String, label: String)
+
+    // Other names the screens use for the same two reports
+    fun trackScreen(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    fun sendScreenView(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    fun sendScreenEvent(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    fun track(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    operator fun invoke(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    fun track(name: Any) = sendEvent(name)
+    fun trackEvent(name: Any) = sendEvent(name)
+    operator fun invoke(name: Any) = sendEvent(name)
+    fun logEvent(category: String, action: String, label: String) = sendCustomEvent(category, action, label)
 }

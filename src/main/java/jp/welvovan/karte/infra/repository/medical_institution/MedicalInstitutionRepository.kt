@@ -1,5 +1,6 @@
 package jp.welvovan.karte.infra.repository.medical_institution
 
+import jp.welvovan.karte.models.medical_institution.FacilityBusinessDaysModel
 import jp.welvovan.karte.models.medical_institution.MedicalInstitutionModel
 import jp.welvovan.karte.models.medical_institution.MedicalSubjectsModel
 import jp.welvovan.karte.models.medical_institution.RegisteredFamilyDoctorModel
@@ -48,4 +49,9 @@ interface MedicalInstitutionRepository {
      * 医療機関コードを元に施設情報・病院詳細を取得する
      */
     fun getMedicalInstitutionByCode(code: String): Call<MedicalInstitutionModel?>
+
+    /**
+     * 薬局（パートナーID）の営業日と休業日を取得する
+     */
+    fun getVisitingHours(partnerId: Int): Call<FacilityBusinessDaysModel>
 }

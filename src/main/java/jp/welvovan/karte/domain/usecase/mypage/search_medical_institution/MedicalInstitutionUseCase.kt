@@ -2,7 +2,10 @@ package jp.welvovan.karte.domain.usecase.mypage.search_medical_institution
 
 import jp.welvovan.karte.models.medical_institution.FacilityBusinessDaysModel
 import jp.welvovan.karte.models.medical_institution.MedicalInstitutionModel
+import jp.welvovan.karte.models.medical_institution.MedicalSubjectsModel
+import jp.welvovan.karte.models.medical_institution.RegisteredFamilyDoctorModel
 import jp.welvovan.karte.models.medical_institution.SearchConditionsRequestModel
+import jp.welvovan.karte.models.medical_institution.SearchMedicalInstitutionModel
 
 import retrofit2.Call
 
@@ -12,25 +15,26 @@ import retrofit2.Call
 interface MedicalInstitutionUseCase {
 
     //医療機関一覧
-    fun getFacilityList(): Call<*>?
+    fun getFacilityList(): Call<List<RegisteredFamilyDoctorModel?>>
 
     //医療機関詳細
-    fun getInstitutionDetail(id: String): Call<*>?
+    fun getInstitutionDetail(id: String): Call<MedicalInstitutionModel?>
 
     //複数の医療機関のレビュー
-    fun getInstitutionReviews(ids: String): Call<*>?
+    fun getInstitutionReviews(ids: String): Call<MedicalInstitutionModel?>
 
     //医療機関検索
-    fun searchInstitutions(conditions: SearchConditionsRequestModel): Call<*>?
+    fun searchInstitutions(conditions: SearchConditionsRequestModel): Call<SearchMedicalInstitutionModel>
+    operator fun invoke(conditions: SearchConditionsRequestModel): Call<SearchMedicalInstitutionModel> = searchInstitutions(conditions)
 
     //お気に入り検索条件
-    fun getSavedConditions(): Call<*>?
+    fun getSavedConditions(): Call<List<MedicalSubjectsModel>>
 
 
     //医療機関の営業日と施設情報を取得します。
-    suspend fun getBusinessDays(id: Int) :Call<FacilityBusinessDaysModel>?
+    suspend fun getBusinessDays(id: Int) :Call<FacilityBusinessDaysModel>
 
     //お気に入りフラグの更新
-    fun saveInstitution(conditions: MedicalInstitutionModel): Call<*>?
+    fun saveInstitution(conditions: MedicalInstitutionModel): Call<Void?>
 
 }

@@ -10,4 +10,5 @@ interface FirebaseAnalyticsRepository {
      */
     fun logEventWithParams(params: Bundle, eventName: String)
     fun logScreenView(activity: Activity, screenName: String, screenClass: String)
+    fun setUserId(userId: String)
 }

@@ -16,12 +16,14 @@ interface FoodAddUpdateUseCase {
 
     // 画像をアップロード
     fun uploadFoodPhoto(filePath: String) : Call<FoodUploadResultModel>
+    fun uploadFoodImage(filePath: String) : Call<FoodUploadResultModel> = uploadFoodPhoto(filePath)
 
     // 食事登録
-    suspend fun updateFood(dinnerType: Int, requestModel: FoodAddUpdateModel) : Call<FoodUpdateModel>?
+    suspend fun updateFood(dinnerType: Int, requestModel: FoodAddUpdateModel) : Call<FoodUpdateModel>
 
     // 食事編集
     fun addOrUpdateFood(model: FoodAddUpdateModel): Call<FoodUpdateModel>
+    fun foodRegister(model: FoodAddUpdateModel): Call<FoodUpdateModel> = addOrUpdateFood(model)
 
     // 写真を選択
     fun selectFoodPhoto(uri: Uri) : PhotoSelectModel?

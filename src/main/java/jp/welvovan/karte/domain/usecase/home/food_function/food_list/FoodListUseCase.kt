@@ -12,4 +12,6 @@ interface FoodListUseCase {
      * Date and patient id are both passed as strings, not parsed types.
      */
     fun getFoodList(dateString: String, patientId: String): Call<List<FoodModel>>
+    // 1日分の食事一覧
+    fun setFoodList(dateString: String): Call<List<FoodModel>> = getFoodList(dateString, dateString)
 }

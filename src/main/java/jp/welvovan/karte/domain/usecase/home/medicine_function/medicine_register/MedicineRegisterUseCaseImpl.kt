@@ -1,0 +1,32 @@
+package jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_register
+
+import java.util.ArrayList
+import javax.inject.Inject
+import jp.welvovan.karte.infra.repository.medicine.MedicineRepository
+import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
+import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
+import jp.welvovan.karte.models.medicine.TakingMedicineTimesModel
+import retrofit2.Call
+
+@Suppress("UNCHECKED_CAST")
+class MedicineRegisterUseCaseImpl @Inject constructor(
+    private val medicineRepository: MedicineRepository
+) : MedicineRegisterUseCase {
+    override fun registerMedicines(type: Int, prescriptionMedicines: List<PrescriptionMedicineModel>): Call<List<PrescriptionMedicineModel>> =
+        medicineRepository.updatePrescriptionMedicines(type, prescriptionMedicines) as Call<List<PrescriptionMedicineModel>>
+
+    override fun registerMedicine(type: String, prescriptionId: String, prescriptionDispensingId: String, data: PrescriptionMedicineModel): Call<PrescriptionDispensingModel> =
+        medicineRepository.addPrescriptionMedicine(type, prescriptionId, prescriptionDispensingId, data) as Call<PrescriptionDispensingModel>
+
+    override fun updateMedicine(data: PrescriptionMedicineModel): Call<PrescriptionMedicineModel> =
+        medicineRepository.updatePrescriptionMedicine(data) as Call<PrescriptionMedicineModel>
+
+    override fun registerDispensing(data: PrescriptionDispensingModel): Call<PrescriptionDispensingModel> =
+        medicineRepository.createPrescriptionDispensing(data) as Call<PrescriptionDispensingModel>
+
+    override fun registerMedicineSchedule(type: String, prescriptionId: String, prescriptionDispensingId: String, data: ArrayList<*>): Call<*> =
+        medicineRepository.submitPrescriptionPhotos(type, prescriptionId, prescriptionDispensingId, data as ArrayList<String?>)
+
+    override fun updateTakingTimes(type: String, position: Int, times: TakingMedicineTimesModel): Call<*> =
+        medicineRepository.saveTakingMedicineTimes(type, position, times)
+}
