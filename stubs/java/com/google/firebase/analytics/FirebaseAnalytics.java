@@ -33,4 +33,8 @@ public final class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         Log.i(TAG, "logEvent " + name + " " + params);
     }
+
+    public void setUserId(String id) {
+        Log.i(TAG, "setUserId " + id);
+    }
 }

@@ -2,6 +2,7 @@ package jp.welvovan.karte.infra.repository.medical_institution
 
 import android.content.Context
 import jp.welvovan.karte.infra.api.medical_institution.MedicalInstitutionApi
+import jp.welvovan.karte.models.medical_institution.FacilityBusinessDaysModel
 import jp.welvovan.karte.models.medical_institution.MedicalInstitutionModel
 import jp.welvovan.karte.models.medical_institution.MedicalSubjectsModel
 import jp.welvovan.karte.models.medical_institution.RegisteredFamilyDoctorModel
@@ -38,6 +39,8 @@ class MedicalInstitutionRepositoryImpl(context: Context) : MedicalInstitutionRep
 
     // The institution's visiting hours and closed days, by its partner id.
     override fun removeFamilyDoctor(customerId: Int): Call<*>? = api.getVisitingHours(customerId)
+
+    override fun getVisitingHours(partnerId: Int): Call<FacilityBusinessDaysModel> = api.getVisitingHours(partnerId)
 
     override fun searchMedicalInstitutions(postModel: SearchConditionsRequestModel): Call<SearchMedicalInstitutionModel> =
         api.searchFacilities(postModel)

@@ -17,6 +17,10 @@ class FirebaseAnalyticsRepositoryImpl(context: Context) : FirebaseAnalyticsRepos
         analytics.logEvent(eventName, params)
     }
 
+    override fun setUserId(userId: String) {
+        analytics.setUserId(userId)
+    }
+
     override fun logScreenView(activity: Activity, screenName: String, screenClass: String) {
         val params = Bundle().apply {
             putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
