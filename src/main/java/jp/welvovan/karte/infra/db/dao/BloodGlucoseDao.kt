@@ -12,11 +12,10 @@ interface BloodGlucoseDao {
 
     //region SANWA
     @Query("""
-        select count(*) from BloodGlucose
-        where is_deleted   = 0
-        and user_id        = :userId
-        and device_name    = :deviceName
-        and measure_date >= :measureDate
+        select count(*) from SanwaBloodGlucoseEntity
+        where userId       = :userId
+        and deviceName     = :deviceName
+        and recordTime   >= :measureDate
         """)
     /**
      * Not suspend, so it runs on the calling thread, which Room rejects on the main thread by
@@ -29,15 +28,13 @@ interface BloodGlucoseDao {
     ): Long
 
     /**
-     * Sanwa rows are soft-deleted: rows with is_deleted set are never returned. measureDate is an
-     * inclusive lower bound.
+     * measureDate is compared against recordTime and is an inclusive lower bound.
      */
     @Query("""
-        select * from BloodGlucose
-        where is_deleted   = 0
-        and user_id        = :userId
-        and device_name    = :deviceName
-        and measure_date >= :measureDate
+        select * from SanwaBloodGlucoseEntity
+        where userId       = :userId
+        and deviceName     = :deviceName
+        and recordTime   >= :measureDate
     """)
     suspend fun getSanwaBloodGlucosesByDevice(
         measureDate: Long,
@@ -46,10 +43,9 @@ interface BloodGlucoseDao {
     ): List<SanwaBloodGlucoseEntity>?
 
     @Query("""
-        select * from BloodGlucose
-        where is_deleted   = 0
-        and user_id        = :userId
-        and measure_date >= :measureDate
+        select * from SanwaBloodGlucoseEntity
+        where userId       = :userId
+        and recordTime   >= :measureDate
     """)
     suspend fun getSanwaBloodGlucoses(
         measureDate: Long,

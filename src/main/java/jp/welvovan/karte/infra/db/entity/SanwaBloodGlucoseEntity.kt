@@ -12,7 +12,7 @@ import util.Logger
 @Keep
 @Entity
 data class SanwaBloodGlucoseEntity(
-    @PrimaryKey val id: Long = 0L,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0L,
     var status: Int = 0,
     val userId: Int,
     val deviceName: String,
