@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import parcelable.WeightDataA2Creator;
 
 public class WeightData_A2 implements Parcelable {
 

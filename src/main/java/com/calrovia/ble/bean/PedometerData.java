@@ -3,11 +3,9 @@ package com.calrovia.ble.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.ToStringBuilderSimple;
 
 import java.util.Date;
 
-import model.PedometerDataCreator;
 
 /**
  * 计步数据

@@ -3,9 +3,6 @@ package com.calrovia.ble.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.ToStringBuilderSimple;
-
-import model.HeightDataCreator;
 
 /**
  * height data 

@@ -3,10 +3,7 @@ package com.calrovia.ble.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import util.ToStringBuilderSimple;
-
-import model.BloodPressureDataCreator;
-import model.BloodPressureStatus;
+import com.calrovia.ble.bean.constant.BloodPressureStatus;
 
 /**
  * 血压数据

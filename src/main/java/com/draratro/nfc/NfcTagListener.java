@@ -19,4 +19,10 @@ public interface NfcTagListener {
     public void onTagLost();
 
     public void onTagError();
+
+    public void onDiscoveryStarted();
+
+    public void onDiscoveryStopped();
+
+    public void onError();
 }
