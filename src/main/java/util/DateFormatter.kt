@@ -5,15 +5,35 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Date and string conversions in the app's date-time form "yyyy-MM-dd HH:mm:ss". */
+/** The app's date-text helpers: its date-time form "yyyy-MM-dd HH:mm:ss" and device record times. */
 object DateFormatter {
     private const val DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss"
+    /** Device record times are written as "yyyy/MM/dd HH:mm". */
+    private const val RECORD_DATE_TIME = "yyyy/MM/dd HH:mm"
+    /** recorded_at is sent in the ISO 8601 form the app uses for it elsewhere. */
+    private const val RECORDED_AT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
     /** Parses a "yyyy-MM-dd HH:mm:ss" stamp (text after it is ignored); null when it does not parse. */
     @JvmStatic
     fun getDateFromString(date: String): Date? {
         return try {
             SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).parse(date)
+        } catch (e: ParseException) {
+            null
+        }
+    }
+
+    /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
+    @JvmStatic
+    fun format(recordDate: String?): String? = formatRecordedAt(recordDate)
+
+    /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
+    @JvmStatic
+    fun formatRecordedAt(recordDate: String?): String? {
+        if (recordDate == null) return null
+        return try {
+            val date = SimpleDateFormat(RECORD_DATE_TIME, Locale.getDefault()).parse(recordDate) ?: return null
+            SimpleDateFormat(RECORDED_AT, Locale.getDefault()).format(date)
         } catch (e: ParseException) {
             null
         }
