@@ -3,11 +3,11 @@ package jp.welvovan.karte.other;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.DateFormatUtils;
 import jp.welvovan.karte.utils.ToastUtils;
@@ -90,12 +90,15 @@ public class ReceiveMotionData {
             public void onCancel() {
 
             }
+
+            public void onComplete() {
+            }
         };
 
         // 運動量データ取得API
         try {
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/activities/" + calDay + token;
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -169,13 +172,16 @@ public class ReceiveMotionData {
             public void onCancel() {
 
             }
+
+            public void onComplete() {
+            }
         };
 
         // 運動量データ取得API
         try {
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/activities/search?date1="
                     + calDay + "-01&date2=" + calDay + "-" + lastDay + token;
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace(System.err);

@@ -3,11 +3,11 @@ package jp.welvovan.karte.other;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.otherdb.UpdateWeight;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.DateFormatUtils;
@@ -66,6 +66,7 @@ public class ReceiveWeightData {
 				}
 			}
 			public void onCancel() { }
+			public void onComplete() { }
 		};
 
 		String url;
@@ -73,7 +74,7 @@ public class ReceiveWeightData {
 			// Weights use the v1 API while blood pressures use v2. The token is appended directly
 			// after the day, with no separator added.
 			url = BuildUtils.getDomain(context) + "/api/v1/patient/vitals/weights/" + calDay + token;
-			HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+			HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
 		catch (Exception e) {
@@ -124,6 +125,7 @@ public class ReceiveWeightData {
 				}
 			}
 			public void onCancel() { }
+			public void onComplete() { }
 		};
 
 		String url;
@@ -131,7 +133,7 @@ public class ReceiveWeightData {
 			// This is the same range as the blood pressure search, from day 01 to the last day of
 			// calDay's month, with the token appended directly.
 			url = BuildUtils.getDomain(context) + "/api/v1/patient/vitals/weights/search?date1=" + calDay + "-01&date2=" + calDay + "-" + lastDayOfMonth +token;
-			HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+			HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
 		catch (Exception e) {

@@ -6,15 +6,12 @@ import android.database.Cursor
 import android.os.AsyncTask
 import android.view.View
 
-import com.google.android.play.core.assetpacks.s0_2
-
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
-import jp.welvovan.karte.models.CaviRecord
+import jp.welvovan.karte.models.Cavi
 import jp.welvovan.karte.network.CallBack
 import jp.welvovan.karte.network.HttpRequestTask
-
-import kotlin.text.n_2
+import jp.welvovan.karte.utils.JsonUtils
 
 import util.DeviceIdProvider
 import util.LogoutHelper
@@ -29,7 +26,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
-import storage.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 object CommonNetwork {
     @JvmField
@@ -194,7 +191,7 @@ object CommonNetwork {
                     val deviceSid = parameter.getString("device_sid")
                     if ("omc" == deviceSid) {
                         isOmRecord = true
-                    } else if (n_2.u(deviceSid, ".omron.connect", false)) {
+                    } else if (deviceSid.endsWith(".omron.connect")) {
                         isOmRecord = true
                     }
                 }
@@ -284,7 +281,7 @@ object CommonNetwork {
                 if (responseCode == 200) {
                     if (response != null) {
                         try {
-                            val cavisRecord = CaviRecord()
+                            val cavisRecord = Cavi()
                             cavisRecord.setDate(recordDate)
                             val resObj = JSONObject(response)
                             val record = resObj.getJSONObject("record_data")
@@ -323,7 +320,7 @@ object CommonNetwork {
                             if (caviRAgeText != null && "null".lowercase() != caviRAgeText) {
                                 cavisRecord.setCaviRAgeText(caviRAgeText)
                             }
-                            val vitalLogObj = s0_2.e(cavisRecord)
+                            val vitalLogObj = JsonUtils.getCaviJsonObject(cavisRecord)
                             postVitalLog(context, vitalLogObj, recordId, url, listener, list, index)
                         } catch (e: JSONException) {
                             e.toString()
@@ -346,7 +343,7 @@ object CommonNetwork {
         val client = VitalLogCallback(context, vitalLogObj, syncId, url, listener, list, index)
         // The pending entry is looked up by the tb_sync row id. The record!! below needs it to
         // exist and parse.
-        val recordJson = LogoutHelper.getPendingList(context).get(syncId) as String?
+        val recordJson = LogoutHelper.loadQrDataMap(context)?.get(syncId)
         var record: JSONObject? = null
         try {
             record = JSONObject(recordJson)

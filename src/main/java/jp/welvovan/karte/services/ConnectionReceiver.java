@@ -6,14 +6,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Pair;
 
-import com.google.android.play.core.assetpacks.t0_2;
-
-import database.DatabaseHelper;
-
-import handler.BloodPressureHandler;
-import handler.GlucoseHandler;
-import handler.MotionHandler;
-import handler.WeightHandler;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +18,13 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException;
+import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.record.CommonNetwork;
+import jp.welvovan.karte.other.ReceiveGlucoseData;
+import jp.welvovan.karte.other.ReceiveMotionData;
+import jp.welvovan.karte.other.ReceivePressureData;
+import jp.welvovan.karte.other.ReceiveWeightData;
+import jp.welvovan.karte.utils.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,16 +209,16 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
                 // below run only when there is no daily message.
                 if (receiveMessage != null) {
                     if (receiveMessage.equals("RECEIVE_MSG_WEIGHT")) {
-                        WeightHandler.handleDaily(context, databaseHelper, pub_id, tableName, receiveDate);
+                        ReceiveWeightData.checkWeight(context, databaseHelper, pub_id, tableName, receiveDate);
                     } else if (receiveMessage.equals("RECEIVE_MSG_ACTION")) {
                         // 歩数
                     } else if (receiveMessage.equals("RECEIVE_MSG_BLOOD_PRESSURE")) {
-                        BloodPressureHandler.handleDaily(context, databaseHelper, pub_id, tableName, receiveDate);
+                        ReceivePressureData.checkBlood(context, databaseHelper, pub_id, tableName, receiveDate);
                     } else if (receiveMessage.equals("RECEIVE_MSG_GLUCOSE")) {
                         // 血糖値
-                        GlucoseHandler.handleDaily (context, databaseHelper, pub_id, tableName, receiveDate);
+                        ReceiveGlucoseData.checkGlucose(context, databaseHelper, pub_id, tableName, receiveDate);
                     } else if (receiveMessage.equals("RECEIVE_MSG_MOTION")) {
-                        MotionHandler.handleDaily (context, databaseHelper, pub_id, tableName, receiveDate);
+                        ReceiveMotionData.checkMotion(context, databaseHelper, pub_id, tableName, receiveDate);
                     } else if (receiveMessage.equals("RECEIVE_MSG_SPECIMENS")) {
                         // 採血
                     }
@@ -231,28 +230,28 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
 
                     if (receiveMessage != null) {
                         if (receiveMessage.equals("RECEIVE_MONTH_MSG_WEIGHT")) {
-                            WeightHandler.handleMonthly (context, databaseHelper, pub_id, tableName, receiveDate);
+                            ReceiveWeightData.checkWeightAll(context, databaseHelper, pub_id, tableName, receiveDate);
                         } else if (receiveMessage.equals("RECEIVE_MONTH_MSG_ACTION")) {
 
                             // 歩数
                         } else if (receiveMessage.equals("RECEIVE_MONTH_MSG_BLOOD_PRESSURE")) {
-                            BloodPressureHandler.handleMonthly (context, databaseHelper, pub_id, tableName, receiveDate);
+                            ReceivePressureData.checkBloodAll(context, databaseHelper, pub_id, tableName, receiveDate);
                         } else if (receiveMessage.equals("RECEIVE_MONTH_MSG_GLUCOSE")) {
                             // 血糖値
-                            GlucoseHandler.handleMonthly (context, databaseHelper, pub_id, tableName, receiveDate);
+                            ReceiveGlucoseData.checkGlucoseAll(context, databaseHelper, pub_id, tableName, receiveDate);
                         } else if (receiveMessage.equals("RECEIVE_MONTH_MSG_MOTION")) {
-                            MotionHandler.handleMonthly (context, databaseHelper, pub_id, tableName, receiveDate);
+                            ReceiveMotionData.checkMotionAll(context, databaseHelper, pub_id, tableName, receiveDate);
                         } else if (receiveMessage.equals("RECEIVE_MONTH_MSG_SPECIMENS")) {
                             // 採血
                         }
                     }
                 }
 
-                // The home update and full sync run only when t0_2.a(context) returns true.
-                if (t0_2.a(context) == true) {
+                // The home update and full sync run only when the network is connected.
+                if (NetworkUtils.isNetworkConnect(context) == true) {
                     // Homepage update
                     Intent updateIntent = new Intent("RECEIVE_MSG_HOME_UPDATE");
-                    l1.a_2.a(context).c(updateIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
 
                     // データをDBから取得
                     HashMap<Integer, List<String>> map = databaseHelper.getUnsentRecordMap(pub_id); //アップロードされていない各データのレコードを取得

@@ -3,11 +3,11 @@ package jp.welvovan.karte.other;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.otherdb.UpdateGlucose;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.DateFormatUtils;
@@ -73,11 +73,14 @@ public class ReceiveGlucoseData {
             public void onCancel() {
 
             }
+
+            public void onComplete() {
+            }
         };
 
         try {
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/vitals/blood_sugars/" + calDay + token;
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -154,13 +157,16 @@ public class ReceiveGlucoseData {
             public void onCancel() {
 
             }
+
+            public void onComplete() {
+            }
         };
 
         // 血糖データ取得API
         try {
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/vitals/blood_sugars/search?date1=" +
                     calDay + "-01&date2=" + calDay + "-" + lastDay + token;
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace(System.err);

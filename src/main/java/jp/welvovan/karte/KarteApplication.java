@@ -11,27 +11,20 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import androidx.emoji.bundled.BundledEmojiCompatConfig;
 import androidx.emoji.text.EmojiCompat;
 import androidx.multidex.MultiDexApplication;
 import androidx.work.Configuration;
-
-import analytics.AnalyticsBase;
-import analytics.AnalyticsManager;
-import analytics.Tracker;
-
-import bootstrap.IconRegistry;
+import androidx.work.WorkManager;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.beardedhen.androidbootstrap.TypefaceProvider;
 import com.beardedhen.androidbootstrap.font.FontAwesome;
 import com.beardedhen.androidbootstrap.font.Typicon;
-import com.google.android.gms.internal.gtm.zzbx;
-import com.google.android.gms.internal.gtm.zzfs;
-import com.google.android.gms.internal.gtm.zzft;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
-import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.squareup.moshi.KotlinJsonAdapterFactory;
 import com.squareup.moshi.Moshi;
@@ -40,16 +33,9 @@ import core.AppComponent;
 import core.ContextModule;
 import core.ConversionListener;
 
-import crash.AnalyticsTracker;
+import util.LogoutHelper;
 
-import emoji.BundledEmojiConfig;
-
-import helper.LogoutHelper;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import jp.welvovan.karte.services.ConnectionReceiver;
 
@@ -65,8 +51,6 @@ import preference.PreferenceStore;
 
 import threeten.TimeZoneSetup;
 import threeten.ZoneRulesLoader;
-
-import work.WorkSetup;
 
 /**
  * Sets up dependencies, background work, time zone rules, preferences, crash reporting, analytics,
@@ -102,81 +86,22 @@ public class KarteApplication extends MultiDexApplication {
         appCore = new AppComponent(new BaseModule(), module);
 
         Configuration.Builder builder = new Configuration.Builder();
-        builder.a = 500000000;
-        builder.b = 600000000;
-        WorkSetup.initialize(this, new Configuration(builder));
+        builder.setJobSchedulerJobIdRange(500000000, 600000000);
+        WorkManager.initialize(this, builder.build());
 
         // jsr310-threetenbpの初期設定（このVMで一回だけ行う）
         if (!TimeZoneSetup.initialized.getAndSet(true)) {
             // getAndSet makes this block run at most once per process.
-            ZoneRulesLoader loader = new ZoneRulesLoader(this);
-            // The loader has to be installed before the zone rules initialize; after that point
-            // startup fails here instead.
-            if (ZoneRulesInitializer.a.get()) {
-                throw new IllegalStateException("Already initialized");
-            }
-            AtomicReference<ZoneRulesInitializer> initializerRef = ZoneRulesInitializer.b;
-            boolean set;
-            while (true) {
-                // Installs the loader only if no initializer is present yet. If another one got
-                // there first, set stays false and startup throws.
-                if (initializerRef.compareAndSet(null, loader)) {
-                    set = true;
-                    break;
-                }
-                if (initializerRef.get() != null) {
-                    set = false;
-                    break;
-                }
-            }
-            if (!set) {
-                throw new IllegalStateException("Initializer was already set, possibly with a default during initialization");
-            }
+            // The loader has to be installed before the zone rules initialize; setInitializer throws
+            // otherwise, or when another initializer got there first.
+            ZoneRulesInitializer.setInitializer(new ZoneRulesLoader(this));
         }
 
         PreferenceStore.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         PreferenceStore.converter = new GsonConverter(new Gson());
 
         // Crashlyticsの収集を有効にする
-        CrashlyticsCore crashlyticsCore = AnalyticsTracker.getInstance().core;
-        // Always TRUE here, so the override flag is cleared and the enabled state is stored as
-        // true in shared preferences.
-        Boolean collectionEnabled = Boolean.TRUE;
-        DataCollectionArbiter arbiter = crashlyticsCore.b;
-        synchronized (arbiter) {
-            if (collectionEnabled != null) {
-                arbiter.f = false;
-            }
-            Boolean resolvedEnabled;
-            if (collectionEnabled != null) {
-                resolvedEnabled = collectionEnabled;
-            } else {
-                FirebaseApp firebaseApp = arbiter.b;
-                firebaseApp.b();
-                resolvedEnabled = arbiter.a(firebaseApp.a);
-            }
-            arbiter.g = resolvedEnabled;
-            SharedPreferences.Editor editor = arbiter.a.edit();
-            if (collectionEnabled != null) {
-                editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                editor.remove("firebase_crashlytics_collection_enabled");
-            }
-            editor.apply();
-            // While collection is enabled, the pending task completes only once, guarded by e. If
-            // it is disabled after being enabled, a new uncompleted task replaces it.
-            synchronized (arbiter.c) {
-                if (arbiter.b()) {
-                    if (!arbiter.e) {
-                        arbiter.d.d(null);
-                        arbiter.e = true;
-                    }
-                } else if (arbiter.e) {
-                    arbiter.d = new TaskCompletionSource<>();
-                    arbiter.e = false;
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
         AppsFlyerConversionListener appsFlyerConversionListener = new ConversionListener();
@@ -189,31 +114,16 @@ public class KarteApplication extends MultiDexApplication {
         instance = this;
 
         // Google Tagmanagerの設定
-        ArrayList pendingCalls = AnalyticsBase.pendingCalls;
-        AnalyticsManager analyticsManager = zzbx.zzg(this).zzc();
-        Tracker tracker;
-        synchronized (analyticsManager) {
-            tracker = new Tracker(analyticsManager.analyticsCore);
-            // Configuration is read from the gtm_default_tracker XML resource. When it parses to
-            // null, only initialize() runs.
-            zzft zzftVar = (zzft) new zzfs(analyticsManager.analyticsCore).zza(R.xml.gtm_default_tracker);
-            if (zzftVar != null) {
-                tracker.applyConfiguration(zzftVar);
-            }
-            tracker.initialize();
-        }
+        // Configuration is read from the gtm_default_tracker XML resource.
+        Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.gtm_default_tracker);
         telemetryClient = tracker;
 
 
         // アイコンフォントの登録
-        HashMap typefaces = IconRegistry.typefaces;
-        FontAwesome fontAwesome = new FontAwesome();
-        Typicon typicon = new Typicon();
-        HashMap iconSets = IconRegistry.iconSets;
-        // Icon sets are keyed by font file name, and putting the same key again replaces the
+        // Icon sets are keyed by font file name, and registering the same one again replaces the
         // earlier set.
-        iconSets.put("fontawesome-webfont-v450.ttf", fontAwesome);
-        iconSets.put("typicons-v207.ttf", typicon);
+        TypefaceProvider.registerCustomIconSet(new FontAwesome());
+        TypefaceProvider.registerCustomIconSet(new Typicon());
 
         // uuidが未保存なら生成して保存する
         synchronized (LogoutHelper.class) {
@@ -244,7 +154,7 @@ public class KarteApplication extends MultiDexApplication {
         // on every launch keeps a single channel.
         notificationManager.createNotificationChannel(notificationChannel);
 
-        EmojiCompat.d(new BundledEmojiConfig(this));
+        EmojiCompat.init(new BundledEmojiCompatConfig(this));
 
         // KotlinJsonAdapterFactory lets this Moshi instance serialize Kotlin classes through
         // reflection.

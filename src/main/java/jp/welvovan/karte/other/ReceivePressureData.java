@@ -3,11 +3,11 @@ package jp.welvovan.karte.other;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.DateFormatUtils;
 import jp.welvovan.karte.utils.ToastUtils;
@@ -90,13 +90,14 @@ public class ReceivePressureData {
 				}
 			}
 			public void onCancel() { }
+			public void onComplete() { }
 		};
 
 		String url;
 		try {
 			// The token is appended as is, so it must carry its own leading separator.
 			url = BuildUtils.getDomain(context) + "/api/v2/patient/vitals/blood_pressures/" + calDay + token;
-			HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+			HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
 			// The thread pool executor lets several fetches run at once instead of queueing behind
 			// the serial default executor.
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -173,6 +174,7 @@ public class ReceivePressureData {
 				}
 			}
 			public void onCancel() { }
+			public void onComplete() { }
 		};
 
 		String url;
@@ -182,7 +184,7 @@ public class ReceivePressureData {
 			// "&".
 			url = BuildUtils.getDomain(context) + "/api/v2/patient/vitals/blood_pressures/search?date1="
 			+ calDay + "-01" + "&date2=" + calDay + "-" + lastDayOfMonth + token;
-			HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+			HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		}
 		catch (Exception e) {
