@@ -4,6 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Provider
 import jp.welvovan.karte.ApplicationComponent
+import jp.welvovan.karte.domain.usecase.base.BaseUseCaseImpl
+import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCaseImpl
+import jp.welvovan.karte.infra.repository.firebase.analytics.FirebaseAnalyticsRepositoryImpl
+import jp.welvovan.karte.infra.repository.patient.PatientRepositoryImpl
+import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
+import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
 import module.BaseModule
 
 /**
@@ -15,7 +21,16 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { viewModelFactory }
 
     private val viewModelFactory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+            // Screens: start and login
+            SplashViewModel::class.java -> SplashViewModel(context, screensBaseUseCase(), screensTrackerUseCase())
+            else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+        } as T
     }
+
+    // Screens: the use cases their view models take, each over its real repositories.
+    private val context get() = contextModule.provideContext()
+    private fun screensBaseUseCase() = BaseUseCaseImpl(PatientRepositoryImpl(context), VersionRepositoryImpl(context))
+    private fun screensTrackerUseCase() = TrackerUseCaseImpl(FirebaseAnalyticsRepositoryImpl(context))
 }

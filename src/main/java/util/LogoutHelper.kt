@@ -1,6 +1,7 @@
 package util
 
 import android.content.Context
+import android.webkit.CookieManager
 import androidx.core.content.edit
 import org.json.JSONObject
 
@@ -30,5 +31,19 @@ object LogoutHelper {
             json.put(key.toString(), value)
         }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit { putString(KEY_MAP, json.toString()) }
+    }
+
+    /** Removes the logged-in user's preference data kept on the device. */
+    @JvmStatic
+    fun clear(context: Context) {
+        ClearDataHelper.clear(context)
+    }
+
+    /** Ends the session on the device: its data (see [clear]) and the web views' cookies. The caller moves to the login screen. */
+    @JvmStatic
+    fun execute(context: Context) {
+        clear(context)
+        CookieManager.getInstance().removeAllCookies(null)
+        CookieManager.getInstance().flush()
     }
 }

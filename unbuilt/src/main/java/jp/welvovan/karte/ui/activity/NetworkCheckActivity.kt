@@ -22,11 +22,11 @@ import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 
 import util.LogoutHelper
 
-import state.AppStatus
+import status.AppStatus
 
-import logging.AnalyticsTracker
+import analytics.AnalyticsTracker
 
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 abstract class NetworkCheckActivity : BaseActivity() {
 

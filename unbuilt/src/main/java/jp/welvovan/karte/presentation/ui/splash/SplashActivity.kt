@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.ViewModelProvider
-import com.google.android.gms.measurement.internal.p_2
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
@@ -17,7 +16,7 @@ import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.login.docomo_login.ButtonClickListener
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
-import log.Logger
+import util.Logger
 import di.AppComponentProvider
 import status.AppStatus
 
@@ -36,7 +35,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // installSplashScreen has to run before super.onCreate.
         splashScreen = installSplashScreen()
-        splashScreen.a(SplashScreenListener())
+        splashScreen.setKeepOnScreenCondition(SplashScreenListener())
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // Set before the next line, whose read of viewModel creates it through this factory.
@@ -50,7 +49,7 @@ class SplashActivity : AppCompatActivity() {
          */
         viewModel.intentEvent.observeEvent(this) { intent ->
             Logger.info("### アプリのバージョンアップ画面に遷移 ###")
-            splashScreen.a(p_2())
+            splashScreen.setKeepOnScreenCondition { false }
             startActivity(intent)
             finish()
         }
@@ -60,7 +59,7 @@ class SplashActivity : AppCompatActivity() {
          */
         viewModel.duplicateEvent.observeEvent(this) {
             // スプラッシュスクリーンを消す
-            splashScreen.a(p_2())
+            splashScreen.setKeepOnScreenCondition { false }
             // One flag is shared by the auth and error dialogs, so only one shows at a time even
             // when both events fire.
             if (!isErrorDialogShown) {
@@ -85,7 +84,7 @@ class SplashActivity : AppCompatActivity() {
          */
         viewModel.errorMessage.observeEvent(this) { errorDialogParam ->
             // スプラッシュスクリーンを消す
-            splashScreen.a(p_2())
+            splashScreen.setKeepOnScreenCondition { false }
             // Throws IllegalStateException for any other payload; it also smart-casts for the
             // lines below.
             check(errorDialogParam is AlertMessageModel) { "Illegal ArgumentError" }
@@ -110,7 +109,7 @@ class SplashActivity : AppCompatActivity() {
         // any other value leads to home.
         viewModel.toastMessage.observeEvent(this) { message ->
             // スプラッシュスクリーンを消す
-            splashScreen.a(p_2())
+            splashScreen.setKeepOnScreenCondition { false }
             // アプリの状態によってログイン画面orホーム画面を表示する
             if(message.isEmpty()) {
                 // ログイン前の場合

@@ -1,0 +1,31 @@
+package status
+
+/**
+ * Process-wide session flags: whether a user is logged in, and whether the login happened in this run.
+ */
+object AppStatus {
+    @JvmStatic
+    var isLoggedIn: Boolean = false
+        private set
+
+    @JvmStatic
+    var isJustLoggedIn: Boolean = false
+        private set
+
+    @JvmStatic
+    fun setLoggedIn(loggedIn: Boolean) {
+        isLoggedIn = loggedIn
+        if (!loggedIn) {
+            isJustLoggedIn = false
+        }
+    }
+
+    @JvmStatic
+    fun setJustLoggedIn(justLoggedIn: Boolean) {
+        isJustLoggedIn = justLoggedIn
+    }
+
+    /** Sets the login state (the logout path passes false). */
+    @JvmStatic
+    fun set(loggedIn: Boolean) = setLoggedIn(loggedIn)
+}
