@@ -1,21 +1,221 @@
 package core
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
 import javax.inject.Provider
 import jp.welvovan.karte.ApplicationComponent
+import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCase
+import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCaseImpl
+import jp.welvovan.karte.domain.usecase.auth.AuthUseCase
+import jp.welvovan.karte.domain.usecase.auth.AuthUseCaseImpl
+import jp.welvovan.karte.domain.usecase.base.BaseUseCase
+import jp.welvovan.karte.domain.usecase.base.BaseUseCaseImpl
+import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCase
+import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCaseImpl
+import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
+import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.HomeUseCase
+import jp.welvovan.karte.domain.usecase.home.HomeUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.food_function.food_add_update.FoodAddUpdateUseCase
+import jp.welvovan.karte.domain.usecase.home.food_function.food_add_update.FoodAddUpdateUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.food_function.food_list.FoodListUseCase
+import jp.welvovan.karte.domain.usecase.home.food_function.food_list.FoodListUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_finish.MedicineFinishUseCase
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_finish.MedicineFinishUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_register.MedicineRegisterUseCase
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_register.MedicineRegisterUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_search.MedicineSearchUseCase
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_search.MedicineSearchUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_top.MedicineTopUseCase
+import jp.welvovan.karte.domain.usecase.home.medicine_function.medicine_top.MedicineTopUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.medicine_function.prescription_transmit.PrescriptionTransmitUseCase
+import jp.welvovan.karte.domain.usecase.home.medicine_function.prescription_transmit.PrescriptionTransmitUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_add_update.SleepAddUpdateUseCase
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_add_update.SleepAddUpdateUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_detail.SleepDetailUseCase
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_detail.SleepDetailUseCaseImpl
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_list.SleepListUseCase
+import jp.welvovan.karte.domain.usecase.home.sleep_function.sleep_list.SleepListUseCaseImpl
+import jp.welvovan.karte.domain.usecase.mypage.cooperation.CooperationUseCase
+import jp.welvovan.karte.domain.usecase.mypage.cooperation.CooperationUseCaseImpl
+import jp.welvovan.karte.domain.usecase.mypage.payment.PaymentUseCase
+import jp.welvovan.karte.domain.usecase.mypage.payment.PaymentUseCaseImpl
+import jp.welvovan.karte.domain.usecase.mypage.search_medical_institution.MedicalInstitutionUseCase
+import jp.welvovan.karte.domain.usecase.mypage.search_medical_institution.MedicalInstitutionUseCaseImpl
+import jp.welvovan.karte.domain.usecase.photo_select.PhotoSelectUseCase
+import jp.welvovan.karte.domain.usecase.photo_select.PhotoSelectUseCaseImpl
+import jp.welvovan.karte.domain.usecase.point.PointUseCase
+import jp.welvovan.karte.domain.usecase.point.PointUseCaseImpl
+import jp.welvovan.karte.domain.usecase.profile.ProfileUseCase
+import jp.welvovan.karte.domain.usecase.profile.ProfileUseCaseImpl
+import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
+import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCaseImpl
+import jp.welvovan.karte.domain.usecase.withdrawal.WithdrawalUseCase
+import jp.welvovan.karte.domain.usecase.withdrawal.WithdrawalUseCaseImpl
+import jp.welvovan.karte.infra.db.WelvovanDatabase
+import jp.welvovan.karte.infra.repository.activities.ActivitiesRepository
+import jp.welvovan.karte.infra.repository.activities.ActivitiesRepositoryImpl
+import jp.welvovan.karte.infra.repository.auth.AuthRepository
+import jp.welvovan.karte.infra.repository.auth.AuthRepositoryImpl
+import jp.welvovan.karte.infra.repository.db.WelvovanRepository
+import jp.welvovan.karte.infra.repository.db.WelvovanRepositoryImpl
+import jp.welvovan.karte.infra.repository.devices.DevicesCooperationStatusRepository
+import jp.welvovan.karte.infra.repository.devices.DevicesCooperationStatusRepositoryImpl
+import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepository
+import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepositoryImpl
+import jp.welvovan.karte.infra.repository.devices.DevicesRepository
+import jp.welvovan.karte.infra.repository.devices.DevicesRepositoryImpl
+import jp.welvovan.karte.infra.repository.disclosure.DisclosureRepository
+import jp.welvovan.karte.infra.repository.disclosure.DisclosureRepositoryImpl
+import jp.welvovan.karte.infra.repository.diseases.DiseasesRepository
+import jp.welvovan.karte.infra.repository.diseases.DiseasesRepositoryImpl
+import jp.welvovan.karte.infra.repository.firebase.analytics.FirebaseAnalyticsRepository
+import jp.welvovan.karte.infra.repository.firebase.analytics.FirebaseAnalyticsRepositoryImpl
+import jp.welvovan.karte.infra.repository.food.FoodRepository
+import jp.welvovan.karte.infra.repository.food.FoodRepositoryImpl
+import jp.welvovan.karte.infra.repository.gallery.GalleryRepository
+import jp.welvovan.karte.infra.repository.gallery.GalleryRepositoryImpl
+import jp.welvovan.karte.infra.repository.health_connect.HealthConnectRepository
+import jp.welvovan.karte.infra.repository.health_connect.HealthConnectRepositoryImpl
+import jp.welvovan.karte.infra.repository.medical_institution.MedicalInstitutionRepository
+import jp.welvovan.karte.infra.repository.medical_institution.MedicalInstitutionRepositoryImpl
+import jp.welvovan.karte.infra.repository.medicine.MedicineRepository
+import jp.welvovan.karte.infra.repository.medicine.MedicineRepositoryImpl
+import jp.welvovan.karte.infra.repository.patient.PatientRepository
+import jp.welvovan.karte.infra.repository.patient.PatientRepositoryImpl
+import jp.welvovan.karte.infra.repository.payment.PaymentRepository
+import jp.welvovan.karte.infra.repository.payment.PaymentRepositoryImpl
+import jp.welvovan.karte.infra.repository.preference.health_connect.HealthConnectPreferencesRepository
+import jp.welvovan.karte.infra.repository.preference.health_connect.HealthConnectPreferencesRepositoryImpl
+import jp.welvovan.karte.infra.repository.preference.review.ReviewPreferencesRepository
+import jp.welvovan.karte.infra.repository.preference.review.ReviewPreferencesRepositoryImpl
+import jp.welvovan.karte.infra.repository.preference.user_info.UserInfoPreferencesRepository
+import jp.welvovan.karte.infra.repository.preference.user_info.UserInfoPreferencesRepositoryImpl
+import jp.welvovan.karte.infra.repository.prescription_transmit.PrescriptionTransmitRepository
+import jp.welvovan.karte.infra.repository.prescription_transmit.PrescriptionTransmitRepositoryImpl
+import jp.welvovan.karte.infra.repository.profile.ProfileRepository
+import jp.welvovan.karte.infra.repository.profile.ProfileRepositoryImpl
+import jp.welvovan.karte.infra.repository.search.SearchRepository
+import jp.welvovan.karte.infra.repository.search.SearchRepositoryImpl
+import jp.welvovan.karte.infra.repository.sleep.SleepRepository
+import jp.welvovan.karte.infra.repository.sleep.SleepRepositoryImpl
+import jp.welvovan.karte.infra.repository.version.VersionRepository
+import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
+import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepository
+import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
 import module.BaseModule
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
- * KarteApplication from its modules, it hands out the view-model factory that the screens read.
+ * KarteApplication from its modules. Every repository and use case is made once, on first use, and
+ * the view-model factory creates each screen's view model with them.
+ *
+ * The callers reach it under several names ([component], [appComponent]); each is this graph.
  */
 class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule) : ApplicationComponent {
 
+    @JvmField
+    val component: AppComponent = this
+
+    @JvmField
+    val appComponent: AppComponent = this
+
+    /** The application context. */
+    val context: Context get() = contextModule.provideContext()
+
+    //region Providers read by the callers
+    @JvmField
     val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { viewModelFactory }
 
+    /** The context the infra/api clients of the repositories are built from. */
+    @JvmField
+    val apiProvider: Provider<Context> = Provider { context }
+
+    @JvmField
+    val analyticsRepositoryProvider: Provider<FirebaseAnalyticsRepository> = Provider { firebaseAnalyticsRepository }
+    //endregion
+
+    //region Databases
+    val welvovanDatabase: WelvovanDatabase by lazy {
+        Room.databaseBuilder(context, WelvovanDatabase::class.java, WELVOVAN_DATABASE_NAME).build()
+    }
+    //endregion
+
+    //region Repositories
+    val activitiesRepository: ActivitiesRepository by lazy { ActivitiesRepositoryImpl(context) }
+    val authRepository: AuthRepository by lazy { AuthRepositoryImpl(context) }
+    val devicesCooperationStatusRepository: DevicesCooperationStatusRepository by lazy { DevicesCooperationStatusRepositoryImpl(context) }
+    val devicesMeasurementRepository: DevicesMeasurementRepository by lazy { DevicesMeasurementRepositoryImpl(context) }
+    val devicesRepository: DevicesRepository by lazy { DevicesRepositoryImpl(context) }
+    val disclosureRepository: DisclosureRepository by lazy { DisclosureRepositoryImpl(context) }
+    val diseasesRepository: DiseasesRepository by lazy { DiseasesRepositoryImpl(context) }
+    val firebaseAnalyticsRepository: FirebaseAnalyticsRepository by lazy { FirebaseAnalyticsRepositoryImpl(context) }
+    val foodRepository: FoodRepository by lazy { FoodRepositoryImpl(context) }
+    val galleryRepository: GalleryRepository by lazy { GalleryRepositoryImpl(context) }
+    val healthConnectRepository: HealthConnectRepository by lazy { HealthConnectRepositoryImpl(context) }
+    val medicalInstitutionRepository: MedicalInstitutionRepository by lazy { MedicalInstitutionRepositoryImpl(context) }
+    val medicineRepository: MedicineRepository by lazy { MedicineRepositoryImpl(context) }
+    val patientRepository: PatientRepository by lazy { PatientRepositoryImpl(context) }
+    val paymentRepository: PaymentRepository by lazy { PaymentRepositoryImpl(context) }
+    val healthConnectPreferencesRepository: HealthConnectPreferencesRepository by lazy { HealthConnectPreferencesRepositoryImpl(context) }
+    val reviewPreferencesRepository: ReviewPreferencesRepository by lazy { ReviewPreferencesRepositoryImpl(context) }
+    val userInfoPreferencesRepository: UserInfoPreferencesRepository by lazy { UserInfoPreferencesRepositoryImpl(context) }
+    val prescriptionTransmitRepository: PrescriptionTransmitRepository by lazy { PrescriptionTransmitRepositoryImpl(context) }
+    val profileRepository: ProfileRepository by lazy { ProfileRepositoryImpl(context) }
+    val searchRepository: SearchRepository by lazy { SearchRepositoryImpl(context) }
+    val sleepRepository: SleepRepository by lazy { SleepRepositoryImpl(context) }
+    val versionRepository: VersionRepository by lazy { VersionRepositoryImpl(context) }
+    val withdrawalRepository: WithdrawalRepository by lazy { WithdrawalRepositoryImpl(context) }
+    val welvovanRepository: WelvovanRepository by lazy { WelvovanRepositoryImpl(welvovanDatabase) }
+    //endregion
+
+    //region Use cases
+    val albumSelectUseCase: AlbumSelectUseCase by lazy { AlbumSelectUseCaseImpl(galleryRepository) }
+    val authUseCase: AuthUseCase by lazy { AuthUseCaseImpl(userInfoPreferencesRepository, patientRepository, authRepository) }
+    val baseUseCase: BaseUseCase by lazy { BaseUseCaseImpl(patientRepository, versionRepository) }
+    val disclosureUseCase: DisclosureUseCase by lazy { DisclosureUseCaseImpl(disclosureRepository) }
+    val diseasesUseCase: DiseasesUseCase by lazy { DiseasesUseCaseImpl(diseasesRepository, searchRepository) }
+    val homeUseCase: HomeUseCase by lazy { HomeUseCaseImpl(context) }
+    val foodAddUpdateUseCase: FoodAddUpdateUseCase by lazy { FoodAddUpdateUseCaseImpl(foodRepository, galleryRepository) }
+    val foodListUseCase: FoodListUseCase by lazy { FoodListUseCaseImpl(foodRepository) }
+    val medicineFinishUseCase: MedicineFinishUseCase by lazy { MedicineFinishUseCaseImpl(medicineRepository) }
+    val medicineRegisterUseCase: MedicineRegisterUseCase by lazy { MedicineRegisterUseCaseImpl(medicineRepository) }
+    val medicineSearchUseCase: MedicineSearchUseCase by lazy { MedicineSearchUseCaseImpl(searchRepository) }
+    val medicineTopUseCase: MedicineTopUseCase by lazy { MedicineTopUseCaseImpl(medicineRepository) }
+    val prescriptionTransmitUseCase: PrescriptionTransmitUseCase by lazy { PrescriptionTransmitUseCaseImpl(prescriptionTransmitRepository, galleryRepository) }
+    val sleepAddUpdateUseCase: SleepAddUpdateUseCase by lazy { SleepAddUpdateUseCaseImpl(sleepRepository) }
+    val sleepDetailUseCase: SleepDetailUseCase by lazy { SleepDetailUseCaseImpl(sleepRepository) }
+    val sleepListUseCase: SleepListUseCase by lazy { SleepListUseCaseImpl(sleepRepository) }
+    val cooperationUseCase: CooperationUseCase by lazy { CooperationUseCaseImpl(devicesCooperationStatusRepository) }
+    val paymentUseCase: PaymentUseCase by lazy { PaymentUseCaseImpl(paymentRepository) }
+    val medicalInstitutionUseCase: MedicalInstitutionUseCase by lazy { MedicalInstitutionUseCaseImpl(medicalInstitutionRepository) }
+    val photoSelectUseCase: PhotoSelectUseCase by lazy { PhotoSelectUseCaseImpl(galleryRepository) }
+    val pointUseCase: PointUseCase by lazy { PointUseCaseImpl(patientRepository) }
+    val profileUseCase: ProfileUseCase by lazy { ProfileUseCaseImpl(profileRepository) }
+    val trackerUseCase: TrackerUseCase by lazy { TrackerUseCaseImpl(firebaseAnalyticsRepository) }
+    val withdrawalUseCase: WithdrawalUseCase by lazy { WithdrawalUseCaseImpl(withdrawalRepository) }
+    //endregion
+
+    /**
+     * How each view model is made: one line per screen, `SomeViewModel::class.java to { SomeViewModel(...) }`,
+     * with the use cases above.
+     */
+    private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
+    )
+
     private val viewModelFactory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val creator = viewModelCreators[modelClass]
+                ?: throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+            return creator() as T
+        }
+    }
+
+    companion object {
+        /** File name of the Room database of the device readings and linked devices. */
+        const val WELVOVAN_DATABASE_NAME = "welvovan_database"
     }
 }

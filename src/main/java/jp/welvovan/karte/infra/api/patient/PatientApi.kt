@@ -20,4 +20,11 @@ interface PatientApi {
     fun getPatientRewards(
         @Body body: PatientRewardsBodyModel
     ): Call<PatientRewardsModel>
+
+    /**
+     * Awards the points due to the signed-in patient and answers today's rewards; the token travels
+     * in the request headers, so no body is sent.
+     */
+    @POST("/api/v2/patient/rewards/add")
+    fun addPoint(): Call<PatientRewardsModel>
 }

@@ -7,6 +7,7 @@ import jp.welvovan.karte.infra.api.withdrawal.WithdrawalApi
 import jp.welvovan.karte.infra.api.withdrawal.WithdrawalRequest
 import jp.welvovan.karte.infra.repository.accessToken
 import jp.welvovan.karte.models.patient.PatientModel
+import jp.welvovan.karte.models.patient.PatientRewardsModel
 import jp.welvovan.karte.network.ApiClientFactory
 import retrofit2.Call
 
@@ -24,4 +25,6 @@ class PatientRepositoryImpl(private val context: Context) : PatientRepository {
 
     // id is the access token that the Docomo sign-in gave.
     override fun getPatientById(id: String): Call<PatientModel> = docomoApi.getPatient(id)
+
+    override fun addPoint(): Call<PatientRewardsModel> = api.addPoint()
 }

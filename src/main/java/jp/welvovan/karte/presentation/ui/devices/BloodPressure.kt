@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.devices
 
 import android.os.Parcelable
 import java.util.Date
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 /**
  * KARTE画面表示 データクラス

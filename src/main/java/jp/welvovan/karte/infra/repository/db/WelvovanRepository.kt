@@ -22,12 +22,11 @@ interface WelvovanRepository {
     suspend fun getSanwaBloodGlucosesByDevice(patientId: Long, deviceId: String, deviceType: Int): List<SanwaBloodGlucoseEntity>
     // linked devices
     suspend fun saveLinkedDevice(entity: LinkedDeviceEntity)
-    suspend fun getLinkedDevice(deviceType: Int, deviceId: String):LinkedDeviceEntity
+    suspend fun getLinkedDevice(deviceType: Int, deviceId: String):LinkedDeviceEntity?
     /**
-     * Both this and getLinkedDevice return a non-null entity, so the type gives no null case for a
-     * device that is missing.
+     * Both this and getLinkedDevice give null for a device that is missing.
      */
-    suspend fun findLinkedDevice(deviceType: Int, deviceId: String):LinkedDeviceEntity
+    suspend fun findLinkedDevice(deviceType: Int, deviceId: String):LinkedDeviceEntity?
     fun getLatestArklayTimestamp(deviceType: Int, deviceId: String, patientId: Long): Long
     fun getLatestSanwaTimestamp(deviceType: Int, deviceId: String, patientId: Long): Long
 }

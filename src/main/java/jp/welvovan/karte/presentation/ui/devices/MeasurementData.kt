@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.devices
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 sealed class MeasurementData: Parcelable {
 

@@ -16,7 +16,7 @@ import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import repository.DevicesMeasurementRepositoryImpl
+import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepositoryImpl
 import di.AppComponentProvider
 
 class BloodPressureMeasurementLogDataWorker(

@@ -1,0 +1,15 @@
+package di
+
+import android.content.Context
+import core.AppComponent
+import jp.welvovan.karte.KarteApplication
+
+/** Hands out the object graph that KarteApplication built, from any context of the app. */
+object AppComponentProvider {
+
+    @JvmStatic
+    fun from(context: Context): AppComponent = (context.applicationContext as KarteApplication).appCore
+
+    @JvmStatic
+    operator fun get(context: Context): AppComponent = from(context)
+}
