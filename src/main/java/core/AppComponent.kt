@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import javax.inject.Provider
 import jp.welvovan.karte.ApplicationComponent
+import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCase
+import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCase
 import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCaseImpl
 import jp.welvovan.karte.domain.usecase.auth.AuthUseCase
@@ -16,6 +18,8 @@ import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCase
 import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCaseImpl
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCaseImpl
+import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCase
+import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCaseImpl
 import jp.welvovan.karte.domain.usecase.home.HomeUseCase
 import jp.welvovan.karte.domain.usecase.home.HomeUseCaseImpl
 import jp.welvovan.karte.domain.usecase.home.food_function.food_add_update.FoodAddUpdateUseCase
@@ -172,11 +176,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     //endregion
 
     //region Use cases
+    val activitiesUseCase: ActivitiesUseCase by lazy { ActivitiesUseCaseImpl(activitiesRepository) }
     val albumSelectUseCase: AlbumSelectUseCase by lazy { AlbumSelectUseCaseImpl(galleryRepository) }
     val authUseCase: AuthUseCase by lazy { AuthUseCaseImpl(userInfoPreferencesRepository, patientRepository, authRepository) }
     val baseUseCase: BaseUseCase by lazy { BaseUseCaseImpl(patientRepository, versionRepository) }
     val disclosureUseCase: DisclosureUseCase by lazy { DisclosureUseCaseImpl(disclosureRepository) }
     val diseasesUseCase: DiseasesUseCase by lazy { DiseasesUseCaseImpl(diseasesRepository, searchRepository) }
+    val healthConnectUseCase: HealthConnectUseCase by lazy { HealthConnectUseCaseImpl(healthConnectRepository, healthConnectPreferencesRepository) }
     val homeUseCase: HomeUseCase by lazy { HomeUseCaseImpl(context) }
     val foodAddUpdateUseCase: FoodAddUpdateUseCase by lazy { FoodAddUpdateUseCaseImpl(foodRepository, galleryRepository) }
     val foodListUseCase: FoodListUseCase by lazy { FoodListUseCaseImpl(foodRepository) }

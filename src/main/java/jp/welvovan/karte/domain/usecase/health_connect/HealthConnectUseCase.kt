@@ -2,7 +2,7 @@ package jp.welvovan.karte.domain.usecase.health_connect
 
 import java.time.LocalDateTime
 
-import v0.c_2
+import healthconnect.HealthRecord
 
 /**
  * ヘルスコネクトのUseCase
@@ -15,5 +15,5 @@ interface HealthConnectUseCase {
     /**
      * Suspends, and may return null as well as an empty list.
      */
-    suspend fun readHealthRecords(): List<c_2>?
+    suspend fun readHealthRecords(): List<HealthRecord>?
 }

@@ -1,6 +1,6 @@
 package jp.welvovan.karte.domain.usecase.activities
 
-import activity.ActivityItem
+import healthconnect.HealthRecord
 import jp.welvovan.karte.presentation.livedata.Resource
 import kotlinx.coroutines.flow.Flow
 
@@ -8,5 +8,5 @@ interface ActivitiesUseCase {
   /**
    * The flow and each emitted Resource may be null; the Void? payload carries no data.
    */
-  suspend fun getActivities(items: List<ActivityItem>): Flow<Resource<Void?>?>?
+  suspend fun getActivities(items: List<HealthRecord>): Flow<Resource<Void?>?>?
 }
