@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import javax.inject.Provider
 import jp.welvovan.karte.ApplicationComponent
+import jp.welvovan.karte.presentation.ui.mall.MallViewModel
+import jp.welvovan.karte.presentation.ui.share.ShareViewModel
 import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCase
 import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCase
@@ -211,6 +213,8 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
      */
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
+        MallViewModel::class.java to { MallViewModel(context, baseUseCase, trackerUseCase) },
+        ShareViewModel::class.java to { ShareViewModel(trackerUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {

@@ -1,20 +1,41 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import jp.welvovan.karte.R;
+
 /**
- * Binding of layout fragment_share (root tagged "layout/fragment_share_0"). No code in the build reads its views yet.
+ * Binding of layout fragment_share (root tagged "layout/fragment_share_0"): the share tab's pull-to-refresh and web view, found by id.
  */
 public class FragmentShareBinding2 extends ViewDataBinding {
+    @NonNull
+    public final SwipeRefreshLayout swipeRefreshLayout;
+
+    @NonNull
+    public final WebView webView;
+
+    private boolean dirty = true;
 
     public FragmentShareBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.swipeRefreshLayout = root.findViewById(R.id.swipe_refresh_layout);
+        this.webView = root.findViewById(R.id.web_view);
         setRootTag(root);
+    }
+
+    @NonNull
+    public static FragmentShareBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_share, root, attachToRoot);
     }
 
     @Override
@@ -29,15 +50,17 @@ public class FragmentShareBinding2 extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

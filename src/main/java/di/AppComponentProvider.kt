@@ -1,5 +1,6 @@
 package di
 
+import android.app.Activity
 import android.content.Context
 import core.AppComponent
 import jp.welvovan.karte.KarteApplication
@@ -7,8 +8,12 @@ import jp.welvovan.karte.KarteApplication
 /** Hands out the object graph that KarteApplication built, from any context of the app. */
 object AppComponentProvider {
 
+    /** Fragments pass their (nullable) host activity; it must be attached. */
     @JvmStatic
-    fun from(context: Context): AppComponent = (context.applicationContext as KarteApplication).appCore
+    fun from(context: Context?): AppComponent = (context!!.applicationContext as KarteApplication).appCore
+
+    @JvmStatic
+    fun fromActivity(activity: Activity?): AppComponent = from(activity)
 
     @JvmStatic
     operator fun get(context: Context): AppComponent = from(context)

@@ -9,5 +9,5 @@ import jp.welvovan.karte.presentation.ui.base.TrackerContract
  * Holds no state of its own; it only supplies trackerUseCase for TrackerContract.
  */
 class ShareViewModel @Inject constructor(
-    override val trackerUseCase: TrackerUseCase
+    val trackerUseCase: TrackerUseCase
 ) : BaseViewModel(), TrackerContract.ViewModel

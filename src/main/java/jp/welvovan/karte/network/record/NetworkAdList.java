@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 
-import loader.AdImageLoader;
-import loader.ImageLoadCallback;
-
 import org.json.JSONArray;
 
 public final class NetworkAdList {

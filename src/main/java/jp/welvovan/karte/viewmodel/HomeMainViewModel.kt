@@ -17,8 +17,8 @@ import retrofit2.Callback
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.POST
 import retrofit2.http.Query
-import database.DatabaseHelper
-import dateutil.DateParser
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.utils.DateParser
 
 class HomeMainViewModel {
 
@@ -332,7 +332,7 @@ class HomeMainViewModel {
          */
         @JvmStatic
         fun parseAdBanners(
-            fragment: androidx.fragment.app.p_2?,
+            fragment: androidx.fragment.app.FragmentActivity?,
             json: JSONArray
         ): ArrayList<AdBannerData> {
 

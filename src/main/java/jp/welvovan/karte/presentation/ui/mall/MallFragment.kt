@@ -26,18 +26,18 @@ import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 
-import logging.Logger
+import util.Logger
 
 import di.AppComponentProvider
 
-import databinding.MallBinding
-import database.DatabaseHelper
+import databinding.FragmentMallBinding
+import jp.welvovan.karte.db.DatabaseHelper
 
 class MallFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    private lateinit var binding: MallBinding
+    private lateinit var binding: FragmentMallBinding
     /**
      * Lazy because viewModelFactory is only set in onAttach; touching this earlier throws.
      */
@@ -212,7 +212,7 @@ class MallFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = MallBinding.inflate(inflater, container, false).also {
+        binding = FragmentMallBinding.inflate(inflater, container, false).also {
             it.lifecycleOwner = this
             // Registers the view model on the fragment's own lifecycle, not the view's.
             lifecycle.addObserver(viewModel)

@@ -12,13 +12,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import javax.inject.Inject
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import di.AppComponentProvider
-import databinding.FragmentShareBinding
+import databinding.FragmentShareBinding2
 
 class ShareFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: FragmentShareBinding
+    lateinit var binding: FragmentShareBinding2
 
     private val viewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(ShareViewModel::class.java)
@@ -36,7 +36,7 @@ class ShareFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val binding = FragmentShareBinding.inflate(inflater, container, false)
+        val binding = FragmentShareBinding2.inflate(inflater, container, false)
 
         binding.lifecycleOwner = this
 

@@ -1,0 +1,198 @@
+package jp.welvovan.karte.presentation.ui.home
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.StringRes
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import jp.welvovan.karte.R
+import jp.welvovan.karte.db.DatabaseAccessTokenNullException
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.presentation.ui.base.BaseActivity
+import jp.welvovan.karte.presentation.ui.mall.MallFragment
+import jp.welvovan.karte.presentation.ui.share.ShareFragment
+import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragment
+import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragmentCallback
+import jp.welvovan.karte.utils.BuildUtils
+import jp.welvovan.karte.viewmodel.HomeMainViewModel
+import databinding.ActivityHomeBinding
+import status.AppStatus
+import util.Logger
+
+/**
+ * The main screen: hosts the tabs (bottom navigation) and the progress and error views that the
+ * tabs ask for. Login, registration, the splash session restore and the device screens start it.
+ */
+class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback {
+
+    /** State shared by the tabs (user, token, cooperation status, ads). */
+    val mainViewModel = HomeMainViewModel()
+
+    private lateinit var binding: ActivityHomeBinding
+
+    /** Tab whose page is loaded once the fragments are resumed. */
+    private var pendingLoadTab: Int? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_home)
+
+        // Reached through a login or a restored session: the user is logged in.
+        if (intent.getBooleanExtra(CALLED_BY_LOGIN, false)) {
+            AppStatus.setLoggedIn(true)
+        }
+
+        val db = DatabaseHelper.getInstance(this)
+        mainViewModel.userId = db.currentUserId
+        try {
+            mainViewModel.apiUrl = db.getAccessToken(mainViewModel.userId)
+        } catch (e: DatabaseAccessTokenNullException) {
+            Logger.error("### e:[$e] ###")
+        }
+
+        binding.errorRetryButton.setOnClickListener {
+            binding.errorView.visibility = View.GONE
+            loadTab(binding.bottomNavigation.selectedItemId)
+        }
+        binding.bottomNavigation.setOnItemSelectedListener { item ->
+            selectTab(item.itemId)
+            true
+        }
+        if (savedInstanceState == null) {
+            selectTab(binding.bottomNavigation.selectedItemId)
+        }
+    }
+
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        pendingLoadTab?.let {
+            pendingLoadTab = null
+            loadTab(it)
+        }
+    }
+
+    private fun selectTab(itemId: Int) {
+        val tag = tagOf(itemId)
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.tag in TAB_TAGS && it.tag != tag }.forEach { transaction.hide(it) }
+        val fragment = supportFragmentManager.findFragmentByTag(tag)
+        if (fragment == null) {
+            transaction.add(R.id.home_container, newTab(itemId), tag)
+        } else {
+            transaction.show(fragment)
+        }
+        transaction.commitNow()
+        binding.errorView.visibility = View.GONE
+
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            loadTab(itemId)
+        } else {
+            pendingLoadTab = itemId
+        }
+    }
+
+    private fun tagOf(itemId: Int): String = if (itemId == R.id.navigation_share) TAG_SHARE else TAG_MALL
+
+    private fun newTab(itemId: Int): Fragment = if (itemId == R.id.navigation_share) ShareFragment() else MallFragment()
+
+    /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
+    private fun loadTab(itemId: Int) {
+        if (itemId == R.id.navigation_share) {
+            showOnetimeTokenDialog(true)
+        } else {
+            val mall = supportFragmentManager.findFragmentByTag(TAG_MALL) as? MallFragment ?: return
+            val db = DatabaseHelper.getInstance(this)
+            try {
+                mall.loadMallPage(db.getAccessToken(db.currentUserId))
+            } catch (e: DatabaseAccessTokenNullException) {
+                Logger.error("### e:[$e] ###")
+            }
+        }
+    }
+
+    /** Asks the server for a one-time token behind a progress dialog; the share page opens with it. */
+    fun showOnetimeTokenDialog(isCancelable: Boolean) {
+        val db = DatabaseHelper.getInstance(this)
+        val accessToken = try {
+            db.getAccessTokenString(db.currentUserId)
+        } catch (e: DatabaseAccessTokenNullException) {
+            Logger.error("### e:[$e] ###")
+            return
+        }
+        if (supportFragmentManager.findFragmentByTag(GetOnetimeTokenProgressDialogFragment.TAG) != null) return
+        GetOnetimeTokenProgressDialogFragment.newInstance(accessToken, isCancelable)
+            .show(supportFragmentManager, GetOnetimeTokenProgressDialogFragment.TAG)
+    }
+
+    override fun onTokenReceived(onetimeToken: String) {
+        val share = supportFragmentManager.findFragmentByTag(TAG_SHARE) as? ShareFragment ?: return
+        if (share.view == null) return
+        val url = Uri.parse(BuildUtils.getShareUrl(this)).buildUpon()
+            .appendQueryParameter("token", onetimeToken)
+            .build()
+            .toString()
+        share.binding.webView.loadUrl(url)
+    }
+
+    override fun onProgressDismissed() {
+        showErrorView()
+    }
+
+    override fun onProgressCancelled() {
+        Logger.debug("### one-time token request cancelled ###")
+    }
+
+    fun showProgress(@StringRes messageResId: Int) {
+        binding.progressMessage.setText(messageResId)
+        binding.progressMessage.visibility = View.VISIBLE
+        binding.progressView.setOnClickListener(null)
+        binding.progressView.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        binding.progressView.visibility = View.GONE
+    }
+
+    fun showErrorView() {
+        binding.errorView.visibility = View.VISIBLE
+    }
+
+    /** Hands a link to another app (browser, phone, SMS, mail). */
+    fun openExternalUrl(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            Logger.error("### e:[$e] url:[$url] ###")
+        }
+    }
+
+    /** Blocks the screen with the progress view; a cancelable one goes away on a tap. */
+    fun show(isCancelable: Boolean) {
+        binding.progressMessage.visibility = View.GONE
+        binding.progressView.setOnClickListener(if (isCancelable) View.OnClickListener { hide() } else null)
+        binding.progressView.visibility = View.VISIBLE
+    }
+
+    fun hide() {
+        hideProgress()
+    }
+
+    fun showLoading(isLoading: Boolean) {
+        if (isLoading) show(isCancelable = false) else hide()
+    }
+
+    fun hideLoading() {
+        showLoading(false)
+    }
+
+    companion object {
+        const val CALLED_BY_LOGIN = "CALLED_BY_LOGIN"
+        private const val TAG_MALL = "home_tab_mall"
+        private const val TAG_SHARE = "home_tab_share"
+        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE)
+    }
+}
