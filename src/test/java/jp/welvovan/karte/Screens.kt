@@ -1,0 +1,28 @@
+package jp.welvovan.karte
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/** Test helpers: wait for the app's background work (the stub server answers on other threads). */
+object Screens {
+    /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    /** The next activity [activity] started, waiting for it. */
+    fun nextStarted(activity: Activity, timeoutMs: Long = 10_000): Intent? {
+        var intent: Intent? = null
+        waitFor(timeoutMs) { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        return intent
+    }
+}
