@@ -109,6 +109,9 @@ import jp.welvovan.karte.infra.repository.version.VersionRepository
 import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepository
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
+import jp.welvovan.karte.presentation.ui.login.docomo_login.DocomoLoginViewModel
+import jp.welvovan.karte.presentation.ui.login.login_select.LoginSelectViewModel
+import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
 import module.BaseModule
 
@@ -126,6 +129,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
     @JvmField
     val appComponent: AppComponent = this
+
+    @JvmField
+    val dependencies: AppComponent = this
+
+    /** Set by the launcher once its view model and observers are in place. */
+    @JvmField
+    var isInitialized: Boolean = false
 
     /** The application context. */
     val context: Context get() = contextModule.provideContext()
@@ -211,6 +221,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
      */
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
+        LoginTopViewModel::class.java to { LoginTopViewModel(trackerUseCase) },
+        LoginSelectViewModel::class.java to { LoginSelectViewModel(trackerUseCase) },
+        DocomoLoginViewModel::class.java to { DocomoLoginViewModel(trackerUseCase, authUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {
@@ -221,6 +234,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
             return creator() as T
         }
     }
+
+    /** The factory of the screens' view models (as [viewModelFactoryProvider] gives it). */
+    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
 
     companion object {
         /** File name of the Room database of the device readings and linked devices. */

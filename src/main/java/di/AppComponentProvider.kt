@@ -12,4 +12,10 @@ object AppComponentProvider {
 
     @JvmStatic
     operator fun get(context: Context): AppComponent = from(context)
+
+    @JvmStatic
+    fun getAppComponent(context: Context): AppComponent = from(context)
 }
+
+/** The object graph of the app this context belongs to; see [AppComponentProvider.from]. */
+val Context.appComponent: AppComponent get() = AppComponentProvider.from(this)

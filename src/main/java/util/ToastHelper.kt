@@ -12,4 +12,8 @@ object ToastHelper {
         view ?: return
         Snackbar.make(view, R.string.msg_error_toast_network, Snackbar.LENGTH_SHORT).show()
     }
+
+    /** Same message as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNoNetworkToast(view: View?) = show(view)
 }

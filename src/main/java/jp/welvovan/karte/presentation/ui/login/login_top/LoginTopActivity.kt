@@ -19,10 +19,10 @@ import jp.welvovan.karte.presentation.ui.login.login_select.LoginSelectActivity
 import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterActivity
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterActivity
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputActivity
-import logging.Logger
+import util.Logger
 import di.AppComponentProvider
-import databinding.ActivityLoginTopBinding
-import database.DatabaseHelper
+import databinding.ActivityLoginTopBinding2
+import jp.welvovan.karte.db.DatabaseHelper
 
 /**
  * LoginTopActivity
@@ -30,7 +30,7 @@ import database.DatabaseHelper
 class LoginTopActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     // Binding
-    lateinit var binding: ActivityLoginTopBinding
+    lateinit var binding: ActivityLoginTopBinding2
 
     /**  DI  */
     @Inject

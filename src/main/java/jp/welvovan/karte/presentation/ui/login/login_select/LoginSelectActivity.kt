@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.t0_2
-import i3.AnalyticsEventBuilder
+import jp.welvovan.karte.utils.NetworkUtils
+import com.google.android.gms.analytics.HitBuilders
 import id.ProgressDialogFragment
 import javax.inject.Inject
 import jp.welvovan.karte.KarteApplication
@@ -28,17 +28,17 @@ import jp.welvovan.karte.extensions.setSafeClickListener
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.login.docomo_login.DocomoLoginActivity
 import jp.welvovan.karte.viewmodel.LoginModel2
-import kd.LoginIdInputFilter
-import kd.PasswordInputFilter
-import ld.EmailOrPhoneChecker
+import inputfilter.LoginIdInputFilter
+import inputfilter.PasswordInputFilter
+import util.EmailOrPhoneChecker
 import ld.KeyboardUtils
-import ld.ToastHelper
-import oc.appComponent
-import y9.ActivityLoginSelectBinding
-import z9.DatabaseHelper
+import util.ToastHelper
+import di.appComponent
+import databinding.ActivityLoginSelectBinding2
+import jp.welvovan.karte.db.DatabaseHelper
 
 class LoginSelectActivity : BaseActivity() {
-  lateinit var binding: ActivityLoginSelectBinding
+  lateinit var binding: ActivityLoginSelectBinding2
 
   private lateinit var model: LoginModel2
 
@@ -148,7 +148,7 @@ class LoginSelectActivity : BaseActivity() {
       }
       if (isValidation) {
         // When this returns false, only the no-network toast is shown and login does not start.
-        if (!t0_2.a(context)) {
+        if (!NetworkUtils.isNetworkConnect(context)) {
           val view: View? = findRootView()
           if (view != null) {
             ToastHelper.showNoNetworkToast(view)
@@ -180,7 +180,7 @@ class LoginSelectActivity : BaseActivity() {
     // docomo IDでログイン
     //-----------------------------------------
     binding.btnNewLoginDocomo.setSafeClickListener {
-      if (!t0_2.a(context)) {
+      if (!NetworkUtils.isNetworkConnect(context)) {
         val view: View? = findRootView()
         if (view != null) {
           ToastHelper.showNoNetworkToast(view)
@@ -393,6 +393,6 @@ class LoginSelectActivity : BaseActivity() {
     // The cast throws unless the application is a KarteApplication.
     val tracker = (application as KarteApplication).telemetryClient
     tracker.setScreenName(LoginSelectActivity::class.java.name)
-    tracker.send(AnalyticsEventBuilder().build())
+    tracker.send(HitBuilders.ScreenViewBuilder().build())
   }
 }

@@ -12,12 +12,12 @@ import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import kotlin.Pair
 import kotlinx.coroutines.launch
-import logging.Logger
+import util.Logger
 import javax.inject.Inject
 
 class DocomoLoginViewModel @Inject internal constructor(
-    private val trackerUseCase: TrackerUseCase,
-    private val authUseCase: AuthUseCase
+    val trackerUseCase: TrackerUseCase,
+    val authUseCase: AuthUseCase
 ) :
     BaseViewModel(), TrackerContract.ViewModel {
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 import id.ProgressDialogFragment
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -20,15 +20,16 @@ import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.NewRegisterStatus
 import jp.welvovan.karte.constants.NewUserInfoType
 import jp.welvovan.karte.extensions.findRootView
-import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterActivity
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
-import ld.Logger
-import ld.OfflineMessage
-import oc.AppComponentProvider
-import y9.DocomoLoginBinding
-import z9.DatabaseHelper
+import util.Logger
+import util.ToastHelper
+import di.AppComponentProvider
+import databinding.ActivityDocomoLoginBinding
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.db.saveNewUser
+import jp.welvovan.karte.db.updateRegisterStatus
 
 @SuppressLint("SetJavaScriptEnabled")
 class DocomoLoginActivity : NetworkCheckActivity() {
@@ -38,7 +39,7 @@ class DocomoLoginActivity : NetworkCheckActivity() {
         ViewModelProvider(this, viewModelFactory).get(DocomoLoginViewModel::class.java)
     }
 
-    private lateinit var binding: DocomoLoginBinding
+    private lateinit var binding: ActivityDocomoLoginBinding
     private var shouldReleaseOnDestroy = true
     private var actionBar: ActionBar? = null
     private var backNavigationEnabled = false
@@ -62,15 +63,15 @@ class DocomoLoginActivity : NetworkCheckActivity() {
 
         actionBar = supportActionBar
         actionBar?.apply {
-            m(true)
-            o(true)
-            n(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
         mDb = DatabaseHelper.getInstance(this)
 
-        networkCheckStatus = false
+        shouldCheckNetwork = false
         // set webView
-        if (t0_2.a(this)) {
+        if (NetworkUtils.isNetworkConnect(this)) {
             // The progress dialog stays up until the result observer or the error observer
             // dismisses it.
             showProgress()
@@ -102,7 +103,7 @@ class DocomoLoginActivity : NetworkCheckActivity() {
         } else {
             // Without a connection the page is never loaded and only the offline message is shown.
             findRootView(this)?.let { view ->
-                OfflineMessage.show(view)
+                ToastHelper.show(view)
             }
         }
 
@@ -256,7 +257,7 @@ class DocomoLoginActivity : NetworkCheckActivity() {
         // Back steps through the page history only while enabled. Otherwise the key falls through
         // to the default back handling.
         if (backNavigationEnabled && keyCode == KeyEvent.KEYCODE_BACK && binding.webView.canGoBack()) {
-            actionBar!!.q("")
+            actionBar!!.title = ""
             binding.webView.goBack()
             return true
         }
