@@ -111,6 +111,9 @@ import jp.welvovan.karte.infra.repository.version.VersionRepository
 import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepository
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
+import jp.welvovan.karte.presentation.ui.login.docomo_login.DocomoLoginViewModel
+import jp.welvovan.karte.presentation.ui.login.login_select.LoginSelectViewModel
+import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
 import module.BaseModule
 
@@ -128,6 +131,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
     @JvmField
     val appComponent: AppComponent = this
+
+    @JvmField
+    val dependencies: AppComponent = this
+
+    /** Set by the launcher once its view model and observers are in place. */
+    @JvmField
+    var isInitialized: Boolean = false
 
     /** The application context. */
     val context: Context get() = contextModule.provideContext()
@@ -215,6 +225,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
         MallViewModel::class.java to { MallViewModel(context, baseUseCase, trackerUseCase) },
         ShareViewModel::class.java to { ShareViewModel(trackerUseCase) },
+        LoginTopViewModel::class.java to { LoginTopViewModel(trackerUseCase) },
+        LoginSelectViewModel::class.java to { LoginSelectViewModel(trackerUseCase) },
+        DocomoLoginViewModel::class.java to { DocomoLoginViewModel(trackerUseCase, authUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {
@@ -225,6 +238,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
             return creator() as T
         }
     }
+
+    /** The factory of the screens' view models (as [viewModelFactoryProvider] gives it). */
+    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
 
     companion object {
         /** File name of the Room database of the device readings and linked devices. */
