@@ -109,6 +109,10 @@ import jp.welvovan.karte.infra.repository.version.VersionRepository
 import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepository
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
+import jp.welvovan.karte.presentation.ui.login.new_account_register.NewAccountRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
 import module.BaseModule
 
@@ -132,7 +136,15 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
     //region Providers read by the callers
     @JvmField
-    val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { viewModelFactory }
+    val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { factory }
+
+    /** Same as [viewModelFactoryProvider]. */
+    @JvmField
+    val appViewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
+
+    /** Same as [viewModelFactoryProvider]. */
+    @JvmField
+    val viewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
 
     /** The context the infra/api clients of the repositories are built from. */
     @JvmField
@@ -211,9 +223,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
      */
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
+        NewRegisterViewModel::class.java to { NewRegisterViewModel(trackerUseCase) },
+        NewAccountRegisterViewModel::class.java to { NewAccountRegisterViewModel(context, trackerUseCase, authUseCase) },
+        PassCodeInputViewModel::class.java to { PassCodeInputViewModel(trackerUseCase) },
+        NewUserInfoRegisterViewModel::class.java to { NewUserInfoRegisterViewModel(trackerUseCase, authUseCase) },
     )
 
-    private val viewModelFactory = object : ViewModelProvider.Factory {
+    private val factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val creator = viewModelCreators[modelClass]

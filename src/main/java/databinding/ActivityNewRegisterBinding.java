@@ -7,13 +7,27 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import jp.welvovan.karte.R;
+
 /**
- * Binding of layout activity_new_register (root tagged "layout/activity_new_register_0"). No code in the build reads its views yet.
+ * Binding of layout activity_new_register (root tagged "layout/activity_new_register_0"): the views its screen uses, found by id.
  */
 public class ActivityNewRegisterBinding extends ViewDataBinding {
 
+    @NonNull
+    public final androidx.appcompat.widget.Toolbar toolbar;
+
+    @NonNull
+    public final android.widget.Button btnNewRegisterWelvovan;
+
+    @NonNull
+    public final android.widget.Button btnNewRegisterDocomo;
+
     public ActivityNewRegisterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        toolbar = root.findViewById(R.id.toolbar);
+        btnNewRegisterWelvovan = root.findViewById(R.id.btn_new_register_welvovan);
+        btnNewRegisterDocomo = root.findViewById(R.id.btn_new_register_docomo);
         setRootTag(root);
     }
 

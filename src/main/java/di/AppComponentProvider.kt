@@ -12,4 +12,8 @@ object AppComponentProvider {
 
     @JvmStatic
     operator fun get(context: Context): AppComponent = from(context)
+
+    /** Same as [from]. */
+    @JvmStatic
+    fun getComponent(context: Context): AppComponent = from(context)
 }

@@ -38,4 +38,8 @@ object DateFormatter {
             null
         }
     }
+
+    /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
+    @JvmStatic
+    fun currentDateTimeString(): String = SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).format(Date())
 }

@@ -1,6 +1,8 @@
 package util
 
+import android.content.Context
 import android.view.View
+import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import jp.welvovan.karte.R
 
@@ -11,5 +13,19 @@ object ToastHelper {
     fun show(view: View?) {
         view ?: return
         Snackbar.make(view, R.string.msg_error_toast_network, Snackbar.LENGTH_SHORT).show()
+    }
+
+    /** Same as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNetworkErrorToast(view: View?) = show(view)
+
+    /** Same as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNoNetwork(view: View?) = show(view)
+
+    /** Shows an error message as a long toast. */
+    @JvmStatic
+    fun showError(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 }

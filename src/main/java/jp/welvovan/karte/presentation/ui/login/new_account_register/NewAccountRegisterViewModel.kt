@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.login.new_account_register
 
 import android.content.Context
 import android.text.TextUtils
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import java.util.Locale
 import javax.inject.Inject
@@ -14,7 +14,7 @@ import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import kotlinx.coroutines.launch
-import validation.EmailOrPhoneChecker
+import util.EmailOrPhoneChecker
 
 /**
  * 新アカウント登録時のviewModel
@@ -25,10 +25,10 @@ class NewAccountRegisterViewModel @Inject constructor(
     val authUseCase: AuthUseCase
 ) : BaseViewModel(), TrackerContract.ViewModel {
     // 登録の成否
-    val registerSuccess: j_2<Boolean> = j_2()
+    val registerSuccess: MutableLiveData<Boolean> = MutableLiveData()
 
     // BadRequest発生
-    val registerError: j_2<Boolean> = j_2()
+    val registerError: MutableLiveData<Boolean> = MutableLiveData()
 
     fun registerNewUser(userName: String, password: String) {
         viewModelScope.launch {
@@ -39,24 +39,24 @@ class NewAccountRegisterViewModel @Inject constructor(
             when {
                 // null check
                 TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password) ->
-                    errorMessage.j(context.getString(R.string.login_error_username_empty))
+                    errorMessage.value = context.getString(R.string.login_error_username_empty)
                 // null check
                 !TextUtils.isEmpty(userName) && TextUtils.isEmpty(password) ->
-                    errorMessage.j(context.getString(R.string.new_register_new_user_password_null))
+                    errorMessage.value = context.getString(R.string.new_register_new_user_password_null)
                 // null check
                 TextUtils.isEmpty(userName) && TextUtils.isEmpty(password) ->
-                    errorMessage.j(context.getString(R.string.new_register_new_user_null))
+                    errorMessage.value = context.getString(R.string.new_register_new_user_null)
                 // emailでも電話番号でもない形式はエラーになります。
                 !EmailOrPhoneChecker.isEmail(userName) && !EmailOrPhoneChecker.isPhone(userName) ->
-                    errorMessage.j(context.getString(R.string.email_address_or_phone_wrong))
+                    errorMessage.value = context.getString(R.string.email_address_or_phone_wrong)
                 // パスワードバリデーション
                 password.length < 8 ||
-                        password == password.toLowerCase(Locale.ROOT) ||
-                        password == password.toUpperCase(Locale.ROOT) ||
+                        password == password.lowercase(Locale.ROOT) ||
+                        password == password.uppercase(Locale.ROOT) ||
                         !"\\d+".toRegex().containsMatchIn(password) -> {
                     // The password needs 8 or more characters, an upper-case and a lower-case
                     // letter, and a digit: "Abcdefg1" passes, "abcdefg1" fails.
-                    errorMessage.j(context.getString(R.string.new_register_new_user_password_format_invalid))
+                    errorMessage.value = context.getString(R.string.new_register_new_user_password_format_invalid)
                 }
                 // バリデーションOK
                 else -> isLogic = true
@@ -68,14 +68,14 @@ class NewAccountRegisterViewModel @Inject constructor(
                 return@launch
             }
 
-            loadingEvent.j(true)
+            loadingEvent.value = true
             // 遷移計測
             trackerUseCase.sendEvent(FirebaseAnalyticsEventType.NEW_ACCOUNT_NEXT)
 
             // userRegister
             val result = apiCall { authUseCase.registerNewUser(userName, password) }
             // Loading is cleared before the result is examined, whatever its type.
-            loadingEvent.j(false)
+            loadingEvent.value = false
 
             // A bad request is reported through registerError; every other non-success result sets
             // registerSuccess to false.
@@ -83,13 +83,13 @@ class NewAccountRegisterViewModel @Inject constructor(
                 is Resource.Success -> {
                     // A success without data still counts as a failed registration.
                     if (result.data != null) {
-                        registerSuccess.j(true)
+                        registerSuccess.value = true
                     } else {
-                        registerSuccess.j(false)
+                        registerSuccess.value = false
                     }
                 }
-                is Resource.BadRequest -> registerError.j(true)
-                else -> registerSuccess.j(false)
+                is Resource.BadRequest -> registerError.value = true
+                else -> registerSuccess.value = false
             }
         }
     }

@@ -18,7 +18,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.t0_2
 
 import java.lang.ref.WeakReference
 
@@ -38,24 +37,25 @@ import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.AuthSession
+import jp.welvovan.karte.utils.NetworkUtils
 
 import util.KeyboardUtils
 import util.ToastHelper
 
 import di.AppComponentProvider
 
-import analytics.AnalyticsEventBuilder
+import com.google.android.gms.analytics.HitBuilders
 
-import databinding.ActivityPassCodeInputBinding
+import databinding.ActivityPassCodeInputBinding2
 
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 class PassCodeInputActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: ActivityPassCodeInputBinding
+    lateinit var binding: ActivityPassCodeInputBinding2
     lateinit var context: PassCodeInputActivity
     lateinit var db: DatabaseHelper
     lateinit var registrationData: RegistrationData
@@ -150,9 +150,9 @@ class PassCodeInputActivity : BaseActivity() {
                 return@setOnSingleClickListener
             }
 
-            // When t0_2.a(context) is false, only a toast is shown. This return happens before
+            // When NetworkUtils.isNetworkConnect(context) is false, only a toast is shown. This return happens before
             // showLoading, so no button is disabled and no request is made.
-            if (!t0_2.a(context)) {
+            if (!NetworkUtils.isNetworkConnect(context)) {
                 rootView?.let { ToastHelper.showNetworkErrorToast(it) }
                 return@setOnSingleClickListener
             }
@@ -173,7 +173,7 @@ class PassCodeInputActivity : BaseActivity() {
         }
 
         binding.btnCodeRequest.setOnSingleClickListener {
-            if (!t0_2.a(context)) {
+            if (!NetworkUtils.isNetworkConnect(context)) {
                 rootView?.let { ToastHelper.showNetworkErrorToast(it) }
                 return@setOnSingleClickListener
             }
@@ -265,7 +265,7 @@ class PassCodeInputActivity : BaseActivity() {
 
         val telemetryClient = (application as KarteApplication).telemetryClient
         telemetryClient.setScreenName(PassCodeInputActivity::class.java.name)
-        telemetryClient.send(AnalyticsEventBuilder().build())
+        telemetryClient.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     /**
@@ -316,7 +316,7 @@ class PassCodeInputActivity : BaseActivity() {
      * The register button is not simply re-enabled. Its state is recomputed from the fields, so it
      * stays disabled if any field is empty.
      */
-    fun hideLoading() {
+    override fun hideLoading() {
         binding.loadingOverlay.visibility = View.INVISIBLE
         binding.progressBar.visibility = View.INVISIBLE
         binding.contentLayout.bringToFront()
@@ -387,11 +387,11 @@ class PassCodeInputActivity : BaseActivity() {
         dialog.positiveText = getString(R.string.material_dialog_ok_text)
         dialog.negativeText = getString(R.string.material_dialog_cancel_text)
         dialog.listener = object : AlertDialogFragment.AlertDialogFragmentListener {
-            // With an access token, logout runs only when t0_2.a(context) is true. Otherwise the
+            // With an access token, logout runs only when NetworkUtils.isNetworkConnect(context) is true. Otherwise the
             // screen goes straight to the login top. Without a token there is nothing to log out.
             override fun onPositive() {
                 if (session.loginModel.hasAccessToken()) {
-                    if (!t0_2.a(context)) {
+                    if (!NetworkUtils.isNetworkConnect(context)) {
                         navigateToLoginTop()
                     } else {
                         showLoading()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import binding.NewRegisterActivityBinding
+import databinding.ActivityNewRegisterBinding
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -24,7 +24,7 @@ class NewRegisterActivity : BaseActivity() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
     // databinding
-    lateinit var binding: NewRegisterActivityBinding
+    lateinit var binding: ActivityNewRegisterBinding
 
     /**
      * Lazy so that the factory assigned in onCreate exists before first use; touching viewModel
@@ -60,9 +60,9 @@ class NewRegisterActivity : BaseActivity() {
 
         // Toolbar設定
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.n(false)
-        supportActionBar?.m(true)
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
         // Started without a result, so this screen stays in the back stack under the new account
         // screen.

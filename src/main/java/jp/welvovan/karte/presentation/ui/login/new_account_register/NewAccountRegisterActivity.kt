@@ -1,6 +1,6 @@
 package jp.welvovan.karte.presentation.ui.login.new_account_register
 
-import analytics.AnalyticsEventBuilder
+import com.google.android.gms.analytics.HitBuilders
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.PorterDuff
@@ -16,9 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import autolink.AutoLinkMode
 import autolink.CustomLinkMode
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.t0_2
-import database.DatabaseHelper
-import databinding.ActivityNewAccountRegisterBinding
+import jp.welvovan.karte.db.DatabaseHelper
+import databinding.ActivityNewAccountRegistBinding
 import di.AppComponentProvider
 import dialog.NegativeButtonListener
 import inputfilter.LoginIdInputFilter
@@ -35,6 +34,7 @@ import jp.welvovan.karte.extensions.setOnSafeClick
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputActivity
 import jp.welvovan.karte.presentation.ui.terms_service.add_register.AddResgiterTermsOfServiceActivity
+import jp.welvovan.karte.utils.NetworkUtils
 import util.CancelClickListener
 import util.DialogPositiveListener
 import util.EmailOrPhoneChecker
@@ -103,7 +103,7 @@ private var isUserNameValid : Boolean = false
    NewAccountRegisterViewModel::class.java
   )
  }
- lateinit var binding: ActivityNewAccountRegisterBinding
+ lateinit var binding: ActivityNewAccountRegistBinding
 
  override fun onCreate(savedInstanceState: Bundle?) {
   super.onCreate(savedInstanceState)
@@ -161,7 +161,7 @@ private var isUserNameValid : Boolean = false
   updateRegisterButton()
 
   binding.btnTemporaryRegister.setOnSafeClick {
-   if ( t0_2.a(this@NewAccountRegisterActivity)) {
+   if ( NetworkUtils.isNetworkConnect(this@NewAccountRegisterActivity)) {
     binding.btnTemporaryRegister.isEnabled = false
     viewModel.registerNewUser(binding.userNameInput.text.toString(), binding.passwordInput.text.toString())
    } else {
@@ -254,6 +254,6 @@ private var isUserNameValid : Boolean = false
  override fun onStart() {
   super.onStart()
   (application as KarteApplication).telemetryClient.setScreenName(this::class.java.name)
-  (application as KarteApplication).telemetryClient.send(AnalyticsEventBuilder().build())
+  (application as KarteApplication).telemetryClient.send(HitBuilders.ScreenViewBuilder().build())
  }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.WebSettings
 import androidx.databinding.DataBindingUtil
-import databinding.AddRegisterTermsOfServiceBinding
+import databinding.ActivityMypageTermsOfServiceBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import webview.TermsOfServiceWebViewClient
@@ -18,7 +18,7 @@ class AddResgiterTermsOfServiceActivity : BaseActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    lateinit var binding: AddRegisterTermsOfServiceBinding
+    lateinit var binding: ActivityMypageTermsOfServiceBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.play.core.assetpacks.t0_2
 import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -43,13 +42,15 @@ import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartAct
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.NewUserInformationRegistrationViewModel
-import database.DatabaseHelper
-import databinding.NewUserInfoRegisterBinding
+import jp.welvovan.karte.db.DatabaseHelper
+import databinding.ActivityNewUserInfoRegisterBinding
 import di.AppComponentProvider
 import inputfilter.DecimalDigitsInputFilter
-import utils.DateFormatter
-import utils.KeyboardUtils
-import utils.ToastHelper
+import jp.welvovan.karte.utils.NetworkUtils
+import util.DateFormatter
+import util.KeyboardUtils
+import util.ToastHelper
+import util.truncateToDay
 
 class NewUserInfoRegisterActivity : BaseActivity() {
 
@@ -60,11 +61,11 @@ class NewUserInfoRegisterActivity : BaseActivity() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    private lateinit var binding: NewUserInfoRegisterBinding
-    private lateinit var model: NewUserInformationRegistrationViewModel
+    private lateinit var binding: ActivityNewUserInfoRegisterBinding
+    lateinit var model: NewUserInformationRegistrationViewModel
     private lateinit var db: DatabaseHelper
     private lateinit var context: NewUserInfoRegisterActivity
-    private lateinit var registrationData: RegistrationData
+    lateinit var registrationData: RegistrationData
 
     companion object {
         private const val defaultValue = 0
@@ -136,9 +137,9 @@ class NewUserInfoRegisterActivity : BaseActivity() {
             )
         }
 
-        model.userModel.setAccountInformationRegistrationListener(AccountInformationRegistrationCallback(this@NewUserInfoRegisterActivity))
-        model.loginModel.setLoginListener(LoginCallback(this@NewUserInfoRegisterActivity))
-        model.loginModel.setLogoutListener(LogoutCallback(this@NewUserInfoRegisterActivity))
+        model.userModel.accountInformationRegistrationListener = AccountInformationRegistrationCallback(this@NewUserInfoRegisterActivity)
+        model.loginModel.loginListener = LoginCallback(this@NewUserInfoRegisterActivity)
+        model.loginModel.logoutListener = LogoutCallback(this@NewUserInfoRegisterActivity)
 
         val text = binding.textTermsOfService.text
 
@@ -225,8 +226,8 @@ class NewUserInfoRegisterActivity : BaseActivity() {
             if (TextUtils.isEmpty(binding.editTextHeight.text.toString())) stringBuilder.append("${getString(R.string.welvovan_height_empty)}\n")
 
             val year = binding.editTextBirthdayYear.text.toString()
-            val month = if (binding.editTextBirthdayMonth.text.toString().isNotEmpty()) org.apache.commons.lang.a_2.a(2, binding.editTextBirthdayMonth.text.toString(), "") else ""
-            val day = if (binding.editTextBirthdayDay.text.toString().isNotEmpty()) org.apache.commons.lang.a_2.a(2, binding.editTextBirthdayDay.text.toString(), "") else ""
+            val month = if (binding.editTextBirthdayMonth.text.toString().isNotEmpty()) binding.editTextBirthdayMonth.text.toString().padStart(2, '0') else ""
+            val day = if (binding.editTextBirthdayDay.text.toString().isNotEmpty()) binding.editTextBirthdayDay.text.toString().padStart(2, '0') else ""
 
             if (TextUtils.isEmpty(year) || TextUtils.isEmpty(month) || TextUtils.isEmpty(day)) stringBuilder.append("${getString(R.string.welvovan_birthday_empty)}\n")
             if (binding.radioGroupSex.checkedRadioButtonId == -1) stringBuilder.append("${getString(R.string.welvovan_sex_notChecked)}\n")
@@ -237,7 +238,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
                 return@onSingleClick
             }
 
-            val dateFormat = SimpleDateFormat("", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
             dateFormat.isLenient = false
             try {
                 dateFormat.parse(year + month + day)
@@ -247,7 +248,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
                 return@onSingleClick
             }
 
-            if (t0_2.a(context).not()) {
+            if (NetworkUtils.isNetworkConnect(context).not()) {
                 rootView?.let { ToastHelper.showNoNetwork(it) }
                 return@onSingleClick
             }
@@ -262,7 +263,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
                     else -> heightString.toInt()
                 }
 
-                it.user.birthday = String.format("", binding.editTextBirthdayYear.text.toString(), binding.editTextBirthdayMonth.text.toString(), binding.editTextBirthdayDay.text.toString())
+                it.user.birthday = String.format("%s-%s-%s", binding.editTextBirthdayYear.text.toString(), binding.editTextBirthdayMonth.text.toString(), binding.editTextBirthdayDay.text.toString())
 
                 val radioButtonId = binding.radioGroupSex.findViewById<View>(binding.radioGroupSex.checkedRadioButtonId)
                 val sex = binding.radioGroupSex.indexOfChild(radioButtonId)
@@ -361,7 +362,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun showLoading() {
+    fun showLoading() {
         KeyboardUtils.hideKeyboard(this)
         binding.loadingOverlay.visibility = View.VISIBLE
         binding.progressBar.visibility = View.VISIBLE
@@ -371,7 +372,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun hideLoading() {
+    override fun hideLoading() {
         binding.loadingOverlay.visibility = View.INVISIBLE
         binding.progressBar.visibility = View.INVISIBLE
         binding.layoutContent.bringToFront()
@@ -379,7 +380,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
         binding.loadingOverlay.setOnTouchListener(UnblockTouchListener())
     }
 
-    private fun updateSubmitButton() {
+    fun updateSubmitButton() {
         binding.btnRegister.isEnabled = model.userDataChecked.values.contains(false).not()
     }
 
@@ -413,8 +414,8 @@ class NewUserInfoRegisterActivity : BaseActivity() {
     private fun validateBirthday(year: String, month: String, day: String) {
         var isError = false
 
-        @Suppress("NAME_SHADOWING") val month = if (TextUtils.isEmpty(month)) "" else org.apache.commons.lang.a_2.a(2, month, "")
-        @Suppress("NAME_SHADOWING") val day = if (TextUtils.isEmpty(day)) "" else org.apache.commons.lang.a_2.a(2, day, "")
+        @Suppress("NAME_SHADOWING") val month = if (TextUtils.isEmpty(month)) "" else month.padStart(2, '0')
+        @Suppress("NAME_SHADOWING") val day = if (TextUtils.isEmpty(day)) "" else day.padStart(2, '0')
 
         // check year
         isError = when (TextUtils.isEmpty(year) || (year.toInt() < minYear || maxYear < year.toInt())) {
@@ -500,7 +501,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
 
         val date = "$year$month$day"
 
-        val dateFormat = SimpleDateFormat("", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         dateFormat.isLenient = false
 
         // validate illeagal date
@@ -515,7 +516,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
             binding.editTextBirthdayDay.setTextColor(ContextCompat.getColor(context, R.color.textError))
             model.userDataChecked[NewUserInformationRegistrationViewModel.UserData.Birthday] = false
         } else {
-            val formatter = SimpleDateFormat("", Locale.getDefault())
+            val formatter = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
             val formattedDate = try {
                 formatter.parse(date)
             } catch (e: ParseException) {
@@ -523,7 +524,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
             }
 
             // a birthday after today is an error
-            isError = org.apache.commons.lang.time.a_2.c(formattedDate).compareTo(org.apache.commons.lang.time.a_2.c(Date())) > 0
+            isError = truncateToDay(formattedDate).compareTo(truncateToDay(Date())) > 0
             if (isError) {
                 binding.editTextBirthdayYear.setTextColor(ContextCompat.getColor(context, R.color.textError))
                 binding.editTextBirthdayMonth.setTextColor(ContextCompat.getColor(context, R.color.textError))
@@ -541,7 +542,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
         updateSubmitButton()
     }
 
-    private fun completeRegistration(loginData: LoginModel.LoginResponse) {
+    fun completeRegistration(loginData: LoginModel.LoginResponse) {
         viewModel.trackerUseCase.trackEvent(
             when (viewModel.authUseCase.fetchNewUserInfoType()) {
                 NewUserInfoType.WELVOVAN_USER -> FirebaseAnalyticsEventType.SIGN_UP_DONE_WELVOVAN
@@ -560,7 +561,7 @@ class NewUserInfoRegisterActivity : BaseActivity() {
         hideLoading()
     }
 
-    private fun navigateToLogin() {
+    fun navigateToLogin() {
         if (registrationData.needCookieClear()) CookieManager.getInstance().removeAllCookies(null)
         db.compactData()
         Intent(context, LoginTopActivity::class.java).apply {
