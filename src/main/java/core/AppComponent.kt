@@ -114,6 +114,11 @@ import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
 import jp.welvovan.karte.presentation.ui.login.docomo_login.DocomoLoginViewModel
 import jp.welvovan.karte.presentation.ui.login.login_select.LoginSelectViewModel
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopViewModel
+
+import jp.welvovan.karte.presentation.ui.login.new_account_register.NewAccountRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterViewModel
+import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
 import module.BaseModule
 
@@ -144,7 +149,15 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
     //region Providers read by the callers
     @JvmField
-    val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { viewModelFactory }
+    val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { factory }
+
+    /** Same as [viewModelFactoryProvider]. */
+    @JvmField
+    val appViewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
+
+    /** Same as [viewModelFactoryProvider]. */
+    @JvmField
+    val viewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
 
     /** The context the infra/api clients of the repositories are built from. */
     @JvmField
@@ -228,9 +241,14 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         LoginTopViewModel::class.java to { LoginTopViewModel(trackerUseCase) },
         LoginSelectViewModel::class.java to { LoginSelectViewModel(trackerUseCase) },
         DocomoLoginViewModel::class.java to { DocomoLoginViewModel(trackerUseCase, authUseCase) },
+
+        NewRegisterViewModel::class.java to { NewRegisterViewModel(trackerUseCase) },
+        NewAccountRegisterViewModel::class.java to { NewAccountRegisterViewModel(context, trackerUseCase, authUseCase) },
+        PassCodeInputViewModel::class.java to { PassCodeInputViewModel(trackerUseCase) },
+        NewUserInfoRegisterViewModel::class.java to { NewUserInfoRegisterViewModel(trackerUseCase, authUseCase) },
     )
 
-    private val viewModelFactory = object : ViewModelProvider.Factory {
+    private val factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val creator = viewModelCreators[modelClass]
@@ -240,7 +258,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     }
 
     /** The factory of the screens' view models (as [viewModelFactoryProvider] gives it). */
-    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
+    fun viewModelFactory(): ViewModelProvider.Factory = factory
 
     companion object {
         /** File name of the Room database of the device readings and linked devices. */

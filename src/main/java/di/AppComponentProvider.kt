@@ -20,6 +20,10 @@ object AppComponentProvider {
 
     @JvmStatic
     fun getAppComponent(context: Context): AppComponent = from(context)
+
+    /** Same as [from]. */
+    @JvmStatic
+    fun getComponent(context: Context): AppComponent = from(context)
 }
 
 /** The object graph of the app this context belongs to; see [AppComponentProvider.from]. */

@@ -1,6 +1,8 @@
 package util
 
+import android.content.Context
 import android.view.View
+import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import jp.welvovan.karte.R
 
@@ -16,4 +18,18 @@ object ToastHelper {
     /** Same message as [show]: the network could not be reached. */
     @JvmStatic
     fun showNoNetworkToast(view: View?) = show(view)
+
+    /** Same as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNetworkErrorToast(view: View?) = show(view)
+
+    /** Same as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNoNetwork(view: View?) = show(view)
+
+    /** Shows an error message as a long toast. */
+    @JvmStatic
+    fun showError(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
 }

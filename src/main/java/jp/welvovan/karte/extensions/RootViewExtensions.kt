@@ -9,3 +9,7 @@ fun Activity.findRootView(): View? = findViewById(android.R.id.content)
 /** The given activity's content view; see [Activity.findRootView]. */
 @JvmName("findRootViewOf")
 fun findRootView(activity: Activity): View? = activity.findRootView()
+
+/** Same as [findRootView]. */
+val Activity.rootView: View?
+    get() = findRootView()
