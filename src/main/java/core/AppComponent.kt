@@ -1,5 +1,6 @@
 package core
 
+import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -134,6 +135,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     @JvmField
     val viewModelFactoryProvider: Provider<ViewModelProvider.Factory> = Provider { viewModelFactory }
 
+    /** The view-model factory itself. */
+    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
+
     /** The context the infra/api clients of the repositories are built from. */
     @JvmField
     val apiProvider: Provider<Context> = Provider { context }
@@ -211,6 +215,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
      */
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
+        DiseasesRegisterStartViewModel::class.java to { DiseasesRegisterStartViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {

@@ -12,4 +12,7 @@ object AppComponentProvider {
 
     @JvmStatic
     operator fun get(context: Context): AppComponent = from(context)
+
+    @JvmStatic
+    fun getAppComponent(context: Context): AppComponent = from(context)
 }

@@ -43,3 +43,6 @@ fun DatabaseHelper.updateRegisterStatus(
     userId: Int?,
     showDFTUIFlag: Boolean
 ) = updateRegistrationStatus(registerStatus, registerType, userId, showDFTUIFlag)
+
+/** True when the session was signed in through the web log-in, whose session lives in WebView cookies. */
+fun DatabaseHelper.isCookieLogin(): Boolean = android.webkit.CookieManager.getInstance().hasCookies()

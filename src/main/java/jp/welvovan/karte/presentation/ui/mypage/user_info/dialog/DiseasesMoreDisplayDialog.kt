@@ -12,9 +12,9 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import common.BundleUtils
+import bundle.BundleUtils
 import databinding.DialogDiseasesMoreDisplayBinding
-import display.WindowUtils
+import util.WindowUtils
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.dpToPx
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState

@@ -14,12 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import javax.inject.Inject
-import database.DatabaseHelper
-import databinding.DiseasesRegisterStartBinding
+import databinding.ActivityDiseasesRegisterStartBinding
 import di.AppComponentProvider
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.db.isCookieLogin
 import jp.welvovan.karte.extensions.setOnSingleClickListener
 import jp.welvovan.karte.extensions.subscribe
 import jp.welvovan.karte.extensions.toDiseasesInfoStates
@@ -39,7 +40,7 @@ class DiseasesRegisterStartActivity :
     //region variable
     private lateinit var controller: DiseasesRegisterStartController
     private lateinit var context: DiseasesRegisterStartActivity
-    lateinit var binding: DiseasesRegisterStartBinding
+    lateinit var binding: ActivityDiseasesRegisterStartBinding
     private lateinit var db: DatabaseHelper
     private lateinit var model: LogoutController
 
@@ -97,7 +98,7 @@ class DiseasesRegisterStartActivity :
         model.setLogoutListener { logoutAndRestart(this) }
 
         binding.btnGoRegisterDiseases.setOnSingleClickListener {
-            viewModel.analyticsObject.trackEvent(
+            viewModel.trackerUseCase.trackEvent(
                 FirebaseAnalyticsEventType.USER_INFO_FINISH
             )
 
@@ -109,7 +110,7 @@ class DiseasesRegisterStartActivity :
         }
 
         binding.btnSkip.setOnSingleClickListener {
-            viewModel.analyticsObject.trackEvent(
+            viewModel.trackerUseCase.trackEvent(
                 FirebaseAnalyticsEventType.USER_INFO_FINISH
             )
             val intent = Intent(this, DisclosureRegisterActivity::class.java)
@@ -121,13 +122,13 @@ class DiseasesRegisterStartActivity :
         }
 
         controller = DiseasesRegisterStartController(
-            onClickDisease = { state ->
+            onDiseasesEditClick = { state ->
                 activityLauncher.launch(DiseasesRegisterActivity.createIntent(this, true, state))
             },
-            onLongClickDisease = { state ->
+            onDiseasesDeleteClick = { state ->
                 showDiseasesDeleteConfirmDialog(state)
             },
-            onSeeMoreInformationDisease = { state ->
+            onMoreMemoClick = { state ->
                 DiseasesMoreDisplayDialog.Launcher.show(
                     this.supportFragmentManager, state
                 )
@@ -237,7 +238,7 @@ class DiseasesRegisterStartActivity :
 
     override fun onResume() {
         super.onResume()
-        viewModel.analyticsObject.onScreen(
+        viewModel.trackerUseCase.onActivityStarted(
             this,
             FirebaseAnalyticsScreenType.USER_INFO_FINISH
         )

@@ -11,16 +11,19 @@ import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
 import jp.welvovan.karte.models.diseases.DiseasesResponse
 import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.BaseCheckViewModel
+import jp.welvovan.karte.presentation.ui.base.ToolbarState
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState
 import kotlinx.coroutines.launch
 
 class DiseasesRegisterStartViewModel @Inject constructor(
-    override val context: Context,
+    val context: Context,
     baseUseCase: BaseUseCase,
-    override val trackerUseCase: TrackerUseCase,
+    val trackerUseCase: TrackerUseCase,
     private val diseasesUseCase: DiseasesUseCase
 ) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
+
+    val actionBarData = ToolbarState()
 
     val diseasesResponses = MutableLiveData<List<DiseasesResponse>>()
 

@@ -3,8 +3,8 @@ package jp.welvovan.karte.presentation.ui.diseases.start
 import android.view.View
 import com.airbnb.epoxy.DataBindingEpoxyModel
 import com.airbnb.epoxy.EpoxyController
-import epoxymodels.DiseasesInfoModel
-import jp.welvovan.karte.databinding.EpoxyUserInfoDiseasesDetailBinding
+import databinding.EpoxyUserInfoDiseasesDetailBinding2 as EpoxyUserInfoDiseasesDetailBinding
+import jp.welvovan.karte.UserInfoDiseasesDetailBindingModel_ as DiseasesInfoModel
 import jp.welvovan.karte.extensions.setClickListener
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState
 

@@ -1,0 +1,21 @@
+package util
+
+import android.graphics.drawable.ColorDrawable
+import android.view.Window
+
+/** Window set-up shared by the app's dialogs. */
+object WindowUtils {
+
+    /** Gives the dialog window a plain background of the given colour (0: transparent), so the layout draws its own frame. */
+    @JvmStatic
+    fun configureWindow(color: Int, window: Window) {
+        window.setBackgroundDrawable(ColorDrawable(color))
+    }
+
+    /** Sets the window's system UI visibility flags (0: the system bars shown as usual). */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun setSystemUiVisibility(flags: Int, window: Window) {
+        window.decorView.systemUiVisibility = flags
+    }
+}
