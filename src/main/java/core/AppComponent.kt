@@ -1,5 +1,6 @@
 package core
 
+import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -159,6 +160,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     @JvmField
     val viewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
 
+    /** The view-model factory itself. */
+    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
+
     /** The context the infra/api clients of the repositories are built from. */
     @JvmField
     val apiProvider: Provider<Context> = Provider { context }
@@ -246,6 +250,8 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         NewAccountRegisterViewModel::class.java to { NewAccountRegisterViewModel(context, trackerUseCase, authUseCase) },
         PassCodeInputViewModel::class.java to { PassCodeInputViewModel(trackerUseCase) },
         NewUserInfoRegisterViewModel::class.java to { NewUserInfoRegisterViewModel(trackerUseCase, authUseCase) },
+
+        DiseasesRegisterStartViewModel::class.java to { DiseasesRegisterStartViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -24,6 +24,7 @@ object AppComponentProvider {
     /** Same as [from]. */
     @JvmStatic
     fun getComponent(context: Context): AppComponent = from(context)
+
 }
 
 /** The object graph of the app this context belongs to; see [AppComponentProvider.from]. */
