@@ -110,6 +110,9 @@ import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepository
 import jp.welvovan.karte.infra.repository.withdrawal.WithdrawalRepositoryImpl
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
+import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
+import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
+import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
 import module.BaseModule
 
 /**
@@ -211,6 +214,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
      */
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
+        DisclosureRegisterViewModel::class.java to { DisclosureRegisterViewModel(trackerUseCase, disclosureUseCase, authUseCase) },
+        NewRegisterTermsOfServiceViewModel::class.java to { NewRegisterTermsOfServiceViewModel(context, trackerUseCase, disclosureUseCase) },
+        RegisterPrimaryClinicViewModel::class.java to { RegisterPrimaryClinicViewModel(trackerUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {

@@ -1,6 +1,9 @@
 package util
 
+import android.app.Activity
+import android.content.Context
 import android.view.View
+import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import jp.welvovan.karte.R
 
@@ -12,4 +15,26 @@ object ToastHelper {
         view ?: return
         Snackbar.make(view, R.string.msg_error_toast_network, Snackbar.LENGTH_SHORT).show()
     }
+
+    /** A short toast with [message]. */
+    @JvmStatic
+    fun show(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Same as [show]: the "no network" message on the given root view. */
+    @JvmStatic
+    fun showSnackbar(view: View?) = show(view)
+
+    /** Same as [show]: the "no network" message on the given root view. */
+    @JvmStatic
+    fun toast(view: View?) = show(view)
+}
+
+/** The "no network" message at the foot of this root view. */
+fun View.showSnackbar() = ToastHelper.show(this)
+
+/** A short toast with [message]. */
+fun Activity.showToast(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }

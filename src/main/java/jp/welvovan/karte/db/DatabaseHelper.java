@@ -3560,6 +3560,35 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 		return getUserId();
 	}
 
+	public int getCustomerId() {
+		return getUserId();
+	}
+
+	/** The logged-in user whose token the facility search sends. */
+	public int getWelvovanFacilityId() {
+		return getUserId();
+	}
+
+	/** Query string with the user's token ("?access_token=..."), as getAccessTokenQuery. */
+	public String getQueryParams(int user_id) throws DatabaseAccessTokenNullException {
+		return getAccessTokenQuery(user_id);
+	}
+
+	/** The stored session: the logged-in user's id (0 when none). */
+	public int getSession() {
+		return getUserId();
+	}
+
+	/** True while a user is logged in, whose web pages may hold cookies. */
+	public boolean hasWebSession() {
+		return hasUser();
+	}
+
+	/** Ends the session of this user: removes the account row, as logoutAccount. */
+	public boolean clearSession(int userId) {
+		return logoutAccount(userId);
+	}
+
 	public int getPatientId() {
 		return getUserId();
 	}

@@ -7,3 +7,8 @@ import androidx.lifecycle.LiveData
 fun <T> LiveData<T>.observeEvent(owner: LifecycleOwner, action: (T) -> Unit) {
     observe(owner) { value -> value?.let(action) }
 }
+
+/** Runs [action] with each non-null value the LiveData emits while [owner] is active. */
+fun <T> LiveData<T>.observeLiveData(owner: LifecycleOwner, action: (T) -> Unit) {
+    observe(owner) { value -> value?.let(action) }
+}

@@ -18,6 +18,7 @@ import java.net.UnknownHostException
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.HttpStatusCode
 import jp.welvovan.karte.models.common.ErrorModel
+import jp.welvovan.karte.presentation.ui.base.ToolbarState
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -44,6 +45,7 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
     val startActivityEvent = MutableLiveData<Intent>()
     val serverErrorBody = MutableLiveData<ResponseBody>()
     val qrDuplicateEvent = MutableLiveData<Boolean>()
+    val toolbarState = ToolbarState()
 
     suspend fun <T> Call<T>.awaitResponse(): Response<T> =
         suspendCancellableCoroutine { continuation ->

@@ -20,4 +20,5 @@ interface TrackerUseCase {
     fun trackEvent(name: Any) = sendEvent(name)
     operator fun invoke(name: Any) = sendEvent(name)
     fun logEvent(category: String, action: String, label: String) = sendCustomEvent(category, action, label)
+    fun logEvent(name: Any) = sendEvent(name)
 }

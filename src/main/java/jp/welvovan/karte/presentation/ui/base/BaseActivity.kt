@@ -1,9 +1,60 @@
 package jp.welvovan.karte.presentation.ui.base
 
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import jp.welvovan.karte.presentation.livedata.BaseViewModel
 
 /**
  * Base of the app's screens: an AppCompatActivity, so they get the support action bar, fragments and
  * the Material theme.
  */
-abstract class BaseActivity : AppCompatActivity()
+abstract class BaseActivity : AppCompatActivity() {
+
+    private var loadingDialog: Dialog? = null
+
+    /** Shows a spinner over the screen; [cancelable] lets back close it. A second call keeps the first. */
+    fun showLoading(cancelable: Boolean) {
+        if (loadingDialog?.isShowing == true || isFinishing) return
+        loadingDialog = Dialog(this).apply {
+            setContentView(ProgressBar(this@BaseActivity))
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setCancelable(cancelable)
+            setCanceledOnTouchOutside(false)
+            show()
+        }
+    }
+
+    /** Closes the spinner of [showLoading]. */
+    fun hideLoading() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
+    /** Same as [showLoading]. */
+    fun showProgress(cancelable: Boolean) = showLoading(cancelable)
+
+    /** Same as [hideLoading]. */
+    fun hideProgress() = hideLoading()
+
+    /** Acts on the view model's common events: screens to start and messages to show. */
+    fun bindViewModel(viewModel: BaseViewModel) {
+        viewModel.startActivityEvent.observe(this) { intent: Intent? -> intent?.let { startActivity(it) } }
+        viewModel.intentEvent.observe(this) { intent: Intent? -> intent?.let { startActivity(it) } }
+        viewModel.toastMessage.observe(this) { message: String? ->
+            message?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    /** Same as [bindViewModel]. */
+    fun observeEvents(viewModel: BaseViewModel) = bindViewModel(viewModel)
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
+    }
+}

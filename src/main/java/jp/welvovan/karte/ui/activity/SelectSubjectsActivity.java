@@ -87,7 +87,7 @@ public class SelectSubjectsActivity extends BaseToolbarActivity {
                 return;
             }
             String[] entry = context.getResources().getStringArray(resourceId);
-            SelectSubjectsViewModel.Subject subject = new SelectSubjectsViewModel.Subject();
+            SelectSubjectsViewModel.SubjectEntry subject = new SelectSubjectsViewModel.SubjectEntry();
             // Each string array must hold at least two items: code first, then name.
             subject.code = entry[0];
             subject.name = entry[1];
@@ -96,7 +96,7 @@ public class SelectSubjectsActivity extends BaseToolbarActivity {
         subjectArrays.recycle();
 
         // Always appended last. Its empty code matches the out-of-range fallback above.
-        SelectSubjectsViewModel.Subject noSubject = new SelectSubjectsViewModel.Subject();
+        SelectSubjectsViewModel.SubjectEntry noSubject = new SelectSubjectsViewModel.SubjectEntry();
         noSubject.code = "";
         noSubject.name = "診療科目を指定しない";
         viewModel.subjects.add(noSubject);

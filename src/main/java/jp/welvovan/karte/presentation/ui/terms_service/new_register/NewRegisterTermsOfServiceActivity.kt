@@ -15,10 +15,9 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import com.google.android.play.core.assetpacks.t0_2
-import common.AppComponentProvider
-import common.nonNullSerializableExtra
-import databinding.ActivityNewRegisterTermsOfServiceBinding
+import di.AppComponentProvider
+import jp.welvovan.karte.extensions.nonNullSerializableExtra
+import databinding.ActivityTermsOfServiceBinding
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
@@ -31,6 +30,7 @@ import jp.welvovan.karte.models.disclosure.ValidateDisclosureModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
+import jp.welvovan.karte.utils.NetworkUtils
 import util.showSnackbar
 import util.showToast
 
@@ -56,7 +56,7 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
 
     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: ActivityNewRegisterTermsOfServiceBinding
+    lateinit var binding: ActivityTermsOfServiceBinding
 
     val viewModel: NewRegisterTermsOfServiceViewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(NewRegisterTermsOfServiceViewModel::class.java)
@@ -74,7 +74,7 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
     fun loadTerms() {
         // When this check fails, show the reload button and skip loading; the progress bar is not
         // shown.
-        if (!t0_2.a(this)) {
+        if (!NetworkUtils.isNetworkConnect(this)) {
             rootView?.showSnackbar()
             binding.btnReload.setVisibility(true)
             return
@@ -167,8 +167,8 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Must be set before the lazy viewModel is first read below, because that lazy block uses
         // this factory.
-        viewModelFactory = AppComponentProvider.provide(applicationContext).component.viewModelFactoryProvider.get()
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_new_register_terms_of_service)
+        viewModelFactory = AppComponentProvider.from(applicationContext).component.viewModelFactoryProvider.get()
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_terms_of_service)
         // A fresh start reads the models from the intent; a recreated activity reads them from the
         // state saved in onSaveInstanceState. The disclosure model is required on both paths,
         // while the validate model may be null.
@@ -214,7 +214,7 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
         // Reload request. The reload button is hidden only when the check passes; otherwise it
         // stays and a snackbar is shown.
         viewModel.isLoading.observeEvent(this) {
-            if (!t0_2.a(this)) {
+            if (!NetworkUtils.isNetworkConnect(this)) {
                 rootView?.showSnackbar()
                 return@observeEvent
             }

@@ -10,8 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import com.google.android.play.core.assetpacks.t0_2
-import id.ProgressDialogFragment
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
@@ -22,10 +20,12 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
+import jp.welvovan.karte.ui.fragment.dialog.ProgressDialogFragment
+import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.viewmodel.RegisterClinicRequestCallback
 import jp.welvovan.karte.viewmodel.RegisterClinicViewModel
-import oc.AppComponentProvider
-import z9.DatabaseHelper
+import di.AppComponentProvider
+import jp.welvovan.karte.db.DatabaseHelper
 
 class ConfirmRegisterClinicActivity : BaseActivity() {
     companion object {
@@ -70,8 +70,8 @@ class ConfirmRegisterClinicActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).apply {
             setSupportActionBar(this)
             this@ConfirmRegisterClinicActivity.supportActionBar?.let {
-                it.q("")
-                it.m(true)
+                it.setTitle("")
+                it.setDisplayHomeAsUpEnabled(true)
             }
             setNavigationIcon(R.drawable.ic_close)
         }
@@ -263,7 +263,7 @@ class ConfirmRegisterClinicActivity : BaseActivity() {
                         val callback = RegisterClinicRequestCallback(registerClinicViewModel)
                         // When t0_2.a(context) returns false, onNoNetwork is reported and no
                         // request is sent.
-                        if (!t0_2.a(context)) {
+                        if (!NetworkUtils.isNetworkConnect(context)) {
                             registerClinicViewModel.listener?.onNoNetwork()
                         } else {
                             // The token query is appended straight to the endpoint path, so the
@@ -271,7 +271,7 @@ class ConfirmRegisterClinicActivity : BaseActivity() {
                             val url = "https://clinic-records.example/api/v2/patient/familydoctor" + accessTokenQuery
                             // The POST runs on AsyncTask's shared thread pool. Its outcome reaches
                             // the listener through RegisterClinicRequestCallback.
-                            HttpRequestTask(context.applicationContext, callback, registerClinicViewModel.createRequestBody(), "POST")
+                            HttpRequestTask(context.applicationContext, callback, registerClinicViewModel.buildRequestJson(), "POST")
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url)
                         }
                     } catch (e: Exception) {

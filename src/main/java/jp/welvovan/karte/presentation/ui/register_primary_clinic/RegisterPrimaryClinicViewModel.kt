@@ -12,7 +12,7 @@ class RegisterPrimaryClinicViewModel @Inject constructor(
     /**
      * Exposed so the activity can send events directly through the injected use case.
      */
-    override val tracker: TrackerUseCase = trackerUseCase
+    val tracker: TrackerUseCase = trackerUseCase
 
     /**
      * Forwards the screen type unchanged; it is not checked here.

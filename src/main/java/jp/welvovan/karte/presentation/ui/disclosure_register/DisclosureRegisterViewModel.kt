@@ -1,6 +1,5 @@
 package jp.welvovan.karte.presentation.ui.disclosure_register
 
-import androidx.compose.runtime.b_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
@@ -14,7 +13,7 @@ import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import kotlinx.coroutines.launch
-import log.Logger
+import util.Logger
 
 /**
  * 情報開示設定登録画面ViewModel
@@ -56,20 +55,20 @@ class DisclosureRegisterViewModel @Inject constructor(
                             // default error message.
                             response.data?.let {
                                 disclosureModel.value = it
-                            } ?: b_2.b(R.string.message_error_default, errorResId)
+                            } ?: run { errorResId.value = R.string.message_error_default }
                         }
                         else -> {
                             // Any non-success result here, BadRequest included, gets the default
                             // message, because the ID has already passed validation.
-                            b_2.b(R.string.message_error_default, errorResId)
+                            errorResId.value = R.string.message_error_default
                         }
                     }
                 }
                 is Resource.BadRequest -> {
-                    b_2.b(R.string.disclosure_validate_unexisting, errorResId)
+                    errorResId.value = R.string.disclosure_validate_unexisting
                 }
                 else -> {
-                    b_2.b(R.string.message_error_default, errorResId)
+                    errorResId.value = R.string.message_error_default
                 }
             }
         }

@@ -7,17 +7,17 @@ import android.view.MenuItem
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.lifecycle.ViewModelProvider
-import com.google.android.play.core.assetpacks.t0_2
-import database.DatabaseHelper
-import injection.AppComponentProvider
+import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
+import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.network.HttpRequestTask
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.viewmodel.PrefectureResponseHandler
 import jp.welvovan.karte.viewmodel.SelectPrefectureViewModel
+import jp.welvovan.karte.utils.NetworkUtils
 
 class SelectPrefectureActivity : BaseToolbarActivity() {
 
@@ -70,7 +70,7 @@ class SelectPrefectureActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appComponent =
-            AppComponentProvider.getAppComponent(applicationContext)
+            AppComponentProvider.from(applicationContext)
         // The factory is taken from the component and assigned by hand here. It must be set before
         // clinicViewModel is first read.
         val viewModelFactory: ViewModelProvider.Factory = appComponent.component.viewModelFactoryProvider.get()
@@ -137,7 +137,7 @@ class SelectPrefectureActivity : BaseToolbarActivity() {
             val responseHandler =
                 PrefectureResponseHandler(prefectureViewModel)
 
-            if (!t0_2.a(applicationContext)) {
+            if (!NetworkUtils.isNetworkConnect(applicationContext)) {
                 prefectureViewModel.listener?.onNoNetwork()
             } else {
                 // The query is appended with no separator, so it has to carry its own leading "?".

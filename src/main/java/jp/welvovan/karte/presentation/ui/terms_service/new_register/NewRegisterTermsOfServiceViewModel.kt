@@ -1,10 +1,9 @@
 package jp.welvovan.karte.presentation.ui.terms_service.new_register
 
 import android.content.Context
-import androidx.compose.runtime.b_2
-import androidx.lifecycle.j_2
+import android.app.Activity
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.google.android.play.core.assetpacks.t0_2
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCase
@@ -14,6 +13,7 @@ import jp.welvovan.karte.models.disclosure.ValidateDisclosureModel
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
+import jp.welvovan.karte.utils.NetworkUtils
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
@@ -25,13 +25,13 @@ class NewRegisterTermsOfServiceViewModel @Inject constructor(
         var isAgreed = false
         lateinit var disclosureModel: DisclosureModel
 
-        val isValid = j_2<Boolean>()
+        val isValid = MutableLiveData<Boolean>()
 
-        val isLoading = j_2<Boolean>()
+        val isLoading = MutableLiveData<Boolean>()
 
-        val isError = j_2<Boolean>()
+        val isError = MutableLiveData<Boolean>()
 
-        val consentCompleted = j_2<Boolean>()
+        val consentCompleted = MutableLiveData<Boolean>()
 
         var validateDisclosureModel : ValidateDisclosureModel? = null
         
@@ -45,29 +45,33 @@ class NewRegisterTermsOfServiceViewModel @Inject constructor(
             validateDisclosureModel ?: let {
                 // Nothing to validate: the consent is completed right away
                 trackerUseCase.sendEvent(FirebaseAnalyticsEventType.TERMS_SERVICE)
-                consentCompleted.j(true)
+                consentCompleted.value = true
                 return@launch
             }
             // If this check fails, only the error is raised; loading is never started and nothing
             // is tracked.
-            if(!t0_2.a(context)){
-                b_2.b(2131820828, errorId)
+            if(!NetworkUtils.isNetworkConnect(context)){
+                errorResId.value = R.string.msg_error_toast_network
                 return@launch 
             }else{
-                loadingEvent.j(true)
+                loadingEvent.value = true
             }
             // Tracking happens only after the check passes.
             trackerUseCase.sendEvent(FirebaseAnalyticsEventType.TERMS_SERVICE)
             val result = apiCall  { disclosureUseCase.validateDisclosure(validateDisclosureModel!!) }
             when(result){
-                is Resource.Success->{ consentCompleted.j(true) }
+                is Resource.Success->{ consentCompleted.value = true }
                 else ->{
                     // Any non-Success result shows this error and leaves consentCompleted unset.
-                    b_2.b(R.string.validated_disclosure_err, errorId)
+                    errorResId.value = R.string.validated_disclosure_err
                 }
             }
             // Loading is cleared on both success and failure.
-            loadingEvent.j(false)
+            loadingEvent.value = false
         }
     }
+
+    fun trackEvent(name: Any) = trackerUseCase.sendEvent(name)
+
+    fun trackScreen(activity: Activity, name: Any) = trackerUseCase.trackScreen(activity, name)
 }

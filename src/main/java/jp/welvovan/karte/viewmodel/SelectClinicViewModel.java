@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.google.android.play.core.assetpacks.t0_2;
 
 import java.util.ArrayList;
 
-import database.DatabaseHelper;
+import jp.welvovan.karte.db.DatabaseHelper;
+import jp.welvovan.karte.utils.NetworkUtils;
 
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException;
 import jp.welvovan.karte.network.CallBack;
@@ -213,7 +213,7 @@ public final class SelectClinicViewModel {
             }
 
             // When this returns false the listener gets onNoNetwork and no request is sent.
-            if (!t0_2.a(context)) {
+            if (!NetworkUtils.isNetworkConnect(context)) {
                 if (listener != null) {
                     hasNextPage = true;
                     listener.onNoNetwork();

@@ -17,7 +17,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import javax.inject.Inject
-import decoration.ClinicDividerDecoration
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.extensions.setOnClickAction
@@ -25,7 +24,7 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.SelectClinicViewModel
-import injection.AppComponentProvider
+import di.AppComponentProvider
 
 /**
  * クリニックの選択
@@ -50,8 +49,8 @@ class SelectClinicActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.run {
-            q("")
-            m(true)
+            setTitle("")
+            setDisplayHomeAsUpEnabled(true)
         }
         toolbar.setNavigationIcon(R.drawable.icon_navselist_close)
 
@@ -109,9 +108,9 @@ class SelectClinicActivity : BaseActivity() {
             object : Listener {
                 override fun onItemClick(position: Int, v: View) {
                     val entry = viewModel.clinics[position]
-                    val code = entry.code
+                    val code = entry.facilityId
                     val name = entry.name
-                    val dcfClinicName = entry.dcfClinicCode
+                    val dcfClinicName = entry.dcfFacilityCode
                     val intent = Intent(applicationContext, ConfirmRegisterClinicActivity::class.java)
                         .apply {
                             putExtra("prefectureCode", viewModel.prefectureCode)

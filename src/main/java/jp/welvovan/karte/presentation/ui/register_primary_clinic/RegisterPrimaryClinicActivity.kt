@@ -5,9 +5,8 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import com.google.android.play.core.assetpacks.t0_2
-import databinding.RegisterPrimaryClinicBinding
-import helper.AppComponentProvider
+import databinding.ActivityRegisterPrimaryClinicBinding
+import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
@@ -17,7 +16,8 @@ import jp.welvovan.karte.extensions.setOnSafeClickListener
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.ui.activity.SelectPrefectureActivity
-import notice.ToastHelper
+import jp.welvovan.karte.utils.NetworkUtils
+import util.ToastHelper
 
 /**
 かかりつけ医登録促進用画面
@@ -25,7 +25,7 @@ import notice.ToastHelper
 class RegisterPrimaryClinicActivity: BaseActivity() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    private lateinit var binding: RegisterPrimaryClinicBinding
+    private lateinit var binding: ActivityRegisterPrimaryClinicBinding
     private val viewModel: RegisterPrimaryClinicViewModel by lazy {
         ViewModelProvider(this, viewModelFactory)
             .get(RegisterPrimaryClinicViewModel::class.java)
@@ -41,7 +41,7 @@ class RegisterPrimaryClinicActivity: BaseActivity() {
         val appComponent = AppComponentProvider.from(applicationContext).appComponent
         // Must be assigned before the first read of viewModel; the lazy delegate would otherwise
         // hit an uninitialized lateinit and throw.
-        viewModelFactory = appComponent.viewModelFactory.get()
+        viewModelFactory = appComponent.viewModelFactoryProvider.get()
         binding = DataBindingUtil.setContentView(this, R.layout.activity_register_primary_clinic)
         binding.viewModel = viewModel
         // Without a lifecycle owner, LiveData bound in the layout would not update the views.
@@ -59,7 +59,7 @@ class RegisterPrimaryClinicActivity: BaseActivity() {
         // かかりつけ医を登録するボタンをタップしたときの処理
         binding.btnRegister.setOnSafeClickListener {
             // When this returns false, only a toast is shown and no analytics event is sent.
-            if (!t0_2.a(this)) {
+            if (!NetworkUtils.isNetworkConnect(this)) {
                 getRootView()?.let { view ->
                     ToastHelper.toast(view)
                 }

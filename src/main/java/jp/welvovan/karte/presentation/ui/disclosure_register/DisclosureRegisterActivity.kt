@@ -24,6 +24,8 @@ import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.extensions.findRootView
 import jp.welvovan.karte.extensions.observeLiveData
+import jp.welvovan.karte.utils.KeyboardUtils
+import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.models.disclosure.ValidateDisclosureModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
@@ -31,16 +33,14 @@ import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimary
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceActivity
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.TermsOfServiceType
 
-import ld.KeyboardUtils
-import ld.ToastHelper
+import util.ToastHelper
 
-import oc.AppComponentProvider
+import di.AppComponentProvider
 
-import y9.ActivityDisclosureRegisterBinding
+import databinding.ActivityDisclosureRegisterBinding
 
-import z9.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
-import com.google.android.play.core.assetpacks.t0_2
 
 class DisclosureRegisterActivity : BaseActivity() {
 
@@ -117,7 +117,7 @@ class DisclosureRegisterActivity : BaseActivity() {
 
             KeyboardUtils.hideKeyboard(this)
 
-            if (!t0_2.a(this)) {
+            if (!NetworkUtils.isNetworkConnect(this)) {
                 findRootView(this)?.let { view ->
                     ToastHelper.showSnackbar(
                         view

@@ -16,8 +16,9 @@ import jp.welvovan.karte.network.HttpRequestTask
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.viewmodel.SelectCityResponseHandler
 import jp.welvovan.karte.viewmodel.SelectCityViewModel
-import injection.AppComponentProvider
-import storage.DatabaseHelper
+import di.AppComponentProvider
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.utils.NetworkUtils
 
 /**
  * Lists the cities of the prefecture passed in the "prefectureCode" extra and shows an error if
@@ -32,7 +33,7 @@ class SelectCityActivity : BaseToolbarActivity() {
             .get(RegisterPrimaryClinicViewModel::class.java)
     }
 
-    private lateinit var model: SelectCityViewModel
+    lateinit var model: SelectCityViewModel
     private var cityAdapter: ArrayAdapter<String>? = null
 
     override fun getTitleText(): String {
@@ -104,7 +105,7 @@ class SelectCityActivity : BaseToolbarActivity() {
         }
         try {
             val responseHandler = SelectCityResponseHandler(model)
-            if (!com.google.android.play.core.assetpacks.t0_2.a(applicationContext)) {
+            if (!NetworkUtils.isNetworkConnect(applicationContext)) {
                 model.listener?.onNoNetwork()
             } else {
                 val url = "https://service.example/api/v2/patient/facilities/cities/${model.prefectureCode}$accessToken"

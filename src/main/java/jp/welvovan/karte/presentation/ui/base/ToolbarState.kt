@@ -1,0 +1,25 @@
+package jp.welvovan.karte.presentation.ui.base
+
+import androidx.appcompat.widget.Toolbar
+import androidx.databinding.ObservableField
+import androidx.databinding.ObservableInt
+
+/** What a screen's toolbar shows: title, colours, navigation icon and what the icon does. */
+class ToolbarState {
+    val title = ObservableField<String>()
+    val titleColor = ObservableInt()
+    val backgroundColor = ObservableInt()
+    val navigationIcon = ObservableInt()
+    val navigationIconRes = ObservableInt()
+    var onNavigationClick: (() -> Unit)? = null
+
+    /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
+    fun applyTo(toolbar: Toolbar) {
+        toolbar.title = title.get()
+        if (titleColor.get() != 0) toolbar.setTitleTextColor(titleColor.get())
+        if (backgroundColor.get() != 0) toolbar.setBackgroundColor(backgroundColor.get())
+        val icon = if (navigationIcon.get() != 0) navigationIcon.get() else navigationIconRes.get()
+        if (icon != 0) toolbar.setNavigationIcon(icon)
+        toolbar.setNavigationOnClickListener { onNavigationClick?.invoke() }
+    }
+}

@@ -1,0 +1,52 @@
+package jp.welvovan.karte.viewmodel;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import jp.welvovan.karte.network.CallBack;
+
+/**
+ * Reads the answer of GET /api/v2/patient/facilities/prefectures ({"data": [{"code", "name"}, ...]})
+ * into the model's prefectures and tells its listener: onSuccess on 200, onFailure on another
+ * status, onError when the body is not that JSON.
+ */
+public class PrefectureResponseHandler implements CallBack {
+
+    private final SelectPrefectureViewModel model;
+
+    public PrefectureResponseHandler(SelectPrefectureViewModel model) {
+        this.model = model;
+    }
+
+    @Override
+    public void onResult(int code, String message) {
+        SelectPrefectureViewModel.SelectPrefectureListener listener = model.listener;
+        if (code != 200) {
+            if (listener != null) listener.onFailure();
+            return;
+        }
+        try {
+            JSONArray data = new JSONObject(message == null ? "" : message).getJSONArray("data");
+            ArrayList<SelectPrefectureViewModel.PrefectureEntry> prefectures = new ArrayList<>();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject item = data.getJSONObject(i);
+                SelectPrefectureViewModel.PrefectureEntry entry = new SelectPrefectureViewModel.PrefectureEntry();
+                entry.code = item.optString("code");
+                entry.name = item.optString("name");
+                prefectures.add(entry);
+            }
+            model.prefectures = prefectures;
+        } catch (JSONException e) {
+            if (listener != null) listener.onError(e);
+            return;
+        }
+        if (listener != null) listener.onSuccess();
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}
