@@ -121,6 +121,9 @@ import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
+import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
+import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
+import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
 import module.BaseModule
 
 /**
@@ -252,6 +255,10 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         NewUserInfoRegisterViewModel::class.java to { NewUserInfoRegisterViewModel(trackerUseCase, authUseCase) },
 
         DiseasesRegisterStartViewModel::class.java to { DiseasesRegisterStartViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
+
+        DisclosureRegisterViewModel::class.java to { DisclosureRegisterViewModel(trackerUseCase, disclosureUseCase, authUseCase) },
+        NewRegisterTermsOfServiceViewModel::class.java to { NewRegisterTermsOfServiceViewModel(context, trackerUseCase, disclosureUseCase) },
+        RegisterPrimaryClinicViewModel::class.java to { RegisterPrimaryClinicViewModel(trackerUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -94,13 +94,13 @@ public class ActivityDiseasesRegisterStartBinding extends ViewDataBinding {
         if (vm == null) return;
         ToolbarState state = vm.getActionBarData();
         toolbar.setTitle(state.getTitle().get());
-        Integer iconColor = state.getNavigationIcon().get();
-        if (iconColor != null && toolbar.getNavigationIcon() != null) {
+        int iconColor = state.getNavigationIcon().get();
+        if (iconColor != 0 && toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().setTintList(ColorStateList.valueOf(iconColor));
             toolbar.setTitleTextColor(iconColor);
         }
-        Integer background = state.getBackgroundColor().get();
-        if (background != null) {
+        int background = state.getBackgroundColor().get();
+        if (background != 0) {
             toolbar.setBackgroundResource(background);
         }
     }

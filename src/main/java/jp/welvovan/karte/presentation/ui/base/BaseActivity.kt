@@ -1,8 +1,13 @@
 package jp.welvovan.karte.presentation.ui.base
 
 import android.app.Dialog
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import jp.welvovan.karte.presentation.livedata.BaseViewModel
 
 /**
  * Base of the app's screens: an AppCompatActivity, so they get the support action bar, fragments and
@@ -12,19 +17,44 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var loadingDialog: Dialog? = null
 
-    /** Shows a progress circle over the screen (once); [isCancelable] lets Back close it. */
-    open fun showLoading(isCancelable: Boolean) {
-        if (loadingDialog?.isShowing == true) return
+    /** Shows a spinner over the screen; [cancelable] lets back close it. A second call keeps the first. */
+    open fun showLoading(cancelable: Boolean) {
+        if (loadingDialog?.isShowing == true || isFinishing) return
         loadingDialog = Dialog(this).apply {
             setContentView(ProgressBar(this@BaseActivity))
-            setCancelable(isCancelable)
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            setCancelable(cancelable)
+            setCanceledOnTouchOutside(false)
             show()
         }
     }
 
-    /** Closes the progress circle of [showLoading]. */
+    /** Closes the spinner of [showLoading]. */
     open fun hideLoading() {
         loadingDialog?.dismiss()
         loadingDialog = null
+    }
+
+    /** Same as [showLoading]. */
+    fun showProgress(cancelable: Boolean) = showLoading(cancelable)
+
+    /** Same as [hideLoading]. */
+    open fun hideProgress() = hideLoading()
+
+    /** Acts on the view model's common events: screens to start and messages to show. */
+    fun bindViewModel(viewModel: BaseViewModel) {
+        viewModel.startActivityEvent.observe(this) { intent: Intent? -> intent?.let { startActivity(it) } }
+        viewModel.intentEvent.observe(this) { intent: Intent? -> intent?.let { startActivity(it) } }
+        viewModel.toastMessage.observe(this) { message: String? ->
+            message?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
+        }
+    }
+
+    /** Same as [bindViewModel]. */
+    fun observeEvents(viewModel: BaseViewModel) = bindViewModel(viewModel)
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
     }
 }

@@ -153,7 +153,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         binding.progressView.visibility = View.VISIBLE
     }
 
-    fun hideProgress() {
+    override fun hideProgress() {
         binding.progressView.visibility = View.GONE
     }
 
@@ -181,11 +181,11 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         hideProgress()
     }
 
-    fun showLoading(isLoading: Boolean) {
+    override fun showLoading(isLoading: Boolean) {
         if (isLoading) show(isCancelable = false) else hide()
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         showLoading(false)
     }
 
