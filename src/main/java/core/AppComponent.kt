@@ -163,9 +163,6 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     @JvmField
     val viewModelFactory: Provider<ViewModelProvider.Factory> = viewModelFactoryProvider
 
-    /** The view-model factory itself. */
-    fun viewModelFactory(): ViewModelProvider.Factory = viewModelFactory
-
     /** The context the infra/api clients of the repositories are built from. */
     @JvmField
     val apiProvider: Provider<Context> = Provider { context }

@@ -3,22 +3,22 @@ package jp.welvovan.karte.extensions
 import android.os.SystemClock
 import android.view.View
 
-/** Taps closer together than this (ms) count as one. */
+/** Taps closer together than this count as one tap. */
 private const val SAFE_CLICK_INTERVAL_MS = 1000L
 
-/** A click listener that lets through one tap and ignores the taps that follow it within the interval. */
+/** A click listener that ignores a second tap arriving within a second of the last one it acted on. */
 private class SafeClickListener(private val onSafeClick: (View) -> Unit) : View.OnClickListener {
-    private var lastClickTime = 0L
+    private var lastClickedAt = 0L
 
-    override fun onClick(v: View) {
+    override fun onClick(view: View) {
         val now = SystemClock.elapsedRealtime()
-        if (lastClickTime != 0L && now - lastClickTime < SAFE_CLICK_INTERVAL_MS) return
-        lastClickTime = now
-        onSafeClick(v)
+        if (now - lastClickedAt < SAFE_CLICK_INTERVAL_MS) return
+        lastClickedAt = now
+        onSafeClick(view)
     }
 }
 
-/** Runs [onSafeClick] on a tap, ignoring repeated taps that come within a second. */
+/** Runs [onSafeClick] on a tap, ignoring repeat taps within a second. */
 fun View.setSafeClickListener(onSafeClick: (View) -> Unit) {
     setOnClickListener(SafeClickListener(onSafeClick))
 }
@@ -27,7 +27,18 @@ fun View.setSafeClickListener(onSafeClick: (View) -> Unit) {
 fun View.setOnSafeClick(onSafeClick: (View) -> Unit) = setSafeClickListener(onSafeClick)
 
 /** Same as [setSafeClickListener]. */
+fun View.setOnSafeClickListener(onSafeClick: (View) -> Unit) = setSafeClickListener(onSafeClick)
+
+/** Same as [setSafeClickListener]. */
 fun View.setOnSingleClickListener(onSingleClick: (View) -> Unit) = setSafeClickListener(onSingleClick)
 
 /** Same as [setSafeClickListener]. */
 fun View.onSingleClick(onSingleClick: (View) -> Unit) = setSafeClickListener(onSingleClick)
+
+/** A plain click listener. */
+fun View.setClickListener(action: (View) -> Unit) {
+    setOnClickListener { view -> action(view) }
+}
+
+/** Same as [setClickListener]. */
+fun View.setOnClickAction(action: (View) -> Unit) = setClickListener(action)

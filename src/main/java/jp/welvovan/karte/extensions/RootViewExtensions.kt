@@ -13,3 +13,6 @@ fun findRootView(activity: Activity): View? = activity.findRootView()
 /** Same as [findRootView]. */
 val Activity.rootView: View?
     get() = findRootView()
+
+/** Same as [findRootView]. */
+fun Activity.getRootView(): View? = findRootView()

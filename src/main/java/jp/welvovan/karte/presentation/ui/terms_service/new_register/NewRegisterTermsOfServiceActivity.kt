@@ -117,7 +117,11 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
                                     getString(R.string.title_terms_of_service)
                                 )
                                 fragment.show(supportFragmentManager, "AlertDialogFragment")
-                                fragment.listener = { }
+                                fragment.listener = object : AlertDialogFragment.AlertDialogFragmentListener {
+                                    override fun onPositive() {}
+                                    override fun onNegative() {}
+                                    override fun onNeutral() {}
+                                }
                             }
                         }
                     }
