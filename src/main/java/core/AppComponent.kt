@@ -1,6 +1,8 @@
 package core
 
 import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
+import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
+import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -216,6 +218,8 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     private val viewModelCreators: Map<Class<out ViewModel>, () -> ViewModel> = mapOf(
         SplashViewModel::class.java to { SplashViewModel(context, baseUseCase, trackerUseCase) },
         DiseasesRegisterStartViewModel::class.java to { DiseasesRegisterStartViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
+        DiseasesRegisterViewModel::class.java to { DiseasesRegisterViewModel(context, trackerUseCase, diseasesUseCase) },
+        DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
     )
 
     private val viewModelFactory = object : ViewModelProvider.Factory {

@@ -7,13 +7,22 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.airbnb.epoxy.EpoxyRecyclerView;
+
+import jp.welvovan.karte.R;
+
 /**
- * Binding of layout dialog_select_diseases_status (root tagged "layout/dialog_select_diseases_status_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_select_diseases_status (root tagged "layout/dialog_select_diseases_status_0"):
+ * the list of statuses and the cancel button.
  */
 public class DialogSelectDiseasesStatusBinding extends ViewDataBinding {
+    @NonNull public final EpoxyRecyclerView statusList;
+    @NonNull public final View cancel;
 
     public DialogSelectDiseasesStatusBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.statusList = root.findViewById(R.id.status_list);
+        this.cancel = root.findViewById(R.id.cancel);
         setRootTag(root);
     }
 

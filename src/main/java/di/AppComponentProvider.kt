@@ -15,4 +15,10 @@ object AppComponentProvider {
 
     @JvmStatic
     fun getAppComponent(context: Context): AppComponent = from(context)
+
+    @JvmStatic
+    fun provide(context: Context): AppComponent = from(context)
 }
+
+/** The object graph, read from any context of the app. */
+fun Context.getAppComponent(): AppComponent = AppComponentProvider.from(this)

@@ -7,3 +7,8 @@ import androidx.lifecycle.LiveData
 fun <T> LiveData<T>.subscribe(owner: LifecycleOwner, action: (T) -> Unit) {
     observe(owner) { value -> value?.let(action) }
 }
+
+/** Runs action with each non-null value the LiveData takes while owner is active. */
+fun <T> LiveData<T>.observeChanges(owner: LifecycleOwner, action: (T) -> Unit) {
+    observe(owner) { value -> value?.let(action) }
+}

@@ -31,3 +31,13 @@ fun View.visible(isVisible: Boolean) {
 
 /** This many dp in pixels of the device's display. */
 fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/** A plain click listener (the name the diseases screens use). */
+fun View.setOnClick(action: (View) -> Unit) {
+    setOnClickListener { view -> action(view) }
+}
+
+/** VISIBLE when true, GONE when false. */
+fun View.setVisible(isVisible: Boolean) {
+    visibility = if (isVisible) View.VISIBLE else View.GONE
+}

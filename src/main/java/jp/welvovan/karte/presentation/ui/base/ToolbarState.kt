@@ -12,4 +12,8 @@ class ToolbarState {
     val backgroundColor = ObservableField<Int>()
     /** Runs when the navigation (back) icon is tapped. */
     var backButtonClickEvent: (() -> Unit)? = null
+    /** The colour of the title text. */
+    val textColor = ObservableField<Int>()
+    /** Runs when the navigation icon is tapped (the name the newer screens use). */
+    var onNavigationClick: (() -> Unit)? = null
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import databinding.DialogDiseasesDatepickerBinding
+import databinding.DialogDiseasesDatePickerBinding
 import jp.welvovan.karte.R
 import org.threeten.bp.LocalDate
 import util.WindowUtils
@@ -65,9 +65,9 @@ class DiseasesDatePickerDialog : DialogFragment() {
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         )
         dialog.window?.let { WindowUtils.configureWindow(0, it) }
-        val binding = DataBindingUtil.inflate<DialogDiseasesDatepickerBinding>(
+        val binding = DataBindingUtil.inflate<DialogDiseasesDatePickerBinding>(
             LayoutInflater.from(activity),
-            R.layout.dialog_diseases_datepicker,
+            R.layout.dialog_diseases_date_picker,
             null,
             false
         )

@@ -19,7 +19,7 @@ class AuthErrorDialog : DialogFragment() {
 
     lateinit var listener: OnAuthErrorListener
 
-    companion object {
+    companion object AuthErrorDialogLauncher {
         /**
          * @param supportFragmentManager DialogFragmentを表示させるFragmentManager
          */

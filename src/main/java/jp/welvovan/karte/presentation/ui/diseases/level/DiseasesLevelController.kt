@@ -1,10 +1,10 @@
 package jp.welvovan.karte.presentation.ui.diseases.level
 
 import com.airbnb.epoxy.EpoxyController
-import listmodels.DiseasesLastLevelItemModel_
-import listmodels.DiseasesLevelFooterModel_
-import listmodels.DiseasesLevelHeaderModel_
-import listmodels.DiseasesLevelItemModel_
+import jp.welvovan.karte.DiseasesLevelLastBindingModel_ as DiseasesLastLevelItemModel_
+import jp.welvovan.karte.DiseasesLevelLastMessageBindingModel_ as DiseasesLevelFooterModel_
+import jp.welvovan.karte.DiseasesLevelLastHeaderBindingModel_ as DiseasesLevelHeaderModel_
+import jp.welvovan.karte.DiseasesLevelBindingModel_ as DiseasesLevelItemModel_
 
 class DiseasesLevelController(private val isLastLevel: Boolean, private val headerDiseasesName: String, private val onDiseasesLevelClick: (DiseasesLevelState) -> Unit) :
     EpoxyController() {

@@ -23,18 +23,19 @@ import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.diseases.dialog.DiseasesDatePickerDialog
 import jp.welvovan.karte.presentation.ui.diseases.dialog.DiseasesDeleteConfirmDialog
 import jp.welvovan.karte.presentation.ui.diseases.dialog.SelectDiseasesStatusDialog
+import jp.welvovan.karte.presentation.ui.diseases.diseases_name.ScreenTracker
 import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelActivity
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseaseStatusType
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState
-import ld.ClearDataHelper
-import ld.LogoutHelper
-import ld.Logger
-import oc.getAppComponent
+import util.ClearDataHelper
+import util.LogoutHelper
+import util.Logger
+import di.getAppComponent
 import org.threeten.bp.LocalDate
-import v9.AppStatus
-import y5.AnalyticsTracker
-import y9.DiseasesRegisterBinding
-import z9.DatabaseHelper
+import status.AppStatus
+import analytics.AnalyticsTracker
+import databinding.ActivityDiseasesRegisterBinding as DiseasesRegisterBinding
+import jp.welvovan.karte.db.DatabaseHelper
 
 /**
  * 気になる症状追加・編集画面
@@ -75,7 +76,7 @@ class DiseasesRegisterActivity :
         binding = DataBindingUtil.setContentView(this, R.layout.activity_diseases_register)
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
-        viewModel.bind()
+        ScreenTracker.track(viewModel)
 
         // Without a STATE_KEY extra an empty state is used, so id is null: add title, hidden
         // delete button.
@@ -95,7 +96,7 @@ class DiseasesRegisterActivity :
         binding.memoEdit.setText(state.memo ?: "", TextView.BufferType.NORMAL)
 
         // Delete is offered only for a saved record, one that has an id.
-        setVisible(binding.deleteBtn, state.id != null)
+        binding.deleteBtn.setVisible(state.id != null)
 
         updateRegisterButtonState()
 
@@ -243,7 +244,7 @@ class DiseasesRegisterActivity :
 
             if (errorMessage.isEmpty()) {
                 viewModel.register(
-                    isEdit = state.id != null,
+                    isUpdate = state.id != null,
                     state = DiseasesInfoState(
                         id = state.id,
                         diseaseName = state.diseaseName,
@@ -352,16 +353,16 @@ class DiseasesRegisterActivity :
         params["versionName"] = "2.11.1"
         params["versionCode"] = 120.toString()
         AnalyticsTracker.getInstance().log(params.toString())
-        if (database.hasData()) {
+        if (database.hasUser()) {
             ClearDataHelper.clear(context)
         }
-        database.delete(database.findAll())
-        LogoutHelper.logout(context)
+        database.deleteUser(database.userId)
+        LogoutHelper.execute(context)
         AppStatus.setLoggedIn(false)
         moveToLogin()
     }
 
-    private fun updateRegisterButtonState() {
+    internal fun updateRegisterButtonState() {
         // Enabled only when both a disease name and a status are present; dates and memo do not
         // affect it.
         binding.registerBtn.isEnabled = binding.diseaseNameEdit.text.toString().isNotEmpty() && binding.statusText.text.toString().isNotEmpty()
@@ -403,7 +404,7 @@ class DiseasesRegisterActivity :
                 // button re-enables.
                 state = DiseasesInfoState(
                     diseaseName = result.data?.getStringExtra("diseaseName"),
-                    diseaseLevel3CategoryCode = result.data?.getStringExtra("level3CategoryCode"),
+                    diseaseLevel3CategoryCode = result.data?.getStringExtra("level3CategoryCode") ?: "",
                     diseaseLevel4CategoryCode = result.data?.getStringExtra("level4CategoryCode")
                 )
                 updateRegisterButtonState()

@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.diseases.dialog
 
 import com.airbnb.epoxy.EpoxyController
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseaseStatusType
-import model.DiseaseStatusItemBindingModel
+import jp.welvovan.karte.SelectDiseasesStatusBindingModel_ as DiseaseStatusItemBindingModel
 
 /**
  * One row per DiseaseStatusType, in enum order. A null selectedId leaves every row unselected.

@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.diseases
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -10,6 +10,7 @@ import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
 import jp.welvovan.karte.models.diseases.DiseasesResponse
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
+import jp.welvovan.karte.presentation.ui.base.ToolbarState
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState
 import kotlinx.coroutines.launch
@@ -19,12 +20,13 @@ class DiseasesRegisterViewModel @Inject constructor(
     val trackerUseCase: TrackerUseCase,
     val diseasesUseCase: DiseasesUseCase
 ) : BaseViewModel(), TrackerContract.ViewModel {
-    val registerResult = j_2<DiseasesResponse?>()
-    val deleteState = j_2<DiseasesInfoState?>()
+    val toolbarState = ToolbarState()
+    val registerResult = MutableLiveData<DiseasesResponse?>()
+    val deleteState = MutableLiveData<DiseasesInfoState?>()
 
     fun delete(state: DiseasesInfoState) {
         viewModelScope.launch {
-            loadingEvent.j(true)
+            loadingEvent.value = true
 
             // A Failure result goes to duplicateEvent, not errorMessage. Any other non-success
             // result, or a Success with null data, shows the generic API error message.
@@ -33,14 +35,14 @@ class DiseasesRegisterViewModel @Inject constructor(
                     if (result.data != null) {
                         // deleteState receives the caller's state rather than the response body,
                         // so observers get the entry that was sent.
-                        deleteState.j(state)
+                        deleteState.value = state
                     } else {
-                        errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                        errorMessage.value = context.getString(R.string.dialog_call_api_error_message)
                     }
                 }
 
-                is Resource.Failure -> duplicateEvent.j(true)
-                else -> errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                is Resource.Failure -> duplicateEvent.value = true
+                else -> errorMessage.value = context.getString(R.string.dialog_call_api_error_message)
             }
         }
     }
@@ -50,20 +52,20 @@ class DiseasesRegisterViewModel @Inject constructor(
      */
     fun register(isUpdate: Boolean, state: DiseasesInfoState) {
         viewModelScope.launch {
-            loadingEvent.j(true)
+            loadingEvent.value = true
             when (val result = apiCall { diseasesUseCase.registerDisease(isUpdate, state) }) {
                 is Resource.Success -> {
                     if (result.data != null) {
                         // data is known non-null here, even though registerResult's type allows
                         // null.
-                        registerResult.j(result.data)
+                        registerResult.value = result.data
                     } else {
-                        errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                        errorMessage.value = context.getString(R.string.dialog_call_api_error_message)
                     }
                 }
 
-                is Resource.Failure -> duplicateEvent.j(true)
-                else -> errorMessage.j(context.getString(R.string.dialog_call_api_error_message))
+                is Resource.Failure -> duplicateEvent.value = true
+                else -> errorMessage.value = context.getString(R.string.dialog_call_api_error_message)
             }
         }
     }

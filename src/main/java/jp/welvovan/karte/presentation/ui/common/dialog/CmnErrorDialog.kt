@@ -32,7 +32,7 @@ class CmnErrorDialog : DialogFragment() {
 
     lateinit var listener: OnCmnErrorListener
 
-    companion object {
+    companion object CmnErrorDialogLauncher {
         /**
          * @param supportFragmentManager DialogFragmentを表示させるFragmentManager
          * @param message 概要テキスト

@@ -8,16 +8,15 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import common.AppComponentProvider
+import di.AppComponentProvider
 import common.IntentExtras
-import database.DatabaseHelper
-import databinding.DiseasesLevelBinding
+import jp.welvovan.karte.db.DatabaseHelper
+import databinding.ActivityDiseasesLevelBinding as DiseasesLevelBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import javax.inject.Inject
 import jp.welvovan.karte.R
-import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.extensions.setOnClick
 import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
@@ -82,7 +81,7 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
 
         // ツールバー
         viewModel.toolbar.let { toolbarVM ->
-            toolbarVM.titleColor.set(ContextCompat.getColor(this, R.color.titleTextColor))
+            toolbarVM.textColor.set(ContextCompat.getColor(this, R.color.titleTextColor))
 
             toolbarVM.navigationIcon.set(R.drawable.back_selector)
             toolbarVM.onNavigationClick = {
@@ -92,7 +91,7 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
 
         viewModel.let { viewModel ->
             // ローディング表示の切り替え
-            viewModel.isLoading.observe(this) { isVisible ->
+            viewModel.loadingEvent.observe(this) { isVisible ->
                 if (isVisible) {
                     showProgress(isCloseButton = false)
                 } else {
@@ -101,15 +100,15 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
             }
 
             // 認証エラー対応
-            viewModel.authError.observe(this) { isAuthError ->
+            viewModel.duplicateEvent.observe(this) { isAuthError ->
                 Logger.debug("### 認証エラーの為ログアウトしてログイン画面に遷移 ###")
-                viewModel.isLoading.j(false)
+                viewModel.loadingEvent.value = false
                 AuthErrorDialog.AuthErrorDialogLauncher.show(supportFragmentManager)
             }
 
             // アラートダイアログの表示
             viewModel.errorMessage.observe(this) { errorMsg ->
-                viewModel.isLoading.j(false)
+                viewModel.loadingEvent.value = false
                 // Throws IllegalStateException if the emitted message is not a String.
                 check(errorMsg is String) { "Illegal ArgumentError" }
                 CmnErrorDialog.CmnErrorDialogLauncher.show(supportFragmentManager, errorMsg,
@@ -118,20 +117,20 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
             }
 
             viewModel.diseasesLevels.observe(this) { levels ->
-                viewModel.isLoading.j(false)
+                viewModel.loadingEvent.value = false
 
                 val states = levels.map {
                     DiseasesLevelState(
-                        it.lowerFlag,
-                        it.sortNo,
-                        it.level,
-                        if (it.categoryCode.startsWith("99") && state?.name != null) {
+                        lowerFlag = it.lowerFlag,
+                        sortNo = it.sortNo,
+                        level = it.level,
+                        name = if (it.categoryCode.startsWith("99") && state?.name != null) {
                             "${it.name}（${state?.name}）"
                         } else {
                             it.name
                         },
-                        it.categoryCode,
-                        false
+                        categoryCode = it.categoryCode,
+                        isSelected = false
                     )
                 }.sortedBy { it.sortNo }
 
@@ -165,10 +164,10 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
                     if (isLastLevel) {
                         // Single selection: only the row with the clicked code is marked selected
                         // and all others are cleared.
-                        val newStates = controller.getState().map {
+                        val newStates = controller.state.map {
                             it.copy(isSelected = clickState.categoryCode == it.categoryCode)
                         }
-                        controller.setState(newStates)
+                        controller.state = newStates
                         // The level-3 code changes only when a level-3 row is picked. Picking any
                         // non-level-4 row clears an earlier level-4 code.
                         level3CategoryCode = if (clickState.level == 3) clickState.categoryCode else level3CategoryCode
@@ -189,7 +188,7 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
                         )
                     }
                 }
-                controller.setState(states)
+                controller.state = states
                 binding.recyclerView.setController(controller)
             }
 
@@ -216,7 +215,7 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
                 putExtra(DISEASES_LEVEL3_CATEGORY_CODE_KEY, level3CategoryCode)
                 putExtra(DISEASES_LEVEL4_CATEGORY_CODE_KEY, level4CategoryCode)
                 // Empty string when no row is selected.
-                putExtra(DISEASES_LEVEL_SELECT_NAME_KEY, controller.getState().find { it.isSelected }?.name ?: "")
+                putExtra(DISEASES_LEVEL_SELECT_NAME_KEY, controller.state.find { it.isSelected }?.name ?: "")
             }
             setResult(DISEASES_LEVEL_COMPLETE, intent)
             finish()
@@ -238,7 +237,7 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
      */
     override fun onAuthError(from: AuthErrorDialog) {
         // ログアウト処理
-        val context = viewModel.appContext
+        val context = applicationContext
         val databaseHelper = DatabaseHelper.getInstance(context)
         val params = HashMap<String, String>()
         params["label"] = "logoutExecuted"
@@ -247,13 +246,13 @@ class DiseasesLevelActivity : BaseActivity(), CmnErrorDialog.OnCmnErrorListener,
         params["versionName"] = "2.11.1"
         params["versionCode"] = 120.toString()
         AnalyticsTracker.getInstance().log(params.toString())
-        if (databaseHelper.hasLoginUser()) {
-            LogoutHelper.logout(context)
+        if (databaseHelper.hasUser()) {
+            LogoutHelper.execute(context)
         }
-        databaseHelper.removeLoginUser(databaseHelper.getLoginUser())
+        databaseHelper.deleteUser(databaseHelper.userId)
         ClearDataHelper.clear(context)
         AppStatus.setLoggedIn(false)
-        transitionToLogin()
+        moveToLogin()
     }
 
     companion object IntentFactory {
