@@ -1,6 +1,8 @@
 package core
 
 import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
+import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
+import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -256,6 +258,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         DisclosureRegisterViewModel::class.java to { DisclosureRegisterViewModel(trackerUseCase, disclosureUseCase, authUseCase) },
         NewRegisterTermsOfServiceViewModel::class.java to { NewRegisterTermsOfServiceViewModel(context, trackerUseCase, disclosureUseCase) },
         RegisterPrimaryClinicViewModel::class.java to { RegisterPrimaryClinicViewModel(trackerUseCase) },
+
+        DiseasesRegisterViewModel::class.java to { DiseasesRegisterViewModel(context, trackerUseCase, diseasesUseCase) },
+        DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

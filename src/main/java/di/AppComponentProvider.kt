@@ -29,3 +29,10 @@ object AppComponentProvider {
 
 /** The object graph of the app this context belongs to; see [AppComponentProvider.from]. */
 val Context.appComponent: AppComponent get() = AppComponentProvider.from(this)
+
+    @JvmStatic
+    fun provide(context: Context): AppComponent = from(context)
+}
+
+/** The object graph, read from any context of the app. */
+fun Context.getAppComponent(): AppComponent = AppComponentProvider.from(this)

@@ -42,3 +42,6 @@ fun View.setClickListener(action: (View) -> Unit) {
 
 /** Same as [setClickListener]. */
 fun View.setOnClickAction(action: (View) -> Unit) = setClickListener(action)
+
+/** Same as [setClickListener] (the name the diseases screens use). */
+fun View.setOnClick(action: (View) -> Unit) = setClickListener(action)

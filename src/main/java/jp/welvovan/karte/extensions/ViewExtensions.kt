@@ -13,3 +13,6 @@ fun View.visible(isVisible: Boolean) = setVisibility(isVisible)
 
 /** This many dp in pixels of the device's display. */
 fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).toInt()
+
+/** Same as [setVisibility]. */
+fun View.setVisible(isVisible: Boolean) = setVisibility(isVisible)

@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
+import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 
 /**
  * Base of the app's screens: an AppCompatActivity, so they get the support action bar, fragments and
@@ -56,5 +57,13 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         hideLoading()
         super.onDestroy()
+    }
+
+    /** After a log-out: the login screen as the root of a new task, this screen closed. */
+    fun moveToLogin() {
+        val intent = Intent(this, LoginTopActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
+        finish()
     }
 }

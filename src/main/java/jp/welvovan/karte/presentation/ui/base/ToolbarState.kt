@@ -8,6 +8,8 @@ import androidx.databinding.ObservableInt
 class ToolbarState {
     val title = ObservableField<String>()
     val titleColor = ObservableInt()
+    /** The colour of the title text and the navigation icon, on screens whose binding draws the bar itself. */
+    val textColor = ObservableInt()
     val backgroundColor = ObservableInt()
     val navigationIcon = ObservableInt()
     val navigationIconRes = ObservableInt()
