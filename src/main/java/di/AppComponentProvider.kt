@@ -25,14 +25,13 @@ object AppComponentProvider {
     @JvmStatic
     fun getComponent(context: Context): AppComponent = from(context)
 
+    /** Same as [from]. */
+    @JvmStatic
+    fun provide(context: Context): AppComponent = from(context)
 }
 
 /** The object graph of the app this context belongs to; see [AppComponentProvider.from]. */
 val Context.appComponent: AppComponent get() = AppComponentProvider.from(this)
-
-    @JvmStatic
-    fun provide(context: Context): AppComponent = from(context)
-}
 
 /** The object graph, read from any context of the app. */
 fun Context.getAppComponent(): AppComponent = AppComponentProvider.from(this)

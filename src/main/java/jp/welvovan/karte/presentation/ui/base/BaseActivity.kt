@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /** Same as [showLoading]. */
-    fun showProgress(cancelable: Boolean) = showLoading(cancelable)
+    fun showProgress(isCloseButton: Boolean) = showLoading(isCloseButton)
 
     /** Same as [hideLoading]. */
     open fun hideProgress() = hideLoading()

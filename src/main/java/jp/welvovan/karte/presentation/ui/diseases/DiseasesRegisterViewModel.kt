@@ -20,7 +20,6 @@ class DiseasesRegisterViewModel @Inject constructor(
     val trackerUseCase: TrackerUseCase,
     val diseasesUseCase: DiseasesUseCase
 ) : BaseViewModel(), TrackerContract.ViewModel {
-    val toolbarState = ToolbarState()
     val registerResult = MutableLiveData<DiseasesResponse?>()
     val deleteState = MutableLiveData<DiseasesInfoState?>()
 
