@@ -8,11 +8,12 @@ private const val SAFE_CLICK_INTERVAL_MS = 1000L
 
 /** A click listener that ignores a second tap arriving within a second of the last one it acted on. */
 private class SafeClickListener(private val onSafeClick: (View) -> Unit) : View.OnClickListener {
-    private var lastClickedAt = 0L
+    private var lastClickedAt: Long? = null
 
     override fun onClick(view: View) {
         val now = SystemClock.elapsedRealtime()
-        if (now - lastClickedAt < SAFE_CLICK_INTERVAL_MS) return
+        val last = lastClickedAt
+        if (last != null && now - last < SAFE_CLICK_INTERVAL_MS) return
         lastClickedAt = now
         onSafeClick(view)
     }
