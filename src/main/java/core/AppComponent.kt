@@ -3,6 +3,8 @@ package core
 import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
 import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
 import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
+import jp.welvovan.karte.presentation.ui.diseases.search.DiseasesSearchViewModel
+import jp.welvovan.karte.presentation.ui.diseases.diseases_name.DiseasesNameViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -260,6 +262,8 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         RegisterPrimaryClinicViewModel::class.java to { RegisterPrimaryClinicViewModel(trackerUseCase) },
 
         DiseasesRegisterViewModel::class.java to { DiseasesRegisterViewModel(context, trackerUseCase, diseasesUseCase) },
+        DiseasesSearchViewModel::class.java to { DiseasesSearchViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
+        DiseasesNameViewModel::class.java to { DiseasesNameViewModel(context, trackerUseCase) },
         DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
     )
 

@@ -34,4 +34,5 @@ object AppComponentProvider {
 val Context.appComponent: AppComponent get() = AppComponentProvider.from(this)
 
 /** The object graph, read from any context of the app. */
+@JvmName("appComponentOf")
 fun Context.getAppComponent(): AppComponent = AppComponentProvider.from(this)

@@ -15,4 +15,5 @@ val Activity.rootView: View?
     get() = findRootView()
 
 /** Same as [findRootView]. */
+@JvmName("rootViewOf")
 fun Activity.getRootView(): View? = findRootView()

@@ -390,22 +390,22 @@ class DiseasesRegisterActivity :
      */
     private val registerResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         when (result.resultCode) {
-            Activity.RESULT_OK -> {
+            100 -> {
                 // Clearing the text disables the register button, but the old tag stays until a
                 // new status is chosen.
                 binding.statusText.text = ""
-                binding.diseaseNameEdit.setText(result.data?.getStringExtra("diseaseName"))
+                binding.diseaseNameEdit.setText(result.data?.getStringExtra("DISEASES_LEVEL_SELECT_NAME_KEY"))
                 binding.diseaseNameEdit.tag = Pair(
-                    result.data?.getStringExtra("level3CategoryCode"),
-                    result.data?.getStringExtra("level4CategoryCode")
+                    result.data?.getStringExtra("DISEASES_LEVEL3_CATEGORY_CODE_KEY"),
+                    result.data?.getStringExtra("DISEASES_LEVEL4_CATEGORY_CODE_KEY")
                 )
                 // Replaces state wholesale, so id becomes null and the next register is treated as
                 // an add. The status is cleared too, and a new one must be picked before the
                 // button re-enables.
                 state = DiseasesInfoState(
-                    diseaseName = result.data?.getStringExtra("diseaseName"),
-                    diseaseLevel3CategoryCode = result.data?.getStringExtra("level3CategoryCode") ?: "",
-                    diseaseLevel4CategoryCode = result.data?.getStringExtra("level4CategoryCode")
+                    diseaseName = result.data?.getStringExtra("DISEASES_LEVEL_SELECT_NAME_KEY"),
+                    diseaseLevel3CategoryCode = result.data?.getStringExtra("DISEASES_LEVEL3_CATEGORY_CODE_KEY") ?: "",
+                    diseaseLevel4CategoryCode = result.data?.getStringExtra("DISEASES_LEVEL4_CATEGORY_CODE_KEY")
                 )
                 updateRegisterButtonState()
             }

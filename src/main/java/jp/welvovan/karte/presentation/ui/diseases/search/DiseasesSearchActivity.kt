@@ -20,9 +20,10 @@ import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.AuthErrorDialog
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
-import logging.Logger
+import util.Logger
 import di.AppComponentProvider
-import databinding.DiseasesSearchBinding
+import databinding.ActivityDiseasesSearchBinding as DiseasesSearchBinding
+import jp.welvovan.karte.presentation.ui.diseases.diseases_name.ScreenTracker
 
 class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListener, CmnErrorDialog.OnCmnErrorListener {
 
@@ -65,7 +66,7 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         binding.setViewModel(viewModel)
         binding.setLifecycleOwner(this)
-        viewModel.trackScreen()
+        ScreenTracker.track(viewModel)
 
         val adapter = DiseasesSearchAdapter(this, viewModel)
         binding.recyclerView.let {
@@ -87,7 +88,7 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
             it.subscribe(this) {
                 Logger.debug("### 認証エラーの為ログアウトしてログイン画面に遷移 ###")
                 // Progress is hidden first so it does not stay over the dialog.
-                viewModel.loadingEvent.j(false)
+                viewModel.loadingEvent.value = false
                 AuthErrorDialog.AuthErrorDialogLauncher.show(supportFragmentManager)
             }
         }
@@ -99,13 +100,13 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
 
         viewModel.errorMessage.let {
             it.subscribe(this) {
-                viewModel.loadingEvent.j(false)
+                viewModel.loadingEvent.value = false
                 when (it) {
                     is String -> {
                         CmnErrorDialog.CmnErrorDialogLauncher.show(
                                 supportFragmentManager,
                                 it as String,
-                                getString(2131820754),
+                                getString(R.string.cmn_common_close),
                                 null
                         )
                     }
@@ -113,7 +114,7 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
                         CmnErrorDialog.CmnErrorDialogLauncher.show(
                                 supportFragmentManager,
                             it.message ?: "",
-                                getString(2131820760),
+                                getString(R.string.cmn_common_ok),
                                 null
                         )
                     }
@@ -176,13 +177,13 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
         })
     }
 
-    override fun onCmnErrorConfirmed(from: CmnErrorDialog, tag: String?) {
+    override fun onConfirm(from: CmnErrorDialog, tag: String?) {
     }
 
-    override fun onCmnErrorCanceled(from: CmnErrorDialog) {
+    override fun onCancel(from: CmnErrorDialog) {
     }
 
-    override fun onAuthErrorConfirmed(from: AuthErrorDialog) {
+    override fun onAuthError(from: AuthErrorDialog) {
         // Logout runs before the move to the login screen.
         viewModel.logout()
         moveToLogin()

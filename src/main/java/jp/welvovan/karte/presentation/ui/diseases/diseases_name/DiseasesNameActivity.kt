@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import binding.DiseasesNameBinding
-import injection.AppComponentProvider
+import databinding.ActivityDiseasesNameBinding as DiseasesNameBinding
+import di.AppComponentProvider
 import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState

@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.diseases.search
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import jp.welvovan.karte.domain.usecase.base.BaseUseCase
@@ -16,35 +16,35 @@ import kotlinx.coroutines.launch
 class DiseasesSearchViewModel @Inject constructor(
     private val context: Context, baseUseCase: BaseUseCase, private val trackerUseCase: TrackerUseCase, private val diseasesSearchUseCase: DiseasesUseCase) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
 
-    val searchResults = j_2<List<DiseasesSearchResultModel>>()
-    val loading = j_2<Boolean>()
-    val selectedDisease = j_2<DiseasesSearchResultModel>()
+    val searchResults = MutableLiveData<List<DiseasesSearchResultModel>>()
+    val loading = MutableLiveData<Boolean>()
+    val selectedDisease = MutableLiveData<DiseasesSearchResultModel>()
 
     fun getSearchResultCount(): Int {
         // Zero until a first result list is stored.
-        return searchResults.e()?.size?: 0
+        return searchResults.value?.size?: 0
     }
 
     fun getSearchResultAt(index: Int): DiseasesSearchResultModel {
         // Throws if no result list is stored yet. The index must be below getSearchResultCount().
-        return searchResults.e()!![index]
+        return searchResults.value!![index]
     }
 
     fun searchDiseases(keyword: String) {
         viewModelScope.launch {
-            loadingEvent.j(true)
+            loadingEvent.value = true
             val res = apiCall { diseasesSearchUseCase.searchDiseases(keyword) }
             if (res is Resource.Success) {
                 // A success with null data leaves the previous results in place.
                 res.data?.let {
-                    searchResults.j(it)
+                    searchResults.value = it
                 }
             }
             else {
                 postResult(context, res, true)
             }
             // Reached after both branches, so progress is cleared on success and on failure.
-            loadingEvent.j(false)
+            loadingEvent.value = false
         }
     }
 }

@@ -15,4 +15,6 @@ class DiseasesNameViewModel @Inject constructor(
      * Holds null until something posts a value.
      */
     val isDiseasesButtonEnabled = MutableLiveData<Boolean>()
+
+    val toolbar get() = toolbarState
 }
