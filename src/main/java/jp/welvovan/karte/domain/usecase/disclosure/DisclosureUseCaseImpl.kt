@@ -9,11 +9,13 @@ import retrofit2.Call
 class DisclosureUseCaseImpl @Inject constructor(
     private val disclosureRepository: DisclosureRepository
 ) : DisclosureUseCase {
+    // The callers cross the names: DisclosureRegisterViewModel checks the code with submitDisclosure
+    // before the terms, and the terms' consent joins the group with validateDisclosure.
     override fun validateDisclosure(conditions: ValidateDisclosureModel): Call<Void> =
-        disclosureRepository.validateDisclosure(conditions)
+        disclosureRepository.submitDisclosure(conditions)
 
     override fun submitDisclosure(conditions: ValidateDisclosureModel): Call<Void> =
-        disclosureRepository.submitDisclosure(conditions)
+        disclosureRepository.validateDisclosure(conditions)
 
     override fun fetchDisclosure(key: String): Call<DisclosureModel> = disclosureRepository.getDisclosure(key)
 }
