@@ -104,17 +104,17 @@ final class FacilityRoutes {
             return null;
         });
 
-        // 1.16: prefectures, cities, and the old facility search {data, page}
-        s.route("GET", "/api/v2/patient/facilities/prefectures", true, r -> st.prefectures.deepCopy());
+        // 1.16: prefectures and cities {data}, and the old facility search {data, page}
+        s.route("GET", "/api/v2/patient/facilities/prefectures", true, r -> J.o("data", st.prefectures.deepCopy()));
         s.route("GET", "/api/v2/patient/facilities/cities/([^/]+)", true, r -> {
             JsonElement c = st.cities.get(r.p(1));
             if (c == null) throw StubServer.error(404, "no prefecture " + r.p(1));
-            return c.deepCopy();
+            return J.o("data", c.deepCopy());
         });
         s.route("POST", "/api/v2/patient/facilities/search", true, r -> {
             JsonObject b = r.obj(), data = J.obj(b, "data"), page = J.obj(b, "page");
             String pref = J.str(J.obj(data, "address_prefecture_code"), "0"), city = J.str(J.obj(data, "address_city_code"), "0");
-            String kw = J.str(data, "keyword");
+            String kw = J.str(data, "keyword"), subject = J.str(J.obj(data, "subject"), "classification1_code");
             int pageNo = Math.max(1, J.integer(page, "page", 1)), size = Math.max(1, J.integer(page, "size", 50));
             List<JsonObject> hits = new ArrayList<>();
             for (JsonElement e : st.facilities) {
@@ -122,6 +122,7 @@ final class FacilityRoutes {
                 if (pref != null && !pref.isEmpty() && !pref.equals(J.str(f, "address_prefecture_code"))) continue;
                 if (city != null && !city.isEmpty() && !city.equals(J.str(f, "address_city_code"))) continue;
                 if (kw != null && !kw.isEmpty() && !J.str(f, "name").contains(kw)) continue;
+                if (!subjectMatch(f, subject, null)) continue;
                 hits.add(J.o("id", J.str(f, "welvovan_facility_code"), "name", J.str(f, "name"), "subjects", J.get(f, "subjects"),
                         "address", J.str(f, "address"), "dcf_facility_code", J.str(f, "dcf_facility_code")));
             }
