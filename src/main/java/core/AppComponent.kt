@@ -23,6 +23,8 @@ import jp.welvovan.karte.domain.usecase.base.BaseUseCase
 import jp.welvovan.karte.domain.usecase.base.BaseUseCaseImpl
 import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCase
 import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCaseImpl
+import jp.welvovan.karte.domain.usecase.devices.BloodPressureMeasurementUseCase
+import jp.welvovan.karte.domain.usecase.devices.BloodPressureMeasurementUseCaseImpl
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCase
@@ -125,6 +127,7 @@ import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
+import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
@@ -213,6 +216,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     val activitiesUseCase: ActivitiesUseCase by lazy { ActivitiesUseCaseImpl(activitiesRepository) }
     val albumSelectUseCase: AlbumSelectUseCase by lazy { AlbumSelectUseCaseImpl(galleryRepository) }
     val authUseCase: AuthUseCase by lazy { AuthUseCaseImpl(userInfoPreferencesRepository, patientRepository, authRepository) }
+    val bloodPressureMeasurementUseCase: BloodPressureMeasurementUseCase by lazy { BloodPressureMeasurementUseCaseImpl(context) }
     val baseUseCase: BaseUseCase by lazy { BaseUseCaseImpl(patientRepository, versionRepository) }
     val disclosureUseCase: DisclosureUseCase by lazy { DisclosureUseCaseImpl(disclosureRepository) }
     val diseasesUseCase: DiseasesUseCase by lazy { DiseasesUseCaseImpl(diseasesRepository, searchRepository) }
@@ -265,6 +269,8 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         DiseasesSearchViewModel::class.java to { DiseasesSearchViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
         DiseasesNameViewModel::class.java to { DiseasesNameViewModel(context, trackerUseCase) },
         DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
+
+        MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {
