@@ -25,6 +25,8 @@ import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCase
 import jp.welvovan.karte.domain.usecase.disclosure.DisclosureUseCaseImpl
 import jp.welvovan.karte.domain.usecase.devices.BloodPressureMeasurementUseCase
 import jp.welvovan.karte.domain.usecase.devices.BloodPressureMeasurementUseCaseImpl
+import jp.welvovan.karte.domain.usecase.devices.DevicesUseCase
+import jp.welvovan.karte.domain.usecase.devices.DevicesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCase
 import jp.welvovan.karte.domain.usecase.diseases.DiseasesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCase
@@ -127,6 +129,7 @@ import jp.welvovan.karte.presentation.ui.login.new_register.NewRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.new_user_info_register.NewUserInfoRegisterViewModel
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputViewModel
 import jp.welvovan.karte.presentation.ui.splash.SplashViewModel
+import jp.welvovan.karte.presentation.ui.devices.DevicesViewModel
 import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
@@ -219,6 +222,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     val bloodPressureMeasurementUseCase: BloodPressureMeasurementUseCase by lazy { BloodPressureMeasurementUseCaseImpl(context) }
     val baseUseCase: BaseUseCase by lazy { BaseUseCaseImpl(patientRepository, versionRepository) }
     val disclosureUseCase: DisclosureUseCase by lazy { DisclosureUseCaseImpl(disclosureRepository) }
+    val devicesUseCase: DevicesUseCase by lazy { DevicesUseCaseImpl(context, devicesRepository, welvovanRepository) }
     val diseasesUseCase: DiseasesUseCase by lazy { DiseasesUseCaseImpl(diseasesRepository, searchRepository) }
     val healthConnectUseCase: HealthConnectUseCase by lazy { HealthConnectUseCaseImpl(healthConnectRepository, healthConnectPreferencesRepository) }
     val homeUseCase: HomeUseCase by lazy { HomeUseCaseImpl(context) }
@@ -270,6 +274,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         DiseasesNameViewModel::class.java to { DiseasesNameViewModel(context, trackerUseCase) },
         DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
 
+        DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
     )
 

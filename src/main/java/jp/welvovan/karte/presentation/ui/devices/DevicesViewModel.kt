@@ -3,9 +3,10 @@ package jp.welvovan.karte.presentation.ui.devices
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import device.ByteUtils
-import glucose.GlucoseRecord
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ByteUtils
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.GlucoseRecord
 import javax.inject.Inject
+import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.DeviceTimingType
 import jp.welvovan.karte.constants.PairingStatus
 import jp.welvovan.karte.domain.usecase.base.BaseUseCase
@@ -20,7 +21,7 @@ import jp.welvovan.karte.presentation.ui.base.BaseCheckViewModel
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import jp.welvovan.karte.utils.Bus
 import kotlinx.coroutines.launch
-import logging.Logger
+import util.Logger
 import kotlin.math.floor
 
 class DevicesViewModel @Inject constructor(
@@ -51,6 +52,7 @@ class DevicesViewModel @Inject constructor(
     val saveResult = MutableLiveData<Boolean>()
     val postFinished = MutableLiveData<Boolean>()
 
+    val authErrorEvent = MutableLiveData<Boolean>()
     val networkErrorEvent = MutableLiveData<Boolean>()
     val companionEvent = MutableLiveData<Boolean>()
     val otherErrorEvent = MutableLiveData<Boolean>()
@@ -71,10 +73,10 @@ class DevicesViewModel @Inject constructor(
     // Routes a failed result to the matching error event.
     private fun dispatchErrorResult(result: Resource<*>) {
         when (result) {
-            Resource.AuthError -> authErrorEvent.j(true)
-            Resource.NetworkError -> networkErrorEvent.j(true)
-            Resource.CompanionError -> companionEvent.j(true)
-            else -> otherErrorEvent.j(true)
+            Resource.AuthError -> authErrorEvent.value = true
+            Resource.NetworkError -> networkErrorEvent.value = true
+            Resource.CompanionError -> companionEvent.value = true
+            else -> otherErrorEvent.value = true
         }
     }
 
@@ -104,7 +106,7 @@ class DevicesViewModel @Inject constructor(
                 // This is overwritten for each kept record, so afterwards it holds the timing of
                 // the last record processed.
                 timingValue = deviceTimingType.timingValue
-                val reasonStr: String? = data.reasonStr
+                val reasonStr: String = data.reasonStr ?: ""
                 val measuredAt: String =
                     "%d/%02d/%02d %02d:%02d".format(data.year, data.month, data.day, data.hour, data.minute)
 
@@ -192,9 +194,9 @@ class DevicesViewModel @Inject constructor(
             }
             // A failed lookup is reported the same way as "no device found".
             if (result is Resource.Success) {
-                pairedDeviceExists.j(linkedDevice != null)
+                pairedDeviceExists.value = linkedDevice != null
             } else {
-                pairedDeviceExists.j(false)
+                pairedDeviceExists.value = false
             }
         }
     }
@@ -216,15 +218,15 @@ class DevicesViewModel @Inject constructor(
                     // failure. Likewise, 5 entities with 4 inserted sets `saveResult` to false.
                     if (insertCount.toInt() != saveCount) {
                         Logger.log("### 機器連携で取得した[$type] 血糖値情報の保存に失敗 Save Count:[$insertCount] Entities Count:[$saveCount] ###")
-                        saveResult.j(false)
+                        saveResult.value = false
                     } else {
                         Logger.log("### 機器連携で取得した[$type] 血糖値情報の保存に成功 ###")
-                        saveResult.j(true)
+                        saveResult.value = true
                     }
                 }
                 else -> {
                     Logger.log("### 機器連携で取得した[$type] 血糖値情報の保存に失敗 ###")
-                    saveResult.j(false)
+                    saveResult.value = false
                 }
             }
         }
@@ -233,7 +235,7 @@ class DevicesViewModel @Inject constructor(
     fun postBloodSugarsDeviceInfo(type: DeviceDataType, recordTime: Long, deviceName: String) {
         val isFailure = true
         viewModelScope.launch {
-            if (isFailure.not()) loadingEvent.j(true)
+            if (isFailure.not()) loadingEvent.value = true
 
             val entityResult = processCall {
                 when (type) {
@@ -254,20 +256,20 @@ class DevicesViewModel @Inject constructor(
                     Bus.post(DeviceProgressEvent(totalCount, 0))
 
                     if (isFailure && !entities.isNullOrEmpty()) {
-                        androidx.compose.runtime.b_2.b(2131821091, errorResId)
+                        errorResId.value = R.string.device_unsent_data_error_message
                     }
 
                     // Each entity first sends its log, then its vitals, and the loop stops at the
                     // first failure. Entities handled before the failure keep their saved state.
                     entities?.forEachIndexed { index, entity ->
                         val logResult = when (type) {
-                            DeviceDataType.ArklayDataType -> apiCall { devicesUseCase.fetchDeviceList((entity as ArklayBloodGlucoseEntity).bloodGlucoseJsonConvert) }
-                            DeviceDataType.SanwaDataType -> apiCall { devicesUseCase.fetchDeviceList((entity as SanwaBloodGlucoseEntity).bloodGlucoseJsonConvert) }
+                            DeviceDataType.ArklayDataType -> apiCall { devicesUseCase.fetchDeviceList((entity as ArklayBloodGlucoseEntity).getBloodGlucoseJsonConvert()) }
+                            DeviceDataType.SanwaDataType -> apiCall { devicesUseCase.fetchDeviceList((entity as SanwaBloodGlucoseEntity).getBloodGlucoseJsonConvert()) }
                         }
                         // `status` is set to 1 and re-saved only after the log send succeeds. This
                         // happens before the vitals send, so a later vitals failure leaves the row
                         // with `status` 1.
-                        if (logResult is Resource.Success) {
+                        if (logResult is Resource.Success<*>) {
                             if(type == DeviceDataType.ArklayDataType) {
                                 (entity as ArklayBloodGlucoseEntity).status = 1
                             } else if (type == DeviceDataType.SanwaDataType) {
@@ -283,38 +285,38 @@ class DevicesViewModel @Inject constructor(
                         }
                         else {
                             Logger.log("### 機器連携で取得した[$type]] 血糖値情報のログ送信に失敗 ###")
-                            if (isFailure.not()) loadingEvent.j(false)
-                            postFinished.j(false)
+                            if (isFailure.not()) loadingEvent.value = false
+                            postFinished.value = false
                             dispatchErrorResult(logResult)
                             return@launch
                         }
 
                         val vitals = when (type) {
-                            DeviceDataType.ArklayDataType -> apiCall { devicesUseCase.fetchDeviceInfo((entity as ArklayBloodGlucoseEntity).bloodGlucoseJsonConvert) }
-                            DeviceDataType.SanwaDataType -> apiCall { devicesUseCase.fetchDeviceInfo((entity as SanwaBloodGlucoseEntity).bloodGlucoseJsonConvert) }
+                            DeviceDataType.ArklayDataType -> apiCall { devicesUseCase.fetchDeviceInfo((entity as ArklayBloodGlucoseEntity).getBloodGlucoseJsonConvert()) }
+                            DeviceDataType.SanwaDataType -> apiCall { devicesUseCase.fetchDeviceInfo((entity as SanwaBloodGlucoseEntity).getBloodGlucoseJsonConvert()) }
                         }
-                        if (vitals is Resource.Success) {
+                        if (vitals is Resource.Success<*>) {
                             processCall { devicesUseCase.updateBloodGlucose(type, entity) }
                             Bus.post(DeviceProgressEvent(totalCount, index + 1))
                         }
                         else {
                             Logger.log("### 機器連携で取得した[$type]] 血糖値情報のバイタル送信に失敗 ###")
-                            if (isFailure.not()) loadingEvent.j(false)
-                            postFinished.j(false)
+                            if (isFailure.not()) loadingEvent.value = false
+                            postFinished.value = false
                             dispatchErrorResult(vitals)
                             return@launch
                         }
                     }
 
-                    if (isFailure.not()) loadingEvent.j(false)
-                    postFinished.j(true)
+                    if (isFailure.not()) loadingEvent.value = false
+                    postFinished.value = true
                 }
 
                 else -> {
                     Logger.log("### 機器連携で取得した[$type]] 血糖値情報の取得に失敗 ###")
-                    if (isFailure.not()) loadingEvent.j(false)
-                    postFinished.j(false)
-                    otherErrorEvent.j(true)
+                    if (isFailure.not()) loadingEvent.value = false
+                    postFinished.value = false
+                    otherErrorEvent.value = true
                 }
             }
         }
@@ -328,8 +330,8 @@ class DevicesViewModel @Inject constructor(
         viewModelScope.launch {
             processCall {
                 linkedDevice = devicesUseCase.getLinkedDeviceByUser(
-                    userId = userId,
-                    macAddress = macAddress
+                    id = userId,
+                    deviceName = macAddress
                 )
             }
 
@@ -357,7 +359,7 @@ class DevicesViewModel @Inject constructor(
                 // The new row is read back by user and model, so `linkedDevice` holds the stored
                 // entity instead of the local one.
                 linkedDevice  = devicesUseCase.findLinkedDevice(
-                    userId = userId, deviceModel = deviceModel)
+                    id = userId, deviceName = deviceModel)
             }
 
             // Copies the stored sequence number into `ByteUtils.lastSeqNo` whenever a device is

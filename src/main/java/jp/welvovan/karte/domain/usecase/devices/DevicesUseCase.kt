@@ -7,12 +7,9 @@ import jp.welvovan.karte.presentation.ui.devices.DevicesViewModel
 import retrofit2.Call
 
 interface DevicesUseCase {
-  /**
-   * Call<*> leaves the response type open, so callers must cast the body themselves.
-   */
-  fun fetchDeviceList(userId: String): Call<*>?
+  fun fetchDeviceList(userId: String): Call<Void>
   suspend fun updateLinkedDevice(linkedDevice: LinkedDeviceEntity)
-  fun fetchDeviceInfo(deviceId: String): Call<*>?
+  fun fetchDeviceInfo(deviceId: String): Call<Void>
   suspend fun findLinkedDevice(id: Int, deviceName: String): LinkedDeviceEntity?
   suspend fun getArklayBloodGlucoseList(
     isAll: Boolean,
@@ -30,7 +27,7 @@ interface DevicesUseCase {
     isAll: Boolean,
     currentShowDate: Long,
     deviceName: String
-  ): List<SanwaBloodGlucoseEntity?>?
+  ): List<SanwaBloodGlucoseEntity>?
 
   suspend fun getLinkedDeviceByUser(id: Int, deviceName: String): LinkedDeviceEntity?
   suspend fun updateBloodGlucose(deviceDataType: DevicesViewModel.DeviceDataType, currentData: Any)

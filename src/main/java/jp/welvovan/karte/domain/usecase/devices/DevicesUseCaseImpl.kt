@@ -1,7 +1,7 @@
 package jp.welvovan.karte.domain.usecase.devices
 
 import android.content.Context
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.infra.db.entity.ArklayBloodGlucoseEntity
 import jp.welvovan.karte.infra.db.entity.LinkedDeviceEntity
 import jp.welvovan.karte.infra.db.entity.SanwaBloodGlucoseEntity
@@ -16,7 +16,7 @@ class DevicesUseCaseImpl @Inject constructor(
   val devicesRepository: DevicesRepository,
   val welvovanRepository: WelvovanRepository
 ): DevicesUseCase {
-  override fun fetchDeviceList(userId: String): Call<*>? {
+  override fun fetchDeviceList(userId: String): Call<Void> {
     return devicesRepository.deleteDevice(userId)
   }
 
@@ -24,7 +24,7 @@ class DevicesUseCaseImpl @Inject constructor(
     return welvovanRepository.saveLinkedDevice(linkedDevice)
   }
 
-  override fun fetchDeviceInfo(deviceId: String): Call<*>? {
+  override fun fetchDeviceInfo(deviceId: String): Call<Void> {
     return devicesRepository.linkDevice(deviceId)
   }
 
