@@ -13,7 +13,9 @@ class DevicesRepositoryImpl(context: Context) : DevicesRepository {
     private val vitalApi = ApiClientFactory.createApi(context, DevicesViatalApi::class.java)
     private val logApi = ApiClientFactory.createApi(context, DevicesLogApi::class.java)
 
-    override fun deleteDevice(customerId: String): Call<Void> = vitalApi.postBloodSugars(jsonBody(customerId))
+    /** The device log, sent first (DevicesUseCase.fetchDeviceList). */
+    override fun deleteDevice(customerId: String): Call<Void> = logApi.addVitalLog(jsonBody(customerId))
 
-    override fun linkDevice(customerId: String): Call<Void> = logApi.addVitalLog(jsonBody(customerId))
+    /** The readings, sent once the log is in (DevicesUseCase.fetchDeviceInfo). */
+    override fun linkDevice(customerId: String): Call<Void> = vitalApi.postBloodSugars(jsonBody(customerId))
 }
