@@ -21,7 +21,7 @@ final class AuthRoutes {
         // V1, W2
         s.route("GET", "/version\\.json", false, r -> st.version.deepCopy());
 
-        // L6: registration; an unconfirmed user may register again (new password and code)
+        // L6: registration (the patient record comes with it); an unconfirmed user may register again (new password and code)
         s.route("POST", "/api/v2/user", false, r -> {
             JsonObject b = r.obj();
             String login = J.str(b, "email") != null && !J.str(b, "email").isEmpty() ? J.str(b, "email") : J.str(b, "phoneno");
@@ -35,6 +35,7 @@ final class AuthRoutes {
             State.User u = st.users.get(State.key(login));
             if (u != null && u.confirmed) throw StubServer.error(400, "このアカウントは既に登録されています");
             if (u == null) u = st.newUser(login, password);
+            if (u.patientId == null) u.patientId = st.nextId();  // an account made here is this app's patient
             u.password = password;
             u.pin = st.newPin();
             if (J.str(b, "name_family") != null) u.nameFamily = J.str(b, "name_family");
@@ -210,6 +211,11 @@ final class AuthRoutes {
         if (w != null) u.weight = w;
         if (user != null) {
             String birthday = J.str(user, "birthday");
+            // the sign-up form sends the fields as typed ("1985-4-9"): stored as yyyy-MM-dd
+            if (birthday != null && birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+                String[] ymd = birthday.split("-");
+                birthday = String.format("%s-%02d-%02d", ymd[0], Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+            }
             if (birthday != null && !birthday.isEmpty() && !J.isDate(birthday)) throw StubServer.error(400, "birthday must be yyyy-MM-dd");
             if (J.str(user, "name_family") != null) u.nameFamily = J.str(user, "name_family");
             if (J.str(user, "name_given") != null) u.nameGiven = J.str(user, "name_given");
