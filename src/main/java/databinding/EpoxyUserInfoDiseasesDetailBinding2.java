@@ -20,7 +20,7 @@ public class EpoxyUserInfoDiseasesDetailBinding2 extends ViewDataBinding {
 
     @Nullable private DiseasesInfoState mState;
     @Nullable private View.OnClickListener mOnEditClick;
-    @Nullable private View.OnLongClickListener mOnDeleteClick;
+    @Nullable private View.OnClickListener mOnDeleteClick;
     private boolean dirty = true;
 
     public EpoxyUserInfoDiseasesDetailBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -39,7 +39,7 @@ public class EpoxyUserInfoDiseasesDetailBinding2 extends ViewDataBinding {
         invalidateAll();
     }
 
-    public void setOnDeleteClick(@Nullable View.OnLongClickListener listener) {
+    public void setOnDeleteClick(@Nullable View.OnClickListener listener) {
         this.mOnDeleteClick = listener;
         invalidateAll();
     }
@@ -64,7 +64,11 @@ public class EpoxyUserInfoDiseasesDetailBinding2 extends ViewDataBinding {
         content.setState(mState);
         content.executePendingBindings();
         getRoot().setOnClickListener(mOnEditClick);
-        getRoot().setOnLongClickListener(mOnDeleteClick);
+        View.OnClickListener delete = mOnDeleteClick;
+        getRoot().setOnLongClickListener(delete == null ? null : v -> {
+            delete.onClick(v);
+            return true;
+        });
     }
 
     @Override

@@ -12,6 +12,10 @@ import jp.welvovan.karte.models.LoginModel
 import jp.welvovan.karte.models.medicine.CheckQrMedicineBody
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
+import jp.welvovan.karte.Screens
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +51,13 @@ class UseCaseApiTest {
     @After
     fun stopServer() = server.stop()
 
+    /** Runs [call] off the main thread while the main looper runs, where Retrofit delivers its answers as on a device. */
+    private fun <T> await(call: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { call() }
+        assertTrue(Screens.waitFor { result.isCompleted })
+        return runBlocking { result.await() }
+    }
+
     /** Logs in with LoginModel as the log-in screen does and stores the token as it does. */
     private fun logIn(): String {
         val model = LoginModel()
@@ -74,7 +85,7 @@ class UseCaseApiTest {
     @Test
     fun logInThenFetchThePatientWithTheStoredToken() {
         logIn()
-        val result = runBlocking { viewModel.apiCall { baseUseCase.getPatient() } }
+        val result = await { viewModel.apiCall { baseUseCase.getPatient() } }
         assertTrue(result.toString(), result is Resource.Success)
         val patient = (result as Resource.Success).data!!
         assertEquals("花子", patient.user?.nameGiven)
@@ -85,14 +96,14 @@ class UseCaseApiTest {
     fun refusedTokenAndSessionTakenElsewhereReachTheViewModelAsTheirKinds() {
         DatabaseHelper.getInstance(context).saveAccount(1, null, null, "not-a-token", 3600, "r", null, null, null, null, null,
             null, null, true, true)
-        val refused = runBlocking { viewModel.apiCall { baseUseCase.getPatient() } }
+        val refused = await { viewModel.apiCall { baseUseCase.getPatient() } }
         assertTrue(refused.toString(), refused is Resource.BadRequest)
         viewModel.postResult(context, refused, false)
         assertTrue(viewModel.errorMessage.value.toString().isNotEmpty())
 
         logIn()
         server.takeSessionElsewhere("hanako@example.com")
-        val elsewhere = runBlocking { viewModel.apiCall { baseUseCase.getPatient() } }
+        val elsewhere = await { viewModel.apiCall { baseUseCase.getPatient() } }
         assertEquals(Resource.Failure, elsewhere)
         viewModel.postResult(context, elsewhere, false)
         assertEquals(true, viewModel.duplicateEvent.value)
@@ -103,7 +114,7 @@ class UseCaseApiTest {
         logIn()
         val useCase = MedicineRegisterUseCaseImpl(MedicineRepositoryImpl(context))
         val medicines = arrayListOf(CheckQrMedicineBody(codeType = 2, code = "620004093", name = "ロキソニン錠60mg"))
-        val check = { runBlocking { viewModel.apiCall { useCase.registerMedicineSchedule("2026-12-14", "山田医院", "みどり薬局", medicines) } } }
+        val check = { await { viewModel.apiCall { useCase.registerMedicineSchedule("2026-12-14", "山田医院", "みどり薬局", medicines) } } }
         assertTrue(check() is Resource.Success)
         val again = check()
         assertEquals(Resource.QrDuplicate, again)

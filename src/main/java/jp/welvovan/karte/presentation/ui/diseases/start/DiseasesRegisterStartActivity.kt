@@ -301,11 +301,11 @@ class DiseasesRegisterStartActivity :
 
     /**
      * Registered as a property initializer so it exists before the activity starts, as the result
-     * API requires. An OK result from the register screen reloads the list from the source.
+     * API requires. A result from the register screen (200 registered, 201 deleted) reloads the list from the source.
      */
     private val activityLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) {
+            if (result.resultCode != RESULT_CANCELED) {
                 viewModel.loadDiseasesInfo()
             }
         }
