@@ -256,7 +256,7 @@ class DevicesViewModel @Inject constructor(
                     Bus.post(DeviceProgressEvent(totalCount, 0))
 
                     if (isFailure && !entities.isNullOrEmpty()) {
-                        errorResId.value = R.string.device_unsent_data_error_message
+                        errorResId.value = 2131821091
                     }
 
                     // Each entity first sends its log, then its vitals, and the loop stops at the

@@ -36,11 +36,11 @@ class DiseasesLevelViewModel @Inject constructor(
                     result.data?.let {
                         diseasesLevels.postValue(it)
                     } ?: run {
-                        errorMessage.postValue(context.getString(R.string.error_message_general))
+                        errorMessage.postValue(context.getString(2131820896))
                     }
                 }
                 is Resource.Failure -> duplicateEvent.postValue(true)
-                else -> errorMessage.postValue(context.getString(R.string.error_message_general))
+                else -> errorMessage.postValue(context.getString(2131820896))
             }
         }
     }

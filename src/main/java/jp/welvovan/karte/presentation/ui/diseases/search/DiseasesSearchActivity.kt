@@ -106,7 +106,7 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
                         CmnErrorDialog.CmnErrorDialogLauncher.show(
                                 supportFragmentManager,
                                 it as String,
-                                getString(R.string.cmn_common_close),
+                                getString(2131820754),
                                 null
                         )
                     }
@@ -114,7 +114,7 @@ class DiseasesSearchActivity : BaseActivity(), AuthErrorDialog.OnAuthErrorListen
                         CmnErrorDialog.CmnErrorDialogLauncher.show(
                                 supportFragmentManager,
                             it.message ?: "",
-                                getString(R.string.cmn_common_ok),
+                                getString(2131820760),
                                 null
                         )
                     }

@@ -51,7 +51,7 @@ class NewRegisterTermsOfServiceViewModel @Inject constructor(
             // If this check fails, only the error is raised; loading is never started and nothing
             // is tracked.
             if(!NetworkUtils.isNetworkConnect(context)){
-                errorResId.value = R.string.msg_error_toast_network
+                errorResId.value = 2131820828
                 return@launch 
             }else{
                 loadingEvent.value = true
