@@ -42,7 +42,6 @@ public class ActivityDiseasesLevelBinding extends ViewDataBinding {
         this.recyclerView = root.findViewById(R.id.recycler_view);
         this.moveToRegister = root.findViewById(R.id.move_to_register);
         this.registerBtn = root.findViewById(R.id.register_btn);
-        ToolbarBinder.attach(toolbar, () -> mViewModel == null ? null : mViewModel.getToolbar());
         setRootTag(root);
     }
 
@@ -73,7 +72,7 @@ public class ActivityDiseasesLevelBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
-        if (mViewModel != null) ToolbarBinder.bind(toolbar, mViewModel.getToolbar());
+        if (mViewModel != null) mViewModel.getToolbar().applyTo(toolbar);
     }
 
     @Override

@@ -25,7 +25,6 @@ public class ActivityDiseasesNameBinding extends ViewDataBinding {
     public ActivityDiseasesNameBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         this.toolbar = root.findViewById(R.id.toolbar);
-        ToolbarBinder.attach(toolbar, () -> mViewModel == null ? null : mViewModel.getToolbar());
         setRootTag(root);
     }
 
@@ -56,7 +55,7 @@ public class ActivityDiseasesNameBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
-        if (mViewModel != null) ToolbarBinder.bind(toolbar, mViewModel.getToolbar());
+        if (mViewModel != null) mViewModel.getToolbar().applyTo(toolbar);
     }
 
     @Override

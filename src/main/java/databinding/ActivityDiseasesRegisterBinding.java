@@ -49,7 +49,6 @@ public class ActivityDiseasesRegisterBinding extends ViewDataBinding {
         this.memoEdit = root.findViewById(R.id.memo_edit);
         this.registerBtn = root.findViewById(R.id.register_btn);
         this.deleteBtn = root.findViewById(R.id.delete_btn);
-        ToolbarBinder.attach(toolbar, () -> mViewModel == null ? null : mViewModel.getToolbarState());
         setRootTag(root);
     }
 
@@ -80,7 +79,7 @@ public class ActivityDiseasesRegisterBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
-        if (mViewModel != null) ToolbarBinder.bind(toolbar, mViewModel.getToolbarState());
+        if (mViewModel != null) mViewModel.getToolbarState().applyTo(toolbar);
     }
 
     @Override

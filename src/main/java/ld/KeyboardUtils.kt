@@ -13,4 +13,8 @@ object KeyboardUtils {
         val manager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         manager.hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    /** Same as [hideKeyboard]. */
+    @JvmStatic
+    fun hide(activity: Activity) = hideKeyboard(activity)
 }

@@ -4,6 +4,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import jp.welvovan.karte.utils.DateFormatUtils
 
 /** The app's date-text helpers: its date-time form "yyyy-MM-dd HH:mm:ss" and device record times. */
 object DateFormatter {
@@ -41,5 +42,5 @@ object DateFormatter {
 
     /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
     @JvmStatic
-    fun currentDateTimeString(): String = SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).format(Date())
+    fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
 }

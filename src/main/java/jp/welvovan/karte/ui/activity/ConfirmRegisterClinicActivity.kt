@@ -20,7 +20,7 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
-import jp.welvovan.karte.ui.fragment.dialog.ProgressDialogFragment
+import id.ProgressDialogFragment
 import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.viewmodel.RegisterClinicRequestCallback
 import jp.welvovan.karte.viewmodel.RegisterClinicViewModel

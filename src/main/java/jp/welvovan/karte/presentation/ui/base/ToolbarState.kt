@@ -1,5 +1,6 @@
 package jp.welvovan.karte.presentation.ui.base
 
+import android.content.res.ColorStateList
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
@@ -24,6 +25,10 @@ class ToolbarState {
         if (backgroundColor.get() != 0) toolbar.setBackgroundColor(backgroundColor.get())
         val icon = if (navigationIcon.get() != 0) navigationIcon.get() else navigationIconRes.get()
         if (icon != 0) toolbar.setNavigationIcon(icon)
-        toolbar.setNavigationOnClickListener { onNavigationClick?.invoke() }
+        if (textColor.get() != 0) {
+            toolbar.setTitleTextColor(textColor.get())
+            toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))
+        }
+        toolbar.setNavigationOnClickListener { (onNavigationClick ?: backButtonClickEvent)?.invoke() }
     }
 }

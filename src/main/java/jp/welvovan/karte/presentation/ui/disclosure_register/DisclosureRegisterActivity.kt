@@ -24,7 +24,7 @@ import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.extensions.findRootView
 import jp.welvovan.karte.extensions.observeLiveData
-import jp.welvovan.karte.utils.KeyboardUtils
+import ld.KeyboardUtils
 import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.models.disclosure.ValidateDisclosureModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity

@@ -48,7 +48,7 @@ import di.AppComponentProvider
 import inputfilter.DecimalDigitsInputFilter
 import jp.welvovan.karte.utils.NetworkUtils
 import util.DateFormatter
-import util.KeyboardUtils
+import ld.KeyboardUtils
 import util.ToastHelper
 import util.truncateToDay
 

@@ -16,7 +16,7 @@ import jp.welvovan.karte.presentation.ui.terms_service.add_register.AddResgiterT
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.viewmodel.NewUserInformationRegistrationViewModel
-import util.KeyboardUtils
+import ld.KeyboardUtils
 import util.ToastHelper
 
 /** A touch on a part of the form outside the inputs closes the keyboard; the touch itself goes on. */

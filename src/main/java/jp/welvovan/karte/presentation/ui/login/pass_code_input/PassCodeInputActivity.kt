@@ -39,7 +39,7 @@ import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.AuthSession
 import jp.welvovan.karte.utils.NetworkUtils
 
-import util.KeyboardUtils
+import ld.KeyboardUtils
 import util.ToastHelper
 
 import di.AppComponentProvider
