@@ -5,6 +5,7 @@ import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
 import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
 import jp.welvovan.karte.presentation.ui.diseases.search.DiseasesSearchViewModel
 import jp.welvovan.karte.presentation.ui.diseases.diseases_name.DiseasesNameViewModel
+import jp.welvovan.karte.presentation.ui.help.HelpViewModel
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -273,6 +274,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         DiseasesSearchViewModel::class.java to { DiseasesSearchViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
         DiseasesNameViewModel::class.java to { DiseasesNameViewModel(context, trackerUseCase) },
         DiseasesLevelViewModel::class.java to { DiseasesLevelViewModel(context, trackerUseCase, diseasesUseCase) },
+        HelpViewModel::class.java to { HelpViewModel(trackerUseCase) },
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },

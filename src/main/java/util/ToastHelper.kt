@@ -3,6 +3,7 @@ package util
 import android.app.Activity
 import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
 import jp.welvovan.karte.R
@@ -14,6 +15,13 @@ object ToastHelper {
     fun show(view: View?) {
         view ?: return
         Snackbar.make(view, R.string.msg_error_toast_network, Snackbar.LENGTH_SHORT).show()
+    }
+
+    /** Closes the soft keyboard that [view] holds. */
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     /** Same message as [show]: the network could not be reached. */

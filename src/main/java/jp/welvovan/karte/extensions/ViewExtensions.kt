@@ -16,3 +16,6 @@ fun Int.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density).to
 
 /** Same as [setVisibility]. */
 fun View.setVisible(isVisible: Boolean) = setVisibility(isVisible)
+
+/** The view that has the focus in [activity], if any. */
+fun currentFocusView(activity: android.app.Activity): View? = activity.currentFocus

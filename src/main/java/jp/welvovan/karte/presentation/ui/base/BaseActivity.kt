@@ -4,10 +4,13 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.WindowManager
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
+import jp.welvovan.karte.presentation.ui.help.HelpActivity
+import jp.welvovan.karte.presentation.ui.help.HelpWebViewActivity
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 
 /**
@@ -57,6 +60,21 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         hideLoading()
         super.onDestroy()
+    }
+
+    /** Lets the window resize for the keyboard, so a page's input fields stay in view. */
+    fun setupWindow() {
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    }
+
+    /** Opens the help page at [url] in the help web view. */
+    fun showHelp(url: String) {
+        startActivity(Intent(this, HelpWebViewActivity::class.java).putExtra("IMAGE_URL_KEY", url))
+    }
+
+    /** Shows the help image at [url] on the help screen, under [title]. */
+    fun showHelpImage(url: String, title: String = "") {
+        startActivity(Intent(this, HelpActivity::class.java).putExtra("image_resource", url).putExtra("key_title", title))
     }
 
     /** After a log-out: the login screen as the root of a new task, this screen closed. */

@@ -12,6 +12,8 @@ class ToolbarState {
     /** The colour of the title text and the navigation icon, on screens whose binding draws the bar itself. */
     val textColor = ObservableInt()
     val backgroundColor = ObservableInt()
+    /** The colour of the navigation icon. */
+    val navigationColor = ObservableInt()
     val navigationIcon = ObservableInt()
     val navigationIconRes = ObservableInt()
     var onNavigationClick: (() -> Unit)? = null
@@ -29,6 +31,7 @@ class ToolbarState {
             toolbar.setTitleTextColor(textColor.get())
             toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))
         }
+        if (navigationColor.get() != 0) toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(navigationColor.get()))
         toolbar.setNavigationOnClickListener { (onNavigationClick ?: backButtonClickEvent)?.invoke() }
     }
 }

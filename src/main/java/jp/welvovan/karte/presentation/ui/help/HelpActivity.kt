@@ -6,8 +6,11 @@ import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import databinding.HelpActivityBinding
+import com.bumptech.glide.request.target.Target
+import databinding.ActivityHelpBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 
@@ -21,25 +24,29 @@ class HelpActivity : BaseActivity() {
         const val DEFAULT_VALUE: Int = 0
     }
 
-    lateinit var binding: HelpActivityBinding
+    lateinit var binding: ActivityHelpBinding
 
     fun loadImage(imageUrl: String) {
         // An empty URL skips loading, so the image view keeps whatever the layout gives it.
         if (imageUrl.isNotEmpty()) {
             val listener = object : RequestListener<Bitmap> {
-                override fun a(resource: Bitmap?) {
+                override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?,
+                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     // Both load outcomes go through runOnUiThread so their runnables touch views
                     // on the main thread.
                     runOnUiThread(ImageLoadedRunnable(this@HelpActivity))
+                    return false
                 }
 
-                override fun b() {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?,
+                                          isFirstResource: Boolean): Boolean {
                     runOnUiThread(ImageLoadFailedRunnable(this@HelpActivity))
+                    return false
                 }
             }
 
             Glide.with(this).asBitmap().load(imageUrl).listener(listener)
-                    .format(DecodeFormat.PREFER_ARGB_8888).e().into(binding.helpImage)
+                    .format(DecodeFormat.PREFER_ARGB_8888).fitCenter().into(binding.helpImage)
         }
     }
 

@@ -1,6 +1,5 @@
 package jp.welvovan.karte.presentation.ui.help
 
-import analytics.AnalyticsEventBuilder
 import android.net.http.SslError
 import android.os.Bundle
 import android.webkit.HttpAuthHandler
@@ -13,7 +12,8 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import databinding.HelpWebViewActivityBinding
+import com.google.android.gms.analytics.HitBuilders
+import databinding.ActivityHelpWebviewBinding
 import di.AppComponentProvider
 import java.util.Locale
 import javax.inject.Inject
@@ -46,7 +46,7 @@ class HelpWebViewActivity : NetworkCheckActivity() {
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: HelpWebViewActivityBinding
+    lateinit var binding: ActivityHelpWebviewBinding
     private val viewModel: HelpViewModel by lazy {
         ViewModelProvider(
             this,
@@ -177,6 +177,6 @@ class HelpWebViewActivity : NetworkCheckActivity() {
         // Runs on every onStart, so a screen view is also sent when returning from the background.
         val tracker = (application as KarteApplication).telemetryClient
         tracker.setScreenName(HelpWebViewActivity::class.java.name)
-        tracker.send(AnalyticsEventBuilder().buildScreenView())
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 }
