@@ -37,7 +37,7 @@ final class AuthRoutes {
             if (u == null) u = st.newUser(login, password);
             if (u.patientId == null) u.patientId = st.nextId();  // an account made here is this app's patient
             u.password = password;
-            u.pin = st.newPin();
+            sendPin(u, st.newPin());
             if (J.str(b, "name_family") != null) u.nameFamily = J.str(b, "name_family");
             if (J.str(b, "name_given") != null) u.nameGiven = J.str(b, "name_given");
             if (J.isDate(J.str(b, "birthday"))) u.birthday = J.str(b, "birthday");
@@ -49,7 +49,7 @@ final class AuthRoutes {
         // L4: issue a new confirmation code
         s.route("POST", "/api/v2/user/confirmationcode", false, r -> {
             State.User u = byContact(st, r.obj());
-            u.pin = st.newPin();
+            sendPin(u, st.newPin());
             return null;
         });
 
@@ -170,11 +170,24 @@ final class AuthRoutes {
             return d;
         });
 
+        // The share page (Home's Share tab): opened once with a one-time token the server issued
+        s.route("GET", "/share", false, r -> {
+            State.User u = r.q("token") == null ? null : st.oneTimeTokens.remove(r.q("token"));
+            if (u == null) return StubServer.Resp.text(401, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><p>無効なリンクです。</p></body></html>");
+            return html("<h1>記録の共有</h1><p>" + (u.nameFamily == null ? "" : u.nameFamily + " " + u.nameGiven + " さん") + "</p>");
+        });
+
         // C5, 1.15: pages the WebViews load, and the help images
         s.route("GET", "/(terms|service|user|app|register)(/.*)?", false, r -> html("<h1>" + r.path + "</h1>"));
         s.route("GET", "/", false, r -> html("<h1>karte</h1>"));
         byte[] png = png();
         s.route("GET", "/images/.*\\.png", false, r -> new StubServer.Resp(200, png, "image/png"));
+    }
+
+    /** The real backend mails or texts the confirmation code; the stand-in writes it with its address to its log. */
+    private static void sendPin(State.User u, String pin) {
+        u.pin = pin;
+        System.out.println("stub server: confirmation code for " + u.login + ": " + pin);
     }
 
     private static StubServer.Resp html(String body) {

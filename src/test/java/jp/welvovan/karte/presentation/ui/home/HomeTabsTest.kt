@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** Jobs 38 and 39: home opens on the mall page with the user's token; the share tab opens its page. */
+/** Jobs 38 and 39: home opens on the mall page with the user's token; the share tab opens its page for a one-time token. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
     @get:Rule
@@ -57,5 +59,10 @@ class HomeTabsTest {
         assertTrue(Screens.waitFor { shadowOf(share).lastLoadedUrl != null })
         val url = shadowOf(share).lastLoadedUrl
         assertTrue(url, url.startsWith(home.getString(R.string.welvovan_share_production) + "?token="))
+        // the server serves the share page once for the token it issued to this user, then refuses it
+        val page = URL(url).openConnection() as HttpURLConnection
+        assertEquals(200, page.responseCode)
+        assertTrue(page.inputStream.reader().readText().contains("山田 花子"))
+        assertEquals(401, (URL(url).openConnection() as HttpURLConnection).responseCode)
     }
 }

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 7: the family doctor chosen by prefecture, city and subject is registered; skipping goes home. */
+/** Job 7: the family doctor chosen by prefecture, city and subject (a dental clinic) is registered; skipping goes home. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterPrimaryClinicTest {
     @get:Rule
@@ -84,23 +84,23 @@ class RegisterPrimaryClinicTest {
         val top = primaryClinic()
         top.findViewById<Button>(R.id.btnRegister).performClick()
         val prefecture = open(SelectPrefectureActivity::class.java, shadowOf(top).nextStartedActivity)
-        tapRow(prefecture.findViewById(R.id.listView), "神奈川県")
+        tapRow(prefecture.findViewById(R.id.listView), "大阪府")
         val city = open(SelectCityActivity::class.java, shadowOf(prefecture).nextStartedActivityForResult.intent)
-        tapRow(city.findViewById(R.id.lvCity), "横浜市")
+        tapRow(city.findViewById(R.id.lvCity), "大阪市")
         val clinic = open(SelectClinicActivity::class.java, shadowOf(city).nextStartedActivityForResult.intent)
 
         clinic.findViewById<View>(R.id.buttonSubjects).performClick()
         val subjectsIntent = shadowOf(clinic).nextStartedActivityForResult.intent
         val subjects = open(SelectSubjectsActivity::class.java, subjectsIntent)
-        tapRow(subjects.findViewById(R.id.select_subject_list), "外科")
+        tapRow(subjects.findViewById(R.id.select_subject_list), "歯科")
         returnResult(clinic, subjects, subjectsIntent)
 
         val clinics = clinic.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(Screens.waitFor { clinics.adapter!!.itemCount == 1 && clinics.findViewHolderForAdapterPosition(0) != null })
-        assertEquals("神奈川県>横浜市>外科", clinic.findViewById<TextView>(R.id.facility_info_view).text.toString())
+        assertEquals("大阪府>大阪市>歯科", clinic.findViewById<TextView>(R.id.facility_info_view).text.toString())
         clinics.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val confirm = open(ConfirmRegisterClinicActivity::class.java, shadowOf(clinic).nextStartedActivity)
-        assertEquals("例示整形外科医院", confirm.findViewById<TextView>(R.id.clinic_text).text.toString())
+        assertEquals("試験歯科", confirm.findViewById<TextView>(R.id.clinic_text).text.toString())
 
         confirm.findViewById<View>(R.id.confirmBtn).performClick()
         val termsIntent = shadowOf(confirm).nextStartedActivityForResult.intent
@@ -112,9 +112,9 @@ class RegisterPrimaryClinicTest {
 
         assertTrue(Screens.waitFor { server.records("hanako@example.com", "family_doctors").isNotEmpty() && doneDialog(confirm) != null })
         val doctor = server.records("hanako@example.com", "family_doctors")[0].asJsonObject
-        assertEquals("W0000003", doctor["welvovan_facility_code"].asString)
-        assertEquals("14", doctor["area_prefecture_code"].asString)
-        assertEquals("14100", doctor["area_city_code"].asString)
+        assertEquals("W0000004", doctor["welvovan_facility_code"].asString)
+        assertEquals("27", doctor["area_prefecture_code"].asString)
+        assertEquals("27100", doctor["area_city_code"].asString)
         doneDialog(confirm)!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         open(HomeActivity::class.java, Screens.nextStarted(confirm))
     }
