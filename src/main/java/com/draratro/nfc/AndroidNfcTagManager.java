@@ -17,9 +17,6 @@ import com.draratro.nfc.err.NfcTagNotStartedException;
 import com.draratro.nfc.err.NfcTagNotSupportedException;
 import com.draratro.nfc.err.NfcTagUnknownTagException;
 
-import nfcreader.NfcReader;
-import nfcreader.TagFilter;
-
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -27,7 +24,7 @@ import java.lang.reflect.Proxy;
 import java.util.Objects;
 
 public final class AndroidNfcTagManager
-        extends NfcReader
+        extends NfcTagManager
 {
    public NfcAdapter nfcAdapter;
    public Activity activity;
@@ -121,7 +118,7 @@ public final class AndroidNfcTagManager
    }
    
    @Override
-   public final void startDiscovery(TagFilter[ ] filters, NfcTagListener listener)
+   public final void startDetect(NfcTagDetector[ ] filters, NfcTagListener listener)
            throws NfcTagException
    {
       if(!nfcAdapter.isEnabled())
@@ -193,12 +190,12 @@ public final class AndroidNfcTagManager
       if(listener != null)
       {
          // Call the listener last, when everything is set up.
-         listener.onDiscoveryStarted();
+         listener.started();
       }
    }
    
    @Override
-   public final void stopDiscovery()
+   public final void stopDetect()
            throws NfcTagException
    {
       NfcTagListener l = tagListener;
@@ -249,7 +246,7 @@ public final class AndroidNfcTagManager
       
       if(l != null)
       {
-         l.onDiscoveryStopped();
+         l.stopped();
       }
    }
    
@@ -386,7 +383,7 @@ public final class AndroidNfcTagManager
       throw new NfcTagIoException();
    }
    
-   public final void setReaderCallback(ReaderCallback cb)
+   public final void setReaderMode(ReaderCallback cb)
            throws NfcTagException
    {
       if(!nfcAdapter.isEnabled())
@@ -405,7 +402,7 @@ public final class AndroidNfcTagManager
       }
    }
    
-   public final void dispatchTag(Tag curTag, TagFilter[ ] filters, NfcTagListener listener)
+   public final void readTag(Tag curTag, NfcTagDetector[ ] filters, NfcTagListener listener)
            throws NfcTagException
    {
       this.tag = curTag;
@@ -452,7 +449,7 @@ public final class AndroidNfcTagManager
             continue;
          }
          
-         NfcTag tag = filters[i].filter(current);
+         NfcTag tag = filters[i].detect(current);
          
          if(tag != null)
          {
@@ -486,8 +483,7 @@ public final class AndroidNfcTagManager
       if(matchedTag == null && unknownTag)
       {
          NfcTagListener l = tagListener;
-         new NfcTagUnknownTagException();
-         l.onError();
+         l.errorOccurred(new NfcTagUnknownTagException());
       }
       
       // If matching filter.
@@ -495,7 +491,7 @@ public final class AndroidNfcTagManager
       {
          if(listener != null)
          {
-            listener.onTagDiscovered(matchedTag);
+            listener.dataRead(matchedTag);
          }
          
          matchedTag.disconnect();

@@ -6,9 +6,9 @@ package com.draratro.nfc;
 public interface DeviceInfo
 {
    /**
-    * Gets the device address.
+    * Gets the device id.
     */
-   public String getDeviceAddress();
+   public String getDeviceId();
 
    /**
     * Gets the device name.

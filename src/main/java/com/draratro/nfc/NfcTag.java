@@ -3,20 +3,18 @@ package com.draratro.nfc;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import nfcreader.NfcReader;
-
 /**
  * <p>
- *     A tag found by an {@link NfcReader}: its ID (IDm) and, while connected, the reader that
+ *     A tag found by an {@link NfcTagManager}: its ID (IDm) and, while connected, the reader that
  *     talks to it. Subclasses add the commands of each tag type.
  * </p>
  */
 public class NfcTag implements Parcelable {
 
     public final byte[] idm;
-    public NfcReader reader;
+    public NfcTagManager reader;
 
-    public NfcTag(NfcReader reader, byte[] idm) {
+    public NfcTag(NfcTagManager reader, byte[] idm) {
         this.reader = reader;
         this.idm = idm;
     }

@@ -1,5 +1,7 @@
 package com.draratro.nfc;
 
+import com.draratro.nfc.err.NfcTagException;
+
 /**
  * <p>
  *     Callbacks for NFC tag events.
@@ -10,19 +12,26 @@ public interface NfcTagListener {
     /**
      * Receives the discovered tag; the other callbacks carry no arguments.
      */
-    public void onTagDiscovered(NfcTag tag);
+    public default void onTagDiscovered(NfcTag tag) {}
 
-    public void onTagConnected();
+    public default void onTagConnected() {}
 
-    public void onTagDisconnected();
+    public default void onTagDisconnected() {}
 
-    public void onTagLost();
+    public default void onTagLost() {}
 
-    public void onTagError();
+    public default void onTagError() {}
 
-    public void onDiscoveryStarted();
+    /** A detection could not go on. */
+    public void errorOccurred(NfcTagException e);
 
-    public void onDiscoveryStopped();
+    /** A device tag was found; its data is not read yet. */
+    public void tagDetected(NfcTag tag);
 
-    public void onError();
+    /** The data of a device tag was read. */
+    public void dataRead(NfcTag tag);
+
+    public void started();
+
+    public void stopped();
 }

@@ -108,4 +108,11 @@ public class BloodPressureData implements Parcelable {
             return new BloodPressureData[size];
         }
     };
+
+    public Calendar getDate() { return measuredAt; }
+    public int getSystolicPressure() { return systolic; }
+    public int getDiastolicPressure() { return diastolic; }
+    public int getPulseRate() { return pulse; }
+    /** -1 when the device gives none. */
+    public int getMeanArterialPressure() { return meanPressure; }
 }

@@ -31,7 +31,7 @@ public class BpMonitorEsH700DData extends BloodPressureData {
 
     public BpMonitorEsH700DData(Calendar measuredAt, int systolic, int diastolic, int pulse,
                     int systolicAverage, int diastolicAverage, Calendar averagedAt, byte[] rawBytes) {
-        super(measuredAt, systolic, diastolic, 0xffffffff, pulse);
+        super(measuredAt, systolic, diastolic, pulse, 0xffffffff);
         this.systolicAverage = systolicAverage;
         this.diastolicAverage = diastolicAverage;
         this.averagedAt = averagedAt;

@@ -77,4 +77,11 @@ public class GlucoseData implements Parcelable {
             return new GlucoseData[size];
         }
     };
+
+    public Calendar getDate() { return timestamp; }
+    /** In thousandths of the unit. */
+    public int getBloodGlucose() { return glucoseLevel; }
+    /** 0: mg/dL, the unit of the meters read here. */
+    public int getUnit() { return 0; }
+    public int getFlags() { return flags; }
 }

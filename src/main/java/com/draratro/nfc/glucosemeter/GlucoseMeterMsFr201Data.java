@@ -45,4 +45,9 @@ public class GlucoseMeterMsFr201Data extends GlucoseData {
             return new GlucoseMeterMsFr201Data[size];
         }
     };
+
+    /** The meter's number of the reading. */
+    public int sequenceNum;
+
+    public int getSequenceNum() { return sequenceNum; }
 }

@@ -75,4 +75,11 @@ public class PedometerData implements Parcelable {
             return new PedometerData[size];
         }
     };
+
+    public Calendar getDate() { return timestamp; }
+    public int getStep() { return steps; }
+    /** -1 when the device gives none. */
+    public int getActiveStep() { return value1; }
+    public int getCalorie() { return value2; }
+    public int getEx() { return value3; }
 }

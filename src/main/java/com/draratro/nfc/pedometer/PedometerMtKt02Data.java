@@ -48,4 +48,8 @@ public class PedometerMtKt02Data extends PedometerData
         this.extra2 = parcel.readInt();
         this.extra3 = parcel.readInt();
     }
+
+    public int getTotalCalorie() { return value2; }
+    public int getDistance() { return extra1; }
+    public int getModintMin() { return extra2; }
 }

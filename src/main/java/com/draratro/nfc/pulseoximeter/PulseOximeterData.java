@@ -60,4 +60,8 @@ public class PulseOximeterData implements Parcelable {
         this.spo2 = in.readInt();
         this.pulseRate = in.readInt();
     }
+
+    public Calendar getDate() { return timestamp; }
+    public int getSpO2() { return spo2; }
+    public int getPulseRate() { return pulseRate; }
 }

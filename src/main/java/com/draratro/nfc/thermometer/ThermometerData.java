@@ -87,4 +87,11 @@ public class ThermometerData implements Parcelable {
         this.measurementMode = in.readInt();
         this.measurementStatus = in.readInt();
     }
+
+    public Calendar getDate() { return timestamp; }
+    /** 0: Celsius. */
+    public int getUnit() { return 0; }
+    public int getTemperature() { return temperature; }
+    public int getType() { return measurementMode; }
+    public int getFlags() { return measurementStatus; }
 }

@@ -87,4 +87,14 @@ public class WeighingScaleData implements Parcelable {
         this.thirdSubValue = parcel.readInt();
         this.status = parcel.readInt();
     }
+
+    public Calendar getDate() { return calendar; }
+    /** In grams. */
+    public int getWeight() { return mainValue; }
+    /** In tenths; -1 when the device gives none (and so for the two below). */
+    public int getBmi() { return firstSubValue; }
+    public int getBodyFatRate() { return secondSubValue; }
+    public int getBasalMetabolism() { return thirdSubValue; }
+    /** 0: kg, the unit of the scales read here. */
+    public int getUnits() { return 0; }
 }

@@ -1,16 +1,16 @@
-package nfcreader;
+package com.draratro.nfc;
 
-import com.draratro.nfc.NfcTagListener;
-import com.draratro.nfc.Type3Tag;
 import com.draratro.nfc.err.NfcTagException;
 
 /**
- * A reader that finds NFC tags and talks to them. Tags hold their reader and call close, transceive
- * and selectSystem on it; a platform reader (AndroidNfcTagManager) supplies the steps behind them.
+ * Stands in for the NFC library's NfcTagManager (the maker's library is not available here).
+ * A manager that finds NFC tags and talks to them. Tags hold their manager and call close,
+ * transceive and selectSystem on it; a platform manager (AndroidNfcTagManager) supplies the steps
+ * behind them.
  */
-public abstract class NfcReader
+public abstract class NfcTagManager
 {
-   /** Told when discovery starts and stops, of found tags and of errors. */
+   /** Told when detection starts and stops, of found tags and of errors. */
    public NfcTagListener tagListener;
    /** Timeout (ms) and extra tries of a polling command that selects a system. */
    public int pollingTimeout = 255;
@@ -18,13 +18,13 @@ public abstract class NfcReader
    /** Timeout (ms) and extra tries of a command sent to a tag. */
    public int transceiveTimeout = 255;
    public int transceiveRetries = 0;
-   /** Set by a tag filter that saw a tag of a kind none of the filters can read. */
+   /** Set by a detector that saw a tag of a kind none of the detectors can read. */
    public boolean unknownTag;
 
-   public abstract void startDiscovery(TagFilter[ ] filters, NfcTagListener listener)
+   public abstract void startDetect(NfcTagDetector[ ] detectors, NfcTagListener listener)
            throws NfcTagException;
 
-   public abstract void stopDiscovery()
+   public abstract void stopDetect()
            throws NfcTagException;
 
    public abstract Type3Tag readType3Tag(int systemCode)
@@ -35,6 +35,16 @@ public abstract class NfcReader
 
    public abstract byte[ ] transceive2(byte[ ] data)
            throws NfcTagException;
+
+   public void setType3SelectTimeout(int timeout)
+   {
+      pollingTimeout = timeout;
+   }
+
+   public void setType3Timeout(int timeout)
+   {
+      transceiveTimeout = timeout;
+   }
 
    /** Polls for the given system code and returns the tag's Type 3 view for it. */
    public final Type3Tag selectSystem(int systemCode)

@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.presentation.ui.home.HomeActivity;
@@ -18,7 +19,7 @@ import renbero.HRJoint.DataHRJoint;
  * Shows a device picture chosen by "deviceTypekey". Values 0-3 select an image. -1 (missing) or
  * any other value leaves the layout's default.
  */
-public class RenberoActivity extends renbero.HRJoint.a_2 {
+public class RenberoActivity extends renbero.HRJoint.HRJointBaseActivity {
     public static final int DEFAULT_CODE = 0;
     public int deviceType;
 
@@ -64,7 +65,7 @@ public class RenberoActivity extends renbero.HRJoint.a_2 {
      * whole list is sent, otherwise only the first item. An empty list sends no extra.
      */
     @Override
-    public final void T0(ArrayList dataLst){
+    public final void getNFCResult(List<DataHRJoint> dataLst){
 
         Intent intent = new Intent(this, HomeActivity.class);
         if(dataLst.size() > 0) {
