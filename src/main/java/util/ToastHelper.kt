@@ -40,6 +40,10 @@ object ToastHelper {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
+    /** Same as [show] with a context: a short toast with [message]. */
+    @JvmStatic
+    fun showMessage(context: Context, message: String) = show(context, message)
+
     /** Same as [show]: the "no network" message on the given root view. */
     @JvmStatic
     fun showSnackbar(view: View?) = show(view)

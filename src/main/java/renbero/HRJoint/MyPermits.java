@@ -6,9 +6,9 @@ import com.draratro.nfc.NfcDynamicTagDetector;
 
 public class MyPermits {
     /**
-     * Package-private array holding one permit per tag detector class, each given three strings.
+     * Array holding one permit per tag detector class, each given three strings.
      */
-    static final MfcPermit[] PERMITS = {
+    public static final MfcPermit[] PERMITS = {
         new MfcPermit(NdefType3TagDetector.class, new String[] {"xxx", "xxx", "xxx"}),
         new MfcPermit(NfcDynamicTagDetector.class, new String[] {"xxx", "xxx", "xxx"})
     };

@@ -12,6 +12,10 @@ import com.draratro.nfc.err.NfcTagNotSupportedException;
  */
 public class MfcNfcTagManager extends NfcTagManager {
 
+    public MfcNfcTagManager(Activity activity, MfcPermit[] permits) throws NfcTagException {
+        this(activity, permits, 0);
+    }
+
     public MfcNfcTagManager(Activity activity, MfcPermit[] permits, int retry) throws NfcTagException {
         throw new NfcTagNotSupportedException();
     }

@@ -46,3 +46,8 @@ fun DatabaseHelper.updateRegisterStatus(
 
 /** True when the session was signed in through the web log-in, whose session lives in WebView cookies. */
 fun DatabaseHelper.isCookieLogin(): Boolean = android.webkit.CookieManager.getInstance().hasCookies()
+
+/** Opens (and creates or upgrades) the database before a screen reads it. */
+fun DatabaseHelper.prepare() {
+    database
+}

@@ -64,6 +64,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
         if (savedInstanceState == null) {
             selectTab(binding.bottomNavigation.selectedItemId)
+            handOffDeviceReadings()
         }
     }
 

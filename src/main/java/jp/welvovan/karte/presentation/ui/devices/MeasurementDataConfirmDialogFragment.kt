@@ -11,15 +11,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowInsets
 import android.view.WindowManager
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import databinding.DialogMeasurementDataConfirmBinding
-import db.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.db.prepare
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.formatDate
+import jp.welvovan.karte.presentation.ui.mypage.user_info.dialog.CloseClickListener
+import android.view.ViewStub
+import android.widget.TextView
 
 /**
  * 測定データ表示 共通ダイアログ
@@ -56,7 +59,7 @@ class MeasurementDataConfirmDialogFragment: DialogFragment() {
 
         val dialog = super.onCreateDialog(savedInstanceState)
         val inflater = LayoutInflater.from(activity)
-        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_measurement_data_confirm, null, false, null)
+        binding = DialogMeasurementDataConfirmBinding.inflate(inflater)
 
         val window = dialog.window
         dialog.requestWindowFeature(STYLE_NO_TITLE)
@@ -83,7 +86,7 @@ class MeasurementDataConfirmDialogFragment: DialogFragment() {
         dialog.setContentView(binding!!.root)
 
         // 閉じるボタン設定
-        binding!!.buttonClose.setOnClickListener(CloseClickListener(this, 0))
+        binding!!.buttonClose.setOnClickListener(CloseClickListener(this))
         binding!!.buttonClose.visibility = View.GONE
 
         // 計測パック表示用レイアウト切替
@@ -133,5 +136,46 @@ class MeasurementDataConfirmDialogFragment: DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = false
+    }
+
+    /** Sends the confirmed readings (the blood-pressure workers) and closes. */
+    private class SaveClickListener(private val fragment: MeasurementDataConfirmDialogFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            (fragment.recordedData as? MeasurementData.BloodPressureList)?.let {
+                fragment.viewModel.bloodPressureMeasurementUseCase.saveBloodPressureMeasurement(it)
+            }
+            fragment.dismiss()
+        }
+    }
+
+    /** Shows the one reading. */
+    private class SingleBloodPressureInflateListener(
+        private val data: List<BloodPressure>,
+        private val fragment: MeasurementDataConfirmDialogFragment
+    ) : ViewStub.OnInflateListener {
+        override fun onInflate(stub: ViewStub?, inflated: View) {
+            val bp = data.first()
+            inflated.findViewById<TextView>(R.id.text_date).text = formatDate("", bp.date)
+            inflated.findViewById<TextView>(R.id.text_values).text =
+                fragment.getString(R.string.measurement_record_values, bp.systolic, bp.diastolic, bp.pulse)
+        }
+    }
+
+    /** Shows the period, the newest time and the number of the readings. */
+    private class BloodPressureListInflateListener(
+        private val fragment: MeasurementDataConfirmDialogFragment,
+        private val latestDate: String,
+        private val startDate: String,
+        private val endDate: String,
+        private val data: List<BloodPressure>
+    ) : ViewStub.OnInflateListener {
+        override fun onInflate(stub: ViewStub?, inflated: View) {
+            inflated.findViewById<TextView>(R.id.text_period).text =
+                fragment.getString(R.string.measurement_record_period, startDate, endDate)
+            inflated.findViewById<TextView>(R.id.text_latest).text =
+                fragment.getString(R.string.measurement_record_latest, latestDate)
+            inflated.findViewById<TextView>(R.id.text_count).text =
+                fragment.getString(R.string.measurement_record_count, data.size)
+        }
     }
 }

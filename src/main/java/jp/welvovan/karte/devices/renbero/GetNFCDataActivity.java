@@ -8,9 +8,13 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.google.android.gms.internal.vision.v2_2;
-import com.google.firebase.concurrent.x_2;
 import com.draratro.nfc.AndroidNfcTagManager;
+import com.draratro.nfc.MfcNfcTagManager;
+import com.draratro.nfc.MfcPermit;
+import com.draratro.nfc.NfcDynamicTagDetector;
+import com.draratro.nfc.NfcTagDetector;
+import com.draratro.nfc.NfcTagDetectorUtil;
+import com.draratro.nfc.NfcTagManager;
 import com.draratro.nfc.err.NfcTagException;
 import com.draratro.nfc.err.NfcTagIllegalModeException;
 
@@ -18,12 +22,6 @@ import jp.welvovan.karte.R;
 import jp.welvovan.karte.presentation.ui.base.BaseActivity;
 
 import nfcbloodpressure.BloodPressureTagFilter;
-
-import nfccore.AndroidNfcReader;
-import nfccore.ExtraTagFilter;
-import nfccore.NfcReader;
-import nfccore.ReaderOption;
-import nfccore.TagFilter;
 
 import nfcfilter.GlucoseTagFilter;
 import nfcfilter.WScaleTagFilter;
@@ -36,6 +34,8 @@ import nfcsphygmo.SphygmoTagFilter;
 
 import nfcthermometer.ThermometerTagFilter;
 
+import renbero.HRJoint.MyPermits;
+
 import util.ToastHelper;
 
 /**
@@ -47,9 +47,9 @@ public class GetNFCDataActivity extends BaseActivity {
     public final int timeout = 30;
     public final int pollInterval = 200;
     public Handler handler;
-    public NfcReader nfcReader;
+    public NfcTagManager nfcReader;
     public final GetNFCDataActivity self = this;
-    public TagFilter[] readerFilters;
+    public NfcTagDetector[] readerFilters;
     public final ResultListener listener = new ResultListener(this);
     public ReadThread readThread;
     /**
@@ -81,7 +81,7 @@ public class GetNFCDataActivity extends BaseActivity {
                 // Locking on the reader keeps tags discovered in quick succession from being read
                 // at the same time.
                 synchronized (nfcReader) {
-                    ((AndroidNfcTagManager)nfcReader).f(tag, readerFilters,
+                    ((AndroidNfcTagManager)nfcReader).readTag(tag, readerFilters,
                             listener);
                 }
             } catch (NfcTagException e) {
@@ -105,8 +105,8 @@ public class GetNFCDataActivity extends BaseActivity {
             finish();
             onDestroy();
         } else{
-            final TagFilter[] systemFilters = x_2.b();
-            final TagFilter[] tmpFilter =
+            final NfcTagDetector[] systemFilters = NfcTagDetectorUtil.getRegularDetectors();
+            final NfcTagDetector[] tmpFilter =
                     {
                             new BloodPressureTagFilter(),
                             new ScaleTagFilter(0),
@@ -116,43 +116,43 @@ public class GetNFCDataActivity extends BaseActivity {
                             new WScaleTagFilter(),
                             new SphygmoTagFilter(2),
                     };
-            final TagFilter[] extFilter =
+            final NfcTagDetector[] extFilter =
                     {
-                            new ExtraTagFilter(),
+                            new NfcDynamicTagDetector(),
                     };
             // The device filters come first, followed by those from x_2.b() and the extra filter.
-            readerFilters = x_2.a(tmpFilter, systemFilters, extFilter);
+            readerFilters = NfcTagDetectorUtil.append(tmpFilter, systemFilters, extFilter);
 
             // The tag manager is preferred. If its constructor throws, nfcReader stays null and
             // the polling reader below is tried with timeout 30 and interval 200.
             nfcReader = null;
             try {
                 final AndroidNfcTagManager androidNfcTagManager = new AndroidNfcTagManager(self);
-                androidNfcTagManager.g(tagCallback);
+                androidNfcTagManager.setReaderMode(tagCallback);
                 nfcReader = androidNfcTagManager;
             } catch (final NfcTagException e) {
             }
 
-            final ReaderOption[] readerOptions = v2_2.a;
+            final MfcPermit[] readerOptions = MyPermits.PERMITS;
             if (nfcReader == null) {
                 try {
-                    nfcReader = new AndroidNfcReader(this, readerOptions);
-                    nfcReader.timeout = timeout;
-                    nfcReader.pollingInterval = pollInterval;
+                    nfcReader = new MfcNfcTagManager(this, readerOptions);
+                    nfcReader.setType3SelectTimeout(timeout);
+                    nfcReader.setType3Timeout(pollInterval);
                 } catch (final NfcTagException e) {
                 }
             }
             if (nfcReader != null) {
                 try {
-                    nfcReader.startReading(readerFilters, listener);
+                    nfcReader.startDetect(readerFilters, listener);
                 } catch (final NfcTagIllegalModeException e) {
                     if (AndroidNfcTagManager.class.isAssignableFrom(nfcReader.getClass())) {
                         try {
-                            final AndroidNfcReader androidNfcReader
-                                    = new AndroidNfcReader(this, readerOptions);
-                            androidNfcReader.timeout = timeout;
-                            androidNfcReader.pollingInterval = pollInterval;
-                            androidNfcReader.startReading(readerFilters, listener);
+                            final MfcNfcTagManager androidNfcReader
+                                    = new MfcNfcTagManager(this, readerOptions);
+                            androidNfcReader.setType3SelectTimeout(timeout);
+                            androidNfcReader.setType3Timeout(pollInterval);
+                            androidNfcReader.startDetect(readerFilters, listener);
                             nfcReader = androidNfcReader;
                         } catch (NfcTagException e2) {
                             Log.e("GetNFCDataActivity", "Error:" + e2);
@@ -185,7 +185,7 @@ public class GetNFCDataActivity extends BaseActivity {
     public static void stopReader(GetNFCDataActivity act) {
         if (act.nfcReader != null) {
             try {
-                act.nfcReader.stopReading();
+                act.nfcReader.stopDetect();
             } catch (NfcTagException e) {
                 Log.e("GetNFCDataActivity", "Error:" + e);
             }

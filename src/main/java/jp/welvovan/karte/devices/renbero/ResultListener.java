@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.draratro.nfc.NfcTag;
 import com.draratro.nfc.NfcTagListener;
+import com.draratro.nfc.err.NfcTagException;
 import com.draratro.nfc.glucosemeter.GlucoseMeterMsFr201;
 import com.draratro.nfc.glucosemeter.GlucoseMeterMsFr201Data;
 import com.draratro.nfc.pedometer.PedometerMtKt02;
@@ -30,24 +31,24 @@ final public class ResultListener implements NfcTagListener {
     }
 
     @Override
-    public final void c() {
+    public final void started() {
         (new Thread(new TagListenerTask(this))).start();
     }
 
     @Override
-    public final void d(NfcTag tag) {
+    public final void dataRead(NfcTag tag) {
         if (WScaleWtB100Dz.class.isAssignableFrom(tag.getClass())) {
             //体重計用
-            final WScaleWtB100DzData[] wscale_data = ((WScaleWtB100Dz)tag).e;
+            final WScaleWtB100DzData[] wscale_data = (WScaleWtB100DzData[]) ((WScaleWtB100Dz)tag).getScaleData();
             // Only the first record is used. Weight is split into b/1000 and the first decimal
             // digit b%1000/100, truncated, so 65478 gives 65 and 4.
             String strWeight = DateTimeJoiner.join(
-                    Integer.toString(wscale_data[0].b / 1000), ".",
-                    Integer.toString(wscale_data[0].b % 1000 / 100)
+                    Integer.toString(wscale_data[0].getWeight() / 1000), ".",
+                    Integer.toString(wscale_data[0].getWeight() % 1000 / 100)
                     );
             // BMI is held in tenths, e.g. 223 gives "22.3".
-            String strBmi = Integer.toString(wscale_data[0].c / 10) + "." +
-                    Integer.toString(wscale_data[0].c % 10);
+            String strBmi = Integer.toString(wscale_data[0].getBmi() / 10) + "." +
+                    Integer.toString(wscale_data[0].getBmi() % 10);
             // The reader is stopped before finishing so no further tags are delivered to a closing
             // activity.
             GetNFCDataActivity.stopReader(activity);
@@ -60,43 +61,43 @@ final public class ResultListener implements NfcTagListener {
             activity.finish();
         } else if (PedometerMtKt02.class.isAssignableFrom(tag.getClass())) {
             //歩数計用
-            final PedometerMtKt02Data[] pedometerData = ((PedometerMtKt02)tag).f;
+            final PedometerMtKt02Data[] pedometerData = (PedometerMtKt02Data[]) ((PedometerMtKt02)tag).getHourlyData();
             for (int idx = 0; idx < pedometerData.length; ++idx) {
                 HashMap item = new HashMap();
                 final String strDate
                         = String.format("%04d%02d%02dT%02d%02d%02d+0900 \n",
-                        pedometerData[idx].a.get(Calendar.YEAR),
-                        pedometerData[idx].a.get(Calendar.MONTH) + 1,
-                        pedometerData[idx].a.get(Calendar.DAY_OF_MONTH),
-                        pedometerData[idx].a.get(Calendar.HOUR_OF_DAY),
-                        pedometerData[idx].a.get(Calendar.MINUTE),
-                        pedometerData[idx].a.get(Calendar.SECOND)
+                        pedometerData[idx].getDate().get(Calendar.YEAR),
+                        pedometerData[idx].getDate().get(Calendar.MONTH) + 1,
+                        pedometerData[idx].getDate().get(Calendar.DAY_OF_MONTH),
+                        pedometerData[idx].getDate().get(Calendar.HOUR_OF_DAY),
+                        pedometerData[idx].getDate().get(Calendar.MINUTE),
+                        pedometerData[idx].getDate().get(Calendar.SECOND)
                 );
-                String.valueOf(pedometerData[idx].h * 10);
-                String.valueOf(pedometerData[idx].f);
-                String.valueOf(pedometerData[idx].g);
-                String.valueOf(pedometerData[idx].b);
-                String.valueOf(pedometerData[idx].c);
-                String.valueOf(pedometerData[idx].d);
-                String.valueOf(pedometerData[idx].e);
+                String.valueOf(pedometerData[idx].getEx() * 10);
+                String.valueOf(pedometerData[idx].getDistance());
+                String.valueOf(pedometerData[idx].getModintMin());
+                String.valueOf(pedometerData[idx].getStep());
+                String.valueOf(pedometerData[idx].getActiveStep());
+                String.valueOf(pedometerData[idx].getCalorie());
+                String.valueOf(pedometerData[idx].getTotalCalorie());
             }
             GetNFCDataActivity.stopReader(activity);
         } else if (GlucoseMeterMsFr201.class.isAssignableFrom(tag.getClass())) {
             //血糖値用
-            final GlucoseMeterMsFr201Data[] glucoseData = ((GlucoseMeterMsFr201)tag).e;
+            final GlucoseMeterMsFr201Data[] glucoseData = (GlucoseMeterMsFr201Data[]) ((GlucoseMeterMsFr201)tag).getGlucoseData();
             // Calendar months are 0-based, hence +1. The "+0900" offset is fixed and does not
             // depend on the Calendar's time zone.
             final String strDate
                     = String.format("%04d%02d%02dT%02d%02d%02d+0900 \n",
-                    glucoseData[0].a.get(Calendar.YEAR),
-                    glucoseData[0].a.get(Calendar.MONTH) + 1,
-                    glucoseData[0].a.get(Calendar.DAY_OF_MONTH),
-                    glucoseData[0].a.get(Calendar.HOUR_OF_DAY),
-                    glucoseData[0].a.get(Calendar.MINUTE),
-                    glucoseData[0].a.get(Calendar.SECOND)
+                    glucoseData[0].getDate().get(Calendar.YEAR),
+                    glucoseData[0].getDate().get(Calendar.MONTH) + 1,
+                    glucoseData[0].getDate().get(Calendar.DAY_OF_MONTH),
+                    glucoseData[0].getDate().get(Calendar.HOUR_OF_DAY),
+                    glucoseData[0].getDate().get(Calendar.MINUTE),
+                    glucoseData[0].getDate().get(Calendar.SECOND)
             );
-            String strBloodGlucose = String.valueOf(glucoseData[0].b);
-            String strBloodGlucoseUnit = String.valueOf(glucoseData[0].c);
+            String strBloodGlucose = String.valueOf(glucoseData[0].getBloodGlucose());
+            String strBloodGlucoseUnit = String.valueOf(glucoseData[0].getUnit());
             GetNFCDataActivity.stopReader(activity);
             Intent intent = new Intent();
             Bundle extras = new Bundle();
@@ -112,14 +113,14 @@ final public class ResultListener implements NfcTagListener {
      * These callbacks are deliberately empty.
      */
     @Override
-    public final void a() {
+    public final void errorOccurred(NfcTagException e) {
     }
 
     @Override
-    public final void b() {
+    public final void tagDetected(NfcTag tag) {
     }
 
     @Override
-    public final void e() {
+    public final void stopped() {
     }
 }

@@ -23,8 +23,7 @@ import lombok.SneakyThrows;
 import nfc.MeterReader;
 import nfc.NfcHelper;
 
-import nfcsupport.BackButtonListener;
-import nfcsupport.NfcBaseActivity;
+import listeners.BackButtonListener;
 
 import org.apache.commons.lang.time.DateUtils;
 
@@ -275,7 +274,7 @@ public class Gt1840DataReceiveActivity extends NfcBaseActivity {
     			}
 
 				if (Gt1840DataReceiveActivity.this.readMode == 1) {
-					if (!Gt1840DataReceiveActivity.checkModelMismatch(Gt1840DataReceiveActivity.this)) {
+					if (Gt1840DataReceiveActivity.checkModelMismatch(Gt1840DataReceiveActivity.this)) {
 						handler.post(new Runnable() {
 							public void run() {
 								statusText.setText(R.string.wrong_meter);
@@ -410,7 +409,7 @@ public class Gt1840DataReceiveActivity extends NfcBaseActivity {
 			Calendar dateTime = Calendar.getInstance();
 			dateTime.set(Integer.valueOf(yearHex), Integer.valueOf(monthHex), Integer.valueOf(day),
 					Integer.valueOf(hourHex), Integer.valueOf(minute), 0);
-			Date dt = DateUtils.b(dateTime, RR_SECOND).getTime();
+			Date dt = DateUtils.truncate(dateTime, RR_SECOND).getTime();
 
 			// record_timingでの場合分け用の計算（記録日の各時刻）
 			Integer yy = dateTime.get(Calendar.YEAR);
@@ -421,35 +420,35 @@ public class Gt1840DataReceiveActivity extends NfcBaseActivity {
 			// 22, then the next midnight. Adding a day also rolls over month and year ends.
 			Calendar cMidnight = Calendar.getInstance();
 			cMidnight.set(yy, MM, dd, 0, 0, 0);
-			Date dMidnight = DateUtils.b(cMidnight, RR_SECOND).getTime();
+			Date dMidnight = DateUtils.truncate(cMidnight, RR_SECOND).getTime();
 			Calendar c0 = Calendar.getInstance();
 			c0.set(yy, MM, dd, 1, 0, 0);
-			Date d0 = DateUtils.b(c0, RR_SECOND).getTime();
+			Date d0 = DateUtils.truncate(c0, RR_SECOND).getTime();
 			Calendar c8 = Calendar.getInstance();
 			c8.set(yy, MM, dd, 5, 0, 0);
-			Date d8 = DateUtils.b(c8, RR_SECOND).getTime();
+			Date d8 = DateUtils.truncate(c8, RR_SECOND).getTime();
 			Calendar c1 = Calendar.getInstance();
 			c1.set(yy, MM, dd, 8, 0, 0);
-			Date d1 = DateUtils.b(c1, RR_SECOND).getTime();
+			Date d1 = DateUtils.truncate(c1, RR_SECOND).getTime();
 			Calendar c2 = Calendar.getInstance();
 			c2.set(yy, MM, dd, 11, 0, 0);
-			Date d2 = DateUtils.b(c2, RR_SECOND).getTime();
+			Date d2 = DateUtils.truncate(c2, RR_SECOND).getTime();
 			Calendar c3 = Calendar.getInstance();
 			c3.set(yy, MM, dd, 13, 0, 0);
-			Date d3 = DateUtils.b(c3, RR_SECOND).getTime();
+			Date d3 = DateUtils.truncate(c3, RR_SECOND).getTime();
 			Calendar c4 = Calendar.getInstance();
 			c4.set(yy, MM, dd, 16, 0, 0);
-			Date d4 = DateUtils.b(c4, RR_SECOND).getTime();
+			Date d4 = DateUtils.truncate(c4, RR_SECOND).getTime();
 			Calendar c5 = Calendar.getInstance();
 			c5.set(yy, MM, dd, 18, 0, 0);
-			Date d5 = DateUtils.b(c5, RR_SECOND).getTime();
+			Date d5 = DateUtils.truncate(c5, RR_SECOND).getTime();
 			Calendar c6 = Calendar.getInstance();
 			c6.set(yy, MM, dd, 22, 0, 0);
-			Date d6 = DateUtils.b(c6, RR_SECOND).getTime();
+			Date d6 = DateUtils.truncate(c6, RR_SECOND).getTime();
 			Calendar c24 = Calendar.getInstance();
 			c24.set(yy, MM, dd, 0, 0, 0);
 			c24.add(Calendar.DAY_OF_MONTH, 1);
-			Date d24 = DateUtils.b(c24, RR_SECOND).getTime();
+			Date d24 = DateUtils.truncate(c24, RR_SECOND).getTime();
 
 			String vitalTimeKind = "";
 			// Kinds by range: [1,5) is 8, [5,8) is 1, [8,11) is 2, [11,13) is 3, [13,16) is 4,
