@@ -53,18 +53,24 @@ class NfcDevicesTest {
     @After
     fun stopServer() = server.stop()
 
-    @Test
-    fun terumoBloodPressureIsConfirmedOnHomeAndSent() {
-        val intent = Intent(app, RenberoActivity::class.java).putExtra("deviceTypekey", 0)
+    /** Home as RenberoActivity hands over the reading put on a Terumo device tag whose IDm starts with [device]. */
+    private fun readTerumo(deviceType: Int, device: Byte, reading: IntArray): HomeActivity {
+        val intent = Intent(app, RenberoActivity::class.java).putExtra("deviceTypekey", deviceType)
         val renbero = Robolectric.buildActivity(RenberoActivity::class.java, intent).setup().get()
-        val readings = DeviceRecords.write(arrayOf(intArrayOf(2026, 12, 14, 7, 30, 0, 128, 84, 70, 0)))
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(FelicaDeviceTag.of(byteArrayOf(2, 1, 0, 0, 0, 0, 0, 1), readings))
+        val tag = FelicaDeviceTag.of(byteArrayOf(2, device, 0, 0, 0, 0, 0, 1), DeviceRecords.write(arrayOf(reading)))
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag)
+        return Robolectric.buildActivity(HomeActivity::class.java, Screens.nextStarted(renbero)).setup().get()
+    }
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java, Screens.nextStarted(renbero)).setup().get()
+    @Test
+    fun terumoBloodPressureIsConfirmedOnHomeAndSentAndGlucoseIsSent() {
+        val home = readTerumo(0, 1, intArrayOf(2026, 12, 14, 7, 30, 0, 128, 84, 70, 0))
         val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
         confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
+        readTerumo(3, 2, intArrayOf(2026, 12, 14, 8, 0, 0, 112, 41, 0, 0))
 
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-14")?.toString()?.contains("128") == true })
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("112") == true })
     }
 
     @Test
