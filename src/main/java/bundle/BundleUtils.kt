@@ -17,6 +17,10 @@ object BundleUtils {
             bundle.getParcelable(key)
         }
 
+    /** The String stored under key, which the dialog's caller always puts. */
+    @JvmStatic
+    fun requireString(bundle: Bundle?, key: String): String = checkNotNull(bundle?.getString(key)) { "$key is missing" }
+
     /** The Parcelable stored under key. */
     @JvmStatic
     fun getParcelable(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)

@@ -1,5 +1,11 @@
 package core
 
+import jp.welvovan.karte.presentation.ui.home.food_function.food_list.FoodListViewModel
+import jp.welvovan.karte.presentation.ui.home.food_function.food_add_update.FoodAddUpdateViewModel
+import jp.welvovan.karte.presentation.ui.home.food_function.food_comment.FoodCommentViewModel
+import jp.welvovan.karte.presentation.ui.album_select.AlbumSelectViewModel
+import jp.welvovan.karte.presentation.ui.photo_select.PhotoSelectViewModel
+import jp.welvovan.karte.presentation.ui.pictureviewer.PictureViewerViewModel
 import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
 import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
 import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
@@ -276,6 +282,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+
+        FoodListViewModel::class.java to { FoodListViewModel(context, baseUseCase, trackerUseCase, foodListUseCase) },
+        FoodAddUpdateViewModel::class.java to { FoodAddUpdateViewModel(context, baseUseCase, trackerUseCase, foodListUseCase, foodAddUpdateUseCase, pointUseCase) },
+        FoodCommentViewModel::class.java to { FoodCommentViewModel(context, baseUseCase, trackerUseCase) },
+        AlbumSelectViewModel::class.java to { AlbumSelectViewModel(context, albumSelectUseCase, trackerUseCase) },
+        PhotoSelectViewModel::class.java to { PhotoSelectViewModel(context, photoSelectUseCase, trackerUseCase) },
+        PictureViewerViewModel::class.java to { PictureViewerViewModel(trackerUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,43 +1,41 @@
 package databinding;
 
 import android.view.View;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import jp.welvovan.karte.R;
+import jp.welvovan.karte.presentation.ui.album_select.AlbumSelectViewModel;
 
 /**
- * Binding of layout activity_album_select (root tagged "layout/activity_album_select_0"). No code in the build reads its views yet.
+ * Binding of layout activity_album_select (root tagged "layout/activity_album_select_0"): the albums of the gallery.
  */
-public class ActivityAlbumSelectBinding extends ViewDataBinding {
+public class ActivityAlbumSelectBinding extends ViewsBinding {
+    @NonNull public final Toolbar toolbar;
+    @NonNull public final RecyclerView list;
 
     public ActivityAlbumSelectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        this.toolbar = root.findViewById(R.id.toolbar);
+        this.list = root.findViewById(R.id.list);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+    @Nullable private AlbumSelectViewModel mViewModel;
+
+    public void setViewModel(@Nullable AlbumSelectViewModel viewModel) {
+        this.mViewModel = viewModel;
+        invalidateAll();
     }
 
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
+    public AlbumSelectViewModel getViewModel() {
+        return mViewModel;
     }
 
     @Override
     protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+        super.executeBindings();
+        if (mViewModel != null) mViewModel.getToolbarState().applyTo(toolbar);
     }
 }

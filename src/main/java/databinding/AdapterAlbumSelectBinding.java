@@ -1,43 +1,36 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout adapter_album_select (root tagged "layout/adapter_album_select_0"). No code in the build reads its views yet.
+ * Binding of layout adapter_album_select (root tagged "layout/adapter_album_select_0"): an album: its first photo, its name and how many photos it holds.
  */
-public class AdapterAlbumSelectBinding extends ViewDataBinding {
+public class AdapterAlbumSelectBinding extends ViewsBinding {
+    @NonNull public final LinearLayout cell;
+    @NonNull public final ImageView cover;
+    @NonNull public final TextView name;
+    @NonNull public final TextView count;
 
     public AdapterAlbumSelectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        this.cell = root.findViewById(R.id.cell);
+        this.cover = root.findViewById(R.id.cover);
+        this.name = root.findViewById(R.id.name);
+        this.count = root.findViewById(R.id.count);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+    @NonNull
+    public static AdapterAlbumSelectBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.adapter_album_select, parent, attachToParent);
     }
 }

@@ -1,43 +1,31 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout adapter_food_list_image (root tagged "layout/adapter_food_list_image_0"). No code in the build reads its views yet.
+ * Binding of layout adapter_food_list_image (root tagged "layout/adapter_food_list_image_0"): a meal of the grid: its first photo and its time.
  */
-public class AdapterFoodListImageBinding extends ViewDataBinding {
+public class AdapterFoodListImageBinding extends ViewsBinding {
+    @NonNull public final ImageView image;
+    @NonNull public final TextView time;
 
     public AdapterFoodListImageBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        this.image = root.findViewById(R.id.image);
+        this.time = root.findViewById(R.id.time);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+    @NonNull
+    public static AdapterFoodListImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.adapter_food_list_image, parent, attachToParent);
     }
 }

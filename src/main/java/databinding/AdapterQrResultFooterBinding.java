@@ -1,43 +1,31 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout adapter_qr_result_footer (root tagged "layout/adapter_qr_result_footer_0"). No code in the build reads its views yet.
+ * Binding of layout adapter_qr_result_footer (root tagged "layout/adapter_qr_result_footer_0"): the footer row of a paged list: progress, or retry after a failure.
  */
-public class AdapterQrResultFooterBinding extends ViewDataBinding {
+public class AdapterQrResultFooterBinding extends ViewsBinding {
+    @NonNull public final ProgressBar progressBar;
+    @NonNull public final Button retryButton;
 
     public AdapterQrResultFooterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        this.progressBar = root.findViewById(R.id.progress_bar);
+        this.retryButton = root.findViewById(R.id.retry_button);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+    @NonNull
+    public static AdapterQrResultFooterBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.adapter_qr_result_footer, parent, attachToParent);
     }
 }

@@ -1,43 +1,30 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_food_add_image_bottom_sheet (root tagged "layout/dialog_food_add_image_bottom_sheet_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_food_add_image_bottom_sheet (root tagged "layout/dialog_food_add_image_bottom_sheet_0"): the choice of camera or gallery.
  */
-public class DialogFoodAddImageBottomSheetBinding extends ViewDataBinding {
+public class DialogFoodAddImageBottomSheetBinding extends ViewsBinding {
+    @NonNull public final TextView camera;
+    @NonNull public final TextView gallery;
 
     public DialogFoodAddImageBottomSheetBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        this.camera = root.findViewById(R.id.camera);
+        this.gallery = root.findViewById(R.id.gallery);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+    @NonNull
+    public static DialogFoodAddImageBottomSheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_food_add_image_bottom_sheet, parent, attachToParent);
     }
 }

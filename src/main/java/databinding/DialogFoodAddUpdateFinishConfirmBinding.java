@@ -1,43 +1,22 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_food_add_update_finish_confirm (root tagged "layout/dialog_food_add_update_finish_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_food_add_update_finish_confirm (root tagged "layout/dialog_food_add_update_finish_confirm_0"): the question whether to leave without saving.
  */
-public class DialogFoodAddUpdateFinishConfirmBinding extends ViewDataBinding {
+public class DialogFoodAddUpdateFinishConfirmBinding extends ViewsBinding {
+    @NonNull public final Button dismissButton;
+    @NonNull public final Button confirmButton;
 
     public DialogFoodAddUpdateFinishConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
+        super(bindingComponent, root);
+        this.dismissButton = root.findViewById(R.id.dismiss_button);
+        this.confirmButton = root.findViewById(R.id.confirm_button);
     }
 }

@@ -23,6 +23,10 @@ object AppComponentProvider {
 
     /** Same as [from]. */
     @JvmStatic
+    fun getInstance(context: Context): AppComponent = from(context)
+
+    /** Same as [from]. */
+    @JvmStatic
     fun getComponent(context: Context): AppComponent = from(context)
 
     /** Same as [from]. */

@@ -43,4 +43,7 @@ object DateFormatter {
     /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
     @JvmStatic
     fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
+
+    /** The local date and time "yyyy-MM-dd HH:mm:ss"; throws ParseException when it doesn't read. */
+    fun parse(dateTime: String): Date = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.JAPAN).parse(dateTime)!!
 }

@@ -12,6 +12,14 @@ object WindowUtils {
         window.setBackgroundDrawable(ColorDrawable(color))
     }
 
+    /** Same as [configureWindow]. */
+    @JvmStatic
+    fun applyFlags(color: Int, window: Window) = configureWindow(color, window)
+
+    /** Same as [configureWindow]. */
+    @JvmStatic
+    fun applyStyle(color: Int, window: Window) = configureWindow(color, window)
+
     /** Sets the window's system UI visibility flags (0: the system bars shown as usual). */
     @JvmStatic
     @Suppress("DEPRECATION")

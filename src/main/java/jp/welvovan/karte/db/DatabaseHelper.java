@@ -3432,6 +3432,24 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 		return this.getWritableDatabase();
 	}
 
+	// ----- point notices -----
+
+	/** The feature the point notices of the account belong to. */
+	public String getAccountFeatureType() {
+		return "point";
+	}
+
+	/** True when the stored account may use the feature [type]: a user is logged in. */
+	public boolean checkFeatureType(String type) {
+		return hasUser();
+	}
+
+	/** Keeps the time (UTC, as the server gives it) of the last point notice shown to the user. */
+	public void updateLatestPointNotifyDate(SQLiteDatabase db, String date) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS tb_point_notify (user_id integer PRIMARY KEY, latest_notify_date TEXT)");
+		db.execSQL("INSERT OR REPLACE INTO tb_point_notify (user_id, latest_notify_date) VALUES (?, ?)", new Object[]{getUserId(), date});
+	}
+
 	// ----- tb_sync: the offline upload queue -----
 
 	/** The user whose records are queued: the stored account's user id, 0 when logged out. */

@@ -46,3 +46,9 @@ fun View.setOnClickAction(action: (View) -> Unit) = setClickListener(action)
 
 /** Same as [setClickListener] (the name the diseases screens use). */
 fun View.setOnClick(action: (View) -> Unit) = setClickListener(action)
+
+/** Same as [setSafeClickListener]. */
+fun View.setThrottledClickListener(onClick: (View) -> Unit) = setSafeClickListener(onClick)
+
+/** Same as [setClickListener]. */
+fun View.onClick(action: (View) -> Unit) = setClickListener(action)

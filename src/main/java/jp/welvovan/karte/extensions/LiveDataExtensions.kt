@@ -12,3 +12,6 @@ fun <T> LiveData<T>.observeEvent(owner: LifecycleOwner, action: (T) -> Unit) {
 fun <T> LiveData<T>.observeLiveData(owner: LifecycleOwner, action: (T) -> Unit) {
     observe(owner) { value -> value?.let(action) }
 }
+
+/** Same as [observeEvent]. */
+fun <T> LiveData<T>.observeValue(owner: LifecycleOwner, action: (T) -> Unit) = observeEvent(owner, action)

@@ -9,5 +9,5 @@ class PhotoSelectUseCaseImpl @Inject constructor(
 ) : PhotoSelectUseCase {
     // The photos of one album (bucket id), or of all albums for null.
     override fun listPhotoSelects(relateRecordId: Long?): List<PhotoSelectModel> =
-        galleryRepository.getGalleryPhotosByDate(relateRecordId)
+        galleryRepository.getGalleryPhotos().filter { relateRecordId == null || it.bucketId == relateRecordId.toString() }
 }

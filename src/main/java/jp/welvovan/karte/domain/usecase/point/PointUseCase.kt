@@ -1,6 +1,7 @@
 package jp.welvovan.karte.domain.usecase.point
 
 import jp.welvovan.karte.models.patient.PatientModel
+import jp.welvovan.karte.models.patient.PatientRewardsModel
 
 import retrofit2.Call
 
@@ -10,4 +11,9 @@ interface PointUseCase {
      */
     fun requestPoints(): Call<*>
     fun fetchPatient(): Call<PatientModel>
+    // The names the food screen gives these calls
+    fun getPatientRewards(): Call<PatientModel> = fetchPatient()
+    fun patient(): Call<PatientModel> = fetchPatient()
+    @Suppress("UNCHECKED_CAST")
+    fun addPoint(): Call<PatientRewardsModel> = requestPoints() as Call<PatientRewardsModel>
 }

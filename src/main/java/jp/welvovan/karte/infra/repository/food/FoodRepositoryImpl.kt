@@ -40,14 +40,14 @@ class FoodRepositoryImpl(private val context: Context) : FoodRepository {
         return api.postFood(context.getString(R.string.food_api_key), request)
     }
 
-    // Deletes the image at index foodId of the group, or every image of it when foodId is -1.
+    // Deletes the image at index foodId of the group, or every image of it when foodId is -1; an image is named by its URL.
     override fun saveFood(foodId: Int, foodModel: FoodAddUpdateModel): Call<*>? {
         val images = if (foodId == -1) foodModel.foodImages else listOf(foodModel.foodImages[foodId])
-        val request = DeleteFoodsModel(images.map { DeleteFoodIdModel(it.imageId.toString()) })
+        val request = DeleteFoodsModel(images.map { DeleteFoodIdModel(it.foodImage) })
         return api.deleteFoods(foodModel.groupDate, request)
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun uploadFoodImage(imagePath: String): Call<FoodUploadResultModel?> =
-        api.uploadFoods(accessToken(context), filePart(imagePath)) as Call<FoodUploadResultModel?>
+        api.uploadFoods(accessToken(context), filePart(java.io.File(context.filesDir, imagePath).takeUnless { java.io.File(imagePath).isAbsolute }?.path ?: imagePath)) as Call<FoodUploadResultModel?>
 }

@@ -66,4 +66,16 @@ abstract class BaseActivity : AppCompatActivity() {
         startActivity(intent)
         finish()
     }
+
+    /** Same as [moveToLogin]. */
+    fun moveToLoginScreen() = moveToLogin()
+
+    /** Same as [moveToLogin]: the log-in top is where the app is introduced. */
+    fun gotoIntroduction() = moveToLogin()
+
+    /** Same as [showLoading]. */
+    fun onLoadingStart(cancelable: Boolean) = showLoading(cancelable)
+
+    /** Same as [hideLoading]. */
+    fun onLoadingFinished() = hideLoading()
 }

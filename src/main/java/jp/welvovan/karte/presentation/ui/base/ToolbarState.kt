@@ -1,5 +1,7 @@
 package jp.welvovan.karte.presentation.ui.base
 
+import android.view.Menu
+import android.view.MenuItem
 import android.content.res.ColorStateList
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ObservableField
@@ -17,6 +19,19 @@ class ToolbarState {
     var onNavigationClick: (() -> Unit)? = null
     /** Runs when the navigation (back) icon is tapped, on screens whose binding draws the bar itself. */
     var backButtonClickEvent: (() -> Unit)? = null
+    /** Icons on the right of the bar (0: none) and what a tap on them does. */
+    val helpIcon = ObservableInt()
+    val calendarIcon = ObservableInt()
+    var onHelpClick: (() -> Unit)? = null
+    var onCalendarClick: (() -> Unit)? = null
+    // The names other screens give the members above.
+    val color: ObservableInt get() = backgroundColor
+    val colorId: ObservableInt get() = textColor
+    val titleTextColor: ObservableInt get() = textColor
+    val buttonImage: ObservableInt get() = navigationIcon
+    val btnIcon: ObservableInt get() = navigationIcon
+    var onDecideSelectListener: (() -> Unit)? by this::onNavigationClick
+    var onIconClickListener: (() -> Unit)? by this::onNavigationClick
 
     /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
     fun applyTo(toolbar: Toolbar) {
@@ -30,5 +45,10 @@ class ToolbarState {
             toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))
         }
         toolbar.setNavigationOnClickListener { (onNavigationClick ?: backButtonClickEvent)?.invoke() }
+        toolbar.menu.clear()
+        listOf(helpIcon.get() to onHelpClick, calendarIcon.get() to onCalendarClick).filter { it.first != 0 }.forEach { (icon, onClick) ->
+            toolbar.menu.add(Menu.NONE, icon, Menu.NONE, "").setIcon(icon).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                .setOnMenuItemClickListener { onClick?.invoke(); true }
+        }
     }
 }

@@ -24,6 +24,7 @@ interface FoodAddUpdateUseCase {
     // 食事編集
     fun addOrUpdateFood(model: FoodAddUpdateModel): Call<FoodUpdateModel>
     fun foodRegister(model: FoodAddUpdateModel): Call<FoodUpdateModel> = addOrUpdateFood(model)
+    fun registerFood(foodModel: FoodAddUpdateModel): Call<FoodUpdateModel> = addOrUpdateFood(foodModel)
 
     // 写真を選択
     fun selectFoodPhoto(uri: Uri) : PhotoSelectModel?
