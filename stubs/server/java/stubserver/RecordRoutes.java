@@ -234,7 +234,7 @@ final class RecordRoutes {
             LinkedHashMap<String, JsonArray> day = r.user.foods.computeIfAbsent(date, k -> new LinkedHashMap<>());
             day.putAll(groups);
             if (!groups.isEmpty() && !rewardedFor(r.user, date)) {
-                r.user.rewards.add(J.o("service", "karte", "action", "food", "point", 1, "date", J.now(),
+                r.user.rewards.add(J.o("service", "MYKRT", "action", "food", "point", 1, "date", J.now(),
                         "description", "食事の記録 " + date, "record_date", date));
             }
             return J.o("record_date", date, "record_data", J.o("food_images", images(day)));
@@ -281,7 +281,7 @@ final class RecordRoutes {
 
         s.route("POST", "/api/v2/patient/rewards/detail", true, r -> {
             JsonObject b = r.obj();
-            String service = J.str(b, "service"), action = J.str(b, "action");
+            String service = J.str(b, "service"), action = J.str(b, "action"), search = J.str(b, "search");
             String from = J.str(b, "start_date"), to = J.str(b, "end_date");
             int page = Math.max(1, J.integer(b, "page", 1)), size = Math.max(1, J.integer(b, "size", 20));
             List<JsonObject> hits = new ArrayList<>();
@@ -290,6 +290,9 @@ final class RecordRoutes {
                 String day = J.str(w, "date").substring(0, 10);
                 if (service != null && !service.isEmpty() && !service.equals(J.str(w, "service"))) continue;
                 if (action != null && !action.isEmpty() && !action.equals(J.str(w, "action"))) continue;
+                // search: "add" for points earned, "expend" for points spent
+                if ("add".equals(search) && "expend".equals(J.str(w, "action"))) continue;
+                if ("expend".equals(search) && !"expend".equals(J.str(w, "action"))) continue;
                 if (J.isDate(from) && day.compareTo(from) < 0) continue;
                 if (J.isDate(to) && day.compareTo(to) > 0) continue;
                 hits.add(w);

@@ -39,6 +39,7 @@ final class State {
         final List<JsonObject> prescriptions = new ArrayList<>();
         final List<JsonObject> familyDoctors = new ArrayList<>();
         final List<JsonObject> payments = new ArrayList<>();
+        String rewardUuid;
     }
 
     /** A log-in session; "taken" once the same user logged in elsewhere (answers 409). */

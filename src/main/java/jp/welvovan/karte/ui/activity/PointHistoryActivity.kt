@@ -44,7 +44,7 @@ class PointHistoryActivity : BaseActivity() {
     /**
      *  ポイント履歴種別(Acquired/Lost)ごとの一覧を表すViewPager用アダプタ。
      */
-    inner class PointHistoryPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    inner class PointHistoryPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
         /**
          * The array order fixes the page order: 0 is Acquired and 1 is Lost. getString needs the
          * activity, which is why this is an inner class.
