@@ -14,6 +14,8 @@ class ToolbarState {
     /** The colour of the title text and the navigation icon, on screens whose binding draws the bar itself. */
     val textColor = ObservableInt()
     val backgroundColor = ObservableInt()
+    /** The colour of the navigation icon. */
+    val navigationColor = ObservableInt()
     val navigationIcon = ObservableInt()
     val navigationIconRes = ObservableInt()
     var onNavigationClick: (() -> Unit)? = null
@@ -44,6 +46,7 @@ class ToolbarState {
             toolbar.setTitleTextColor(textColor.get())
             toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))
         }
+        if (navigationColor.get() != 0) toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(navigationColor.get()))
         toolbar.setNavigationOnClickListener { (onNavigationClick ?: backButtonClickEvent)?.invoke() }
         toolbar.menu.clear()
         listOf(helpIcon.get() to onHelpClick, calendarIcon.get() to onCalendarClick).filter { it.first != 0 }.forEach { (icon, onClick) ->
