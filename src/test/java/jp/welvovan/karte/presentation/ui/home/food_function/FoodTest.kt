@@ -59,7 +59,11 @@ class FoodTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // the point bars of the saved meals run out (the bar manager outlives the test)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        server.stop()
+    }
 
     private fun views(v: View): Sequence<View> =
         sequenceOf(v) + if (v is ViewGroup) (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else emptySequence()
