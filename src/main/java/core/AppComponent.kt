@@ -134,6 +134,9 @@ import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
+import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissionsViewModel
+import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
+import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import module.BaseModule
 
 /**
@@ -276,6 +279,10 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+
+        HealthConnectPermissionsViewModel::class.java to { HealthConnectPermissionsViewModel(healthConnectUseCase) },
+        MotionViewModel::class.java to { MotionViewModel(healthConnectUseCase, activitiesUseCase) },
+        CooperationSettingViewModel::class.java to { CooperationSettingViewModel(context, trackerUseCase, cooperationUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,19 +1,25 @@
 package databinding;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import jp.welvovan.karte.R;
+
 /**
- * Binding of layout activity_connect_device_web (root tagged "layout/activity_connect_device_web_0"). No code in the build reads its views yet.
+ * Binding of layout activity_connect_device_web (root tagged "layout/activity_connect_device_web_0"): the link page of an outside service.
  */
 public class ActivityConnectDeviceWebBinding extends ViewDataBinding {
 
+    @NonNull public final WebView webViewOfConnectDevice;
+
     public ActivityConnectDeviceWebBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        webViewOfConnectDevice = root.findViewById(R.id.webViewOfConnectDevice);
         setRootTag(root);
     }
 

@@ -9,6 +9,7 @@ import healthconnect.HealthRecord
  */
 interface HealthConnectUseCase {
     fun getRecordCount(): Int
+    fun incrementRecordCount()
     fun startSync()
     fun setSyncStartTime(time: LocalDateTime)
     fun setSyncEndTime(time: LocalDateTime)

@@ -17,6 +17,11 @@ class HealthConnectUseCaseImpl @Inject constructor(
 
     override fun getRecordCount(): Int = healthConnectPreferencesRepository.getSyncCount()
 
+    // One more permission request answered: the count is the one setNextSyncTime keeps.
+    override fun incrementRecordCount() {
+        healthConnectPreferencesRepository.setNextSyncTime(LocalDateTime.now())
+    }
+
     // Starts over: the stored times and count are dropped, so the next read starts at the start of today.
     override fun startSync() {
         healthConnectPreferencesRepository.clear()

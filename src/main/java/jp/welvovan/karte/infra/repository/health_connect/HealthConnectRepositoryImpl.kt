@@ -6,6 +6,7 @@ import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.ReadRecordsRequest
 import androidx.health.connect.client.time.TimeRangeFilter
 import healthconnect.HealthRecord
+import jp.welvovan.karte.extensions.healthConnectClient
 import java.time.LocalDateTime
 
 /** Steps records from Health Connect; null when Health Connect is not available on the device. */
@@ -16,7 +17,7 @@ class HealthConnectRepositoryImpl(private val context: Context) : HealthConnectR
         if (HealthConnectClient.getSdkStatus(context) != HealthConnectClient.SDK_AVAILABLE) {
             return null
         }
-        val client = HealthConnectClient.getOrCreate(context)
+        val client = healthConnectClient(context)
         val response = client.readRecords(
             ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.after(date))
         )

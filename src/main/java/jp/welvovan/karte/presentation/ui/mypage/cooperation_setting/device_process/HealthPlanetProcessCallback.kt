@@ -3,7 +3,6 @@ package jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.device_proc
 import jp.welvovan.karte.models.devices.DeviceServiceCode
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 
-import kotlin.jvm.functions.Function3
 
 import util.Logger
 
@@ -22,8 +21,8 @@ internal class HealthPlanetProcessCallback (
             return
         }
         // dialogMessageId is reset to 0 before the Health Planet disconnect request starts.
-        viewModel.dialogMessageId.l(0)
+        viewModel.dialogMessageId.value = 0
         Logger.log("### タニタヘルスプラネットの連携解除 ###")
-        viewModel.disconnectSmbgAndHealthPlanet(DeviceServiceCode.HEALTHPLANET.serviceCode)
+        viewModel.smbgAndHealthPlanetDeviceDisconnect(DeviceServiceCode.HEALTHPLANET.serviceCode)
     }
 }

@@ -2,7 +2,6 @@ package jp.welvovan.karte.presentation.ui.motion
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDateTime
 import javax.inject.Inject
 import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCase
@@ -19,7 +18,6 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 
-@HiltViewModel
 class MotionViewModel @Inject constructor(
     private val healthConnectUseCase: HealthConnectUseCase,
     private val activitiesUseCase: ActivitiesUseCase,
@@ -45,16 +43,16 @@ class MotionViewModel @Inject constructor(
             viewModelScope.launch {
                 // onCompletion also runs on error or cancellation, so loading is cleared however
                 // getActivities ends.
-                activitiesUseCase.getActivities(it).onCompletion {
+                activitiesUseCase.getActivities(it.orEmpty())?.onCompletion {
                     loadingEvent.postValue(false)
-                }.flowOn(Dispatchers.IO).onEach { resource ->
+                }?.flowOn(Dispatchers.IO)?.onEach { resource ->
                     if (resource is Resource.Success) {
                         // Only success advances the sync start time; other results still post
                         // completionEvent below.
                         healthConnectUseCase.setSyncStartTime(LocalDateTime.now())
                     }
                     completionEvent.postValue(Unit)
-                }.launchIn(viewModelScope)
+                }?.launchIn(viewModelScope)
             }
         }.launchIn(viewModelScope)
     }

@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.health_connect
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
 import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCase
@@ -14,7 +14,7 @@ class HealthConnectPermissionsViewModel @Inject constructor(
     val healthConnectUseCase: HealthConnectUseCase
 ) :
     BaseViewModel() {
-    val grantedResult: j_2<Boolean> = j_2()
+    val grantedResult: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * Passes true to grantedResult only when every entry of permissions is among the granted ones.
@@ -25,7 +25,7 @@ class HealthConnectPermissionsViewModel @Inject constructor(
             val granted = healthConnectClient(context)
                 .permissionController
                 .getGrantedPermissions()
-            grantedResult.j(granted.containsAll(permissions))
+            grantedResult.value = granted.containsAll(permissions)
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 
-import kotlin.jvm.functions.Function3
 
 /**
  * Dialog result handler for the Fitbit menu: positive updates cooperation with status 1, while
@@ -23,7 +22,7 @@ internal class FitbitMenuProcessCallback(
             DeviceProcessHelper.updateCooperation(context, 1, viewModel)
         }
         if (isNegative || isNeutral) {
-            viewModel.progressFlag.l(true)
+            viewModel.progressFlag.value = true
         }
     }
 }

@@ -7,7 +7,6 @@ import java.util.List
 import jp.welvovan.karte.models.devices.CooperationModel
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 
-import kotlin.jvm.functions.Function3
 
 /**
  * fitbitIndex must be a valid index into list, or the get calls throw.
@@ -28,7 +27,7 @@ internal class FitbitProcessCallback (
         }
         // temporaryStatus gets the flipped status (0 becomes 1, any other value 0), while
         // updateCooperation still gets the current, unflipped status.
-        viewModel.temporaryStatus.l(if (list.get(fitbitIndex).status == 0) 1 else 0)
+        viewModel.temporaryStatus.value = if (list.get(fitbitIndex).status == 0) 1 else 0
         DeviceProcessHelper.updateCooperation(context, list.get(fitbitIndex)
                 .status, viewModel
         )

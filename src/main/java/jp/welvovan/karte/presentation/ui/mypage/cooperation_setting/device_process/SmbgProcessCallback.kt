@@ -3,7 +3,6 @@ package jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.device_proc
 import jp.welvovan.karte.models.devices.DeviceServiceCode
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 
-import kotlin.jvm.functions.Function3
 
 import util.Logger
 
@@ -22,8 +21,8 @@ internal class SmbgProcessCallback(
             return
         }
         // dialogTitleId is reset to 0 before the SMBG disconnect request starts.
-        viewModel.dialogTitleId.l(0)
+        viewModel.dialogTitleId.value = 0
         Logger.log("### e-SMBG(アークレイ)の連携解除 ###")
-        viewModel.disconnectSmbgAndHealthPlanet(DeviceServiceCode.SMBG.serviceCode)
+        viewModel.smbgAndHealthPlanetDeviceDisconnect(DeviceServiceCode.SMBG.serviceCode)
     }
 }

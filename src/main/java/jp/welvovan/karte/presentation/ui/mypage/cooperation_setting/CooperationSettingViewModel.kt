@@ -3,9 +3,8 @@ package jp.welvovan.karte.presentation.ui.mypage.cooperation_setting
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.google.android.play.core.assetpacks.t0_2
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.HttpStatusCode
@@ -17,42 +16,69 @@ import jp.welvovan.karte.models.devices.DeviceServiceCode
 import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
+import jp.welvovan.karte.utils.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import retrofit2.Response
+import util.Logger
 
 class CooperationSettingViewModel @Inject constructor(
     val context: Context,
-    override val trackerUseCase: TrackerUseCase,
+    val trackerUseCase: TrackerUseCase,
     private val cooperationUseCase: CooperationUseCase,
 ) : BaseViewModel(), TrackerContract.ViewModel {
-    val dialogTitleId: j_2<Int?> = j_2()
-    val dialogMessageId: j_2<Int?> = j_2()
-    val toastMessageId: j_2<Int?> = j_2()
+    val dialogTitleId: MutableLiveData<Int?> = MutableLiveData()
+    val dialogMessageId: MutableLiveData<Int?> = MutableLiveData()
+    val toastMessageId: MutableLiveData<Int?> = MutableLiveData()
 
-    val cooperationModels: j_2<List<CooperationModel>> = j_2()
+    val cooperationModels: MutableLiveData<List<CooperationModel>> = MutableLiveData()
 
-    val selectedModel: j_2<CooperationModel> = j_2()
+    val selectedModel: MutableLiveData<CooperationModel> = MutableLiveData()
 
-    val temporaryStatus: j_2<Int> = j_2()
-    val selectedServiceCode: j_2<String> = j_2()
-    val progressFlag: j_2<Boolean> = j_2()
+    val temporaryStatus: MutableLiveData<Int> = MutableLiveData()
+    val selectedServiceCode: MutableLiveData<String> = MutableLiveData()
+    val progressFlag: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * A list that is not loaded yields an empty CooperationModel, but an index outside a loaded
      * list still throws.
      */
-    fun getModelAt(index: Int) = cooperationModels.e()?.get(index) ?: CooperationModel()
+    fun getModelAt(index: Int) = cooperationModels.value?.get(index) ?: CooperationModel()
 
-    val cooperationStatus = j_2<Int>()
+    val cooperationStatus = MutableLiveData<Int>()
+
+    // Rows the screen redraws, and the answer of a released Fitbit link (DeviceProcessHelper).
+    val fitbitStatus = MutableLiveData<Int>()
+    val fitbitResponse = MutableLiveData<Response<Any>>()
+    val smbgStatus = MutableLiveData<Int>()
+    val healthPlanetStatus = MutableLiveData<Int>()
+    val refreshList = MutableLiveData<Unit>()
+    val cannotRevokeService = MutableLiveData<Int>()
+
+    /** Releases the Fitbit link; the answer goes to fitbitResponse. */
+    fun disconnectFitbit() {
+        viewModelScope.launch {
+            try {
+                loadingEvent.value = true
+                fitbitResponse.value = withContext(Dispatchers.IO) {
+                    cooperationUseCase.linkCooperationService(DeviceServiceCode.FITBIT.serviceCode)
+                }.awaitResponse()
+            } catch (throwable: Throwable) {
+                Logger.e(throwable)
+                errorMessage.value = AlertMessageModel(null, context.getString(R.string.message_internal_server_error), false)
+            } finally {
+                loadingEvent.value = false
+            }
+        }
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
         viewModelScope.launch {
             try {
-                if (t0_2.a(context)) {
-                    loadingEvent.j(true)
+                if (NetworkUtils.isNetworkConnect(context)) {
+                    loadingEvent.setValue(true)
                     val response = withContext(Dispatchers.IO) { cooperationUseCase.getCooperations() }.awaitResponse()
                     if (response.isSuccessful) {
                         val list = mutableListOf<CooperationModel>()
@@ -70,7 +96,7 @@ class CooperationSettingViewModel @Inject constructor(
                             ?.let {
                                 // A HEALTHCONNECT status already held in cooperationStatus
                                 // overrides the status from the server before the entry is listed.
-                                cooperationStatus.e()?.let { value ->
+                                cooperationStatus.value?.let { value ->
                                     it.status = value
                                 }
                                 // healthconnectのステータスを設定
@@ -84,16 +110,16 @@ class CooperationSettingViewModel @Inject constructor(
                         response.body()
                             ?.first { it.serviceCode == DeviceServiceCode.HEALTHPLANET.serviceCode }
                             ?.let { list.add(it) }
-                        cooperationModels.j(list.toList())
+                        cooperationModels.setValue(list.toList())
                     } else {
                         // 401 raises duplicateEvent instead of a dialog; every other failure code
                         // shows the same server-error message.
                         when (HttpStatusCode.fromCode(response.code())) {
                             HttpStatusCode.HTTP_STATUS_CODE_UNAUTHORIZED -> {
-                                duplicateEvent.j(true)
+                                duplicateEvent.setValue(true)
                             }
                             HttpStatusCode.HTTP_STATUS_CODE_INTERNAL_SERVER_ERROR -> {
-                                errorMessage.j(
+                                errorMessage.setValue(
                                     AlertMessageModel(
                                         null,
                                         context.getString(R.string.message_internal_server_error),
@@ -102,7 +128,7 @@ class CooperationSettingViewModel @Inject constructor(
                                 )
                             }
                             else -> {
-                                errorMessage.j(
+                                errorMessage.setValue(
                                     AlertMessageModel(
                                         null,
                                         context.getString(R.string.message_internal_server_error),
@@ -113,13 +139,13 @@ class CooperationSettingViewModel @Inject constructor(
                         }
                     }
                 } else {
-                    errorMessage.j(
+                    errorMessage.setValue(
                         AlertMessageModel(null, context.getString(R.string.message_network_error), true)
                     )
                 }
             } catch (throwable: Throwable) {
                 Logger.e(throwable)
-                errorMessage.j(
+                errorMessage.setValue(
                     AlertMessageModel(
                         null,
                         context.getString(R.string.message_internal_server_error),
@@ -128,7 +154,7 @@ class CooperationSettingViewModel @Inject constructor(
                 )
             } finally {
                 // Runs on every path, including the one where loading was never set to true.
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
             }
         }
     }
@@ -140,16 +166,16 @@ class CooperationSettingViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 Logger.d("### onCooperationClick index:[$index] ###")
-                loadingEvent.j(true)
+                loadingEvent.setValue(true)
                 // Only publishes the tapped row; a null list or null row leaves selectedModel
                 // unchanged.
-                cooperationModels.e()?.get(index)?.let { model ->
-                    selectedModel.j(model)
+                cooperationModels.value?.get(index)?.let { model ->
+                    selectedModel.setValue(model)
                 }
             } catch (throwable: Throwable) {
                 Logger.e(throwable)
             } finally {
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
             }
         }
     }
@@ -157,52 +183,52 @@ class CooperationSettingViewModel @Inject constructor(
     fun smbgAndHealthPlanetDeviceDisconnect(serviceCode: String) {
         viewModelScope.launch {
             // Does nothing, not even the loading indicator, until onStart has published a list.
-            cooperationModels.e()?.let { models ->
+            cooperationModels.value?.let { models ->
                 try {
-                    loadingEvent.j(true)
+                    loadingEvent.setValue(true)
                     // serviceCode must be in the list. Otherwise index is -1, models[index]
                     // throws, and the catch shows the server-error message.
                     val index = models.indexOfFirst { it.serviceCode == serviceCode }
-                    if (t0_2.a(context)) {
+                    if (NetworkUtils.isNetworkConnect(context)) {
                         val response = withContext(Dispatchers.IO) { cooperationUseCase.linkCooperationService(models[index].serviceCode) }.awaitResponse()
                         if (response.isSuccessful) {
                             // Success marks the row 0 and every failure path marks it 1. The list
                             // is changed in place, so the same instance is re-posted for observers
                             // to redraw.
                             models[index].status = 0
-                            cooperationModels.j(cooperationModels.e())
+                            cooperationModels.setValue(cooperationModels.value)
                             // Any service code other than SMBG gets the HEALTHPLANET toast.
                             if (serviceCode == DeviceServiceCode.SMBG.serviceCode) {
-                                toastMessageId.j(R.string.cooperation_offline)
+                                toastMessageId.setValue(R.string.cooperation_offline)
                             } else {
-                                toastMessageId.j(R.string.cooperation_healthplanet)
+                                toastMessageId.setValue(R.string.cooperation_healthplanet)
                             }
                         } else {
                             models[index].status = 1
-                            cooperationModels.j(cooperationModels.e())
+                            cooperationModels.setValue(cooperationModels.value)
                             when (HttpStatusCode.fromCode(response.code())) {
                                 HttpStatusCode.HTTP_STATUS_CODE_UNAUTHORIZED -> {
-                                    duplicateEvent.j(true)
+                                    duplicateEvent.setValue(true)
                                 }
                                 else -> {
-                                    errorMessage.j(
+                                    errorMessage.setValue(
                                         AlertMessageModel(null, context.getString(R.string.message_internal_server_error), false)
                                     )
                                 }
                             }
                         }
                     } else {
-                        // When t0_2.a(context) is false, no request is sent, the row keeps status
+                        // When NetworkUtils.isNetworkConnect(context) is false, no request is sent, the row keeps status
                         // 1 and the network-error message is shown.
                         models[index].status = 1
-                        cooperationModels.j(cooperationModels.e())
-                        errorMessage.j(
+                        cooperationModels.setValue(cooperationModels.value)
+                        errorMessage.setValue(
                             AlertMessageModel(null, context.getString(R.string.message_network_error), true)
                         )
                     }
                 } catch (throwable: Throwable) {
                     Logger.e(throwable)
-                    errorMessage.j(
+                    errorMessage.setValue(
                         AlertMessageModel(
                             null,
                             context.getString(R.string.message_internal_server_error),
@@ -210,7 +236,7 @@ class CooperationSettingViewModel @Inject constructor(
                         )
                     )
                 } finally {
-                    loadingEvent.j(false)
+                    loadingEvent.setValue(false)
                 }
             }
         }

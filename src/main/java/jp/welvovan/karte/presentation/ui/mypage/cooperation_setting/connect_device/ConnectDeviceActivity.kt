@@ -17,18 +17,18 @@ import android.webkit.WebViewClient
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
 
-import analytics.AnalyticsEventBuilder
+import com.google.android.gms.analytics.HitBuilders
 
 import java.util.Locale
 
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
-import jp.welvovan.karte.extensions.rootView
+import jp.welvovan.karte.extensions.findRootView
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
 
 import util.ToastHelper
 
-import databinding.ConnectDeviceBinding
+import databinding.ActivityConnectDeviceWebBinding
 
 class ConnectDeviceActivity : NetworkCheckActivity() {
 
@@ -36,7 +36,7 @@ class ConnectDeviceActivity : NetworkCheckActivity() {
         private const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var binding: ConnectDeviceBinding
+    private lateinit var binding: ActivityConnectDeviceWebBinding
 
     /**
      * Read lazily from the "URL_KEY" extra; the first access, at loadUrl in onCreate, throws
@@ -57,7 +57,7 @@ class ConnectDeviceActivity : NetworkCheckActivity() {
 
         // The indicator stays up until onPageFinished or one of the error callbacks below hides
         // it.
-        showLoading()
+        showLoading(false)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
@@ -91,7 +91,7 @@ class ConnectDeviceActivity : NetworkCheckActivity() {
                 // portal address may appear anywhere in it.
                 if (url.lowercase(Locale.getDefault()).contains("https://portal.example") &&
                         request.url.toString().lowercase(Locale.getDefault()).contains(getString(R.string.literal_error))) {
-                    rootView()?.let {
+                    findRootView()?.let {
                         ToastHelper.show(it)
                     }
                     return true
@@ -166,7 +166,7 @@ class ConnectDeviceActivity : NetworkCheckActivity() {
         (application as KarteApplication).telemetryClient.apply {
             // Reports the fully qualified class name as the screen name on each start.
             setScreenName(ConnectDeviceActivity::class.java.name)
-            send(AnalyticsEventBuilder()
+            send(HitBuilders.ScreenViewBuilder()
                     .build())
         }
     }

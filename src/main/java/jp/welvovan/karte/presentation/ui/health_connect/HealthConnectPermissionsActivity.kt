@@ -14,11 +14,11 @@ import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.HealthConnectStatusType
 import jp.welvovan.karte.extensions.healthConnectInstallIntent
-import jp.welvovan.karte.extensions.observeNonNull
+import jp.welvovan.karte.extensions.subscribe
 import jp.welvovan.karte.extensions.permissions
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
-import logging.Logger
-import injection.AppComponentProvider
+import util.Logger
+import di.AppComponentProvider
 
 class HealthConnectPermissionsActivity : BaseActivity() {
     @Inject
@@ -35,9 +35,9 @@ class HealthConnectPermissionsActivity : BaseActivity() {
         ) { grantedCollection ->
             viewModel.healthConnectUseCase.incrementRecordCount()
             if (grantedCollection.containsAll(permissions)) {
-                viewModel.grantedResult.j(true)
+                viewModel.grantedResult.value = true
             } else {
-                viewModel.grantedResult.j(false)
+                viewModel.grantedResult.value = false
             }
         }
 
@@ -111,11 +111,11 @@ class HealthConnectPermissionsActivity : BaseActivity() {
 
     private fun subscribeUI() {
         viewModel.apply {
-            loadingEvent.observeNonNull(this@HealthConnectPermissionsActivity) {
-                if (it) showProgress(R.string.progress_view_content_description_loading, false) else hideProgress()
+            loadingEvent.subscribe(this@HealthConnectPermissionsActivity) {
+                if (it) showProgress(false) else hideProgress()
             }
 
-            grantedResult.observeNonNull(this@HealthConnectPermissionsActivity) { hasPermission ->
+            grantedResult.subscribe(this@HealthConnectPermissionsActivity) { hasPermission ->
                 Logger.debug("### grantedResult:[$hasPermission] ###")
                 when (hasPermission) {
                     true -> finishWithResult(100)

@@ -24,10 +24,10 @@ import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.device_proce
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.device_process.SmbgProcessHelper
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
 import javax.inject.Inject
-import utils.CancelClickListener
-import utils.CmnDialogHelper
-import utils.DialogPositiveListener
-import utils.Logger
+import util.CancelClickListener
+import util.CmnDialogHelper
+import util.DialogPositiveListener
+import util.Logger
 
 class CooperationSettingActivity : NetworkCheckActivity() {
     /**
@@ -141,7 +141,7 @@ class CooperationSettingActivity : NetworkCheckActivity() {
         binding.lifecycleOwner = this
 
         //ViewModelの初期設定
-        CooperationSettingInitializer.initialize(viewModel)
+        lifecycle.addObserver(viewModel)
 
         //ツールバーの設定
         viewModel.toolbarState.apply {
@@ -155,7 +155,7 @@ class CooperationSettingActivity : NetworkCheckActivity() {
         //共通ローディング画面表示を監視
         viewModel.loadingEvent.subscribe(this) {
             if (it) {
-                showLoading()
+                showLoading(false)
             } else {
                 hideLoading()
             }
@@ -189,7 +189,7 @@ class CooperationSettingActivity : NetworkCheckActivity() {
         }
 
         //認証エラーの通知監視
-        viewModel.authenticationError.subscribe(this) {
+        viewModel.duplicateEvent.subscribe(this) {
             Logger.debug("### 認証エラーの為ログアウトしてログイン画面に遷移 ###")
             messageHandler.sendEmptyMessage(0)
         }
@@ -207,20 +207,20 @@ class CooperationSettingActivity : NetworkCheckActivity() {
         intent.putExtra("HEALTH_CONNECT_FROM_SCREEN_TYPE_KEY", type)
         healthConnectLauncher.launch(intent)
 
-        viewModel.selectedCooperation.subscribe(this) { model ->
-            when (model.getServiceCode()) {
-                DeviceServiceCode.FITBIT.getServiceCode() -> DeviceProcessHelper.startCooperation(this, viewModel)
-                DeviceServiceCode.HEALTHCONNECT.getServiceCode() -> {
+        viewModel.selectedModel.subscribe(this) { model ->
+            when (model.serviceCode) {
+                DeviceServiceCode.FITBIT.serviceCode -> DeviceProcessHelper.startCooperation(this, viewModel)
+                DeviceServiceCode.HEALTHCONNECT.serviceCode -> {
                     val intent2 = Intent(this, HealthConnectPermissionsActivity::class.java)
                     intent2.putExtra("HEALTH_CONNECT_FROM_SCREEN_TYPE_KEY", HealthConnectFromScreenType.COOPERATION_SETTING_CONNECT)
                     healthConnectLauncher.launch(intent2)
                 }
-                DeviceServiceCode.SMBG.getServiceCode() -> SmbgProcessHelper.startCooperation(this, viewModel)
-                DeviceServiceCode.HEALTHPLANET.getServiceCode() -> HealthPlanetProcessHelper.startCooperation(this, viewModel)
+                DeviceServiceCode.SMBG.serviceCode -> SmbgProcessHelper.startCooperation(this, viewModel)
+                DeviceServiceCode.HEALTHPLANET.serviceCode -> HealthPlanetProcessHelper.startCooperation(this, viewModel)
             }
         }
         viewModel.fitbitStatus.subscribe(this) {
-            updateServiceStatus(DeviceServiceCode.FITBIT.getServiceCode(), it)
+            updateServiceStatus(DeviceServiceCode.FITBIT.serviceCode, it)
         }
 
         viewModel.fitbitResponse.subscribe(this) {
@@ -232,15 +232,15 @@ class CooperationSettingActivity : NetworkCheckActivity() {
         }
 
         viewModel.cooperationStatus.subscribe(this) {
-            updateServiceStatus(DeviceServiceCode.HEALTHCONNECT.getServiceCode(), it)
+            updateServiceStatus(DeviceServiceCode.HEALTHCONNECT.serviceCode, it)
         }
 
         viewModel.smbgStatus.subscribe(this) {
-            updateServiceStatus(DeviceServiceCode.SMBG.getServiceCode(), it)
+            updateServiceStatus(DeviceServiceCode.SMBG.serviceCode, it)
         }
 
         viewModel.healthPlanetStatus.subscribe(this) {
-            updateServiceStatus(DeviceServiceCode.HEALTHPLANET.getServiceCode(), it)
+            updateServiceStatus(DeviceServiceCode.HEALTHPLANET.serviceCode, it)
         }
 
         viewModel.cannotRevokeService.subscribe(this) {
@@ -286,10 +286,10 @@ class CooperationSettingActivity : NetworkCheckActivity() {
      */
     private fun updateServiceStatus(serviceCode: String, connectStatus: Int) {
         // When the list is null, index is null and no row is updated.
-        val index = viewModel.cooperationModels.value?.indexOfFirst { it.getServiceCode() == serviceCode }
+        val index = viewModel.cooperationModels.value?.indexOfFirst { it.serviceCode == serviceCode }
 
         if (index != null) {
-            viewModel.cooperationModels.value?.get(index)?.setStatus(connectStatus)
+            viewModel.cooperationModels.value?.get(index)?.status = connectStatus
             binding.recyclerView.adapter?.notifyDataSetChanged()
         }
     }
