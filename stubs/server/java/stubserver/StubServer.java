@@ -116,6 +116,7 @@ public final class StubServer {
         RecordRoutes.register(this);
         MedicineRoutes.register(this);
         FacilityRoutes.register(this);
+        CooperationRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);
@@ -294,6 +295,9 @@ public final class StubServer {
     public void setCooperation(String login, String serviceCode, int status) {
         synchronized (st) { st.user(login).cooperations.put(serviceCode, status); }
     }
+
+    /** The link status (1 linked, 0 not) of the user's outside service. */
+    public int cooperation(String login, String serviceCode) { synchronized (st) { return st.user(login).cooperations.get(serviceCode); } }
 
     public void setCardRegistered(String login, boolean registered) { synchronized (st) { st.user(login).card = registered; } }
 
