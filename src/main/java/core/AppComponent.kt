@@ -141,6 +141,9 @@ import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
+import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissionsViewModel
+import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
+import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import module.BaseModule
 
 /**
@@ -291,6 +294,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         AlbumSelectViewModel::class.java to { AlbumSelectViewModel(context, albumSelectUseCase, trackerUseCase) },
         PhotoSelectViewModel::class.java to { PhotoSelectViewModel(context, photoSelectUseCase, trackerUseCase) },
         PictureViewerViewModel::class.java to { PictureViewerViewModel(trackerUseCase) },
+        HealthConnectPermissionsViewModel::class.java to { HealthConnectPermissionsViewModel(healthConnectUseCase) },
+        MotionViewModel::class.java to { MotionViewModel(healthConnectUseCase, activitiesUseCase) },
+        CooperationSettingViewModel::class.java to { CooperationSettingViewModel(context, trackerUseCase, cooperationUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {
