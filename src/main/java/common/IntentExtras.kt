@@ -1,5 +1,6 @@
 package common
 
+import java.io.Serializable
 import android.content.Intent
 
 /** Reads the extras a screen was started with. */
@@ -10,4 +11,23 @@ object IntentExtras {
 
     /** The String extra under key, or null when it was left out. */
     fun getOptionalString(intent: Intent?, key: String): String? = intent?.getStringExtra(key)
+
+    /** The Boolean extra under key (false when it was left out). */
+    fun getBoolean(intent: Intent?, key: String): Boolean = intent?.getBooleanExtra(key, false) ?: false
+
+    /** The String extra under key, which the starting screen always puts. */
+    fun getString(intent: Intent?, key: String): String = getRequiredString(intent, key)
+
+    /** The Serializable extra under key, or null when it was left out. */
+    @Suppress("DEPRECATION")
+    fun getSerializable(intent: Intent?, key: String): Serializable? = intent?.getSerializableExtra(key)
 }
+
+/** The Int extra under key (0 when it was left out). */
+fun Intent.intExtra(key: String): Int = getIntExtra(key, 0)
+
+/** The String extra under key, which the starting screen always puts. */
+fun Intent.stringExtra(key: String): String = IntentExtras.getRequiredString(this, key)
+
+/** The Serializable extra under key, or null when it was left out. */
+fun Intent.serializableExtra(key: String): Serializable? = IntentExtras.getSerializable(this, key)

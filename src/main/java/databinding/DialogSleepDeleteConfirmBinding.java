@@ -1,20 +1,34 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_sleep_delete_confirm (root tagged "layout/dialog_sleep_delete_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_sleep_delete_confirm (root tagged "layout/dialog_sleep_delete_confirm_0"): the question whether to delete the night, with OK and cancel.
  */
 public class DialogSleepDeleteConfirmBinding extends ViewDataBinding {
+    @NonNull public final Button okButton;
+    @NonNull public final Button cancelButton;
+    private boolean dirty = true;
 
     public DialogSleepDeleteConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.okButton = root.findViewById(R.id.ok_button);
+        this.cancelButton = root.findViewById(R.id.cancel_button);
         setRootTag(root);
+    }
+
+    @NonNull
+    public static DialogSleepDeleteConfirmBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_sleep_delete_confirm, root, attachToRoot);
     }
 
     @Override
@@ -29,15 +43,17 @@ public class DialogSleepDeleteConfirmBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -28,4 +28,14 @@ object AppStatus {
     /** Sets the login state (the logout path passes false). */
     @JvmStatic
     fun set(loggedIn: Boolean) = setLoggedIn(loggedIn)
+
+    /** Whether the sleep list's hint to link Fitbit was turned away; kept for the rest of the run. */
+    @JvmStatic
+    var hideStatus: Boolean = false
+        private set
+
+    @JvmStatic
+    fun setFitbitCooperationConfirmHidden(hidden: Boolean) {
+        hideStatus = hidden
+    }
 }

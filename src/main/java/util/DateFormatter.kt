@@ -1,5 +1,6 @@
 package util
 
+import java.util.Calendar
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,4 +44,27 @@ object DateFormatter {
     /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
     @JvmStatic
     fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
+
+    /** Parses a "yyyy-MM-dd HH:mm:ss" stamp; throws ParseException when it does not parse. */
+    @JvmStatic
+    fun parse(date: String): Date = SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).parse(date)!!
+
+    /** Same as [parse]. */
+    @JvmStatic
+    fun toDate(date: String): Date = parse(date)
+
+    /** A "yyyy-MM-dd HH:mm:ss" stamp as a Calendar. */
+    @JvmStatic
+    fun parseCalendar(date: String): Calendar = Calendar.getInstance().apply { time = parse(date) }
+
+    /** [date] written in [pattern]. */
+    @JvmStatic
+    fun format(pattern: String, date: Date): String = SimpleDateFormat(pattern, Locale.US).format(date)
+
+    /** Same as [format]. */
+    @JvmStatic
+    fun getDateTime(pattern: String, date: Date): String = format(pattern, date)
 }
+
+/** This "yyyy-MM-dd HH:mm:ss" stamp as a Date; see [DateFormatter.parse]. */
+fun String.toDate(): Date = DateFormatter.parse(this)

@@ -2,7 +2,6 @@ package jp.welvovan.karte.infra.repository.sleep
 
 import android.content.Context
 import jp.welvovan.karte.infra.api.sleep.SleepApi
-import jp.welvovan.karte.infra.repository.MappedCall
 import jp.welvovan.karte.models.sleep.SleepAddUpdateModel
 import jp.welvovan.karte.models.sleep.SleepModel
 import jp.welvovan.karte.network.ApiClientFactory
@@ -12,15 +11,9 @@ class SleepRepositoryImpl(context: Context) : SleepRepository {
 
     private val api = ApiClientFactory.createApi(context, SleepApi::class.java)
 
-    // The sleep userId of the day targetDate, read from that day's records (null when absent).
-    override fun getSleep(userId: String, targetDate: String): Call<SleepModel> =
-        MappedCall(api.searchSleeps(targetDate, targetDate)) { days ->
-            days.orEmpty().firstNotNullOfOrNull { day ->
-                if (day.id == userId) day
-                else day.recordData.sleeps?.firstOrNull { it.id == userId }
-                    ?.let { day.copy(recordData = day.recordData.copy(sleeps = listOf(it))) }
-            }
-        }
+    // Deletes the sleep userId of the day targetDate (the delete of the sleep detail screen is its one caller);
+    // the answer is that day as it is left.
+    override fun getSleep(userId: String, targetDate: String): Call<SleepModel> = api.deleteSleep(userId, targetDate)
 
     override fun addSleep(body: SleepAddUpdateModel): Call<SleepModel> = api.addSleep(body)
 

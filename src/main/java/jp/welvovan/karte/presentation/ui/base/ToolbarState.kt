@@ -19,6 +19,11 @@ class ToolbarState {
     var onNavigationClick: (() -> Unit)? = null
     /** Runs when the navigation (back) icon is tapped, on screens whose binding draws the bar itself. */
     var backButtonClickEvent: (() -> Unit)? = null
+    /** Screens with a text action (save): the icon colour, the action's label and what the two buttons do. */
+    val iconColor = ObservableInt()
+    val actionLabel = ObservableField<String>()
+    var onBackClick: (() -> Unit)? = null
+    var onActionClick: (() -> Unit)? = null
 
     /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
     fun applyTo(toolbar: Toolbar) {
