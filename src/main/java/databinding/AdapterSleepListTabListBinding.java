@@ -53,11 +53,6 @@ public class AdapterSleepListTabListBinding extends ViewDataBinding {
         invalidateAll();
     }
 
-    @Nullable
-    public SleepListTabListFragment getFragment() {
-        return mFragment;
-    }
-
     public void setItem(@Nullable SleepListModel item) {
         this.mItem = item;
         invalidateAll();

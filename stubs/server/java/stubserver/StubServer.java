@@ -280,6 +280,14 @@ public final class StubServer {
         }
     }
 
+    /** The stored sleeps of a day (SleepModel: record_date, record_data.sleeps), or null. */
+    public JsonObject sleepDay(String login, String date) {
+        synchronized (st) {
+            JsonObject d = st.user(login).sleeps.get(date);
+            return d == null ? null : d.deepCopy();
+        }
+    }
+
     /** Sets the version.json answer. */
     public void setRequiredVersion(String requiredVersion, String apiLowerVersion) {
         synchronized (st) {
