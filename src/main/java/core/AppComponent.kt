@@ -145,6 +145,9 @@ import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissions
 import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import module.BaseModule
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_list.SleepListViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -297,6 +300,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         HealthConnectPermissionsViewModel::class.java to { HealthConnectPermissionsViewModel(healthConnectUseCase) },
         MotionViewModel::class.java to { MotionViewModel(healthConnectUseCase, activitiesUseCase) },
         CooperationSettingViewModel::class.java to { CooperationSettingViewModel(context, trackerUseCase, cooperationUseCase) },
+        SleepListViewModel::class.java to { SleepListViewModel(context, baseUseCase, trackerUseCase, sleepListUseCase, cooperationUseCase) },
+        SleepDetailViewModel::class.java to { SleepDetailViewModel(context, baseUseCase, trackerUseCase, sleepDetailUseCase) },
+        SleepAddUpdateViewModel::class.java to { SleepAddUpdateViewModel(context, trackerUseCase, sleepAddUpdateUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {
