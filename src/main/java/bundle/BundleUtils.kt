@@ -7,6 +7,10 @@ import android.os.Parcelable
 /** Reads values out of a fragment's arguments. */
 object BundleUtils {
 
+    /** The String argument under key, or "" when there is none. */
+    @JvmStatic
+    fun getString(bundle: Bundle?, key: String): String = bundle.getStringOrEmpty(key)
+
     /** The Parcelable stored under key, read with the typed call where the platform has it. */
     @JvmStatic
     fun getParcelableCompat(bundle: Bundle, key: String): Parcelable? =
@@ -21,3 +25,6 @@ object BundleUtils {
     @JvmStatic
     fun getParcelable(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
 }
+
+/** The String argument under key, or "" when there is none. */
+fun Bundle?.getStringOrEmpty(key: String): String = this?.getString(key) ?: ""

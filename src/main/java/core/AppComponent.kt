@@ -134,6 +134,8 @@ import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.taking_medicine.TakingMedicineRegisterViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListViewModel
 import module.BaseModule
 
 /**
@@ -276,6 +278,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+
+        TakingMedicineTabListViewModel::class.java to { TakingMedicineTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
+        TakingMedicineRegisterViewModel::class.java to { TakingMedicineRegisterViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,19 +1,24 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout adapter_taking_medicine_tab_list_empty (root tagged "layout/adapter_taking_medicine_tab_list_empty_0"). No code in the build reads its views yet.
+ * Binding of layout adapter_taking_medicine_tab_list_empty (root tagged "layout/adapter_taking_medicine_tab_list_empty_0").
  */
 public class AdapterTakingMedicineTabListEmptyBinding extends ViewDataBinding {
 
+    @NonNull public final TextView messageText;
+    private boolean dirty = true;
+
     public AdapterTakingMedicineTabListEmptyBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        messageText = root.findViewById(R.id.messageText);
         setRootTag(root);
     }
 
@@ -29,15 +34,17 @@ public class AdapterTakingMedicineTabListEmptyBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

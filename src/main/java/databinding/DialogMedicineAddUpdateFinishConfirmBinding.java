@@ -1,20 +1,41 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_medicine_add_update_finish_confirm (root tagged "layout/dialog_medicine_add_update_finish_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_medicine_add_update_finish_confirm (root tagged "layout/dialog_medicine_add_update_finish_confirm_0").
  */
 public class DialogMedicineAddUpdateFinishConfirmBinding extends ViewDataBinding {
 
+    @NonNull public final TextView messageText;
+    @NonNull public final Button closeButton;
+    @NonNull public final Button okButton;
+    @Nullable private String mMessage;
+    private boolean dirty = true;
+
     public DialogMedicineAddUpdateFinishConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        messageText = root.findViewById(R.id.messageText);
+        closeButton = root.findViewById(R.id.closeButton);
+        okButton = root.findViewById(R.id.okButton);
         setRootTag(root);
+    }
+
+    @Nullable
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public void setMessage(@Nullable String message) {
+        mMessage = message;
+        invalidateAll();
     }
 
     @Override
@@ -29,15 +50,18 @@ public class DialogMedicineAddUpdateFinishConfirmBinding extends ViewDataBinding
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+        messageText.setText(mMessage);
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

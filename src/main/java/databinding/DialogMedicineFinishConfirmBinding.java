@@ -1,20 +1,41 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_medicine_finish_confirm (root tagged "layout/dialog_medicine_finish_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_medicine_finish_confirm (root tagged "layout/dialog_medicine_finish_confirm_0").
  */
 public class DialogMedicineFinishConfirmBinding extends ViewDataBinding {
 
+    @NonNull public final TextView medicineNameText;
+    @NonNull public final Button cancelButton;
+    @NonNull public final Button confirmButton;
+    @Nullable private String mMedicineName;
+    private boolean dirty = true;
+
     public DialogMedicineFinishConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        medicineNameText = root.findViewById(R.id.medicineNameText);
+        cancelButton = root.findViewById(R.id.cancelButton);
+        confirmButton = root.findViewById(R.id.confirmButton);
         setRootTag(root);
+    }
+
+    @Nullable
+    public String getMedicineName() {
+        return mMedicineName;
+    }
+
+    public void setMedicineName(@Nullable String medicineName) {
+        mMedicineName = medicineName;
+        invalidateAll();
     }
 
     @Override
@@ -29,15 +50,18 @@ public class DialogMedicineFinishConfirmBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+        medicineNameText.setText(mMedicineName);
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -1,20 +1,40 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_prescription_qr_read_registered (root tagged "layout/dialog_prescription_qr_read_registered_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_prescription_qr_read_registered (root tagged "layout/dialog_prescription_qr_read_registered_0").
  */
 public class DialogPrescriptionQrReadRegisteredBinding extends ViewDataBinding {
 
+    @NonNull public final Button buttonUpdateFieldFinish;
+    @NonNull public final Button buttonSecondary;
+    private boolean dirty = true;
+
     public DialogPrescriptionQrReadRegisteredBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        buttonUpdateFieldFinish = root.findViewById(R.id.buttonUpdateFieldFinish);
+        buttonSecondary = root.findViewById(R.id.buttonSecondary);
         setRootTag(root);
+    }
+
+    @NonNull
+    public static DialogPrescriptionQrReadRegisteredBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_prescription_qr_read_registered, root, attachToRoot);
+    }
+
+    @NonNull
+    public static DialogPrescriptionQrReadRegisteredBinding inflate(@NonNull LayoutInflater inflater) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_prescription_qr_read_registered, null, false);
     }
 
     @Override
@@ -29,15 +49,17 @@ public class DialogPrescriptionQrReadRegisteredBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -1,19 +1,29 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_prescription_register_confirm (root tagged "layout/dialog_prescription_register_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_prescription_register_confirm (root tagged "layout/dialog_prescription_register_confirm_0").
  */
 public class DialogPrescriptionRegisterConfirmBinding extends ViewDataBinding {
 
+    @NonNull public final TextView messageText;
+    @NonNull public final Button cancelButton;
+    @NonNull public final Button confirmButton;
+    private boolean dirty = true;
+
     public DialogPrescriptionRegisterConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        messageText = root.findViewById(R.id.messageText);
+        cancelButton = root.findViewById(R.id.cancelButton);
+        confirmButton = root.findViewById(R.id.confirmButton);
         setRootTag(root);
     }
 
@@ -29,15 +39,17 @@ public class DialogPrescriptionRegisterConfirmBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

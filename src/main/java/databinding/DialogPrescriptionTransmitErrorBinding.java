@@ -1,19 +1,27 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_prescription_transmit_error (root tagged "layout/dialog_prescription_transmit_error_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_prescription_transmit_error (root tagged "layout/dialog_prescription_transmit_error_0").
  */
 public class DialogPrescriptionTransmitErrorBinding extends ViewDataBinding {
 
+    @NonNull public final TextView messageText;
+    @NonNull public final Button okButton;
+    private boolean dirty = true;
+
     public DialogPrescriptionTransmitErrorBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        messageText = root.findViewById(R.id.messageText);
+        okButton = root.findViewById(R.id.okButton);
         setRootTag(root);
     }
 
@@ -29,15 +37,17 @@ public class DialogPrescriptionTransmitErrorBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

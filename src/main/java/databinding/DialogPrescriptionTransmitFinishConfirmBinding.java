@@ -1,19 +1,26 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_prescription_transmit_finish_confirm (root tagged "layout/dialog_prescription_transmit_finish_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_prescription_transmit_finish_confirm (root tagged "layout/dialog_prescription_transmit_finish_confirm_0").
  */
 public class DialogPrescriptionTransmitFinishConfirmBinding extends ViewDataBinding {
 
+    @NonNull public final Button cancelButton;
+    @NonNull public final Button okButton;
+    private boolean dirty = true;
+
     public DialogPrescriptionTransmitFinishConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        cancelButton = root.findViewById(R.id.cancelButton);
+        okButton = root.findViewById(R.id.okButton);
         setRootTag(root);
     }
 
@@ -29,15 +36,17 @@ public class DialogPrescriptionTransmitFinishConfirmBinding extends ViewDataBind
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -1,19 +1,26 @@
 package databinding;
 
 import android.view.View;
-
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_prescription_transmit_image_delete_confirm (root tagged "layout/dialog_prescription_transmit_image_delete_confirm_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_prescription_transmit_image_delete_confirm (root tagged "layout/dialog_prescription_transmit_image_delete_confirm_0").
  */
 public class DialogPrescriptionTransmitImageDeleteConfirmBinding extends ViewDataBinding {
 
+    @NonNull public final Button cancelButton;
+    @NonNull public final Button deleteButton;
+    private boolean dirty = true;
+
     public DialogPrescriptionTransmitImageDeleteConfirmBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        cancelButton = root.findViewById(R.id.cancelButton);
+        deleteButton = root.findViewById(R.id.deleteButton);
         setRootTag(root);
     }
 
@@ -29,15 +36,17 @@ public class DialogPrescriptionTransmitImageDeleteConfirmBinding extends ViewDat
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

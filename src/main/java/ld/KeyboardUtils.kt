@@ -18,3 +18,8 @@ object KeyboardUtils {
     @JvmStatic
     fun hide(activity: Activity) = hideKeyboard(activity)
 }
+
+/** Closes the soft keyboard that [view] opened. */
+fun Activity.hideKeyboard(view: android.view.View) {
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+}

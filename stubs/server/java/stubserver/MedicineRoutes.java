@@ -303,6 +303,8 @@ final class MedicineRoutes {
         if (!J.isDate(date)) throw StubServer.error(400, "date must be yyyy-MM-dd");
         JsonObject time = J.snake(r.obj()).getAsJsonObject();
         JsonObject tab = takingDay(st, r.user, date).deepCopy();
+        // the app's PUT names the stored day by its id: the time is then the day's one of the same type
+        if (id != null && id.equals(J.str(tab, "id"))) id = null;
         if (J.integer(tab, "id", 0) == 0) tab.addProperty("id", st.nextId());
         JsonArray times = tab.getAsJsonArray("taking_medicine_times");
         int at = -1;

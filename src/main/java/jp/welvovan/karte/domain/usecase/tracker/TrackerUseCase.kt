@@ -15,6 +15,7 @@ interface TrackerUseCase {
     fun sendScreenView(activity: Activity, name: Any) = onActivityStarted(activity, name)
     fun sendScreenEvent(activity: Activity, name: Any) = onActivityStarted(activity, name)
     fun track(activity: Activity, name: Any) = onActivityStarted(activity, name)
+    fun sendScreen(activity: Activity, name: Any) = onActivityStarted(activity, name)
     operator fun invoke(activity: Activity, name: Any) = onActivityStarted(activity, name)
     fun track(name: Any) = sendEvent(name)
     fun trackEvent(name: Any) = sendEvent(name)

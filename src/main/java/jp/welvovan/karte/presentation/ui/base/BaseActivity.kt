@@ -59,6 +59,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    /** Starts [intent] (the version-up screen of the common checks). */
+    fun navigateTo(intent: Intent) = startActivity(intent)
+
     /** After a log-out: the login screen as the root of a new task, this screen closed. */
     fun moveToLogin() {
         val intent = Intent(this, LoginTopActivity::class.java)

@@ -4,6 +4,8 @@ import java.util.ArrayList
 
 import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
 import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
+import jp.welvovan.karte.models.medicine.CheckQrMedicineBody
+import jp.welvovan.karte.models.medicine.TakingMedicineTabModel
 import jp.welvovan.karte.models.medicine.TakingMedicineTimesModel
 
 import retrofit2.Call
@@ -20,8 +22,10 @@ interface MedicineRegisterUseCase {
     fun updateMedicine(data : PrescriptionMedicineModel) : Call<PrescriptionMedicineModel>
     fun registerDispensing(data : PrescriptionDispensingModel) : Call<PrescriptionDispensingModel>
     /**
-     * data is an untyped ArrayList and the Call result is untyped, so callers must cast.
+     * Checks a dispensing read from a prescription QR code against those registered (204: registered already).
      */
-    fun registerMedicineSchedule(type: String, prescriptionId: String, prescriptionDispensingId: String, data: ArrayList<*>): Call<*>
-    fun updateTakingTimes(type : String,position: Int, times: TakingMedicineTimesModel) : Call<*>
+    fun registerMedicineSchedule(date: String, prescribingInstitution: String, dispensingInstitution: String, medicineList: List<CheckQrMedicineBody>): Call<*>
+
+    /** Stores one taking time of the day [date]: a new day when [id] (the day's id) is 0, else that day. */
+    fun updateTakingTimes(date: String, id: Int, takingMedicineModel: TakingMedicineTimesModel): Call<TakingMedicineTabModel>
 }

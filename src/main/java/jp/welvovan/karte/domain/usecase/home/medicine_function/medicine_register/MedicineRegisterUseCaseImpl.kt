@@ -5,6 +5,8 @@ import javax.inject.Inject
 import jp.welvovan.karte.infra.repository.medicine.MedicineRepository
 import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
 import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
+import jp.welvovan.karte.models.medicine.CheckQrMedicineBody
+import jp.welvovan.karte.models.medicine.TakingMedicineTabModel
 import jp.welvovan.karte.models.medicine.TakingMedicineTimesModel
 import retrofit2.Call
 
@@ -24,9 +26,10 @@ class MedicineRegisterUseCaseImpl @Inject constructor(
     override fun registerDispensing(data: PrescriptionDispensingModel): Call<PrescriptionDispensingModel> =
         medicineRepository.createPrescriptionDispensing(data) as Call<PrescriptionDispensingModel>
 
-    override fun registerMedicineSchedule(type: String, prescriptionId: String, prescriptionDispensingId: String, data: ArrayList<*>): Call<*> =
-        medicineRepository.submitPrescriptionPhotos(type, prescriptionId, prescriptionDispensingId, data as ArrayList<String?>)
+    override fun registerMedicineSchedule(date: String, prescribingInstitution: String, dispensingInstitution: String, medicineList: List<CheckQrMedicineBody>): Call<*> =
+        medicineRepository.submitPrescriptionPhotos(date, prescribingInstitution, dispensingInstitution, ArrayList<Any?>(medicineList) as ArrayList<String?>)
 
-    override fun updateTakingTimes(type: String, position: Int, times: TakingMedicineTimesModel): Call<*> =
-        medicineRepository.saveTakingMedicineTimes(type, position, times)
+    override fun updateTakingTimes(date: String, id: Int, takingMedicineModel: TakingMedicineTimesModel): Call<TakingMedicineTabModel> =
+        (if (id == 0) medicineRepository.getTakingMedicineTab(date, takingMedicineModel)
+        else medicineRepository.saveTakingMedicineTimes(date, id, takingMedicineModel)) as Call<TakingMedicineTabModel>
 }

@@ -20,11 +20,11 @@ import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import app.AppComponentProvider
-import app.IntentExtras
+import di.AppComponentProvider
+import common.IntentExtras
 import com.tbruyelle.rxpermissions3.RxPermissions
-import database.DatabaseHelper
-import databinding.PrescriptionTransmitBinding
+import jp.welvovan.karte.db.DatabaseHelper
+import databinding.ActivityPrescriptionTransmitBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
@@ -53,7 +53,7 @@ import util.CmnDialogHelper
 import util.Logger
 import util.TextInputFilter
 import util.ToastHelper
-import util.autoDispose
+import jp.welvovan.karte.utils.autoDispose
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -78,7 +78,7 @@ class PrescriptionTransmitActivity :
         ViewModelProvider(this, viewModelFactory)[PrescriptionTransmitViewModel::class.java]
     }
 
-    lateinit var binding: PrescriptionTransmitBinding
+    lateinit var binding: ActivityPrescriptionTransmitBinding
 
     private val activityResultLauncher =
         registerForActivityResult(
@@ -183,7 +183,7 @@ class PrescriptionTransmitActivity :
 
 
         // BusからPhotoSelectedEventを受けとったら選択された写真をViewModelに渡す
-        Bus.eventBus.observe(PhotoSelectedEvent::class.java)
+        Bus.eventBus.ofType(PhotoSelectedEvent::class.java)
             .subscribe { event ->
                 viewModel.setSelectedPhoto(event.selectedPhoto)
             }

@@ -21,10 +21,10 @@ import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.dialog.PrescriptionQrReadErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.dialog.PrescriptionQrReadRegisteredDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultActivity
-import logging.Logger
+import util.Logger
 import di.AppComponentProvider
-import u7.a_2
-import u7.l_2
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import databinding.ActivityPrescriptionQrReadBinding
 
 /**
@@ -70,7 +70,7 @@ class PrescriptionQrReadActivity :
         binding.lifecycleOwner = this
         QrReadViewModelInitializer.initialize(viewModel)
         observe(viewModel.isProcessing, this) {
-            viewModel.loadingEvent.j(false)
+            viewModel.loadingEvent.setValue(false)
             finish()
         }
         observe(viewModel.loadingEvent, this) {
@@ -85,18 +85,18 @@ class PrescriptionQrReadActivity :
         }
         // Request code 100 is the one onActivityResult checks for the result screen.
         observe(viewModel.startActivityEvent, this) {
-            viewModel.loadingEvent.j(false)
+            viewModel.loadingEvent.setValue(false)
             // 処方内容確認画面遷移
             startActivityForResult(it, 100)
         }
         observe(viewModel.duplicateEvent, this) {
             Logger.w("### 認証エラーの為ログアウトしてログイン画面に遷移 ###")
-            viewModel.loadingEvent.j(false)
-            viewModel.loadingEvent.j(false)
+            viewModel.loadingEvent.setValue(false)
+            viewModel.loadingEvent.setValue(false)
             AuthErrorDialog.AuthErrorDialogLauncher.show(supportFragmentManager)
         }
         observe(viewModel.errorMessage, this) {
-            viewModel.loadingEvent.j(false)
+            viewModel.loadingEvent.setValue(false)
             when (it) {
                 is AlertMessageModel -> {
                     CmnErrorDialog.CmnErrorDialogLauncher.show(
@@ -153,7 +153,7 @@ class PrescriptionQrReadActivity :
         // The decoder and callback are rebuilt on every resume, so returning to this screen always
         // scans with the QR-only settings.
         startScanning()
-        binding.barcodeView.a.f()
+        binding.barcodeView.resume()
         viewModel.trackerUseCase.trackScreen(this, FirebaseAnalyticsScreenType.QR_READ_SCREEN)
     }
 
@@ -162,14 +162,14 @@ class PrescriptionQrReadActivity :
      */
     override fun onPause() {
         super.onPause()
-        binding.barcodeView.a.d()
+        binding.barcodeView.pause()
     }
 
     /**
      * スキャン開始の制御メソッド
      */
     private fun startScanning() {
-        binding.barcodeView.barcodeView.l()
+        binding.barcodeView.barcodeView.resume()
         binding.barcodeView.setStatusText("")
 
         // TRY_HARDERフラッグを立てる
@@ -177,8 +177,7 @@ class PrescriptionQrReadActivity :
         hints[DecodeHintType.TRY_HARDER] = true
 
         // QRコード以外の読み取りは無効にする
-        val format = l_2(listOf(BarcodeFormat.QR_CODE))
-        format.a(hints)
+        val format = DefaultDecoderFactory(listOf(BarcodeFormat.QR_CODE), hints, null, 0)
         binding.barcodeView.barcodeView.decoderFactory = format
 
         val callback = object : BarcodeCallback {
@@ -186,16 +185,16 @@ class PrescriptionQrReadActivity :
                 // 何もしない
             }
 
-            override fun barcodeResult(barcodeResult: a_2) {
+            override fun barcodeResult(barcodeResult: BarcodeResult) {
                 val qrReadItems = qrReadItems
                 val activity = this@PrescriptionQrReadActivity
-                val scanText = barcodeResult.a.a
+                val scanText = barcodeResult.result.text
                 // A scan with no text is reported as error 3, and no counters change.
                 if (scanText == null) {
-                    activity.viewModel.errorMessageId.j(R.string.prescription_qr_read_error_message_3)
+                    activity.viewModel.errorMessageId.setValue(R.string.prescription_qr_read_error_message_3)
                 } else {
                     Logger.d("### BarcodeResult:[$scanText] ###")
-                    val rawBytes = barcodeResult.a.b
+                    val rawBytes = barcodeResult.result.rawBytes
                     Logger.d("### rawBytes[0].toInt() and 0xf0:[${rawBytes[0].toInt() and 0xf0}] ###")
                     // When the first raw byte's high nibble equals 3, the piece number, piece
                     // count and parity are read from header bits rather than from the text.
@@ -213,7 +212,7 @@ class PrescriptionQrReadActivity :
                             // after a header-format piece is refused at the check below.
                             activity.parityChecked = true
                         } else if (activity.codeParity != parity.toLong()) {
-                            activity.viewModel.errorMessageId.j(R.string.prescription_qr_read_error_message_5)
+                            activity.viewModel.errorMessageId.setValue(R.string.prescription_qr_read_error_message_5)
                             return
                         }
                         // The header holds a zero-based index, while the map keys start at 1 so
@@ -251,7 +250,7 @@ class PrescriptionQrReadActivity :
                         if (activity.parityChecked && activity.codeParity != -1L) {
                             // A text-format scan is refused once a header-format piece has set the
                             // parity.
-                            activity.viewModel.errorMessageId.j(R.string.prescription_qr_read_error_message_5)
+                            activity.viewModel.errorMessageId.setValue(R.string.prescription_qr_read_error_message_5)
                             return
                         }
                         val items = mutableListOf<List<String>>()
@@ -272,7 +271,7 @@ class PrescriptionQrReadActivity :
                                 if (activity.codeParity == -1L) {
                                     activity.codeParity = parity.toLong()
                                 } else if (activity.codeParity != parity) {
-                                    activity.viewModel.errorMessageId.j(R.string.prescription_qr_read_error_message_5)
+                                    activity.viewModel.errorMessageId.setValue(R.string.prescription_qr_read_error_message_5)
                                     return
                                 }
                                 val currentCode = list[3].toInt()
@@ -321,7 +320,7 @@ class PrescriptionQrReadActivity :
                 }
             }
         }
-        binding.barcodeView.a(callback)
+        binding.barcodeView.decodeSingle(callback)
     }
 
     /**
@@ -329,7 +328,7 @@ class PrescriptionQrReadActivity :
      */
     override fun onAuthError(from: AuthErrorDialog) {
         viewModel.logout()
-        navigateToLogin()
+        moveToLogin()
     }
 
     /**
@@ -351,7 +350,7 @@ class PrescriptionQrReadActivity :
 
         // 処方内容の確認画面を開く
         val dispensingModel = viewModel.dispensingModel!!
-        viewModel.startActivityEvent.j(
+        viewModel.startActivityEvent.setValue(
             Intent(this, PrescriptionQrResultActivity::class.java).also {
                 it.putExtra("PRESCRIPTION_MODEL_KEY", dispensingModel)
             }
@@ -414,7 +413,7 @@ class PrescriptionQrReadActivity :
             finish()
         } else {
             // 初期化処理
-            viewModel.loadingEvent.j(false)
+            viewModel.loadingEvent.setValue(false)
             // -1 together with parityChecked false lets the next first piece set the parity again.
             codeParity = -1
             parityChecked = false
@@ -426,7 +425,7 @@ class PrescriptionQrReadActivity :
             binding.qrReadCompleted = false
             binding.headerText.setText(R.string.qr_read_message_default)
             binding.headerTitle.setVisible(true)
-            binding.j()
+            binding.executePendingBindings()
         }
     }
 }

@@ -27,7 +27,7 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.Prescr
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import util.Logger
 
 /**
  * Turns the text read from one or more prescription QR codes into a PrescriptionDispensingModel,

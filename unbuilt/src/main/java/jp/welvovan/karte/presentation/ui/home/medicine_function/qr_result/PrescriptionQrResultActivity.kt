@@ -15,8 +15,8 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineAddUpdateFinishConfirmDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.dialog.PrescriptionQrResultDatePickerDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
-import oc.AppComponentProvider
-import y9.PrescriptionQrResultActivityBinding
+import di.AppComponentProvider
+import databinding.ActivityPrescriptionQrResultBinding
 
 /**
  * Shows the medicines read from a prescription QR code. Picking a start date forwards the model to
@@ -35,7 +35,7 @@ class PrescriptionQrResultActivity : BaseActivity(),
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    lateinit var binding: PrescriptionQrResultActivityBinding
+    lateinit var binding: ActivityPrescriptionQrResultBinding
     private val viewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(PrescriptionQrResultViewModel::class.java)
     }

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import java.io.File
@@ -32,7 +32,7 @@ import jp.welvovan.karte.utils.ImageFileUtils
 
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import util.Logger
 
 class MedicineTopViewModel @Inject constructor(
     private val context: Context,
@@ -41,9 +41,9 @@ class MedicineTopViewModel @Inject constructor(
     private val trackerUseCase: TrackerUseCase
 ) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
 
-    val selectedImages = j_2<List<PrescriptionImageModel>>()
+    val selectedImages = MutableLiveData<List<PrescriptionImageModel>>()
 
-    val selectMode = j_2<SelectModeType>()
+    val selectMode = MutableLiveData<SelectModeType>()
 
     fun trackType(type: Any) {
         trackerUseCase.sendEvent(type)
@@ -58,8 +58,8 @@ class MedicineTopViewModel @Inject constructor(
      */
     fun setSelectedPhoto(selectedPhoto: List<Pair<Long, String>>) {
         viewModelScope.launch {
-            loadingEvent.j(true)
-            selectedImages.j(selectedPhoto.map { uri ->
+            loadingEvent.setValue(true)
+            selectedImages.setValue(selectedPhoto.map { uri ->
                 PrescriptionImageModel(
                     id = uri.first,
                     isImage = true,
@@ -68,7 +68,7 @@ class MedicineTopViewModel @Inject constructor(
                 )
             })
 
-            loadingEvent.j(false)
+            loadingEvent.setValue(false)
         }
     }
 
@@ -141,7 +141,7 @@ class MedicineTopViewModel @Inject constructor(
                         result.data?.let {
                             // This replaces the whole selection with a one-element list holding
                             // only the camera image, and does not append to earlier choices.
-                            selectedImages.j(ArrayList<PrescriptionImageModel>().also { list ->
+                            selectedImages.setValue(ArrayList<PrescriptionImageModel>().also { list ->
                                 list.add(it)
                             })
                         }
@@ -151,14 +151,14 @@ class MedicineTopViewModel @Inject constructor(
                         tmpUri?.let {
                             context.contentResolver.delete(it, null, null)
                         }
-                        errorMessage.j(context.getString(R.string.errors_default_message))
+                        errorMessage.setValue(context.getString(R.string.errors_default_message))
                     }
                 }
             } catch (t: Throwable) {
                 tmpUri?.let {
                     context.contentResolver.delete(it, null, null)
                 }
-                errorMessage.j(context.getString(R.string.errors_default_message))
+                errorMessage.setValue(context.getString(R.string.errors_default_message))
             }
         }
     }

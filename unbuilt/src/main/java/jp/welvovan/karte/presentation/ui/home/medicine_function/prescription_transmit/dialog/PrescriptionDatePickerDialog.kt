@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import databinding.PrescriptionDatePickerDialogBinding
+import databinding.DialogPrescriptionDatePickerBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.models.medical_institution.CloseType
 import jp.welvovan.karte.models.medical_institution.FacilityBusinessDaysModel
@@ -18,7 +18,7 @@ import jp.welvovan.karte.models.medical_institution.WeekdayCodeType
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
-import ui.WindowUtils
+import util.WindowUtils
 import util.DayOfWeekFormatter
 import util.Logger
 
@@ -111,15 +111,15 @@ class PrescriptionDatePickerDialog : DialogFragment() {
 
         val inflater = LayoutInflater.from(activity)
         val binding =
-            DataBindingUtil.inflate<PrescriptionDatePickerDialogBinding>(
+            DataBindingUtil.inflate<DialogPrescriptionDatePickerBinding>(
                 inflater,
-                R.layout.prescription_date_picker_dialog,
+                R.layout.dialog_prescription_date_picker,
                 null, false
             )
         dialog.setContentView(binding.root)
 
         dialog.window?.run {
-            WindowUtils.applyWindowFlags(0, this)
+            WindowUtils.configureWindow(0, this)
         }
 
         val confirm = getString(R.string.prescription_date_select_confirm)

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
-import databinding.SelectPharmacyBinding
+import databinding.DialogPrescriptionSelectPharmacyBinding
 import jp.welvovan.karte.extensions.observeWith
 import jp.welvovan.karte.extensions.setOnClickAction
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitViewModel
-import windowutil.WindowUtils
+import util.WindowUtils
 
 class SelectPharmacyDialog : DialogFragment() {
 
@@ -25,7 +25,7 @@ class SelectPharmacyDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireActivity()).apply {
             window?.let {
-                WindowUtils.setBackgroundColor(0, it)
+                WindowUtils.configureWindow(0, it)
             }
             // Full width, with height fitted to the list content.
             window?.setLayout(
@@ -34,7 +34,7 @@ class SelectPharmacyDialog : DialogFragment() {
             )
         }
 
-        val binding = SelectPharmacyBinding.inflate(requireActivity().layoutInflater)
+        val binding = DialogPrescriptionSelectPharmacyBinding.inflate(requireActivity().layoutInflater)
         dialog.setContentView(binding.root)
         binding.apply {
             viewModel = this@SelectPharmacyDialog.viewModel

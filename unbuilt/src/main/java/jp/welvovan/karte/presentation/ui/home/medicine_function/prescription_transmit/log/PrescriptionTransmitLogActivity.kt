@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
-import common.AppComponentProvider
+import di.AppComponentProvider
 import common.IntentExtras
-import databinding.PrescriptionTransmitLogBinding
+import databinding.ActivityPrescriptionTransmitLogBinding
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
@@ -22,7 +22,7 @@ class PrescriptionTransmitLogActivity : BaseActivity() {
         ViewModelProvider(this, viewModelFactory)[PrescriptionTransmitLogViewModel::class.java]
     }
 
-    lateinit var binding: PrescriptionTransmitLogBinding
+    lateinit var binding: ActivityPrescriptionTransmitLogBinding
 
     // region Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {

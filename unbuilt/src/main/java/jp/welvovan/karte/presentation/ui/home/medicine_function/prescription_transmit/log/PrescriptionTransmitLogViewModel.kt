@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.log
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import java.util.ArrayList
 import java.util.Comparator
 import javax.inject.Inject
@@ -29,7 +29,7 @@ class PrescriptionTransmitLogViewModel @Inject constructor(
     /**
      * Carries positions in prescriptionImages.
      */
-    val imageClickEvents = j_2<Int>()
+    val imageClickEvents = MutableLiveData<Int>()
     // region Image Logic
     val prescriptionImages = ArrayList<PrescriptionImageRecordModel>()
     /**

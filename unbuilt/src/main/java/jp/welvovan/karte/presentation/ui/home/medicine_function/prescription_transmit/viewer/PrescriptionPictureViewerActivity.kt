@@ -29,11 +29,11 @@ import jp.welvovan.karte.utils.ImageFileUtils
 
 import transformation.ImageTransformation
 
-import util.AppComponentProvider
-import util.getBoolean
-import util.getInt
-import util.getString
-import util.getStringOrNull
+import di.AppComponentProvider
+import common.getBoolean
+import common.getInt
+import common.getString
+import common.getStringOrNull
 
 /**
  * [調剤薬局送信] 画像拡大

@@ -3,10 +3,10 @@ package jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescr
 import android.content.Context
 import android.os.Bundle
 
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 
 import javax.inject.Inject
 
@@ -24,7 +24,7 @@ import jp.welvovan.karte.utils.Bus
 
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import util.Logger
 
 import util.capacityCount
 
@@ -43,25 +43,25 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
     private var isSaving = false
 
     var toggleCount = 0
-    val titleLiveData = j_2<String>()
+    val titleLiveData = MutableLiveData<String>()
 
-    val selectedIndexLiveData = j_2<Int>()
+    val selectedIndexLiveData = MutableLiveData<Int>()
 
-    val countLiveData = j_2<Int>()
+    val countLiveData = MutableLiveData<Int>()
 
-    val editModeLiveData = j_2<Boolean>()
+    val editModeLiveData = MutableLiveData<Boolean>()
 
-    val enabledLiveData = j_2<Boolean>()
+    val enabledLiveData = MutableLiveData<Boolean>()
 
     // エラーメッセージ
-    val errorMessageLiveData = j_2<String>()
+    val errorMessageLiveData = MutableLiveData<String>()
 
     // 完了
-    val completedLiveData = j_2<Boolean>()
+    val completedLiveData = MutableLiveData<Boolean>()
 
-    val visibleLiveData = j_2<Boolean>()
+    val visibleLiveData = MutableLiveData<Boolean>()
 
-    val statusLiveData = j_2<Int>()
+    val statusLiveData = MutableLiveData<Int>()
 
     var currentTitle: String = ""
 
@@ -115,14 +115,14 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
             if (!canRegister) {
                 // 入力エラー
                 Logger.debug("### 病院名のバイト数オーバー hospitalNameLength:[$hospitalNameLength] ###")
-                errorMessageLiveData.j(context.getString(R.string.errors_length_overed, "病院名"))
+                errorMessageLiveData.setValue(context.getString(R.string.errors_length_overed, "病院名"))
             } else {
                 hospitalNameLength = prescriptionModel.medicine.dispensingInstitutionName.trim().capacityCount()
                 canRegister = hospitalNameLength <= 120
                 if (!canRegister) {
                     // 入力エラー
                     Logger.debug("### 薬局名のバイト数オーバー pharmacyNameLength:[$hospitalNameLength] ###")
-                    errorMessageLiveData.j(context.getString(R.string.errors_length_overed, "薬局名"))
+                    errorMessageLiveData.setValue(context.getString(R.string.errors_length_overed, "薬局名"))
                 }
             }
 
@@ -135,14 +135,14 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
             }
 
             // ネットワークチェック
-            if (!t0_2.a(context)) {
-                errorMessage.j(context.getString(R.string.system_error_network))
+            if (!NetworkUtils.isNetworkConnect(context)) {
+                errorMessage.setValue(context.getString(R.string.system_error_network))
                 isSaving = false
                 return@launch
             }
 
             // ロード中画面を表示
-            loadingEvent.j(true)
+            loadingEvent.setValue(true)
 
             // Trimmed names are written back only after validation and the network check pass.
             prescriptionModel.medicine.prescribingInstitutionName = prescriptionModel.medicine.prescribingInstitutionName.trim()
@@ -177,13 +177,13 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
             }
 
             // ロード中画面を消す
-            loadingEvent.j(false)
+            loadingEvent.setValue(false)
 
             when (result) {
                 is Resource.Success -> {
                     // イベント発行
                     Bus.post(MedicineRegisterCompleteEvent(true, true, result.data!!))
-                    completedLiveData.j(true)
+                    completedLiveData.setValue(true)
                 }
                 else -> {
                     // 失敗時は元に戻す
@@ -213,14 +213,14 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
             isSaving = true
 
             // ネットワークチェック
-            if (!t0_2.a(context)) {
-                errorMessage.j(context.getString(R.string.system_error_network))
+            if (!NetworkUtils.isNetworkConnect(context)) {
+                errorMessage.setValue(context.getString(R.string.system_error_network))
                 isSaving = false
                 return@launch
             }
 
             // ロード中画面を表示
-            loadingEvent.j(true)
+            loadingEvent.setValue(true)
 
             // This is the same snapshot as in registration, used to undo the time filtering if the
             // update fails.
@@ -250,7 +250,7 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
             }
 
             // ロード中画面を消す
-            loadingEvent.j(false)
+            loadingEvent.setValue(false)
 
             when (result) {
                 is Resource.Success -> {
@@ -260,7 +260,7 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
 
                     // イベント発行
                     Bus.post(MedicineRegisterCompleteEvent(false, true, prescriptionModel.medicine))
-                    completedLiveData.j(true)
+                    completedLiveData.setValue(true)
                 }
                 else -> {
                     prescriptionModel.medicine.medicines.forEachIndexed { index, model ->

@@ -22,11 +22,11 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.top.dialog.Medic
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
 import jp.welvovan.karte.utils.Bus
 import javax.inject.Inject
-import ld.Logger
-import ld.addTo
-import oc.AppComponentProvider
-import qc.EndlessScrollListener
-import y9.PrescriptionTabListBinding
+import util.Logger
+import jp.welvovan.karte.utils.addTo
+import di.AppComponentProvider
+import jp.welvovan.karte.ui.fragment.EndlessScrollListener
+import databinding.FragmentPrescriptionTabListBinding
 
 /**
  * 処方箋処理画面の一覧処方箋のフラグメント.
@@ -43,7 +43,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
     }
 
     /** データバインディング. */
-    lateinit var binding: PrescriptionTabListBinding
+    lateinit var binding: FragmentPrescriptionTabListBinding
 
     /** リストのアダプタ. */
     var adapter: PrescriptionTabListAdapter? = null
@@ -53,7 +53,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
         // The factory has to be set before the first access to the lazy viewModel, which happens
         // on the next line.
         viewModelFactory = AppComponentProvider.get(activity).appComponent.viewModelFactoryProvider.get()
-        lifecycle.a(viewModel)
+        lifecycle.addObserver(viewModel)
     }
 
     override fun onCreateView(
@@ -61,7 +61,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = PrescriptionTabListBinding.inflate(inflater, container, false).apply {
+        binding = FragmentPrescriptionTabListBinding.inflate(inflater, container, false).apply {
             // Without a lifecycle owner, LiveData bound in the layout would not update the views.
             lifecycleOwner = this@PrescriptionTabListFragment
         }
@@ -118,7 +118,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
                     list[index].medicine = event.allMedicine
                 }
                 // This runs even when nothing matched, so observers still receive the list.
-                liveData.l(list)
+                liveData.postValue(list)
             }.addTo(this)
 
         // 一覧のリストの設定.

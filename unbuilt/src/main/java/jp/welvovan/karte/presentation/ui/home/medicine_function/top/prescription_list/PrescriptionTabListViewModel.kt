@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescriptio
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.domain.usecase.base.BaseUseCase
@@ -18,7 +18,7 @@ import jp.welvovan.karte.presentation.ui.base.BaseCheckViewModel
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTimeOrderComparator
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTimeSortComparator
-import logging.Logger
+import util.Logger
 
 class PrescriptionTabListViewModel @Inject constructor(
     private val context: Context,
@@ -82,7 +82,7 @@ class PrescriptionTabListViewModel @Inject constructor(
 
             // When this check returns false no request is made, so the fetch range stays the same
             // and the next call asks for the same page again.
-            if (!t0_2.a(context)) {
+            if (!NetworkUtils.isNetworkConnect(context)) {
                 // ネットワーク未接続の時
                 if (isLoading) {
                     // ローディング表示ありの場合

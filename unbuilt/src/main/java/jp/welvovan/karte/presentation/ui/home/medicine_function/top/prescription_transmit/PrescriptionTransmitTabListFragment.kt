@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import databinding.PrescriptionTransmitTabListFragmentBinding
+import databinding.FragmentPrescriptionTransmitTabListBinding
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
@@ -18,7 +18,7 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_tra
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.log.PrescriptionTransmitLogActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopActivity
 import jp.welvovan.karte.utils.Bus
-import rx.autoDispose
+import jp.welvovan.karte.utils.autoDispose
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -30,7 +30,7 @@ class PrescriptionTransmitTabListFragment : BaseFragment2() {
         ViewModelProvider(this, viewModelFactory).get(PrescriptionTransmitTabListViewModel::class.java)
     }
 
-    lateinit var binding: PrescriptionTransmitTabListFragmentBinding
+    lateinit var binding: FragmentPrescriptionTransmitTabListBinding
 
     companion object {
         const val DEFAULT_ARG = 0
@@ -40,11 +40,11 @@ class PrescriptionTransmitTabListFragment : BaseFragment2() {
         super.onAttach(context)
         // The factory must be set here, before the lazy viewModel is first read on the next line.
         viewModelFactory = AppComponentProvider.from(activity).appComponent.viewModelFactoryProvider.get()
-        lifecycle.a(viewModel)
+        lifecycle.addObserver(viewModel)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = PrescriptionTransmitTabListFragmentBinding.inflate(inflater, container, false)
+        binding = FragmentPrescriptionTransmitTabListBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
         return binding.root

@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescriptio
 
 import android.content.Context
 
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -21,7 +21,6 @@ import jp.welvovan.karte.presentation.ui.base.TrackerContract
 
 import item.ListItem
 
-import kotlin.collections.y_2
 
 class PrescriptionTransmitTabListViewModel @Inject constructor(
     context: Context,
@@ -42,11 +41,11 @@ class PrescriptionTransmitTabListViewModel @Inject constructor(
     val startDate = "2022-01-01"
 
     // 送信済み
-    val transmitComplete = j_2<Boolean>()
+    val transmitComplete = MutableLiveData<Boolean>()
 
-    val finishEvent = j_2<Unit>()
+    val finishEvent = MutableLiveData<Unit>()
 
-    val countData = j_2<Int>()
+    val countData = MutableLiveData<Int>()
 
     val items = ArrayList<ListItem>()
 
@@ -89,7 +88,7 @@ class PrescriptionTransmitTabListViewModel @Inject constructor(
         val dateSet: Set<String> = map.keys
 
         // 日付をソート
-        val sortDateList: Iterable<String> = y_2.Q(dateSet.toSortedSet())
+        val sortDateList: Iterable<String> = dateSet.toSortedSet().toList()
 
         // 指定した日付
         sortDateList.forEach loop@{
@@ -127,7 +126,7 @@ class PrescriptionTransmitTabListViewModel @Inject constructor(
         }
 
         // Posted after items is rebuilt, so observers see the finished list.
-        this.transmitComplete.j(transmitComplete)
+        this.transmitComplete.setValue(transmitComplete)
 
     }
 

@@ -11,9 +11,9 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineLengthOverDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.capacity_unit_select.dialog.MedicineCapacityUnitOtherEditDialog
-import log.Logger
+import util.Logger
 import di.AppComponentProvider
-import databinding.MedicineCapacityUnitSelectBinding
+import databinding.ActivityMedicineCapacityUnitSelectBinding
 
 /**
  * Lets the user pick a capacity unit and returns it to the caller with result code 1001 under
@@ -27,7 +27,7 @@ class MedicineCapacityUnitSelectActivity : BaseActivity(), MedicineCapacityUnitO
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    lateinit var binding: MedicineCapacityUnitSelectBinding
+    lateinit var binding: ActivityMedicineCapacityUnitSelectBinding
     /**
      * Read only after onCreate has assigned viewModelFactory, or the lateinit factory throws.
      */
@@ -40,7 +40,7 @@ class MedicineCapacityUnitSelectActivity : BaseActivity(), MedicineCapacityUnitO
 
         val appComponent = AppComponentProvider.getComponent(applicationContext)
         viewModelFactory = appComponent.component.viewModelFactoryProvider.get()
-        binding = DataBindingUtil.setContentView(this, R.layout.medicine_capacity_unit_select)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_medicine_capacity_unit_select)
         // Full width, height wrapped to the content
         window.setLayout(-1, -2)
 
@@ -137,6 +137,6 @@ class MedicineCapacityUnitSelectActivity : BaseActivity(), MedicineCapacityUnitO
     override fun onCapacityConfirmed(from: MedicineCapacityUnitOtherEditDialog, otherEdit: String) {
         Logger.d("### otherEdit:[$otherEdit] ###")
         viewModel.selectedCapacityUnit = otherEdit
-        viewModel.finishRequest.j(true)
+        viewModel.finishRequest.setValue(true)
     }
 }

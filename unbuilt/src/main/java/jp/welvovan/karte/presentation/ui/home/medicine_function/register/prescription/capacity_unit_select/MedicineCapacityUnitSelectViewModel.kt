@@ -1,7 +1,7 @@
 package jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.capacity_unit_select
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import javax.inject.Inject
 import jp.welvovan.karte.R
 import jp.welvovan.karte.domain.usecase.base.BaseUseCase
@@ -16,9 +16,9 @@ class MedicineCapacityUnitSelectViewModel @Inject constructor(
     : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
 
     var selectedIndex: Int = 0
-    val adapterRefresh = j_2<Boolean>()
-    val otherEditRequest = j_2<Boolean>()
-    val finishRequest = j_2<Boolean>()
+    val adapterRefresh = MutableLiveData<Boolean>()
+    val otherEditRequest = MutableLiveData<Boolean>()
+    val finishRequest = MutableLiveData<Boolean>()
     var selectedCapacityUnit: String = ""
     val capacityUnitList: Array<String> = context.resources.getStringArray(R.array.medicine_capacity_unit_list)
 

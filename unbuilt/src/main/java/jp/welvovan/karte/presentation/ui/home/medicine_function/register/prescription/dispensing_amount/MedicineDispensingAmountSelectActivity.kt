@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import databinding.MedicineDispensingAmountSelectBinding
+import databinding.ActivityMedicineDispensingAmountSelectBinding
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -16,7 +16,7 @@ class MedicineDispensingAmountSelectActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    lateinit var binding: MedicineDispensingAmountSelectBinding
+    lateinit var binding: ActivityMedicineDispensingAmountSelectBinding
 
     private val viewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(MedicineDispensingAmountSelectViewModel::class.java)
@@ -30,7 +30,7 @@ class MedicineDispensingAmountSelectActivity : BaseActivity() {
             viewModelFactory = it
         }
 
-        binding = DataBindingUtil.setContentView(this, R.layout.medicine_dispensing_amount_select)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_medicine_dispensing_amount_select)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.viewModel = viewModel
         binding.lifecycleOwner = this

@@ -9,12 +9,12 @@ import androidx.core.view.forEachIndexed
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
-import common.AppComponentProvider
+import di.AppComponentProvider
 import common.getInt
 import common.getSerializable
 import common.getString
-import databinding.ActivityMedicineRegisterBinding
-import databinding.MedicineTimingItemBinding
+import databinding.ActivityMedicineRegisterBinding2
+import databinding.ViewMedicineTimingSelectBinding
 import dialog.MedicineDuplicateDialog
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -40,10 +40,10 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescri
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.search.MedicineSearchActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.timing_add.MedicineTimingAddActivity
-import util.DecimalInputFilter
+import inputfilter.DecimalDigitsInputFilter
 import util.Logger
 import util.TextInputFilter
-import util.hideKeyboard
+import ld.hideKeyboard
 
 /**
  * Screen for entering or editing one prescribed medicine. On save it returns result code 1001 with
@@ -75,7 +75,7 @@ class MedicineRegisterActivity :
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: ActivityMedicineRegisterBinding
+    lateinit var binding: ActivityMedicineRegisterBinding2
 
     val viewModel: MedicineRegisterViewModel
             by lazy { ViewModelProvider(this, viewModelFactory).get(MedicineRegisterViewModel::class.java) }
@@ -250,7 +250,7 @@ class MedicineRegisterActivity :
             setupKeyboardDismiss(this)
             if (it > 4) {
                 val type = it - 5
-                DataBindingUtil.getBinding<MedicineTimingItemBinding>(binding.medicineTimingLayout.getChildAt(type))
+                DataBindingUtil.getBinding<ViewMedicineTimingSelectBinding>(binding.medicineTimingLayout.getChildAt(type))
                         ?.invalidateAll()
             }
             binding.invalidateAll()
@@ -265,10 +265,10 @@ class MedicineRegisterActivity :
             binding.medicineTimingLayout.removeViewAt(clickPos)
             // 削除によりzeroindexが扱う値の振り直し
             binding.medicineTimingLayout.forEachIndexed { index, view ->
-                DataBindingUtil.getBinding<MedicineTimingItemBinding>(view)?.setIndex(index + 5)
+                DataBindingUtil.getBinding<ViewMedicineTimingSelectBinding>(view)?.setIndex(index + 5)
                 // The new index is applied at once, so a tap on a shifted row reports its new
                 // position rather than the one it had before the removal.
-                DataBindingUtil.getBinding<MedicineTimingItemBinding>(view)?.executePendingBindings()
+                DataBindingUtil.getBinding<ViewMedicineTimingSelectBinding>(view)?.executePendingBindings()
             }
             binding.invalidateAll()
         }
@@ -336,7 +336,7 @@ class MedicineRegisterActivity :
         }
 
         binding.doseEditText.run {
-            filters = arrayOf(TextInputFilter(), DecimalInputFilter())
+            filters = arrayOf(TextInputFilter(), DecimalDigitsInputFilter(3, 1))
             addTextChangedListener(MedicineDoseTextWatcher(this@MedicineRegisterActivity))
         }
 
@@ -351,7 +351,7 @@ class MedicineRegisterActivity :
         viewModel.medicine.medicineTimes.forEachIndexed { index, it ->
             if (it.type == 9) {
 
-                val view = DataBindingUtil.inflate<MedicineTimingItemBinding>(LayoutInflater.from(this@MedicineRegisterActivity), R.layout.view_medicine_timing_item, null, false)
+                val view = DataBindingUtil.inflate<ViewMedicineTimingSelectBinding>(LayoutInflater.from(this@MedicineRegisterActivity), R.layout.view_medicine_timing_select, null, false)
                 // The row keeps its position in medicineTimes. The timing events map that value
                 // back to a child view by subtracting 5, so the offsets only line up when added
                 // entries sit after five others in the list.
@@ -448,7 +448,7 @@ class MedicineRegisterActivity :
                         val addTime = MedicineTimeModel(type = 9, name = (it.getString("MEDICINE_TIMING_ADD_KEY") ?: ""))
                         viewModel.medicine.addMedicineTimes(addTime)
                         Logger.debug("### 服薬タイミングが追加されたので画面を更新:[${viewModel.medicine.medicineTimes}] ###")
-                        val view = DataBindingUtil.inflate<MedicineTimingItemBinding>(LayoutInflater.from(this), R.layout.view_medicine_timing_item, null, false)
+                        val view = DataBindingUtil.inflate<ViewMedicineTimingSelectBinding>(LayoutInflater.from(this), R.layout.view_medicine_timing_select, null, false)
                         // The new row takes the last position in medicineTimes after
                         // addMedicineTimes, so its index lines up with the entry just added.
                         view.setIndex(viewModel.medicine.medicineTimes.size-1)
@@ -528,7 +528,7 @@ class MedicineRegisterActivity :
      */
     override fun onAuthError(dialog: AuthErrorDialog) {
         viewModel.logout()
-        navigateToLogin()
+        moveToLogin()
     }
 
     override fun onConfirm(dialog: MedicineQrDuplicateConfirmDialog) {

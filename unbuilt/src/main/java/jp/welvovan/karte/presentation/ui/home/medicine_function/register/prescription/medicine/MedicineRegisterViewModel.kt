@@ -1,9 +1,9 @@
 package jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine
 
 import android.content.Context
-import androidx.lifecycle.j_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 import com.google.gson.Gson
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -16,7 +16,7 @@ import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.presentation.ui.base.BaseCheckViewModel
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
 import kotlinx.coroutines.launch
-import logging.Logger
+import util.Logger
 import util.CapacityUnitConverter
 
 class MedicineRegisterViewModel @Inject constructor(
@@ -39,17 +39,17 @@ class MedicineRegisterViewModel @Inject constructor(
     // endregion
 
     // region property
-    val isSaveEnabled = j_2<Boolean>()
-    val dosageNameText = j_2<String>()
-    val doseText = j_2<String>()
-    val medicineNameText = j_2<String>()
-    val isDosageNameEnabled = j_2<Boolean>()
-    val isDoseEnabled = j_2<Boolean>()
-    val dosageNameMaxLength = j_2<Int>()
-    val doseMaxLength = j_2<Int>()
-    val registerSuccessEvent = j_2<Boolean>()
-    val isSubmitting = j_2<Boolean>()
-    val dosageErrorMessage = j_2<String>()
+    val isSaveEnabled = MutableLiveData<Boolean>()
+    val dosageNameText = MutableLiveData<String>()
+    val doseText = MutableLiveData<String>()
+    val medicineNameText = MutableLiveData<String>()
+    val isDosageNameEnabled = MutableLiveData<Boolean>()
+    val isDoseEnabled = MutableLiveData<Boolean>()
+    val dosageNameMaxLength = MutableLiveData<Int>()
+    val doseMaxLength = MutableLiveData<Int>()
+    val registerSuccessEvent = MutableLiveData<Boolean>()
+    val isSubmitting = MutableLiveData<Boolean>()
+    val dosageErrorMessage = MutableLiveData<String>()
     // endregion
 
     // region variable tracker
@@ -87,27 +87,27 @@ class MedicineRegisterViewModel @Inject constructor(
                 // CapacityUnitConverter.byteLength. Because the checks are an else-if chain, only
                 // one error message is shown per attempt.
                 Logger.debug("### 用法のバイト数オーバー dosageNameLength:[" + CapacityUnitConverter.byteLength(medicine.dosageName.trim()) + "] ###")
-                dosageErrorMessage.j(
+                dosageErrorMessage.setValue(
                     context.getString(R.string.warning_number_of_char_field, "用法"))
                 isEnable = false
             } else if (medicine.dose.isNotEmpty() && medicine.dose.toFloat() > 1_000_000) {
                 Logger.debug("### 用量の整数オーバー:[" + medicine.dose.toFloat() + "] ###")
-                dosageErrorMessage.j(
+                dosageErrorMessage.setValue(
                     context.getString(R.string.warning_number_of_char_field, "用量"))
                 isEnable = false
             }
 
             if (!isEnable) {
                 isRegistering = false
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 return@launch
             }
-            loadingEvent.j(true)
+            loadingEvent.setValue(true)
 
-            if (!t0_2.a(context)) { // ネットワーク接続が確認できません
-                errorMessage.j(context.getString(R.string.warning_network))
+            if (!NetworkUtils.isNetworkConnect(context)) { // ネットワーク接続が確認できません
+                errorMessage.setValue(context.getString(R.string.warning_network))
                 isRegistering = false
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 return@launch
             }
 
@@ -135,7 +135,7 @@ class MedicineRegisterViewModel @Inject constructor(
                 val duplicateCheckResult =
                     apiCall { medicineRegisterUseCase.registerMedicine(prescriptionId, clinicId, visitId, medicine) }
                 if (duplicateCheckResult !is Resource.Success) {
-                    loadingEvent.j(false)
+                    loadingEvent.setValue(false)
                     medicine.medicineTimes = tempMedicineTimes
                     postResult(context, duplicateCheckResult, false)
                     isRegistering = false
@@ -178,11 +178,11 @@ class MedicineRegisterViewModel @Inject constructor(
                 if (!isMedicineDaysChanged) {
                     isMedicineDaysChanged = orgMedicine.medicineDays != medicine.medicineDays
                 }
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 medicine.takingMedicineStartDateEdit = isStartDateChanged
                 medicine.medicineTimesEdit = isMedicineTimesChanged
                 medicine.medicineDaysEdit = isMedicineDaysChanged
-                registerSuccessEvent.j(true)
+                registerSuccessEvent.setValue(true)
             } else {
                 val updateResult = apiCall { medicineRegisterUseCase.updateMedicine(medicine) }
                 if (updateResult is Resource.Success) {
@@ -192,13 +192,13 @@ class MedicineRegisterViewModel @Inject constructor(
                     medicine = updateResult.data!!
                     medicine.qrFlag = qrFlagValue
                     medicine.medicineTimes = tempMedicineTimes
-                    registerSuccessEvent.j(true)
+                    registerSuccessEvent.setValue(true)
                 } else {
                     medicine.medicineTimes = tempMedicineTimes
                     postResult(context, updateResult, true)
                 }
                 isRegistering = false
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
             }
         }
     }

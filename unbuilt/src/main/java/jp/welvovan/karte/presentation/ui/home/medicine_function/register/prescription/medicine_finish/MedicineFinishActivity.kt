@@ -25,11 +25,11 @@ import jp.welvovan.karte.models.dialog.AlertMessageModel
 import util.Logger
 import util.TextInputFilter
 
-import common.AppComponentProvider
+import di.AppComponentProvider
 import common.intExtra
 import common.stringExtra
 
-import databinding.MedicineFinishActivityBinding
+import databinding.ActivityMedicineFinishBinding
 
 class MedicineFinishActivity : BaseActivity(),
         MedicineFinishConfirmDialog.OnMedicineFinishConfirmListener,
@@ -40,7 +40,7 @@ class MedicineFinishActivity : BaseActivity(),
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
-    lateinit var binding: MedicineFinishActivityBinding
+    lateinit var binding: ActivityMedicineFinishBinding
     val viewModel: MedicineFinishViewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(MedicineFinishViewModel::class.java)
     }
@@ -117,22 +117,22 @@ class MedicineFinishActivity : BaseActivity(),
             }
             intentEvent.observeData(this@MedicineFinishActivity) {
                 Logger.info("### アプリのバージョンアップ画面に遷移 ###")
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 startVersionUpScreen(it)
             }
             toastMessage.observeData(this@MedicineFinishActivity) {
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 // An empty toast message is not shown. It is routed to duplicateEvent, which opens
                 // the auth error dialog and leads to logout.
                 if (it.isEmpty()) {
                     Logger.debug("### ログイントップ画面に遷移 ###")
-                    duplicateEvent.j(true)
+                    duplicateEvent.setValue(true)
                 }
             }
             reasonCode.observeData(this@MedicineFinishActivity) { selectIndex ->
                 binding.setSelectIndex(selectIndex)
                 Logger.debug("### selectIndex:[${selectIndex}] reason:[${reason}] ###")
-                binding.j()
+                binding.executePendingBindings()
             }
             lengthOverMessage.observeData(this@MedicineFinishActivity) {
                 MedicineLengthOverDialog.show(supportFragmentManager, it)
@@ -179,11 +179,11 @@ class MedicineFinishActivity : BaseActivity(),
             }
             duplicateEvent.observeData(this@MedicineFinishActivity) {
                 Logger.info("### 認証エラーの為ログアウトしてログイン画面に遷移 ###")
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 AuthErrorDialog.show(supportFragmentManager)
             }
             errorMessage.observeData(this@MedicineFinishActivity) { message ->
-                loadingEvent.j(false)
+                loadingEvent.setValue(false)
                 when (message) {
                     is AlertMessageModel ->
                         CmnErrorDialog.show(

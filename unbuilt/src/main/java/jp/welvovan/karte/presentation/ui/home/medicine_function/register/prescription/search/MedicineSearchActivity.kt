@@ -18,8 +18,8 @@ import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.AuthErrorDialog
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
-import helper.Logger
-import util.appCompo
+import util.Logger
+import di.appComponent
 import databinding.ActivityMedicineSearchBinding
 
 /**
@@ -65,7 +65,7 @@ class MedicineSearchActivity: BaseActivity(),
     override fun onAuthError(from: AuthErrorDialog) {
         // ログアウトする
         viewModel.logout()
-        navigateToLogin()
+        moveToLogin()
     }
 
     /** オーバーライド：onCreate */
@@ -74,7 +74,7 @@ class MedicineSearchActivity: BaseActivity(),
 
         // The factory must be assigned before anything reads viewModel. The lazy delegate uses it
         // on first access, which happens in the binding setup below.
-        viewModelFactory = applicationContext.appCompo.component.viewModelFactoryProvider.get()
+        viewModelFactory = applicationContext.appComponent.component.viewModelFactoryProvider.get()
         binding = DataBindingUtil.setContentView(this, R.layout.activity_medicine_search)
 
         window.setLayout(MATCH_PARENT, WRAP_CONTENT)

@@ -16,11 +16,11 @@ import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineAddUpdateFinishConfirmDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_day_interval.TakingMedicineDayIntervalSelectActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectActivity
-import logging.Logger
-import common.AppComponentProvider
+import util.Logger
+import di.AppComponentProvider
 import common.getBooleanIntentExtra
 import common.getSerializableIntentExtra
-import databinding.TakingMedicineIntervalSelectBinding
+import databinding.ActivityTakingMedicineIntervalSelectBinding
 
 class TakingMedicineIntervalSelectActivity : BaseActivity(),
     MedicineAddUpdateFinishConfirmDialog.OnFoodAddUpdateFinishConfirmListener {
@@ -40,7 +40,7 @@ class TakingMedicineIntervalSelectActivity : BaseActivity(),
             .get(TakingMedicineIntervalSelectViewModel::class.java)
     }
 
-    lateinit var binding: TakingMedicineIntervalSelectBinding
+    lateinit var binding: ActivityTakingMedicineIntervalSelectBinding
     var isNew = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,7 +49,7 @@ class TakingMedicineIntervalSelectActivity : BaseActivity(),
         // model reads it on first access below.
         viewModelFactory = AppComponentProvider.get(applicationContext).appDependencyComponent.viewModelFactoryProvider.get()
         binding =
-            DataBindingUtil.setContentView(this, R.layout.taking_medicine_interval_select)
+            DataBindingUtil.setContentView(this, R.layout.activity_taking_medicine_interval_select)
         // First launch reads the caller's extras; a recreated activity reads what
         // onSaveInstanceState stored under the same keys. The cast throws if the interval is
         // missing.
@@ -82,7 +82,7 @@ class TakingMedicineIntervalSelectActivity : BaseActivity(),
         getViewModel().apply {
             // Fires whenever saveEvent is set, including after each child screen returns a value.
             saveEvent.observe(this@TakingMedicineIntervalSelectActivity) {
-                binding.j()
+                binding.executePendingBindings()
             }
 
             // 日ごとに来たイベントを受け取る

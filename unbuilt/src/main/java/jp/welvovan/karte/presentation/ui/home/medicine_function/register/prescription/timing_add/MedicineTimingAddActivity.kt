@@ -7,7 +7,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import databinding.ActivityMedicineTimingAddBinding
+import databinding.ActivityMedicineTimingAddBinding2
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -33,7 +33,7 @@ class MedicineTimingAddActivity : BaseActivity(),
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @set:VisibleForTesting
-    lateinit var binding: ActivityMedicineTimingAddBinding
+    lateinit var binding: ActivityMedicineTimingAddBinding2
 
     /**
      * Lazy so that the factory assigned in onCreate is used.

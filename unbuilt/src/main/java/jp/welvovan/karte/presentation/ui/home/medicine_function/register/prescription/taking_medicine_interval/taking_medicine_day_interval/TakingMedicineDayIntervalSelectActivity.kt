@@ -8,14 +8,14 @@ import javax.inject.Inject
 import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import di.AppComponentProvider
-import databinding.TakingMedicineDayIntervalSelectBinding
+import databinding.ActivityTakingMedicineDayIntervalSelectBinding
 
 class TakingMedicineDayIntervalSelectActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    lateinit var binding: TakingMedicineDayIntervalSelectBinding
+    lateinit var binding: ActivityTakingMedicineDayIntervalSelectBinding
 
     private val viewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(TakingMedicineDayIntervalSelectViewModel::class.java)

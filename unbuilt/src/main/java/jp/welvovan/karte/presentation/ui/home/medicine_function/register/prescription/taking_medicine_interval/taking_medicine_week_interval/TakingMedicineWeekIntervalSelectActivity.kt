@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.annotation.VisibleForTesting
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import databinding.ActivityTakingMedicineWeekIntervalSelectBinding
+import databinding.ActivityTakingMedicineWeekIntervalSelectBinding2
 import di.AppComponentProvider
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -22,7 +22,7 @@ class TakingMedicineWeekIntervalSelectActivity : BaseActivity() {
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
     @set:VisibleForTesting
-    lateinit var binding: ActivityTakingMedicineWeekIntervalSelectBinding
+    lateinit var binding: ActivityTakingMedicineWeekIntervalSelectBinding2
 
     /**
      * Lazy so that the factory assigned in onCreate is used. Touching viewModel before that

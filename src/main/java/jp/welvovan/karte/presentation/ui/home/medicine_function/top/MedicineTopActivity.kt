@@ -1,0 +1,95 @@
+package jp.welvovan.karte.presentation.ui.home.medicine_function.top
+
+import android.os.Bundle
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import databinding.ActivityMedicineTopBinding2
+import jp.welvovan.karte.R
+import jp.welvovan.karte.models.dialog.AlertMessageModel
+import jp.welvovan.karte.presentation.ui.base.BaseActivity
+import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.dialog.MedicineRegisterConfirmDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListFragment
+import util.LogoutHelper
+
+/**
+ * The medicine screen (Home's dashboard starts it): the tabs of today's medicines, the prescriptions and the
+ * prescriptions sent, one shown at a time; each tab loads its list when first shown.
+ */
+class MedicineTopActivity : BaseActivity(),
+    PrescriptionRegisterBottomSheetDialog.OnPrescriptionRegisterBottomSheetListener,
+    MedicineRegisterConfirmDialog.OnMedicineRegisterConfirmListener,
+    CmnErrorDialog.OnCmnErrorListener {
+
+    lateinit var binding: ActivityMedicineTopBinding2
+
+    private var pendingRefresh: SwipeRefreshLayout.OnRefreshListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_medicine_top)
+        binding.toolbar.title = getString(R.string.medicine_title)
+        binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
+        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.tabTaking.setOnClickListener { showTab(TAKING_TAG) { TakingMedicineTabListFragment() } }
+        if (savedInstanceState == null) showTab(TAKING_TAG) { TakingMedicineTabListFragment() }
+    }
+
+    /** Shows the tab [tag] (made by [create] the first time), which then loads its list. */
+    private fun showTab(tag: String, create: () -> Fragment) {
+        val manager = supportFragmentManager
+        val shown = manager.findFragmentByTag(tag)
+        val transaction = manager.beginTransaction()
+        manager.fragments.filter { it.id == R.id.container && it !== shown }.forEach { transaction.hide(it) }
+        val tab = shown?.also { transaction.show(it) } ?: create().also { transaction.add(R.id.container, it, tag) }
+        transaction.commitNow()
+        if (shown == null) {
+            pendingRefresh = tab as? SwipeRefreshLayout.OnRefreshListener
+            if (tab.view != null) onResumeFragments()
+        }
+    }
+
+    /** A tab just added loads its list once its view is there. */
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        pendingRefresh?.onRefresh()
+        pendingRefresh = null
+    }
+
+    /** An authentication error: logged out, back to the login screen. */
+    fun logoutAndMoveToLogin() {
+        LogoutHelper.execute(this)
+        moveToLogin()
+    }
+
+    /** An error of a tab's call, in the common error dialog. */
+    fun showError(error: Any) {
+        val message = if (error is AlertMessageModel) error.message.orEmpty() else error.toString()
+        CmnErrorDialog.show(supportFragmentManager, message, getString(R.string.common_button_label_ok), null)
+    }
+
+    /** Same as [showError]. */
+    fun showErrorMessage(error: Any) = showError(error)
+
+    override fun onQrReadClick(dialog: PrescriptionRegisterBottomSheetDialog) {
+    }
+
+    override fun onManualInputClick(dialog: PrescriptionRegisterBottomSheetDialog) {
+    }
+
+    override fun onMedicineRegisterConfirm(dialog: MedicineRegisterConfirmDialog) {
+        PrescriptionRegisterBottomSheetDialog.Launcher.show(supportFragmentManager)
+    }
+
+    override fun onConfirm(dialog: CmnErrorDialog, text: String?) {
+    }
+
+    override fun onCancel(dialog: CmnErrorDialog) {
+    }
+
+    companion object {
+        private const val TAKING_TAG = "TakingMedicineTabListFragment"
+    }
+}
