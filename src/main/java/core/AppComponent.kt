@@ -137,6 +137,9 @@ import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimary
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.taking_medicine.TakingMedicineRegisterViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopViewModel
 import module.BaseModule
 
 /**
@@ -283,6 +286,9 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         TakingMedicineTabListViewModel::class.java to { TakingMedicineTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
         TakingMedicineRegisterViewModel::class.java to { TakingMedicineRegisterViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        PrescriptionQrReadViewModel::class.java to { PrescriptionQrReadViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        PrescriptionQrResultViewModel::class.java to { PrescriptionQrResultViewModel(context, baseUseCase, trackerUseCase) },
+        PrescriptionRegisterTopViewModel::class.java to { PrescriptionRegisterTopViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,8 +1,10 @@
 package databinding;
 
 import android.view.View;
+import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +15,17 @@ import jp.welvovan.karte.R;
  */
 public class ActivityPrescriptionQrResultBinding extends ViewDataBinding {
 
+    @NonNull public final Toolbar toolbar;
     @NonNull public final RecyclerView recyclerView;
+    @NonNull public final Button registerButton;
     @Nullable private jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel mScreenModel;
     private boolean dirty = true;
 
     public ActivityPrescriptionQrResultBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        toolbar = root.findViewById(R.id.toolbar);
         recyclerView = root.findViewById(R.id.recyclerView);
+        registerButton = root.findViewById(R.id.registerButton);
         setRootTag(root);
     }
 
@@ -46,6 +52,10 @@ public class ActivityPrescriptionQrResultBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         dirty = false;
+        final jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel model = mScreenModel;
+        if (model == null) return;
+        model.getToolbarState().applyTo(toolbar);
+        registerButton.setOnClickListener(v -> model.getDatePickerEvent().setValue(true));
     }
 
     @Override

@@ -45,6 +45,16 @@ final class MedicineRoutes {
         // M3
         s.route("POST", BASE + "/dispensings", true, r -> {
             st.post(r.user, "dispensings", r.obj());
+            // a QR prescription registered after its check (M11 stored it) replaces what the check stored
+            if (J.integer(r.obj(), "qr_flag", 0) == 1 && J.integer(r.obj(), "force_save_flag", 0) != 1) {
+                String key = qrKey(r.obj());
+                r.user.dispensings.removeIf(d -> key.equals(J.str(d, "qr_key")));
+                JsonObject d = newDispensing(st, r.user, r.obj(), 1);
+                d.addProperty("qr_key", key);
+                JsonObject out = d.deepCopy();
+                out.remove("qr_key");
+                return out;
+            }
             return newDispensing(st, r.user, r.obj(), 0).deepCopy();
         });
 

@@ -28,6 +28,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import androidx.fragment.app.FragmentActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import com.journeyapps.barcodescanner.BarcodeView
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
 import java.time.Duration
 import java.time.LocalDate
 
@@ -90,5 +98,47 @@ class MedicineTest {
         val sent = server.records("hanako@example.com", "taking_medicines").single().asJsonObject
         assertEquals(1, sent["taking_medicine_results"].asJsonArray[0].asJsonObject["status"].asInt)
         shown({ top.window.decorView }, top.getString(R.string.medicine_taking_done))
+    }
+
+    /** A prescription QR code (JAHIS records) held in front of the camera. */
+    private fun showQrToCamera() {
+        val text = listOf("JAHISTC08,1", "1,山田 花子,2,19800102,,,,,,,", "5,20261214,1", "11,みどり薬局,13,1,1234567,,,,",
+            "51,山田医院,13,1,1234567,1", "201,1,ロキソニン錠60mg,1,錠,2,620004093,1", "301,1,1日3回毎食後,1,1,1,7,0,1").joinToString("\r\n", postfix = "\r\n")
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) -0x1000000 else -1 }
+        BarcodeView.Camera.show(pixels, matrix.width, matrix.height)
+    }
+
+    private fun qrRead(): PrescriptionQrReadActivity {
+        showQrToCamera()
+        return Robolectric.buildActivity(PrescriptionQrReadActivity::class.java, Intent(app, PrescriptionQrReadActivity::class.java)).setup().get()
+    }
+
+    private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
+        var started: Intent? = null
+        assertTrue(Screens.waitFor { started = shadowOf(from).nextStartedActivityForResult?.intent; started != null })
+        assertEquals(type.name, started!!.component!!.className)
+        return Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    @Test
+    fun aPrescriptionQrReadIsRegisteredAndTheSameQrAgainIsKnownAsRegistered() {
+        val result = next(qrRead(), PrescriptionQrResultActivity::class.java)
+        shown({ result.window.decorView }, "ロキソニン錠60mg")
+        result.findViewById<View>(R.id.registerButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = (result.supportFragmentManager.findFragmentByTag("PrescriptionQrResultDatePickerDialog") as androidx.fragment.app.DialogFragment).requireDialog()
+        picker.findViewById<View>(R.id.confirmButton).performClick()
+        val top = next(result, PrescriptionRegisterTopActivity::class.java)
+        top.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { top.isFinishing })
+
+        val sent = server.records("hanako@example.com", "dispensings").single().asJsonObject
+        assertEquals(1, sent["qr_flag"].asInt)
+        assertEquals("みどり薬局", sent["dispensing_institution_name"].asString)
+        assertEquals("ロキソニン錠60mg", sent["medicines"].asJsonArray[0].asJsonObject["name"].asString)
+
+        val again = qrRead()
+        assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
     }
 }

@@ -1,5 +1,6 @@
 package jp.welvovan.karte.presentation.ui.home.medicine_function.top
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -7,6 +8,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import databinding.ActivityMedicineTopBinding2
 import jp.welvovan.karte.R
 import jp.welvovan.karte.models.dialog.AlertMessageModel
+import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
+import jp.welvovan.karte.models.medicine.PrescriptionTabScreenModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
+import org.threeten.bp.LocalDate
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.dialog.MedicineRegisterConfirmDialog
@@ -74,9 +80,14 @@ class MedicineTopActivity : BaseActivity(),
     fun showErrorMessage(error: Any) = showError(error)
 
     override fun onQrReadClick(dialog: PrescriptionRegisterBottomSheetDialog) {
+        startActivityForResult(Intent(this, PrescriptionQrReadActivity::class.java), REGISTER_REQUEST)
     }
 
+    /** A new prescription of today, entered by hand. */
     override fun onManualInputClick(dialog: PrescriptionRegisterBottomSheetDialog) {
+        val model = PrescriptionTabScreenModel(medicine = PrescriptionDispensingModel(dispensingDate = LocalDate.now().toString()))
+        startActivityForResult(Intent(this, PrescriptionRegisterTopActivity::class.java)
+            .putExtra(PrescriptionRegisterTopActivity.MODEL_KEY, model), REGISTER_REQUEST)
     }
 
     override fun onMedicineRegisterConfirm(dialog: MedicineRegisterConfirmDialog) {
@@ -91,5 +102,6 @@ class MedicineTopActivity : BaseActivity(),
 
     companion object {
         private const val TAKING_TAG = "TakingMedicineTabListFragment"
+        private const val REGISTER_REQUEST = 100
     }
 }

@@ -36,12 +36,12 @@ import util.Logger
 class PrescriptionQrReadViewModel @Inject constructor(
   private val context: Context,
   baseUseCase: BaseUseCase,
-  private val trackerUseCase: TrackerUseCase,
+  val trackerUseCase: TrackerUseCase,
   private val medicineRegisterUseCase: MedicineRegisterUseCase
 ) : BaseCheckViewModel(context, baseUseCase),
   TrackerContract.ViewModel {
 
-  private var dispensingModel: PrescriptionDispensingModel? = null
+  var dispensingModel: PrescriptionDispensingModel? = null
 
   val isProcessing: LiveData<Boolean> get() = _isProcessing
   private val _isProcessing = MutableLiveData<Boolean>()
@@ -49,7 +49,7 @@ class PrescriptionQrReadViewModel @Inject constructor(
   val qrReadCompleted: LiveData<Boolean> get() = _qrReadCompleted
   private val _qrReadCompleted = MutableLiveData<Boolean>()
 
-  val errorMessageId: LiveData<Int> get() = _errorMessageId
+  val errorMessageId: MutableLiveData<Int> get() = _errorMessageId
   private val _errorMessageId = MutableLiveData<Int>()
 
   fun qrReadWait() {
@@ -60,8 +60,11 @@ class PrescriptionQrReadViewModel @Inject constructor(
     }
   }
 
-  override fun trackEvent(bundle: Bundle, eventName: String) {
-    trackerUseCase.sendBundleEvent(bundle = bundle, eventName = eventName)
+  /** Same as [qrReadWait]. */
+  fun waitForQrRead() = qrReadWait()
+
+  fun trackEvent(bundle: Bundle, eventName: String) {
+    trackerUseCase.sendBundleEvent(bundle, eventName)
   }
 
   /**
@@ -285,28 +288,24 @@ class PrescriptionQrReadViewModel @Inject constructor(
                 codeType = codeType[index],
                 code = code[index],
                 name = chemicalsName[index],
-                strength = dose[index],
-                unit = doseUnitName[index],
-                eitherCondition = eitherCondition,
-                count = dosageDays,
+                dose = dose[index],
+                doseUnitName = doseUnitName[index],
+                dispensingVolume = dosageDays.toString(),
                 dosageName = dosageName,
-                dosageInterval = dosageInterval,
-                administrationRoute = dosageAdministrationRoute,
-                dosageUsage = dosageUsage,
                 medicineDays = MedicineDaysModel(1),
                 // 服用時間のリストを作成
-                medicineTimeList = if (dosageName.isEmpty()) {
+                medicineTimes = if (dosageName.isEmpty()) {
                   emptyList()
                 } else {
                   listOf(
                     MedicineTimeModel(
-                      displayType = 9,
-                      timing = dosageName,
-                      isSelectable = true
+                      type = 9,
+                      label = dosageName,
+                      isSelected = true
                     )
                   )
                 },
-                registerType = 1
+                qrFlag = 1
               )
             )
           }
@@ -340,10 +339,10 @@ class PrescriptionQrReadViewModel @Inject constructor(
 
       // QR情報から処方薬に必要なモデルに変換する
       dispensingModel = PrescriptionDispensingModel(
-        dispensingInstitution = dispensingInstitutionName,
-        prescribingInstitution = prescribingInstitutionName,
+        dispensingInstitutionName = dispensingInstitutionName,
+        prescribingInstitutionName = prescribingInstitutionName,
         dispensingDate = dispensingDate,
-        medicineDetailInfo = medicines
+        medicines = medicines
       )
 
       Logger.info("### QR情報を登録用に変換した結果:[${dispensingModel}] ###")
@@ -356,7 +355,7 @@ class PrescriptionQrReadViewModel @Inject constructor(
           dispensingInstitution = dispensingInstitutionName,
           medicineList = medicines.map { data ->
             CheckQrMedicineBody(
-              code_type = data.codeType,
+              codeType = data.codeType,
               code = data.code,
               name = data.name
             )
@@ -374,7 +373,7 @@ class PrescriptionQrReadViewModel @Inject constructor(
       loadingEvent.value = false
       // This cannot be null here, because it was assigned above in the same coroutine.
       val model = dispensingModel!!
-      _startActivityEvent.value = Intent(
+      startActivityEvent.value = Intent(
         context,
         PrescriptionQrResultActivity::class.java
       ).apply {

@@ -70,7 +70,7 @@ class PrescriptionRegisterTopViewModel @Inject constructor(
      */
     fun canAddMedicine(): Boolean {
         // 全薬が一括中止ならば false
-        if (prescriptionModel.medicine.isAllMedicineFinish) {
+        if (prescriptionModel.medicine.isAllMedicineFinish()) {
             return false
         }
 

@@ -10,6 +10,7 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.extensions.observeEvent
 import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
+import jp.welvovan.karte.models.medicine.MedicineListType
 import jp.welvovan.karte.models.medicine.PrescriptionTabScreenModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineAddUpdateFinishConfirmDialog
@@ -68,10 +69,10 @@ class PrescriptionQrResultActivity : BaseActivity(),
         // Set Toolbar
         viewModel.toolbarState.apply {
             this.backgroundColor.set(ContextCompat.getColor(this@PrescriptionQrResultActivity, R.color.white))
-            this.icon.set(R.drawable.ic_arrow_back)
+            this.navigationIcon.set(R.drawable.ic_arrow_back)
             this.title.set(getString(R.string.dr_took_title_high))
             // The toolbar arrow goes through onBackPressed, so it asks for confirmation too.
-            this.onClickReturnIcon = { onBackPressed() }
+            this.onNavigationClick = { onBackPressed() }
         }
 
         with(viewModel) {
@@ -107,7 +108,7 @@ class PrescriptionQrResultActivity : BaseActivity(),
      * onAddUpdateFinished.
      */
     override fun onBackPressed() {
-        with(MedicineAddUpdateFinishConfirmDialog) {
+        with(MedicineAddUpdateFinishConfirmDialog.Launcher) {
             showDialog(supportFragmentManager, getString(R.string.dialog_medicine_add_update_finish_confirm_message))
         }
     }
@@ -119,10 +120,10 @@ class PrescriptionQrResultActivity : BaseActivity(),
         val takingStartDate = "$year-${String.format("%02d", month)}-${String.format("%02d", dayOfMonth)}"
         // Every medicine in the prescription gets the same start date.
         prescriptionModel.medicines.forEach {
-            it.setTakingMedicineStartDate(takingStartDate)
+            it.takingMedicineStartDate = takingStartDate
         }
-        prescriptionModel.setQrFlag(1)
-        val screenModel = PrescriptionTabScreenModel(null, prescriptionModel.dispensingDate, prescriptionModel)
+        prescriptionModel.qrFlag = 1
+        val screenModel = PrescriptionTabScreenModel(MedicineListType.NOT_EMPTY_LIST, prescriptionModel.dispensingDate, prescriptionModel)
         Intent(this@PrescriptionQrResultActivity, PrescriptionRegisterTopActivity::class.java).apply {
             putExtra("PRESCRIPTION_MODEL_KEY", screenModel)
             startActivityForResult(this, REQUEST_CODE)
