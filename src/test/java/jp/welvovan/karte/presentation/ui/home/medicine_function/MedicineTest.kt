@@ -122,7 +122,7 @@ class MedicineTest {
     }
 
     @Test
-    fun aPrescriptionQrReadIsRegisteredAndTheSameQrAgainIsKnownAsRegistered() {
+    fun aPrescriptionQrReadIsRegisteredAndListedAndTheSameQrAgainIsKnownAsRegistered() {
         val result = next(qrRead(), PrescriptionQrResultActivity::class.java)
         shown({ result.window.decorView }, "ロキソニン錠60mg")
         result.findViewById<View>(R.id.registerButton).performClick()
@@ -137,6 +137,9 @@ class MedicineTest {
         assertEquals(1, sent["qr_flag"].asInt)
         assertEquals("みどり薬局", sent["dispensing_institution_name"].asString)
         assertEquals("ロキソニン錠60mg", sent["medicines"].asJsonArray[0].asJsonObject["name"].asString)
+        val medicineTop = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
+        medicineTop.findViewById<View>(R.id.tabPrescription).performClick()
+        shown({ medicineTop.window.decorView }, "みどり薬局")
 
         val again = qrRead()
         assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })

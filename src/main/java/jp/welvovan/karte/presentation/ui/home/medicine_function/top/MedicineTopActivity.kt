@@ -16,13 +16,14 @@ import org.threeten.bp.LocalDate
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.dialog.MedicineRegisterConfirmDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.PrescriptionTabListFragment
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListFragment
 import util.LogoutHelper
 
 /**
- * The medicine screen (Home's dashboard starts it): the tabs of today's medicines, the prescriptions and the
- * prescriptions sent, one shown at a time; each tab loads its list when first shown.
+ * The medicine screen (Home's dashboard starts it): the tabs of today's medicines and of the prescriptions, one
+ * shown at a time; each tab loads its list when first shown.
  */
 class MedicineTopActivity : BaseActivity(),
     PrescriptionRegisterBottomSheetDialog.OnPrescriptionRegisterBottomSheetListener,
@@ -40,6 +41,7 @@ class MedicineTopActivity : BaseActivity(),
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.tabTaking.setOnClickListener { showTab(TAKING_TAG) { TakingMedicineTabListFragment() } }
+        binding.tabPrescription.setOnClickListener { showTab(PRESCRIPTION_TAG) { PrescriptionTabListFragment() } }
         if (savedInstanceState == null) showTab(TAKING_TAG) { TakingMedicineTabListFragment() }
     }
 
@@ -79,6 +81,12 @@ class MedicineTopActivity : BaseActivity(),
     /** Same as [showError]. */
     fun showErrorMessage(error: Any) = showError(error)
 
+    /** A prescription of the list, to see and edit. */
+    fun showPrescriptionDetail(model: PrescriptionTabScreenModel) {
+        startActivityForResult(Intent(this, PrescriptionRegisterTopActivity::class.java)
+            .putExtra(PrescriptionRegisterTopActivity.MODEL_KEY, model), REGISTER_REQUEST)
+    }
+
     override fun onQrReadClick(dialog: PrescriptionRegisterBottomSheetDialog) {
         startActivityForResult(Intent(this, PrescriptionQrReadActivity::class.java), REGISTER_REQUEST)
     }
@@ -102,6 +110,7 @@ class MedicineTopActivity : BaseActivity(),
 
     companion object {
         private const val TAKING_TAG = "TakingMedicineTabListFragment"
+        private const val PRESCRIPTION_TAG = "PrescriptionTabListFragment"
         private const val REGISTER_REQUEST = 100
     }
 }

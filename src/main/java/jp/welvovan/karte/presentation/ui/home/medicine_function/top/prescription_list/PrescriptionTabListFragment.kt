@@ -52,7 +52,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
         super.onAttach(context)
         // The factory has to be set before the first access to the lazy viewModel, which happens
         // on the next line.
-        viewModelFactory = AppComponentProvider.get(activity).appComponent.viewModelFactoryProvider.get()
+        viewModelFactory = AppComponentProvider.get(requireActivity()).appComponent.viewModelFactoryProvider.get()
         lifecycle.addObserver(viewModel)
     }
 
@@ -181,7 +181,7 @@ class PrescriptionTabListFragment : BaseFragment2(),
                         viewModel.getPrescriptionAt(it)
                     )
                 } else {
-                    PrescriptionRegisterBottomSheetDialog.show(
+                    PrescriptionRegisterBottomSheetDialog.Launcher.show(
                         requireActivity().supportFragmentManager
                     )
                 }
@@ -249,10 +249,10 @@ class PrescriptionTabListFragment : BaseFragment2(),
                     // second load of older items.
                     model.isRequesting = true
                     model.getRangeAllPrescriptionAsync(
-                        isSetUp = false,
-                        isAsyncRequest = false,
-                        loadMedicineType = LoadMedicineType.OLDER,
-                        isSilent = false
+                        isFirstCheck = false,
+                        isRecyclerViewClear = false,
+                        loadType = LoadMedicineType.OLDER,
+                        isLoading = true
                     )
                 }
             }
@@ -274,10 +274,10 @@ class PrescriptionTabListFragment : BaseFragment2(),
             model.startIndex = 1
             model.endIndex = 30
             model.getRangeAllPrescriptionAsync(
-                isSetUp = isSetUp,
-                isAsyncRequest = true,
-                loadMedicineType = LoadMedicineType.INIT,
-                isSilent = isSilent
+                isFirstCheck = isSetUp,
+                isRecyclerViewClear = true,
+                loadType = LoadMedicineType.INIT,
+                isLoading = !isSilent
             )
         }
     }

@@ -2,6 +2,8 @@ package jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescriptio
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import jp.welvovan.karte.utils.NetworkUtils
 import javax.inject.Inject
 import jp.welvovan.karte.R
@@ -28,7 +30,7 @@ class PrescriptionTabListViewModel @Inject constructor(
 ) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel{
 
     // リクエスト中かどうかのフラグ
-    private var isRequesting = false
+    var isRequesting = false
 
     // リサイクラービューをクリアするフラグ
     val isRecyclerViewClearLiveData = MutableLiveData<Boolean>()
@@ -46,10 +48,10 @@ class PrescriptionTabListViewModel @Inject constructor(
     val errorMessageIdLiveData = MutableLiveData<Int>()
 
     // 開始位置
-    private var startIndex: Int = 1
+    var startIndex: Int = 1
 
     // api取得の範囲の末尾インデックス（1回の取得件数は30件）
-    private var endIndex = startIndex + 30 - 1
+    var endIndex = startIndex + 30 - 1
 
     /**
      * 指定位置の処方情報を取得する
@@ -76,7 +78,7 @@ class PrescriptionTabListViewModel @Inject constructor(
         loadType: LoadMedicineType,
         isRecyclerViewClear: Boolean
     ) {
-        launch {
+        viewModelScope.launch {
             // 初回表示以外でローディング表示する場合のみ
             if (!isFirstCheck && isLoading) loadingEvent.postValue(true)
 
@@ -137,21 +139,21 @@ class PrescriptionTabListViewModel @Inject constructor(
                                             // is added selected.
                                             val morningTime = MedicineTimeModel(
                                                 type = 1,
-                                                selectTag = "朝"
+                                                label = "朝"
                                             )
                                             resultList.add(morningTime)
                                         }
                                         if (!medicine.medicineTimes.any { resource -> resource.type == 2 }) {
                                             val noonTime = MedicineTimeModel(
                                                 type = 2,
-                                                selectTag = "昼"
+                                                label = "昼"
                                             )
                                             resultList.add(noonTime)
                                         }
                                         if (!medicine.medicineTimes.any { resource -> resource.type == 3 }) {
                                             val nightTime = MedicineTimeModel(
                                                 type = 3,
-                                                selectTag = "夜"
+                                                label = "夜"
                                             )
                                             resultList.add(nightTime)
                                         }
@@ -159,7 +161,7 @@ class PrescriptionTabListViewModel @Inject constructor(
                                         if (!medicine.medicineTimes.any { resource -> resource.type == 4 }) {
                                             val beforeSlipping = MedicineTimeModel(
                                                 type = 4,
-                                                selectTag = "寝る前"
+                                                label = "寝る前"
                                             )
                                             resultList.add(beforeSlipping)
                                         }
@@ -167,7 +169,7 @@ class PrescriptionTabListViewModel @Inject constructor(
                                         if (!medicine.medicineTimes.any { resource -> resource.type == 5 }) {
                                             val asNeeded = MedicineTimeModel(
                                                 type = 5,
-                                                selectTag = "頓服"
+                                                label = "頓服"
                                             )
                                             resultList.add(asNeeded)
                                         }
@@ -265,7 +267,7 @@ class PrescriptionTabListViewModel @Inject constructor(
      * @param medicine 更新情報
      */
     fun updateMedicine(medicine: MedicineRegisterCompleteEvent) {
-        launch {
+        viewModelScope.launch {
             // 既存の処方情報リストより新しい処方情報リストを作成
             val newPrescriptionModels = mutableListOf<PrescriptionTabScreenModel>()
             // Throws if the list has never been loaded.
@@ -297,21 +299,21 @@ class PrescriptionTabListViewModel @Inject constructor(
                         if (!prescriptionMedicine.medicineTimes.any { resource -> resource.type == 1 }) {
                             val morningTime = MedicineTimeModel(
                                 type = 1,
-                                selectTag = "朝"
+                                label = "朝"
                             )
                             resultList.add(morningTime)
                         }
                         if (!prescriptionMedicine.medicineTimes.any { resource -> resource.type == 2 }) {
                             val noonTime = MedicineTimeModel(
                                 type = 2,
-                                selectTag = "昼"
+                                label = "昼"
                             )
                             resultList.add(noonTime)
                         }
                         if (!prescriptionMedicine.medicineTimes.any { resource -> resource.type == 3 }) {
                             val nightTime = MedicineTimeModel(
                                 type = 3,
-                                selectTag = "夜"
+                                label = "夜"
                             )
                             resultList.add(nightTime)
                         }
@@ -319,7 +321,7 @@ class PrescriptionTabListViewModel @Inject constructor(
                         if (!prescriptionMedicine.medicineTimes.any { resource -> resource.type == 4 }) {
                             val beforeSlipping = MedicineTimeModel(
                                 type = 4,
-                                selectTag = "寝る前"
+                                label = "寝る前"
                             )
                             resultList.add(beforeSlipping)
                         }
@@ -327,7 +329,7 @@ class PrescriptionTabListViewModel @Inject constructor(
                         if (!prescriptionMedicine.medicineTimes.any { resource -> resource.type == 5 }) {
                             val asNeeded = MedicineTimeModel(
                                 type = 5,
-                                selectTag = "頓服"
+                                label = "頓服"
                             )
                             resultList.add(asNeeded)
                         }
