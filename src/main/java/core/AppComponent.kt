@@ -141,6 +141,7 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.Prescrip
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.PrescriptionTabListViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopViewModel
 import module.BaseModule
 
 /**
@@ -289,6 +290,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         TakingMedicineRegisterViewModel::class.java to { TakingMedicineRegisterViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
         PrescriptionQrReadViewModel::class.java to { PrescriptionQrReadViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
         PrescriptionQrResultViewModel::class.java to { PrescriptionQrResultViewModel(context, baseUseCase, trackerUseCase) },
+        MedicineTopViewModel::class.java to { MedicineTopViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionTabListViewModel::class.java to { PrescriptionTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
         PrescriptionRegisterTopViewModel::class.java to { PrescriptionRegisterTopViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
     )

@@ -1,42 +1,20 @@
 package databinding;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.recyclerview.widget.RecyclerView;
-import jp.welvovan.karte.R;
 
 /**
- * Binding of layout activity_medicine_search (root tagged "layout/activity_medicine_search_0").
+ * Binding of layout activity_medicine_search (root tagged "layout/activity_medicine_search_0"). No code in the build reads its views yet.
  */
 public class ActivityMedicineSearchBinding extends ViewDataBinding {
 
-    @NonNull public final EditText searchEditText;
-    @NonNull public final TextView medicineSearchCountText;
-    @NonNull public final RecyclerView recyclerView;
-    @Nullable private jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.search.MedicineSearchViewModel mViewModel;
-    private boolean dirty = true;
-
     public ActivityMedicineSearchBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        searchEditText = root.findViewById(R.id.searchEditText);
-        medicineSearchCountText = root.findViewById(R.id.medicineSearchCountText);
-        recyclerView = root.findViewById(R.id.recyclerView);
         setRootTag(root);
-    }
-
-    @Nullable
-    public jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.search.MedicineSearchViewModel getViewModel() {
-        return mViewModel;
-    }
-
-    public void setViewModel(@Nullable jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.search.MedicineSearchViewModel viewModel) {
-        mViewModel = viewModel;
-        invalidateAll();
     }
 
     @Override
@@ -51,17 +29,15 @@ public class ActivityMedicineSearchBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
-        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
-        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return dirty;
+        return false;
     }
 }

@@ -1,33 +1,20 @@
 package databinding;
 
 import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import jp.welvovan.karte.R;
 
 /**
- * Binding of layout activity_taking_medicine_interval_select (root tagged "layout/activity_taking_medicine_interval_select_0").
+ * Binding of layout activity_taking_medicine_interval_select (root tagged "layout/activity_taking_medicine_interval_select_0"). No code in the build reads its views yet.
  */
 public class ActivityTakingMedicineIntervalSelectBinding extends ViewDataBinding {
-
-    @Nullable private jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectViewModel mViewModel;
-    private boolean dirty = true;
 
     public ActivityTakingMedicineIntervalSelectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         setRootTag(root);
-    }
-
-    @Nullable
-    public jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectViewModel getViewModel() {
-        return mViewModel;
-    }
-
-    public void setViewModel(@Nullable jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectViewModel viewModel) {
-        mViewModel = viewModel;
-        invalidateAll();
     }
 
     @Override
@@ -42,17 +29,15 @@ public class ActivityTakingMedicineIntervalSelectBinding extends ViewDataBinding
 
     @Override
     protected void executeBindings() {
-        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
-        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return dirty;
+        return false;
     }
 }

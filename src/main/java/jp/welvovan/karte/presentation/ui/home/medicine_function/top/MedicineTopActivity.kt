@@ -4,9 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import databinding.ActivityMedicineTopBinding2
+import di.AppComponentProvider
 import jp.welvovan.karte.R
+import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
+import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
 import jp.welvovan.karte.models.medicine.PrescriptionTabScreenModel
@@ -34,6 +38,10 @@ class MedicineTopActivity : BaseActivity(),
 
     private var pendingRefresh: SwipeRefreshLayout.OnRefreshListener? = null
 
+    private val topViewModel: MedicineTopViewModel by lazy {
+        ViewModelProvider(this, AppComponentProvider.from(this).viewModelFactoryProvider.get()).get(MedicineTopViewModel::class.java)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_medicine_top)
@@ -42,7 +50,14 @@ class MedicineTopActivity : BaseActivity(),
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.tabTaking.setOnClickListener { showTab(TAKING_TAG) { TakingMedicineTabListFragment() } }
         binding.tabPrescription.setOnClickListener { showTab(PRESCRIPTION_TAG) { PrescriptionTabListFragment() } }
+        topViewModel.loadingEvent.observe(this) { if (it) showLoading(false) else hideLoading() }
+        topViewModel.errorMessage.observe(this) { showError(it) }
         if (savedInstanceState == null) showTab(TAKING_TAG) { TakingMedicineTabListFragment() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        topViewModel.trackTypeWithActivity(this, FirebaseAnalyticsScreenType.MEDICINE_VITAL)
     }
 
     /** Shows the tab [tag] (made by [create] the first time), which then loads its list. */

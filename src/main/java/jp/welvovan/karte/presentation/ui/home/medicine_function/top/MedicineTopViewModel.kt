@@ -61,10 +61,10 @@ class MedicineTopViewModel @Inject constructor(
             loadingEvent.setValue(true)
             selectedImages.setValue(selectedPhoto.map { uri ->
                 PrescriptionImageModel(
-                    id = uri.first,
-                    isImage = true,
-                    name = uri.second,
-                    modifiedDate = uri.second,
+                    imageId = uri.first,
+                    isStorage = true,
+                    prescriptionImage = uri.second,
+                    prescriptionImageThumbnail = uri.second,
                 )
             })
 
