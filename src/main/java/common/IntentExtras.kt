@@ -23,6 +23,17 @@ object IntentExtras {
     /** The Serializable extra under key, or null when it was left out. */
     @Suppress("DEPRECATION")
     fun getSerializable(intent: Intent?, key: String): Serializable? = intent?.getSerializableExtra(key)
+
+    /** The String extra under key, or "" when it was left out. */
+    fun getStringExtra(intent: Intent, key: String): String = intent.getStringExtra(key) ?: ""
+
+    /** The Serializable extra under key, or null. */
+    @Suppress("DEPRECATION")
+    fun getSerializableExtra(intent: Intent, key: String): java.io.Serializable? = intent.getSerializableExtra(key)
+
+    /** The Parcelable extra under key, which the starting screen always puts. */
+    @Suppress("DEPRECATION")
+    fun <T : android.os.Parcelable> get(intent: Intent, key: String): T = checkNotNull(intent.getParcelableExtra(key)) { "$key is missing" }
 }
 
 /** The Serializable extra under [key], which the starting screen always puts. */
@@ -31,18 +42,6 @@ fun Intent.requireSerializableExtra(key: String): java.io.Serializable = checkNo
 
 /** The String extra under [key], which the starting screen always puts. */
 fun Intent.requireStringExtra(key: String): String = IntentExtras.getRequiredString(this, key)
-
-fun Intent.getBoolean(key: String): Boolean = getBooleanExtra(key, false)
-
-fun Intent.getString(key: String): String = getStringExtra(key) ?: ""
-
-fun Intent.getStringOrNull(key: String): String? = getStringExtra(key)
-
-/** The Int extra under key (0 when it was left out). */
-fun Intent.intExtra(key: String): Int = getIntExtra(key, 0)
-
-/** The String extra under key, which the starting screen always puts. */
-fun Intent.stringExtra(key: String): String = IntentExtras.getRequiredString(this, key)
 
 /** The Serializable extra under key, or null when it was left out. */
 fun Intent.serializableExtra(key: String): Serializable? = IntentExtras.getSerializable(this, key)

@@ -144,6 +144,13 @@ import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterT
 import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissionsViewModel
 import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.taking_medicine.TakingMedicineRegisterViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.PrescriptionTabListViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopViewModel
 import module.BaseModule
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
@@ -303,6 +310,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         SleepListViewModel::class.java to { SleepListViewModel(context, baseUseCase, trackerUseCase, sleepListUseCase, cooperationUseCase) },
         SleepDetailViewModel::class.java to { SleepDetailViewModel(context, baseUseCase, trackerUseCase, sleepDetailUseCase) },
         SleepAddUpdateViewModel::class.java to { SleepAddUpdateViewModel(context, trackerUseCase, sleepAddUpdateUseCase) },
+        TakingMedicineTabListViewModel::class.java to { TakingMedicineTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
+        TakingMedicineRegisterViewModel::class.java to { TakingMedicineRegisterViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        PrescriptionQrReadViewModel::class.java to { PrescriptionQrReadViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        PrescriptionQrResultViewModel::class.java to { PrescriptionQrResultViewModel(context, baseUseCase, trackerUseCase) },
+        MedicineTopViewModel::class.java to { MedicineTopViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
+        PrescriptionTabListViewModel::class.java to { PrescriptionTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
+        PrescriptionRegisterTopViewModel::class.java to { PrescriptionRegisterTopViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -45,6 +45,16 @@ final class MedicineRoutes {
         // M3
         s.route("POST", BASE + "/dispensings", true, r -> {
             st.post(r.user, "dispensings", r.obj());
+            // a QR prescription registered after its check (M11 stored it) replaces what the check stored
+            if (J.integer(r.obj(), "qr_flag", 0) == 1 && J.integer(r.obj(), "force_save_flag", 0) != 1) {
+                String key = qrKey(r.obj());
+                r.user.dispensings.removeIf(d -> key.equals(J.str(d, "qr_key")));
+                JsonObject d = newDispensing(st, r.user, r.obj(), 1);
+                d.addProperty("qr_key", key);
+                JsonObject out = d.deepCopy();
+                out.remove("qr_key");
+                return out;
+            }
             return newDispensing(st, r.user, r.obj(), 0).deepCopy();
         });
 
@@ -303,6 +313,8 @@ final class MedicineRoutes {
         if (!J.isDate(date)) throw StubServer.error(400, "date must be yyyy-MM-dd");
         JsonObject time = J.snake(r.obj()).getAsJsonObject();
         JsonObject tab = takingDay(st, r.user, date).deepCopy();
+        // the app's PUT names the stored day by its id: the time is then the day's one of the same type
+        if (id != null && id.equals(J.str(tab, "id"))) id = null;
         if (J.integer(tab, "id", 0) == 0) tab.addProperty("id", st.nextId());
         JsonArray times = tab.getAsJsonArray("taking_medicine_times");
         int at = -1;

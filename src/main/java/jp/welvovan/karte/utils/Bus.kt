@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.subjects.Subject
 
 /** App-wide event bus on RxJava: posted events go to every current subscriber. */
 object Bus {
-    private val subject: Subject<Any> = PublishSubject.create<Any>().toSerialized()
+    val subject: Subject<Any> = PublishSubject.create<Any>().toSerialized()
 
     fun post(event: Any) {
         subject.onNext(event)
@@ -17,11 +17,14 @@ object Bus {
     /** The posted events of [type]. */
     fun <T : Any> listen(type: Class<T>): Observable<T> = subject.ofType(type)
 
-    /** The posted events, for subscribers to pick their types from. */
+    /** The posted events, for subscribers to pick their types from (same as [subject]). */
     val bus: Observable<Any> get() = subject
 
-    /** Same as [bus]. */
-    val events: Observable<Any> get() = subject
+    /** Same as [subject]. */
+    val events: Subject<Any> get() = subject
+
+    /** Same as [subject]. */
+    val eventBus: Subject<Any> get() = subject
 
     private val subscriptions = HashMap<Any, CompositeDisposable>()
 
@@ -34,4 +37,10 @@ object Bus {
     fun unregister(owner: Any) {
         synchronized(subscriptions) { subscriptions.remove(owner) }?.dispose()
     }
+
+    /** Same as [unregister]. */
+    fun unBindAll(owner: Any) = unregister(owner)
 }
+
+/** Same as util.autoDispose: keeps this subscription on the [Bus] until [owner] unregisters. */
+fun Disposable.addTo(owner: Any) = Bus.register(owner, this)

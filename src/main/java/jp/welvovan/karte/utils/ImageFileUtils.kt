@@ -40,6 +40,19 @@ object ImageFileUtils {
             .also { bitmap.recycle() }
     }
 
+    /** Saves the image at [bitmap] (a file path), scaled to at most 3000 pixels, as [fileName] in the app's files; returns that file. */
+    @JvmStatic
+    fun saveImageFile(mContext: Context, imageId: Long, fileName: String, bitmap: String, format: Bitmap.CompressFormat): File {
+        val image = loadBitmap(3000, imageId, mContext, bitmap) ?: throw IllegalArgumentException("no image at $bitmap")
+        val file = File(mContext.filesDir, fileName)
+        file.outputStream().use { if (!image.compress(format, 90, it)) throw IllegalStateException("image not saved") }
+        return file
+    }
+
+    /** Same as [removeStorageImages]. */
+    @JvmStatic
+    fun deleteTmpFiles(context: Context, prefix: String) = removeStorageImages(context, prefix)
+
     /** Deletes the app's files whose names start with [prefix]. */
     @JvmStatic
     fun removeStorageImages(context: Context, prefix: String) {

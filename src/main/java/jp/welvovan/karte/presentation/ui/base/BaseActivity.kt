@@ -62,6 +62,9 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    /** Starts [intent] (the version-up screen of the common checks). */
+    fun navigateTo(intent: Intent) = startActivity(intent)
+
     /** Lets the window resize for the keyboard, so a page's input fields stay in view. */
     fun setupWindow() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)

@@ -1,0 +1,147 @@
+package jp.welvovan.karte.presentation.ui.home.medicine_function
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import jp.welvovan.karte.AppTestRule
+import jp.welvovan.karte.R
+import jp.welvovan.karte.Screens
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.taking_medicine.TakingMedicineRegisterActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import androidx.fragment.app.FragmentActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import com.journeyapps.barcodescanner.BarcodeView
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
+import java.time.Duration
+import java.time.LocalDate
+
+/** Jobs 16 to 19: the medicine screens, from the intents their callers send, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class MedicineTest {
+    @get:Rule
+    val appTestRule = AppTestRule()
+
+    private lateinit var server: StubServer
+    private lateinit var token: String
+    private val app = RuntimeEnvironment.getApplication()
+    private val today = LocalDate.now().toString()
+
+    @Before
+    fun logIn() {
+        server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        token = server.login("hanako@example.com")
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, token, 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun post(path: String, body: String) =
+        OkHttpClient().newCall(Request.Builder().url("https://app.example$path").header("Authorization", "Bearer $token")
+            .post(body.toRequestBody("application/json".toMediaType())).build()).execute().use { assertTrue(it.isSuccessful) }
+
+    /** The shown view under [root] with [text], waiting for it. */
+    private fun shown(root: () -> View, text: String): View {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text && v.isShown -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        assertTrue("\"$text\" not shown", Screens.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); find(root()) != null })
+        return find(root())!!
+    }
+
+    @Test
+    fun todaysMedicineIsListedAndCheckingItOffIsOnTheServer() {
+        post("/api/v2/patient/takingmedicines/dispensings", """{"dispensing_date":"$today","medicines":[{"name":"ロキソニン錠60mg",
+            "dose":"1","dose_unit_name":"錠","medicine_times":[{"type":1,"label":"朝","is_selected":true}]}]}""")
+        val top = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
+        var row = shown({ top.window.decorView }, "ロキソニン錠60mg")
+        assertEquals(top.getString(R.string.medicine_taking_not_yet), ((row.parent as ViewGroup).getChildAt(1) as TextView).text)
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.performClick()
+
+        val started = shadowOf(top).nextStartedActivityForResult
+        assertEquals(TakingMedicineRegisterActivity::class.java.name, started.intent.component!!.className)
+        val register = Robolectric.buildActivity(TakingMedicineRegisterActivity::class.java, started.intent).setup().get()
+        register.findViewById<CheckBox>(R.id.takingStatusView).performClick()
+        register.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { register.isFinishing })
+
+        val sent = server.records("hanako@example.com", "taking_medicines").single().asJsonObject
+        assertEquals(1, sent["taking_medicine_results"].asJsonArray[0].asJsonObject["status"].asInt)
+        shown({ top.window.decorView }, top.getString(R.string.medicine_taking_done))
+    }
+
+    /** A prescription QR code (JAHIS records) held in front of the camera. */
+    private fun showQrToCamera() {
+        val text = listOf("JAHISTC08,1", "1,山田 花子,2,19800102,,,,,,,", "5,20261214,1", "11,みどり薬局,13,1,1234567,,,,",
+            "51,山田医院,13,1,1234567,1", "201,1,ロキソニン錠60mg,1,錠,2,620004093,1", "301,1,1日3回毎食後,1,1,1,7,0,1").joinToString("\r\n", postfix = "\r\n")
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) -0x1000000 else -1 }
+        BarcodeView.Camera.show(pixels, matrix.width, matrix.height)
+    }
+
+    private fun qrRead(): PrescriptionQrReadActivity {
+        showQrToCamera()
+        return Robolectric.buildActivity(PrescriptionQrReadActivity::class.java, Intent(app, PrescriptionQrReadActivity::class.java)).setup().get()
+    }
+
+    private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
+        var started: Intent? = null
+        assertTrue(Screens.waitFor { started = shadowOf(from).nextStartedActivityForResult?.intent; started != null })
+        assertEquals(type.name, started!!.component!!.className)
+        return Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    @Test
+    fun aPrescriptionQrReadIsRegisteredAndListedAndTheSameQrAgainIsKnownAsRegistered() {
+        val result = next(qrRead(), PrescriptionQrResultActivity::class.java)
+        shown({ result.window.decorView }, "ロキソニン錠60mg")
+        result.findViewById<View>(R.id.registerButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = (result.supportFragmentManager.findFragmentByTag("PrescriptionQrResultDatePickerDialog") as androidx.fragment.app.DialogFragment).requireDialog()
+        picker.findViewById<View>(R.id.confirmButton).performClick()
+        val top = next(result, PrescriptionRegisterTopActivity::class.java)
+        top.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { top.isFinishing })
+
+        val sent = server.records("hanako@example.com", "dispensings").single().asJsonObject
+        assertEquals(1, sent["qr_flag"].asInt)
+        assertEquals("みどり薬局", sent["dispensing_institution_name"].asString)
+        assertEquals("ロキソニン錠60mg", sent["medicines"].asJsonArray[0].asJsonObject["name"].asString)
+        val medicineTop = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
+        medicineTop.findViewById<View>(R.id.tabPrescription).performClick()
+        shown({ medicineTop.window.decorView }, "みどり薬局")
+
+        val again = qrRead()
+        assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
+    }
+}
