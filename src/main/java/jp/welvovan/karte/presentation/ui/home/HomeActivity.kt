@@ -15,6 +15,8 @@ import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
 import jp.welvovan.karte.presentation.ui.share.ShareFragment
+import jp.welvovan.karte.ui.fragment.PeripheralItem
+import jp.welvovan.karte.ui.fragment.PeripheralsFragment
 import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragment
 import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragmentCallback
 import jp.welvovan.karte.utils.BuildUtils
@@ -27,7 +29,7 @@ import util.Logger
  * The main screen: hosts the tabs (bottom navigation) and the progress and error views that the
  * tabs ask for. Login, registration, the splash session restore and the device screens start it.
  */
-class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback {
+class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback, PeripheralsFragment.PeripheralInterface {
 
     /** State shared by the tabs (user, token, cooperation status, ads). */
     val mainViewModel = HomeMainViewModel()
@@ -57,6 +59,10 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         binding.errorRetryButton.setOnClickListener {
             binding.errorView.visibility = View.GONE
             loadTab(binding.bottomNavigation.selectedItemId)
+        }
+        // A device screen sends the user back to the device list.
+        if (intent.getBooleanExtra(GO_STRAIGHT_TO_PERIPHERALS, false)) {
+            binding.bottomNavigation.selectedItemId = R.id.navigation_peripherals
         }
         binding.bottomNavigation.setOnItemSelectedListener { item ->
             selectTab(item.itemId)
@@ -95,12 +101,21 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
     }
 
-    private fun tagOf(itemId: Int): String = if (itemId == R.id.navigation_share) TAG_SHARE else TAG_MALL
+    private fun tagOf(itemId: Int): String = when (itemId) {
+        R.id.navigation_share -> TAG_SHARE
+        R.id.navigation_peripherals -> TAG_PERIPHERALS
+        else -> TAG_MALL
+    }
 
-    private fun newTab(itemId: Int): Fragment = if (itemId == R.id.navigation_share) ShareFragment() else MallFragment()
+    private fun newTab(itemId: Int): Fragment = when (itemId) {
+        R.id.navigation_share -> ShareFragment()
+        R.id.navigation_peripherals -> PeripheralsFragment()
+        else -> MallFragment()
+    }
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
+        if (itemId == R.id.navigation_peripherals) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {
@@ -144,6 +159,11 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
 
     override fun onProgressCancelled() {
         Logger.debug("### one-time token request cancelled ###")
+    }
+
+    /** Opens the screen the code has for the device of a peripherals row. */
+    override fun onPeripheralSelected(item: PeripheralItem) {
+        PeripheralScreens.intentFor(this, item)?.let { startActivity(it) }
     }
 
     fun showProgress(@StringRes messageResId: Int) {
@@ -192,7 +212,9 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
     companion object {
         const val CALLED_BY_LOGIN = "CALLED_BY_LOGIN"
         private const val TAG_MALL = "home_tab_mall"
+        const val GO_STRAIGHT_TO_PERIPHERALS = "goStraightToPeripheralsFragment"
         private const val TAG_SHARE = "home_tab_share"
-        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE)
+        private const val TAG_PERIPHERALS = "home_tab_peripherals"
+        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE, TAG_PERIPHERALS)
     }
 }

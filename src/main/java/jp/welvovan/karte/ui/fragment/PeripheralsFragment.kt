@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.PeripheralsFragmentBinding
+import databinding.FragmentPeripheralsBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.ui.fragment.PeripheralItem.*
@@ -40,7 +40,7 @@ class PeripheralsFragment : Fragment() {
     )
 
     // Set only between onCreateView and onDestroyView. A binding!! outside that window throws.
-    private var binding: PeripheralsFragmentBinding? = null
+    private var binding: FragmentPeripheralsBinding? = null
 
     var listener: PeripheralInterface? = null
 
@@ -78,7 +78,7 @@ class PeripheralsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = PeripheralsFragmentBinding.inflate(inflater, container, false)
+        binding = FragmentPeripheralsBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 

@@ -1,0 +1,16 @@
+package jp.welvovan.karte.presentation.ui.home
+
+import android.content.Context
+import android.content.Intent
+import jp.welvovan.karte.ui.fragment.PeripheralItem
+
+/** The screen each peripherals row opens (rows whose devices are not in the build open nothing). */
+object PeripheralScreens {
+
+    fun intentFor(context: Context, item: PeripheralItem): Intent? {
+        val screen: Class<*> = when (item) {
+            else -> return null
+        }
+        return Intent(context, screen)
+    }
+}
