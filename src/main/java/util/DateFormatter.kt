@@ -43,4 +43,16 @@ object DateFormatter {
     /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
     @JvmStatic
     fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
+
+    /** A device reading's time as "yyyy/MM/dd HH:mm:ss". */
+    @JvmStatic
+    fun formatDateTime(date: Date): String = DateFormatUtils.getTimestampDialog(date)
+
+    /** The "HH:mm" of a device reading. */
+    @JvmStatic
+    fun formatTime(date: Date): String = DateFormatUtils.getNowHHmm(date)
+
+    /** The day of a device reading as "yyyy-MM-dd". */
+    @JvmStatic
+    fun formatChoiceDate(date: Date): String = DateFormatUtils.getChoiceDate(date)
 }

@@ -60,8 +60,11 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
     public static final String TABLE_CAVI = "tb_cavi"; //  CAVI
 
 
+	private final Context appContext;
+
 	public DatabaseHelper(Context cont) {
 		super(cont, DB_NAME, null, DB_VERSION);
+		appContext = cont.getApplicationContext();
 	}
 
 	@Override
@@ -3847,6 +3850,15 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 	public void compactData() {
 		clearUserData();
 		this.getWritableDatabase().execSQL("VACUUM");
+	}
+
+	/** The OMRON connect devices' last sync times (device type to "yyyy-MM-dd'T'HH:mm:ss'Z'"); empty before any. */
+	public Map<String, ?> load() {
+		return appContext.getSharedPreferences("omron_connect_last_sync", Context.MODE_PRIVATE).getAll();
+	}
+
+	public String toJson(Map<String, ?> map) {
+		return new org.json.JSONObject(map).toString();
 	}
 
 }

@@ -7,11 +7,10 @@ import android.view.LayoutInflater
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import databinding.DialogOmcWeightSingleRecordConfirmBinding
+import databinding.DialogOmronConnectRecordConfirmBinding
 import jp.welvovan.karte.R
-import kotlin.collections.y_2
 import listener.ConfirmCodeSubmitClickListener
-import utils.WindowUtils
+import util.WindowUtils
 
 /**
  * OMRON connect(健康体重計単品)における測定データ確認ダイアログ
@@ -21,7 +20,7 @@ class OmcWeightSingleRecordConfirmDialog : DialogFragment() {
     companion object {
         const val DEFAULT_FLAG = 0
     }
-    private lateinit var listener: OnOmcWeightSingleRecordConfirmListener
+    lateinit var listener: OnOmcWeightSingleRecordConfirmListener
 
     interface OnOmcWeightSingleRecordConfirmListener {
 
@@ -42,7 +41,7 @@ class OmcWeightSingleRecordConfirmDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val omcWeightMaps = requireActivity().intent.getSerializableExtra("omc_weight_map") as ArrayList<HashMap<String, String>>
-        val omcWeightMap = y_2.B(omcWeightMaps) as HashMap<String, String>
+        val omcWeightMap = omcWeightMaps.first() as HashMap<String, String>
         val timeStamp = omcWeightMap["timestamp"]?.substring(0, 16) ?: ""
         val weight = omcWeightMap["weight"] ?: "0.00"
 
@@ -51,18 +50,18 @@ class OmcWeightSingleRecordConfirmDialog : DialogFragment() {
             requestFeature(STYLE_NO_TITLE) // タイトルを非表示にする
             setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
         }
-        val binding = DataBindingUtil.inflate<DialogOmcWeightSingleRecordConfirmBinding>(LayoutInflater.from(activity), R.layout.dialog_omc_weight_single_record_confirm, null, false, null) // 取得データ表示ViewBinding
-        binding.setPrimaryMode(DEFAULT_FLAG)
-        binding.setTertiaryMode(1)
-        binding.setSecondaryMode(DEFAULT_FLAG)
-        binding.textTimestamp.setText(timeStamp)
-        binding.textWeight.setText(weight)
+        val binding = DataBindingUtil.inflate<DialogOmronConnectRecordConfirmBinding>(LayoutInflater.from(activity), R.layout.dialog_omron_connect_record_confirm, null, false, null) // 取得データ表示ViewBinding
+        binding.setBloodPressureCount(DEFAULT_FLAG)
+        binding.setWeightCount(1)
+        binding.setStepsCount(DEFAULT_FLAG)
+        binding.dateTimeText.setText(timeStamp)
+        binding.firstValueText.setText(weight)
         dialog.setContentView(binding.root)
 
-        dialog.window?.let { WindowUtils.configure(0, it) }
+        dialog.window?.let { WindowUtils.configureWindow(0, it) }
         // 確定ボタンが押下された際のリスナー生成
         val clickListener = ConfirmCodeSubmitClickListener(DEFAULT_FLAG, binding, this)
-        binding.buttonConfirm.setOnClickListener(clickListener)
+        binding.okButton.setOnClickListener(clickListener)
         isCancelable = true
 
         return dialog

@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import databinding.DialogOmcWeightSingleRecordConfirmBinding
+import databinding.DialogOmronConnectRecordConfirmBinding
 import jp.welvovan.karte.R
 import util.WindowUtils
 
@@ -62,10 +62,10 @@ class OmcStepsMultiRecordConfirmDialog : DialogFragment() {
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         )
 
-        val binding: DialogOmcWeightSingleRecordConfirmBinding =
+        val binding: DialogOmronConnectRecordConfirmBinding =
             DataBindingUtil.inflate(
                 LayoutInflater.from(activity),
-                R.layout.dialog_omc_weight_single_record_confirm,
+                R.layout.dialog_omron_connect_record_confirm,
                 null,
                 false,
                 null
@@ -80,7 +80,7 @@ class OmcStepsMultiRecordConfirmDialog : DialogFragment() {
         dialog.setContentView(binding.root)
 
         dialog.window?.let { window ->
-            WindowUtils.setup(
+            WindowUtils.configureWindow(
                 0,
                 window
             )

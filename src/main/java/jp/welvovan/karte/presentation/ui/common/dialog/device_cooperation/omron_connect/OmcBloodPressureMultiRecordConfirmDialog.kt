@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import databinding.DialogOmcWeightSingleRecordConfirmBinding
+import databinding.DialogOmronConnectRecordConfirmBinding
 import jp.welvovan.karte.R
 import util.WindowUtils
 
@@ -68,10 +68,10 @@ class OmcBloodPressureMultiRecordConfirmDialog : DialogFragment() {
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         )
 
-        val binding: DialogOmcWeightSingleRecordConfirmBinding =
+        val binding: DialogOmronConnectRecordConfirmBinding =
             DataBindingUtil.inflate(
                 LayoutInflater.from(activity),
-                R.layout.dialog_omc_weight_single_record_confirm,
+                R.layout.dialog_omron_connect_record_confirm,
                 null,
                 false,
                 null
@@ -87,7 +87,7 @@ class OmcBloodPressureMultiRecordConfirmDialog : DialogFragment() {
         dialog.setContentView(binding.root)
 
         dialog.window?.let { window ->
-            WindowUtils.setup(
+            WindowUtils.configureWindow(
                 0,
                 window
             )

@@ -41,9 +41,9 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 
-import ld.DateFormatter
-import ld.Logger
-import ld.ToastHelper
+import util.DateFormatter
+import util.Logger
+import util.ToastHelper
 
 import md.DeviceCatalog
 
@@ -53,7 +53,7 @@ import org.json.JSONObject
 import u9.OmronConnectClient
 import u9.VitalDataRecord
 
-import z9.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 class OmronConnectActivity : BaseActivity() {
 
@@ -315,7 +315,7 @@ class OmronConnectActivity : BaseActivity() {
             startActivity(intent)
             finish()
         } else {
-            ToastHelper.showMessage(this, "計測データがありませんでした。")
+            ToastHelper.show(this, "計測データがありませんでした。")
         }
     }
 
@@ -328,8 +328,8 @@ class OmronConnectActivity : BaseActivity() {
         setSupportActionBar(toolBar)
 
         if (supportActionBar != null) {
-            supportActionBar!!.q("")
-            supportActionBar!!.m(true)
+            supportActionBar!!.setTitle("")
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
         toolBar.setNavigationIcon(R.drawable.ic_arrow_back)

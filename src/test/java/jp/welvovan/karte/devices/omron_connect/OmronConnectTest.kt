@@ -1,0 +1,53 @@
+package jp.welvovan.karte.devices.omron_connect
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.widget.ListView
+import jp.welvovan.karte.AppTestRule
+import jp.welvovan.karte.R
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.OmronConnectProvider
+
+/** Job 29: readings that OMRON connect holds come back through mykarte://transfer and go to Home. */
+@RunWith(RobolectricTestRunner::class)
+class OmronConnectTest {
+    @get:Rule
+    val appTestRule = AppTestRule()
+
+    @Test
+    fun readingsOfARegisteredDeviceComeBackThroughTransfer() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
+        Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
+        OmronConnectProvider.clear()
+        val at = System.currentTimeMillis() - 3_600_000
+        listOf(1 to 128, 2 to 84, 3 to 66, 6 to 0).forEach { (index, value) -> OmronConnectProvider.add("HEM-7281T", index, at, value, 0) }
+        // the device was registered with OMRON connect earlier (mykarte://deviceregist)
+        app.getSharedPreferences("HEM-7281T", 0).edit().putString("serialId", "S1").putString("userId", "1").apply()
+
+        val controller = Robolectric.buildActivity(OmronConnectActivity::class.java).setup()
+        val screen = controller.get()
+        val list = screen.findViewById<ListView>(R.id.deviceListView)
+        list.adapter.getView(4, null, list).performClick()
+        val out = shadowOf(screen).nextStartedActivity.data!!.toString()
+        assertTrue(out, out.startsWith("omronconnect://transfer?appName=SampleHealthApp&returnUrl=mykarte://transfer&serialId=S1"))
+
+        controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mykarte://transfer"))).resume()
+        val home = shadowOf(screen).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertEquals("HEM-7281T", home.getStringExtra("omron_device_name"))
+        @Suppress("UNCHECKED_CAST")
+        val readings = home.getSerializableExtra("omc_blood_pressure_map") as ArrayList<HashMap<String, String>>
+        assertEquals(listOf("128", "84", "66"), readings.map { listOf(it["systolicVal"], it["diastolicVal"], it["pulse"]) }.single())
+    }
+}
