@@ -2,6 +2,11 @@ package jp.welvovan.karte.presentation.ui.home
 
 import android.content.Context
 import android.content.Intent
+import aa.BaseReceiveActivity
+import jp.welvovan.karte.devices.aandd.UA651DataReciveActivity
+import jp.welvovan.karte.devices.aandd.UA651PairingActivity
+import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
+import jp.welvovan.karte.devices.aandd.UC352PairingActivity
 import jp.welvovan.karte.devices.omron_connect.OmronConnectActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 
@@ -10,6 +15,11 @@ object PeripheralScreens {
 
     fun intentFor(context: Context, item: PeripheralItem): Intent? {
         val screen: Class<*> = when (item) {
+            // A paired A&D model goes straight to receiving.
+            PeripheralItem.AndBloodPressureItem ->
+                if (BaseReceiveActivity.isPairing(context, "UA651")) UA651DataReciveActivity::class.java else UA651PairingActivity::class.java
+            PeripheralItem.AndWeightItem ->
+                if (BaseReceiveActivity.isPairing(context, "UC352")) UC352DataReciveActivity::class.java else UC352PairingActivity::class.java
             PeripheralItem.OmronConnect -> OmronConnectActivity::class.java
             else -> return null
         }

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
-import receive.BaseReceiveActivity
+import aa.BaseReceiveActivity
 import receive.ClearPairingListener
 import receive.ReceiveCallback
 
@@ -113,7 +113,7 @@ open class UA651DataReciveActivity : BaseReceiveActivity() {
         logMap["date"] = simpleDateFormat.format(Date())
         logMap["versionName"] = "2.11.1"
         logMap["versionCode"] = 120.toString()
-        AnalyticsTracker.getInstance().track(logMap.toString())
+        AnalyticsTracker.getInstance().log(logMap.toString())
         val intent = Intent(this, HomeActivity::class.java)
         // tmpMeasurements is the same list object as measurements, so the adds below also grow
         // measurements.

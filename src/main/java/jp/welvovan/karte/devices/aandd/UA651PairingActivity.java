@@ -1,6 +1,6 @@
 package jp.welvovan.karte.devices.aandd;
 
-import common.BaseReceiveActivity;
+import aa.BaseReceiveActivity;
 import common.MedicineFinishExplainPrimaryClickListener;
 import common.PairingButtonClickListener;
 import common.QrDuplicateConfirmClickListener;

@@ -1,0 +1,87 @@
+package jp.welvovan.karte.devices.aandd
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.widget.ImageButton
+import jp.welvovan.karte.AppTestRule
+import jp.welvovan.karte.R
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import jp.welvovan.karte.presentation.ui.home.PeripheralScreens
+import jp.welvovan.karte.ui.fragment.PeripheralItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.AandDDevice
+import java.util.Calendar
+import java.util.GregorianCalendar
+
+/** Jobs 24 and 25: readings of a stand-in A&D monitor and scale reach Home. */
+@RunWith(RobolectricTestRunner::class)
+class AandDTest {
+    @get:Rule
+    val appTestRule = AppTestRule()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun grant() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+
+    /** The device is bonded with the phone. */
+    private fun bond(device: AandDDevice) {
+        val adapter = (app.getSystemService(BluetoothManager::class.java)).adapter
+        val remote = adapter.getRemoteDevice("00:A0:50:00:00:01")
+        shadowOf(remote).setName(device.name)
+        shadowOf(adapter).setBondedDevices(setOf(remote))
+    }
+
+    /** Starts the screen, taps start and lets the device send; returns what goes to Home. */
+    private fun receive(screen: Class<out Activity>, intent: Intent, device: AandDDevice): Intent {
+        val activity = Robolectric.buildActivity(screen, intent).setup().get() as UA651DataReciveActivity
+        activity.findViewById<ImageButton>(R.id.startBtn).performClick()
+        val gatt = activity.gatt!!
+        shadowOf(gatt).addDiscoverableService(device.service())
+        device.sendTo(gatt, shadowOf(gatt).gattCallback)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity.also { assertEquals(HomeActivity::class.java.name, it.component!!.className) }
+    }
+
+    @Test
+    fun twoBloodPressuresFromAPairedUA651GoToHome() {
+        val monitor = AandDDevice.bloodPressureMonitor()
+            .bloodPressure(128, 84, 66, GregorianCalendar(2024, Calendar.MAY, 3, 7, 9))
+            .bloodPressure(121, 79, 70, GregorianCalendar(2024, Calendar.MAY, 3, 19, 30))
+        bond(monitor)
+        val row = PeripheralScreens.intentFor(app, PeripheralItem.AndBloodPressureItem)!!
+        val pairing = Robolectric.buildActivity(UA651PairingActivity::class.java, row).setup().get()
+        pairing.findViewById<ImageButton>(R.id.button2).performClick()
+        val next = shadowOf(pairing).nextStartedActivity
+        assertTrue(next.getBooleanExtra("isAfterPairing", false))
+
+        val home = receive(UA651DataReciveActivity::class.java, next, monitor)
+        @Suppress("UNCHECKED_CAST")
+        val readings = home.getSerializableExtra("aanddBPs") as ArrayList<HashMap<String, String>>
+        assertEquals(listOf("128/84/66 2024/05/03 07:09:00", "121/79/70 2024/05/03 19:30:00"),
+            readings.map { "${it["systolicVal"]}/${it["diastolicVal"]}/${it["pulse"]} ${it["timestamp"]}" })
+        // the row now opens the receive screen
+        assertEquals(UA651DataReciveActivity::class.java.name, PeripheralScreens.intentFor(app, PeripheralItem.AndBloodPressureItem)!!.component!!.className)
+    }
+
+    @Test
+    fun aWeightFromAPairedUC352GoesToHome() {
+        val scale = AandDDevice.scale().weight(62.4, GregorianCalendar(2024, Calendar.MAY, 3, 7, 0))
+        bond(scale)
+        app.getSharedPreferences("AandDDataUC352", 0).edit().putBoolean("status", true).apply()
+        val home = receive(UC352DataReciveActivity::class.java, PeripheralScreens.intentFor(app, PeripheralItem.AndWeightItem)!!, scale)
+        @Suppress("UNCHECKED_CAST")
+        val weights = home.getSerializableExtra("aanddWSs") as ArrayList<HashMap<String, String>>
+        assertEquals("62.4 2024/05/03 07:00:00", weights.single().let { "${it["weight"]} ${it["timestamp"]}" })
+    }
+}
