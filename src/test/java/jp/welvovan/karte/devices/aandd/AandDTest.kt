@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.AandDDevice
+import standin.StandInBleDevice
 import java.util.Calendar
 import java.util.GregorianCalendar
 
@@ -35,7 +35,7 @@ class AandDTest {
     fun grant() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
 
     /** The device is bonded with the phone. */
-    private fun bond(device: AandDDevice) {
+    private fun bond(device: StandInBleDevice) {
         val adapter = (app.getSystemService(BluetoothManager::class.java)).adapter
         val remote = adapter.getRemoteDevice("00:A0:50:00:00:01")
         shadowOf(remote).setName(device.name)
@@ -43,7 +43,7 @@ class AandDTest {
     }
 
     /** Starts the screen, taps start and lets the device send; returns what goes to Home. */
-    private fun receive(screen: Class<out Activity>, intent: Intent, device: AandDDevice): Intent {
+    private fun receive(screen: Class<out Activity>, intent: Intent, device: StandInBleDevice): Intent {
         val activity = Robolectric.buildActivity(screen, intent).setup().get() as UA651DataReciveActivity
         activity.findViewById<ImageButton>(R.id.startBtn).performClick()
         val gatt = activity.gatt!!
@@ -55,7 +55,7 @@ class AandDTest {
 
     @Test
     fun twoBloodPressuresFromAPairedUA651GoToHome() {
-        val monitor = AandDDevice.bloodPressureMonitor()
+        val monitor = StandInBleDevice.bloodPressureMonitor()
             .bloodPressure(128, 84, 66, GregorianCalendar(2024, Calendar.MAY, 3, 7, 9))
             .bloodPressure(121, 79, 70, GregorianCalendar(2024, Calendar.MAY, 3, 19, 30))
         bond(monitor)
@@ -76,7 +76,7 @@ class AandDTest {
 
     @Test
     fun aWeightFromAPairedUC352GoesToHome() {
-        val scale = AandDDevice.scale().weight(62.4, GregorianCalendar(2024, Calendar.MAY, 3, 7, 0))
+        val scale = StandInBleDevice.scale().weight(62.4, GregorianCalendar(2024, Calendar.MAY, 3, 7, 0))
         bond(scale)
         app.getSharedPreferences("AandDDataUC352", 0).edit().putBoolean("status", true).apply()
         val home = receive(UC352DataReciveActivity::class.java, PeripheralScreens.intentFor(app, PeripheralItem.AndWeightItem)!!, scale)

@@ -8,6 +8,7 @@ import jp.welvovan.karte.devices.aandd.UA651PairingActivity
 import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UC352PairingActivity
 import jp.welvovan.karte.devices.omron_connect.OmronConnectActivity
+import jp.welvovan.karte.presentation.ui.devices.omron.BlueToothActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 
 /** The screen each peripherals row opens (rows whose devices are not in the build open nothing). */
@@ -20,6 +21,7 @@ object PeripheralScreens {
                 if (BaseReceiveActivity.isPairing(context, "UA651")) UA651DataReciveActivity::class.java else UA651PairingActivity::class.java
             PeripheralItem.AndWeightItem ->
                 if (BaseReceiveActivity.isPairing(context, "UC352")) UC352DataReciveActivity::class.java else UC352PairingActivity::class.java
+            PeripheralItem.OmronBloodPressureItem -> BlueToothActivity::class.java
             PeripheralItem.OmronConnect -> OmronConnectActivity::class.java
             else -> return null
         }

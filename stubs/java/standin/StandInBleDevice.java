@@ -1,6 +1,7 @@
-// Stands in for an A&D Bluetooth LE device (UA-651BLE blood-pressure monitor, UC-352BLE scale): it
-// offers the standard measurement service and, once the app is connected, indicates the readings a
-// run or test gave it, then disconnects as the device does after sending its memory.
+// Stands in for the Bluetooth LE monitors of the A&D and Omron screens (A&D UA-651BLE, UC-352BLE scale,
+// Omron HEM-9200T): it offers the standard measurement service and, once the app is connected,
+// indicates the readings a run or test gave it, then disconnects as the device does after sending
+// its memory.
 package standin;
 
 import android.bluetooth.BluetoothGatt;
@@ -15,13 +16,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-public class AandDDevice {
+public class StandInBleDevice {
     public final String name;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic measurement;
     private final List<byte[]> readings = new ArrayList<>();
 
-    private AandDDevice(String name, String service, String measurement) {
+    private StandInBleDevice(String name, String service, String measurement) {
         this.name = name;
         this.service = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         this.measurement = new BluetoothGattCharacteristic(uuid(measurement), BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
@@ -29,16 +30,20 @@ public class AandDDevice {
         this.service.addCharacteristic(this.measurement);
     }
 
-    public static AandDDevice bloodPressureMonitor() {
-        return new AandDDevice("A&D_UA-651_0001", "1810", "2a35");
+    public static StandInBleDevice bloodPressureMonitor() {
+        return new StandInBleDevice("A&D_UA-651_0001", "1810", "2a35");
     }
 
-    public static AandDDevice scale() {
-        return new AandDDevice("A&D_UC-352_0001", "181d", "2a9d");
+    public static StandInBleDevice omronMonitor() {
+        return new StandInBleDevice("BLEsmart_00000116", "1810", "2a35");
+    }
+
+    public static StandInBleDevice scale() {
+        return new StandInBleDevice("A&D_UC-352_0001", "181d", "2a9d");
     }
 
     /** A blood pressure reading with its time and pulse (flags 0x06, values as SFLOAT). */
-    public AandDDevice bloodPressure(int systolic, int diastolic, int pulse, Calendar at) {
+    public StandInBleDevice bloodPressure(int systolic, int diastolic, int pulse, Calendar at) {
         byte[] v = new byte[16];
         v[0] = 0x06;
         put16(v, 1, systolic);
@@ -51,7 +56,7 @@ public class AandDDevice {
     }
 
     /** A weight reading (0.005 kg units) with its time (flags 0x02). */
-    public AandDDevice weight(double kg, Calendar at) {
+    public StandInBleDevice weight(double kg, Calendar at) {
         byte[] v = new byte[10];
         v[0] = 0x02;
         put16(v, 1, (int) Math.round(kg / 0.005));

@@ -33,8 +33,8 @@ import java.util.UUID
 import jp.welvovan.karte.R
 import jp.welvovan.karte.devices.common.BaseDeviceActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
-import ld.DateFormatter
-import ld.Logger
+import util.DateFormatter
+import util.Logger
 import omronBLE.BleService_
 import omronBLE.IBleListener
 
@@ -60,7 +60,7 @@ class BlueToothActivity : BaseDeviceActivity() {
      * one map per distinct blood pressure timestamp and is sent to HomeActivity when the transfer
      * ends.
      */
-    var results : HashMap<String, String>? = null
+    var results : HashMap<String, String>? = HashMap()
     var history : ArrayList<HashMap<String, String>>? = ArrayList()
 
     lateinit var statusText: TextView
@@ -599,7 +599,7 @@ class BlueToothActivity : BaseDeviceActivity() {
     private val timeoutHandler = TimeoutHandler()
 
 
-    var connectionState : ConnectionState? = null
+    var connectionState : ConnectionState? = ConnectionState()
 
     var serviceBound = false
 
@@ -751,6 +751,7 @@ class BlueToothActivity : BaseDeviceActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_devices_bluetooth)
+        statusText = findViewById(R.id.status_text)
 
         animationView = findViewById(R.id.search_ripple) as ImageView
         animationView.setBackgroundResource(R.drawable.ripple_animation_list)
