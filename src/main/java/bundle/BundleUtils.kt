@@ -17,7 +17,15 @@ object BundleUtils {
             bundle.getParcelable(key)
         }
 
+    /** The String stored under key, which the dialog's caller always puts. */
+    @JvmStatic
+    fun requireString(bundle: Bundle?, key: String): String = checkNotNull(bundle?.getString(key)) { "$key is missing" }
+
     /** The Parcelable stored under key. */
     @JvmStatic
     fun getParcelable(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
+
+    /** The String stored under key, or "" when there is none. */
+    @JvmStatic
+    fun getString(bundle: Bundle?, key: String): String = bundle?.getString(key) ?: ""
 }

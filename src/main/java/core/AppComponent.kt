@@ -1,5 +1,11 @@
 package core
 
+import jp.welvovan.karte.presentation.ui.home.food_function.food_list.FoodListViewModel
+import jp.welvovan.karte.presentation.ui.home.food_function.food_add_update.FoodAddUpdateViewModel
+import jp.welvovan.karte.presentation.ui.home.food_function.food_comment.FoodCommentViewModel
+import jp.welvovan.karte.presentation.ui.album_select.AlbumSelectViewModel
+import jp.welvovan.karte.presentation.ui.photo_select.PhotoSelectViewModel
+import jp.welvovan.karte.presentation.ui.pictureviewer.PictureViewerViewModel
 import jp.welvovan.karte.presentation.ui.diseases.start.DiseasesRegisterStartViewModel
 import jp.welvovan.karte.presentation.ui.diseases.DiseasesRegisterViewModel
 import jp.welvovan.karte.presentation.ui.diseases.level.DiseasesLevelViewModel
@@ -135,7 +141,13 @@ import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
+import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissionsViewModel
+import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
+import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import module.BaseModule
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_list.SleepListViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -278,6 +290,19 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+
+        FoodListViewModel::class.java to { FoodListViewModel(context, baseUseCase, trackerUseCase, foodListUseCase) },
+        FoodAddUpdateViewModel::class.java to { FoodAddUpdateViewModel(context, baseUseCase, trackerUseCase, foodListUseCase, foodAddUpdateUseCase, pointUseCase) },
+        FoodCommentViewModel::class.java to { FoodCommentViewModel(context, baseUseCase, trackerUseCase) },
+        AlbumSelectViewModel::class.java to { AlbumSelectViewModel(context, albumSelectUseCase, trackerUseCase) },
+        PhotoSelectViewModel::class.java to { PhotoSelectViewModel(context, photoSelectUseCase, trackerUseCase) },
+        PictureViewerViewModel::class.java to { PictureViewerViewModel(trackerUseCase) },
+        HealthConnectPermissionsViewModel::class.java to { HealthConnectPermissionsViewModel(healthConnectUseCase) },
+        MotionViewModel::class.java to { MotionViewModel(healthConnectUseCase, activitiesUseCase) },
+        CooperationSettingViewModel::class.java to { CooperationSettingViewModel(context, trackerUseCase, cooperationUseCase) },
+        SleepListViewModel::class.java to { SleepListViewModel(context, baseUseCase, trackerUseCase, sleepListUseCase, cooperationUseCase) },
+        SleepDetailViewModel::class.java to { SleepDetailViewModel(context, baseUseCase, trackerUseCase, sleepDetailUseCase) },
+        SleepAddUpdateViewModel::class.java to { SleepAddUpdateViewModel(context, trackerUseCase, sleepAddUpdateUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -116,6 +116,8 @@ public final class StubServer {
         RecordRoutes.register(this);
         MedicineRoutes.register(this);
         FacilityRoutes.register(this);
+        PointRoutes.register(this);
+        CooperationRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);
@@ -280,6 +282,14 @@ public final class StubServer {
         }
     }
 
+    /** The stored sleeps of a day (SleepModel: record_date, record_data.sleeps), or null. */
+    public JsonObject sleepDay(String login, String date) {
+        synchronized (st) {
+            JsonObject d = st.user(login).sleeps.get(date);
+            return d == null ? null : d.deepCopy();
+        }
+    }
+
     /** Sets the version.json answer. */
     public void setRequiredVersion(String requiredVersion, String apiLowerVersion) {
         synchronized (st) {
@@ -294,6 +304,9 @@ public final class StubServer {
     public void setCooperation(String login, String serviceCode, int status) {
         synchronized (st) { st.user(login).cooperations.put(serviceCode, status); }
     }
+
+    /** The link status (1 linked, 0 not) of the user's outside service. */
+    public int cooperation(String login, String serviceCode) { synchronized (st) { return st.user(login).cooperations.get(serviceCode); } }
 
     public void setCardRegistered(String login, boolean registered) { synchronized (st) { st.user(login).card = registered; } }
 

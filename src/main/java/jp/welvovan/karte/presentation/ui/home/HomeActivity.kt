@@ -70,6 +70,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
         if (savedInstanceState == null) {
             selectTab(binding.bottomNavigation.selectedItemId)
+            handOffDeviceReadings()
         }
     }
 
