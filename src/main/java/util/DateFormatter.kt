@@ -45,6 +45,18 @@ object DateFormatter {
     @JvmStatic
     fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
 
+    /** A device reading's time as "yyyy/MM/dd HH:mm:ss". */
+    @JvmStatic
+    fun formatDateTime(date: Date): String = DateFormatUtils.getTimestampDialog(date)
+
+    /** The "HH:mm" of a device reading. */
+    @JvmStatic
+    fun formatTime(date: Date): String = DateFormatUtils.getNowHHmm(date)
+
+    /** The day of a device reading as "yyyy-MM-dd". */
+    @JvmStatic
+    fun formatChoiceDate(date: Date): String = DateFormatUtils.getChoiceDate(date)
+
     /** Parses a "yyyy-MM-dd HH:mm:ss" stamp; throws ParseException when it does not parse. */
     @JvmStatic
     fun parse(date: String): Date = SimpleDateFormat(DATE_TIME_PATTERN, Locale.US).parse(date)!!
