@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.utils.BuildUtils;
 
 import org.json.JSONException;
@@ -52,11 +52,14 @@ public class NetworkNotifications {
             public void onCancel() {
 
             }
+
+            public void onComplete() {
+            }
         };
         try {
             // The token is appended as is, right after the path.
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/notifications" + token;
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } catch (Exception e) {
             e.printStackTrace(System.err);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
-import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.network.HttpRequestTask;
 import jp.welvovan.karte.otherdb.UpdateFood;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.ToastUtils;
@@ -60,12 +60,15 @@ public class ReceiveFoodData {
             public void onCancel() {
                 UpdateFood.sendCancelMessage(c);
             }
+
+            public void onComplete() {
+            }
         };
 
         try {
             final String url = BuildUtils.getDomain(context) + "/api/v1/patient/foods/" + day + token;
 
-            final HTTPAsyncTask asyncTask = new HTTPAsyncTask(context, callback, null, null, "GET");
+            final HttpRequestTask asyncTask = new HttpRequestTask(context, callback, null, "GET");
             // Uses plain execute() on AsyncTask's default executor, unlike the other fetchers,
             // which pass THREAD_POOL_EXECUTOR.
             asyncTask.execute(url);

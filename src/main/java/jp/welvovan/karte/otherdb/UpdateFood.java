@@ -2,7 +2,7 @@ package jp.welvovan.karte.otherdb;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.welvovan.karte.db.DatabaseHelper;
 

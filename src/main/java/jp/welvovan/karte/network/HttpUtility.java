@@ -13,8 +13,6 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import util.BundleHelper;
-
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -173,7 +171,7 @@ public final class HttpUtility {
                 inputStream.close();
                 return output;
             }
-            output = BundleHelper.concat(output, tempStr);
+            output = output + tempStr;
         }
     }
 
