@@ -1,6 +1,9 @@
 package databinding;
 
 import android.view.View;
+import android.widget.TextView;
+
+import jp.welvovan.karte.R;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,12 +11,18 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding of layout dialog_permission_denied_ask_again (root tagged "layout/dialog_permission_denied_ask_again_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_permission_denied_ask_again (root tagged "layout/dialog_permission_denied_ask_again_0").: the message and its two buttons.
  */
 public class DialogPermissionDeniedAskAgainBinding extends ViewDataBinding {
+    @NonNull public final TextView description;
+    @NonNull public final View appSettingButton;
+    @NonNull public final View settingButton;
 
     public DialogPermissionDeniedAskAgainBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.description = root.findViewById(R.id.description);
+        this.appSettingButton = root.findViewById(R.id.app_setting_button);
+        this.settingButton = root.findViewById(R.id.setting_button);
         setRootTag(root);
     }
 

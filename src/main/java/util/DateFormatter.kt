@@ -43,4 +43,19 @@ object DateFormatter {
     /** The current time as a "yyyy-MM-dd HH:mm:ss" stamp (the form created_at/updated_at take). */
     @JvmStatic
     fun currentDateTimeString(): String = DateFormatUtils.getDateTime()
+
+    /** The number of days of a "yyyy-MM" month. */
+    @JvmStatic
+    fun getDayCount(month: String): Int = java.util.Calendar.getInstance().run {
+        time = SimpleDateFormat("yyyy-MM", Locale.getDefault()).parse(month)!!
+        getActualMaximum(java.util.Calendar.DAY_OF_MONTH)
+    }
+
+    /** [date] in the app's date-time form; null gives null. */
+    @JvmStatic
+    fun toDateTimeString(date: Date?): String? = date?.let { SimpleDateFormat(DATE_TIME_PATTERN, Locale.getDefault()).format(it) }
+
+    /** Now in the app's date-time form. */
+    @JvmStatic
+    fun now(): String = currentDateTimeString()
 }

@@ -22,3 +22,12 @@ fun RxPermissions.checkPermission(checkPermissions: Array<String>, onGranted: ()
             }
         }
 }
+
+/** [checkPermission] on [permissions], as the screens call it. */
+fun checkPermissions(permissions: RxPermissions, checkPermissions: Array<String>, onGranted: () -> Unit, onDenied: () -> Unit) =
+    permissions.checkPermission(checkPermissions, onGranted, onDenied)
+
+/** Opens this app's page of the system settings (to grant a refused permission). */
+fun android.app.Activity.openAppSettings() {
+    startActivity(android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, android.net.Uri.fromParts("package", packageName, null)))
+}

@@ -15,11 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.play.core.assetpacks.s0_2;
-import com.google.android.play.core.assetpacks.t0_2;
-import com.google.android.play.core.internal.p_2;
-
-import fa.WindowUtils;
+import util.WindowUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,20 +32,22 @@ import jp.welvovan.karte.KarteApplication;
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.constants.Constants;
 import jp.welvovan.karte.interfaces.HttpDeviceInterface;
-import jp.welvovan.karte.models.CaviRecord;
+import jp.welvovan.karte.models.Cavi;
 import jp.welvovan.karte.network.record.CommonNetwork;
 import jp.welvovan.karte.services.ConnectionReceiver;
+import jp.welvovan.karte.utils.JsonUtils;
+import jp.welvovan.karte.utils.NetworkUtils;
 
-import ld.DateFormatter;
-import ld.HexUtil;
-import ld.LogoutHelper;
-import ld.ToastHelper;
+import util.DateFormatter;
+import util.HexUtil;
+import util.LogoutHelper;
+import util.ToastHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z9.DatabaseHelper;
+import jp.welvovan.karte.db.DatabaseHelper;
 
 /**
  * Result dialog for a QR-read measurement in one of three categories: "blood_pressures", "cavis"
@@ -100,7 +98,7 @@ public class QrInputDialogFragment extends DialogFragment {
         }
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
-        WindowUtils.setBackgroundColor(0, window);
+        WindowUtils.configureWindow(0, window);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -115,7 +113,7 @@ public class QrInputDialogFragment extends DialogFragment {
         if (this.category.equals("cavis")) {
             if (this.qrValues != null) {
                 // QR 結果画面の表示・既存のCaviデータへInsert を行うため、構造体へ各値を格納する。
-                CaviRecord caviObj = new CaviRecord();
+                Cavi caviObj = new Cavi();
 
                 // 日時
                 String timestamp = qrValues.get("検査日時");
@@ -187,7 +185,7 @@ public class QrInputDialogFragment extends DialogFragment {
                 // データ保存
                 // 共通の登録処理を呼び出すために、構造体をJSONObject 形式へ変換
                 FragmentActivity activity = getActivity();
-                JSONObject insertObj = s0_2.e(caviObj);
+                JSONObject insertObj = JsonUtils.getCaviJsonObject(caviObj);
                 System.out.print(insertObj.toString());
                 DatabaseHelper db = DatabaseHelper.getInstance(activity);
                 int userId = db.getUserId();
@@ -627,7 +625,7 @@ public class QrInputDialogFragment extends DialogFragment {
                         String timing = (hour >= 0 && hour < 12) ? morning : evening;
                         Integer applicationVersion = Constants.UNSET_VALUE;
 
-                        JSONObject bloodObject = p_2.d(timing, time, systolicVal, diastolicVal, pulse, ihbVal);
+                        JSONObject bloodObject = QrRecordJson.bloodPressure(timing, time, systolicVal, diastolicVal, pulse, ihbVal);
                         String dateOfRecord = qrValues.get("record_date_manu");
                         String deviceSid = qrValues.get("device_sid");
                         JSONArray subObject = new JSONArray();
@@ -639,13 +637,13 @@ public class QrInputDialogFragment extends DialogFragment {
 
                         // The same reading is stored twice: once with the raw QR data in an array,
                         // and once without it.
-                        JSONObject resultObject = s0_2.d(dateOfRecord, subObject, deviceSid, DateFormatter.now(), rawDataArray, userId);
-                        JSONObject vitalObject = s0_2.c(dateOfRecord, subObject, deviceSid, DateFormatter.now(), userId);
+                        JSONObject resultObject = QrRecordJson.withRawData(dateOfRecord, subObject, deviceSid, DateFormatter.now(), rawDataArray, userId);
+                        JSONObject vitalObject = QrRecordJson.vital(dateOfRecord, subObject, deviceSid, DateFormatter.now(), userId);
 
                         database.insertRecord(userId, "tb_blood_pressure_qr_welbyconn", resultObject.toString());
                         database.insertRecord(userId, "tb_blood_pressure_qr_vital", vitalObject.toString());
                     }
-                    if (t0_2.a(getActivity())) {
+                    if (NetworkUtils.isNetworkConnect(getActivity())) {
                         // INTENT を生成し、onReceive メソッドを呼び出す
                         Intent senderIntent = new Intent();
                         // The MESSAGE value names the category for the receiver; only the three
@@ -672,7 +670,7 @@ public class QrInputDialogFragment extends DialogFragment {
                         CommonNetwork.syncCount = 1;
                         View rootView = requireActivity().findViewById(android.R.id.content);
                         if (rootView != null) {
-                            ToastHelper.showNetworkError(rootView);
+                            ToastHelper.showNetworkErrorToast(rootView);
                         }
                         deviceCallback.onFailed();
                     }

@@ -30,9 +30,9 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 
-import gd.AppFragment
+import androidx.fragment.app.Fragment
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -44,21 +44,21 @@ import java.util.regex.Pattern
 import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 
-import ld.DateFormatter
-import ld.DeviceIdProvider
+import util.DateFormatter
+import util.DeviceIdProvider
 import ld.KeyboardUtils
-import ld.Logger
+import util.Logger
 
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 
-import y5.AnalyticsTracker
+import analytics.AnalyticsTracker
 
-import z9.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
-abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
+abstract class BaseFragment : Fragment(), FragmentLifecycleCallbacks {
 
     companion object {
 
@@ -97,7 +97,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
 
     @Throws(DatabaseAccessTokenNullException::class)
     fun getAccessToken() = with(DatabaseHelper.getInstance(activity)) {
-        findAccessToken(getCurrentUser())
+        getAccessTokenForList(getCurrentUserId())
     }
 
     fun getAppContext(): Context? = activity?.applicationContext
@@ -161,7 +161,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
             url = String.format("%s/user/#/%s/form/?%s%s", "https://karte.example", type, getPlatformParams(), getAccessToken())
         }
         if (!url.startsWith("file:")) {
-            url = "$url&uuid=${DeviceIdProvider.getUuid(activity)}"
+            url = "$url&uuid=${DeviceIdProvider.getDeviceId(requireActivity())}"
         }
         webView.loadUrl(url, header)
 
@@ -194,7 +194,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
         }
         alertBuilder?.setPositiveButton("") { _, _ -> }
 
-        handler = Handler()
+        handler = Handler(android.os.Looper.getMainLooper())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -208,7 +208,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
 
     override fun onDestroy() {
         super.onDestroy()
-        KeyboardUtils.hideKeyboard(activity)
+        activity?.let { KeyboardUtils.hideKeyboard(it) }
     }
 
     final override fun onDestroyView() {
@@ -249,7 +249,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
         super.onStop()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -307,12 +307,12 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
 
         override fun onPageFinished(view: WebView, url: String) {
             val context: Context = owner.getAppContext() ?: return
-            val isOnline = t0_2.a(context)
+            val isOnline = NetworkUtils.isNetworkConnect(context)
             super.onPageFinished(view, url)
 
             if (owner.activity != null && isOnline) {
                 val pattern = Pattern.compile("https://karte.example/user/[?0-9/]*#/dashboard")
-                val match = pattern.matcher(url.toLowerCase())
+                val match = pattern.matcher(url.lowercase())
                 try {
                     if (match.matches()) {
                         owner.activity?.finish()
@@ -350,7 +350,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
                     return
                 }
                 if ("exercises" == page) {
-                    url2.toLowerCase() == url
+                    url2.lowercase() == url
                 }
                 owner.dismissProgress()
             }
@@ -367,7 +367,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
                 val initialValue = INITIAL_VALUE
                 owner.dismissProgress()
                 val context = owner.getAppContext()
-                if (context != null && !t0_2.a(context) && !errorToastShown) {
+                if (context != null && !NetworkUtils.isNetworkConnect(context) && !errorToastShown) {
                     errorToastShown = true
                     val toast = Toast.makeText(context, R.string.error_cannot_access, Toast.LENGTH_LONG)
                     Runnable {
@@ -406,7 +406,7 @@ abstract class BaseFragment : AppFragment(), FragmentLifecycleCallbacks {
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val context: Context? = owner.context
-            val isOnline = t0_2.a(context)
+            val isOnline = NetworkUtils.isNetworkConnect(context)
 
             // オフライン時は何も起こさないようにする
             if (!isOnline) {

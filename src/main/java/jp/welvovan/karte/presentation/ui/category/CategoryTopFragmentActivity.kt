@@ -13,12 +13,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 
-import com.google.android.play.core.assetpacks.t0_2
+import com.google.android.gms.analytics.HitBuilders
 import com.tbruyelle.rxpermissions3.RxPermissions
 
 import di.AppComponentProvider
-
-import i3.e_2
 
 import javax.inject.Inject
 
@@ -27,6 +25,7 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.devices.qrcode.FukudaActivity
 import jp.welvovan.karte.extensions.checkPermissions
+import jp.welvovan.karte.extensions.openAppSettings
 import jp.welvovan.karte.interfaces.HttpDeviceInterface
 import jp.welvovan.karte.network.record.NetworkAdList
 import jp.welvovan.karte.network.record.NetworkClinic
@@ -35,9 +34,10 @@ import jp.welvovan.karte.presentation.ui.home.HomeViewModel
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
 import jp.welvovan.karte.ui.activity.category.BloodPressureActivity
 
-import log.Logger
+import util.Logger
 
-import qrresult.QrResultFragment
+import jp.welvovan.karte.devices.qrcode.QrInputDialogFragment as QrResultFragment
+import jp.welvovan.karte.utils.NetworkUtils
 
 import webview.WebViewFragment
 
@@ -169,7 +169,7 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
         val type: String = intent.getStringExtra("type")!!
 
         if (type.startsWith("file:")) {
-            toolbar.setNavigationOnClickListener(BackNavigationListener(this, 0))
+            toolbar.setNavigationOnClickListener({ onBackPressed() })
         }
 
         Logger.d("### type:[${type}] ###")
@@ -187,10 +187,10 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
         actionButton = findViewById<View>(R.id.action) as ImageButton
 
 
-        val isPlayServiceActive = t0_2.a(this.applicationContext)
+        val isPlayServiceActive = NetworkUtils.isNetworkConnect(this.applicationContext)
         // The activity finishes, then opens BloodPressureActivity directly. Returning skips the
         // fragment, title and tracking setup.
-        if (isPlayServiceActive && "blood_pressures".toLowerCase() == type) {
+        if (isPlayServiceActive && "blood_pressures".lowercase() == type) {
             // 血圧画面へ直接遷移
             finish()
             startActivity(Intent(this, BloodPressureActivity::class.java))
@@ -199,7 +199,7 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
 
 
         if (supportFragmentManager.findFragmentByTag("") == null && isPlayServiceActive) {
-            if ("weights".toLowerCase() == type) {
+            if ("weights".lowercase() == type) {
                 // Pan instead of resize so the soft keyboard does not shrink the layout.
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
             }
@@ -230,7 +230,9 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
             // its listener is set and the action buttons are hidden.
             supportFragmentManager.executePendingTransactions()
 
-            webViewFragment.listener = WebViewFragmentListener(this, type)
+            webViewFragment.listener = object : jp.welvovan.karte.ui.fragment.BaseFragment.OnJS2NativeBtnClickListener {
+                override fun onUrlReceived(url: String) = startQrCameraIfValid(type, url)
+            }
 
             actionButton!!.visibility = View.GONE
             findViewById<View>(R.id.action_button).visibility = View.GONE
@@ -273,7 +275,7 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
             else -> title.text = ""
         }
 
-        actionButton!!.setOnClickListener(ActionClickListener(this, type))
+        actionButton!!.setOnClickListener { startQrCameraIfValid(type, null) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -299,9 +301,8 @@ class CategoryTopFragmentActivity : NetworkCheckActivity(), NetworkAdList.Networ
         val title = toolbar.findViewById<View>(R.id.toolbar_title) as TextView
 
         val tracker = (application as KarteApplication).telemetryClient
-        tracker.e(title.text.toString())
-        val event = e_2().a()
-        tracker.a(event)
+        tracker.setScreenName(title.text.toString())
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     companion object {

@@ -9,11 +9,10 @@ import android.view.WindowManager
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import bundleutil.getBundleString
-import databinding.PermissionDeniedAskAgainBinding
+import databinding.DialogPermissionDeniedAskAgainBinding as PermissionDeniedAskAgainBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setOnClickAction
-import windowutil.setWindowStyle
+import util.WindowUtils
 
 class PermissionDeniedAskAgainDialog : DialogFragment() {
 
@@ -21,7 +20,7 @@ class PermissionDeniedAskAgainDialog : DialogFragment() {
         fun onSettingsRequested(dialog: PermissionDeniedAskAgainDialog)
     }
 
-    private val message: String by lazy { getBundleString(arguments, "MESSAGE_KEY") }
+    private val message: String by lazy { arguments?.getString("MESSAGE_KEY") ?: "" }
 
     lateinit var listener: OnPermissionDeniedAskAgainListener
 
@@ -69,13 +68,13 @@ class PermissionDeniedAskAgainDialog : DialogFragment() {
                 val binding: PermissionDeniedAskAgainBinding =
                         DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.dialog_permission_denied_ask_again, null, false)
                 it.setContentView(binding.root)
-                it.window?.let { window -> setWindowStyle(0, window) }
+                it.window?.let { window -> WindowUtils.configureWindow(0, window) }
 
                 binding.description.text = message
 
                 // appSettingButton and settingButton have separate handlers. Only settingButton
                 // notifies the listener here.
-                binding.appSettingButton.setOnClickListener(PermissionSettingsClickListener(this))
+                binding.appSettingButton.setOnClickListener { dismiss() }
 
                 // 設定ボタン押下でリスナーに通知してから閉じる
                 binding.settingButton.setOnClickAction {

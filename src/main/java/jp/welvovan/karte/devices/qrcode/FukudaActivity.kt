@@ -1,0 +1,57 @@
+package jp.welvovan.karte.devices.qrcode
+
+import android.content.Intent
+import android.hardware.Camera
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.ReaderException
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+
+/**
+ * The QR camera for a clinic's measurement sheet (CAVI, blood pressure, lab results). Started for a
+ * result with "QR_CAT"; ZXing reads the camera's preview frames until a QR code decodes, and the
+ * sheet's items (its "key=value" lines) go back as the HashMap "fukuda_qr_value" with the same "QR_CAT".
+ */
+class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
+    var camera: Camera? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = ""
+    }
+
+    override fun onResume() {
+        super.onResume()
+        camera = Camera.open().also {
+            it.setPreviewCallback(this)
+            it.startPreview()
+        }
+    }
+
+    override fun onPause() {
+        camera?.run {
+            setPreviewCallback(null)
+            stopPreview()
+            release()
+        }
+        camera = null
+        super.onPause()
+    }
+
+    override fun onPreviewFrame(data: ByteArray, cam: Camera) {
+        val size = cam.parameters.previewSize
+        val source = PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)
+        val text = try {
+            QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        } catch (e: ReaderException) {
+            return
+        }
+        val values = HashMap<String, String>()
+        text.lines().map { it.split("=", limit = 2) }.filter { it.size == 2 }.forEach { values[it[0]] = it[1] }
+        setResult(RESULT_OK, Intent().putExtra("fukuda_qr_value", values).putExtra("QR_CAT", intent.getStringExtra("QR_CAT")))
+        finish()
+    }
+}

@@ -1,0 +1,22 @@
+package util
+
+import java.math.BigDecimal
+
+/** Text forms of values read from measuring devices and clinic QR sheets. */
+object HexUtil {
+    /** "yyyyMMddHHmm…" (a sheet's date stamp) as "yyyy/MM/dd HH:mm"; shorter text is returned as it is. */
+    @JvmStatic
+    fun formatTimestamp(timestamp: String?): String {
+        val t = timestamp?.trim() ?: return ""
+        if (t.length < 12) return t
+        return "${t.substring(0, 4)}/${t.substring(4, 6)}/${t.substring(6, 8)} ${t.substring(8, 10)}:${t.substring(10, 12)}"
+    }
+
+    /** A sheet's number without padding ("08.50" gives "8.5"). */
+    @JvmStatic
+    fun formatValue(value: String): String = BigDecimal(value.trim()).stripTrailingZeros().toPlainString()
+
+    /** A device sid as shown in lists; none gives "". */
+    @JvmStatic
+    fun formatDeviceSid(deviceSid: String?): String = deviceSid ?: ""
+}
