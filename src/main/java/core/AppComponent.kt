@@ -13,6 +13,7 @@ import javax.inject.Provider
 import jp.welvovan.karte.ApplicationComponent
 import jp.welvovan.karte.presentation.ui.mall.MallViewModel
 import jp.welvovan.karte.presentation.ui.share.ShareViewModel
+import jp.welvovan.karte.presentation.ui.home.HomeViewModel
 import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCase
 import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCaseImpl
 import jp.welvovan.karte.domain.usecase.album_select.AlbumSelectUseCase
@@ -268,6 +269,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         DisclosureRegisterViewModel::class.java to { DisclosureRegisterViewModel(trackerUseCase, disclosureUseCase, authUseCase) },
         NewRegisterTermsOfServiceViewModel::class.java to { NewRegisterTermsOfServiceViewModel(context, trackerUseCase, disclosureUseCase) },
         RegisterPrimaryClinicViewModel::class.java to { RegisterPrimaryClinicViewModel(trackerUseCase) },
+        HomeViewModel::class.java to { HomeViewModel(trackerUseCase, homeUseCase) },
 
         DiseasesRegisterViewModel::class.java to { DiseasesRegisterViewModel(context, trackerUseCase, diseasesUseCase) },
         DiseasesSearchViewModel::class.java to { DiseasesSearchViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },

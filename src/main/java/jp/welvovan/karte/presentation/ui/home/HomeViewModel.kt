@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.home
 
 import android.app.Activity
 import androidx.lifecycle.viewModelScope
-import common.Logger
+import util.Logger
 import javax.inject.Inject
 import jp.welvovan.karte.domain.usecase.home.HomeUseCase
 import jp.welvovan.karte.domain.usecase.tracker.TrackerUseCase
