@@ -280,6 +280,11 @@ public final class StubServer {
         }
     }
 
+    /** Stores a day of a per-day kind as if the app had posted it. */
+    public void putDay(String login, String kind, JsonObject day) {
+        synchronized (st) { st.upsertDay(st.user(login), kind, day, true); }
+    }
+
     /** Sets the version.json answer. */
     public void setRequiredVersion(String requiredVersion, String apiLowerVersion) {
         synchronized (st) {

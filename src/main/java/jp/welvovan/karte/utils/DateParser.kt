@@ -2,6 +2,7 @@ package jp.welvovan.karte.utils
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -33,4 +34,18 @@ object DateParser {
         }
         return null
     }
+
+    /** Midnight of the first day of the calendar's month. */
+    @JvmStatic
+    fun firstDateOfMonth(calendar: Calendar): Date? = (calendar.clone() as Calendar).apply {
+        set(Calendar.DAY_OF_MONTH, 1)
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.time
+
+    /** Midnight of the last day of the calendar's month. */
+    @JvmStatic
+    fun lastDateOfMonth(calendar: Calendar): Date? = (calendar.clone() as Calendar).apply {
+        set(Calendar.DAY_OF_MONTH, getActualMaximum(Calendar.DAY_OF_MONTH))
+        set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.time
 }

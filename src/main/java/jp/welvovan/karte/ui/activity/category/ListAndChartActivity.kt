@@ -6,23 +6,10 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.z_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import ed.BackButtonListener
-import ed.CalendarButtonListener
-import ed.DismissProgressRunnable
-import ed.ShowErrorRunnable
-import ed.ShowProgressRunnable
-
-import hd.BloodPressureChartFragment
-import hd.BloodPressureListFragment
-import hd.MotionChartFragment
-import hd.SummaryListFragment
-import hd.WeightChartFragment
-import hd.WeightListFragment
-
-import i3.e_2
+import com.google.android.gms.analytics.HitBuilders
 
 import id.ProgressDialogFragment
 
@@ -30,14 +17,16 @@ import java.util.Calendar
 
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
+import jp.welvovan.karte.extensions.showNetworkErrorDialog
 import jp.welvovan.karte.interfaces.HttpDeviceInterface
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
 import jp.welvovan.karte.ui.fragment.ChartFragment
 import jp.welvovan.karte.ui.fragment.category.MeasuredDataListFragment
 import jp.welvovan.karte.ui.fragment.category.MotionListFragment
+import jp.welvovan.karte.ui.fragment.dialog.MonthPickerDialogFragment
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 
-import y9.ListAndChartBinding
+import databinding.ActivityListAndChartBinding as ListAndChartBinding
 
 /**
  * Base for the category screens. Subclasses supply the view model, title, help and calendar
@@ -85,7 +74,7 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
     /**
      * Page count follows titles: two pages, or three when hasSummaryPage is true.
      */
-    inner class ListAndChartPagerAdapter(fm: FragmentManager) : z_2(fm) {
+    inner class ListAndChartPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
         val titles: Array<String>
 
         init {
@@ -103,7 +92,7 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
          * Position 0 gives the list, 1 gives the chart, and any other position gives the summary.
          * The fragment class follows the view model's listType or chartType.
          */
-        override fun m(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             return if (i == SelectedPage.List.value) {
                 when (viewModel.listType) {
                     MeasuredDataListFragment.ListType.Weight -> WeightListFragment().apply { arguments = Bundle() }
@@ -123,11 +112,11 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
             }
         }
 
-        override fun c(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun e(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return titles[position]
         }
 
@@ -164,13 +153,13 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
 
         viewModel.startLoading(this)
 
-        setSupportActionBar(binding.H)
-        supportActionBar?.q("")
-        supportActionBar?.m(true)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        binding.H.setNavigationIcon(R.drawable.ic_back_nevi)
-        binding.I.text = screenTitle
-        binding.H.setNavigationOnClickListener(BackButtonListener(this))
+        binding.toolbar.setNavigationIcon(R.drawable.ic_back_nevi)
+        binding.titleText.text = screenTitle
+        binding.toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // Subclasses only set the image and visibility. The click listener is attached only here,
         // after their setup.
@@ -178,21 +167,24 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
         setupCalendarButton()
         // The year is read once, when the screen is created.
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-        binding.F.setImageResource(R.drawable.ic_calendar_nevi)
-        binding.F.visibility = View.VISIBLE
-        binding.F.setOnClickListener(CalendarButtonListener(currentYear, this))
+        binding.calendarButton.setImageResource(R.drawable.ic_calendar_nevi)
+        binding.calendarButton.visibility = View.VISIBLE
+        binding.calendarButton.setOnClickListener({
+            MonthPickerDialogFragment.Factory.newInstance(currentYear).apply { listener = MonthPickerListener(this@ListAndChartActivity) }
+                .show(supportFragmentManager, MonthPickerDialogFragment::class.java.simpleName)
+        })
 
         //ViewPager
         if (hasSummaryPage) {
             // ViewPager keeps one page on each side by default. A limit of 2 keeps all three pages
             // alive from any position, so the summary is not rebuilt on swipes. Two pages need no
             // change.
-            binding.J.offscreenPageLimit = 2
+            binding.listAndChartViewpager.offscreenPageLimit = 2
         }
         val adapter = ListAndChartPagerAdapter(supportFragmentManager)
-        binding.J.adapter = adapter
-        binding.G.setupWithViewPager(binding.J)
-        binding.J.b(object : ViewPager.OnPageChangeListener {
+        binding.listAndChartViewpager.adapter = adapter
+        binding.tabLayout.setupWithViewPager(binding.listAndChartViewpager)
+        binding.listAndChartViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
@@ -259,7 +251,7 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
         viewModel.inputListener = object : MeasuredDataViewModel.InputMeasuredDataViewModelListener {
 
             override fun onInputStarted() {
-                runOnUiThread(DismissProgressRunnable(this@ListAndChartActivity))
+                runOnUiThread { (supportFragmentManager.findFragmentByTag("progress") as? ProgressDialogFragment)?.dismissAllowingStateLoss() }
             }
 
             override fun onInputSaved() {
@@ -267,11 +259,11 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
             }
 
             override fun onInputCleared() {
-                runOnUiThread(ShowProgressRunnable(this@ListAndChartActivity))
+                runOnUiThread { showProgressDialog() }
             }
 
             override fun onFailed() {
-                runOnUiThread(ShowErrorRunnable(this@ListAndChartActivity))
+                runOnUiThread { showNetworkErrorDialog(this@ListAndChartActivity) }
             }
 
         }
@@ -335,7 +327,7 @@ abstract class ListAndChartActivity : NetworkCheckActivity(), HttpDeviceInterfac
         // Runs on every onStart, so returning to the screen reports it again under screenTitle.
         val name = screenTitle
         val analyticsTracker = (application as KarteApplication).telemetryClient
-        analyticsTracker.e(name)
-        analyticsTracker.a(e_2().a())
+        analyticsTracker.setScreenName(name)
+        analyticsTracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 }

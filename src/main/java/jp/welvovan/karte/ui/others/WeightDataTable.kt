@@ -3,8 +3,8 @@ package jp.welvovan.karte.ui.others
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import androidx.gridlayout.widget.GridLayout
-import databinding.WeightDataTableBinding
+import android.widget.GridLayout
+import databinding.TableWeightBinding as WeightDataTableBinding
 
 class WeightDataTable @JvmOverloads constructor(
     context: Context,

@@ -12,22 +12,16 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import callbacks.AdapterRefreshRunnable
-import callbacks.FragmentClickListener
-import callbacks.ListSetupRunnable
 
 import java.util.HashMap
 
 import jp.welvovan.karte.devices.qrcode.QrInputDialogFragment
-import jp.welvovan.karte.presentation.ui.home.food_function.food_list.ListItemClickListener
 import jp.welvovan.karte.ui.activity.NetworkCheckActivity
 import jp.welvovan.karte.ui.activity.category.ListAndChartActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 
-import listeners.ButtonClickListener
-
-import databinding.FragmentMotionListBinding
+import databinding.FragmentMeasuredDataListBinding as FragmentMotionListBinding
 
 abstract class MeasuredDataListFragment : Fragment() {
     /** ListのType */
@@ -77,7 +71,7 @@ abstract class MeasuredDataListFragment : Fragment() {
         val listAndChartActivity = getActivity() as ListAndChartActivity
         listAndChartActivity.viewModel.canShareList(listAndChartActivity)
         // ListSetupRunnable runs later on the UI thread, not inline.
-        binding!!.recyclerView.post(ListSetupRunnable(this))
+        binding!!.recyclerView.post { refreshOnUiThread(this) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -124,14 +118,18 @@ abstract class MeasuredDataListFragment : Fragment() {
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.actionButton.setOnClickListener(ButtonClickListener(this, 1))
+        binding!!.actionButton.setOnClickListener {
+            (activity as ListAndChartActivity).binding.listAndChartViewpager.currentItem = ListAndChartActivity.SelectedPage.Chart.value
+        }
         val layoutManager = LinearLayoutManager(getContext())
         binding!!.recyclerView.setLayoutManager(layoutManager)
         val itemDecoration = DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL)
         binding!!.recyclerView.addItemDecoration(itemDecoration)
         // A new adapter is made for each view creation and starts in the Loading state.
         val adapter = createAdapter()
-        adapter.itemClickListener = ListItemClickListener(this, 1)
+        adapter.itemClickListener = View.OnClickListener {
+            (activity as ListAndChartActivity).viewModel.canLoadRecent(requireContext())
+        }
         // Read once here; later values of clickListener do not reach this adapter.
         adapter.clickListener = this.clickListener
         binding!!.recyclerView.setAdapter(adapter)
@@ -228,7 +226,7 @@ abstract class MeasuredDataListFragment : Fragment() {
             dataRequested = true
             startLoading()
         }
-        binding!!.secondaryButton.setOnClickListener(FragmentClickListener(this))
+        binding!!.secondaryButton.setOnClickListener { (activity as ListAndChartActivity).binding.calendarButton.performClick() }
     }
 
     final override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -248,7 +246,14 @@ abstract class MeasuredDataListFragment : Fragment() {
         @JvmStatic
         fun refreshOnUiThread(fr: MeasuredDataListFragment) {
             // Does nothing when the fragment has no activity.
-            fr.activity?.runOnUiThread(AdapterRefreshRunnable(fr))
+            fr.activity?.runOnUiThread {
+                val binding = fr.binding ?: return@runOnUiThread
+                val empty = (fr.activity as ListAndChartActivity).dataList.isEmpty()
+                binding.progressView.visibility = View.GONE
+                binding.emptyView.visibility = if (empty) View.VISIBLE else View.GONE
+                binding.recyclerView.visibility = if (empty) View.GONE else View.VISIBLE
+                binding.recyclerView.adapter?.notifyDataSetChanged()
+            }
         }
 
         /** デフォルトリクエストコード */

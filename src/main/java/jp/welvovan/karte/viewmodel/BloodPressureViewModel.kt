@@ -28,10 +28,8 @@ import jp.welvovan.karte.ui.others.BloodPressureSummaryItemCell
 
 import kotlin.math.pow
 
-import utils.DateParser
-import utils.Logger
-
-import org.apache.commons.lang.time.a_2
+import jp.welvovan.karte.utils.DateParser
+import util.Logger
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -41,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 /**
  * Keeps two independent loads. One is a paged per-day list (dataByDate, cursorDate, recentState,
@@ -93,7 +91,7 @@ class BloodPressureViewModel : MeasuredDataViewModel() {
             val currentCal = Calendar.getInstance()
             currentCal.time = currentMonth
             currentCal.add(Calendar.MONTH, 1)
-            val date = a_2.c(currentCal.time)
+            val date = DateParser.firstDateOfMonth(currentCal)!!
             val thisMonthCal = Calendar.getInstance()
             val thisMonth = DateParser.firstDateOfMonth(thisMonthCal)
             val nextMonthCal = Calendar.getInstance()

@@ -11,10 +11,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import com.google.android.play.core.assetpacks.t0_2
-import common.Logger
-import common.showNetworkErrorDialog
-import databinding.ActivityBloodPressureRegisterBinding
+import util.Logger
+import jp.welvovan.karte.extensions.showNetworkErrorDialog
+import jp.welvovan.karte.utils.NetworkUtils
+import databinding.ActivityBloodPressureRegisterBinding2 as ActivityBloodPressureRegisterBinding
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -22,9 +22,9 @@ import java.util.Locale
 import jp.welvovan.karte.R
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
-import listeners.BackNavigationListener
-import listeners.RangeTextWatcher
-import listeners.TimeClickListener
+import android.app.TimePickerDialog
+import android.text.Editable
+import android.text.TextWatcher
 import org.threeten.bp.LocalDateTime
 
 class BloodPressureRegisterActivity : BaseActivity() {
@@ -73,23 +73,23 @@ class BloodPressureRegisterActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         binding = DataBindingUtil.setContentView<ActivityBloodPressureRegisterBinding>(this, R.layout.activity_blood_pressure_register)
-        val topAppBar = binding.M
+        val topAppBar = binding.toolbar
         setSupportActionBar(topAppBar)
 
         // Get a support ActionBar corresponding to this toolbar
         val ab = supportActionBar
 
-        ab?.q("")
-        ab?.m(true)
+        ab?.setDisplayShowTitleEnabled(false)
+        ab?.setDisplayHomeAsUpEnabled(true)
         topAppBar.setNavigationIcon(R.drawable.ic_back_black)
 
         val titleText = getString(R.string.title_bloodpressure_register)
-        binding.N.setText(titleText)
+        binding.titleText.setText(titleText)
 
         topAppBar.setNavigationIcon(R.drawable.ic_back_black)
 
         // リスナーの設定
-        val listener = BackNavigationListener(this)
+        val listener = View.OnClickListener { finish() }
         topAppBar.setNavigationOnClickListener(listener)
 
         // インテントからパラメータを取り出す
@@ -142,25 +142,25 @@ class BloodPressureRegisterActivity : BaseActivity() {
         // The class and index labels are joined with no space. Either is empty when its key is not
         // "1"/"2" or 1/2.
         val titleText2 = String.format("%s %s", dateLabel, bpClassLabel + bpIndexLabel)
-        binding.K.setText(titleText2)
+        binding.headerText.setText(titleText2)
 
         if (systolic != -1) {
-            binding.J.setText(systolic.toString())
+            binding.systolicEdit.setText(systolic.toString())
             // 0 until 300 is 0..299, the same bounds used by the hint, the RangeTextWatcher and
             // pressedRegister. Keep all four in step.
             val range2 = 0 until 300
-            binding.J.setTextColor((systolic in range2).getValidityColor())
+            binding.systolicEdit.setTextColor((systolic in range2).getValidityColor())
         }
         if (diastolic != -1) {
-            binding.H.setText(diastolic.toString())
+            binding.diastolicEdit.setText(diastolic.toString())
             val range2 = 0 until 200
-            binding.H.setTextColor((diastolic in range2).getValidityColor())
+            binding.diastolicEdit.setTextColor((diastolic in range2).getValidityColor())
         }
         if (pulse != -1) {
-            binding.I.setText(pulse.toString())
+            binding.pulseEdit.setText(pulse.toString())
             // 20 until 181 is 20..180, matching the pulse hint, watcher and check.
             val range2 = 20 until 181
-            binding.I.setTextColor((pulse in range2).getValidityColor())
+            binding.pulseEdit.setTextColor((pulse in range2).getValidityColor())
         }
 
         // The sign of ihb is reduced to -1, 0 or 1. Its string form is the key matched against the
@@ -188,13 +188,13 @@ class BloodPressureRegisterActivity : BaseActivity() {
                 }
 
             findViewById<android.widget.TextView>(R.id.irb_label).visibility = View.VISIBLE
-            binding.F.visibility = View.VISIBLE
-            binding.F.setText(irregularHeartBeatText)
+            binding.irbText.visibility = View.VISIBLE
+            binding.irbText.setText(irregularHeartBeatText)
 
-            binding.r.visibility = View.GONE
+            binding.irbSpinner.visibility = View.GONE
         } else {
             // スピナーUIを使用
-            binding.F.visibility = View.GONE
+            binding.irbText.visibility = View.GONE
             val context = applicationContext
             val sets = ArrayList<Pair<String, String>>()
             // Each entry of array_yes_no is a string-array whose item 0 is the key and item 1 is
@@ -213,7 +213,7 @@ class BloodPressureRegisterActivity : BaseActivity() {
             typedArray.recycle()
             val adapter = PairSpinnerAdapter(this, sets)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            binding.r.adapter = adapter
+            binding.irbSpinner.adapter = adapter
 
             // selectionを設定
             val key = irregularHeartBeat.toString()
@@ -226,9 +226,9 @@ class BloodPressureRegisterActivity : BaseActivity() {
                     break
                 }
             }
-            binding.r.setSelection(initialSelection)
+            binding.irbSpinner.setSelection(initialSelection)
 
-            binding.r.visibility = View.VISIBLE
+            binding.irbSpinner.visibility = View.VISIBLE
         }
         // タイムラベルの設定
         if (timeText.isNotEmpty()) {
@@ -236,39 +236,44 @@ class BloodPressureRegisterActivity : BaseActivity() {
 
             if (systolic != -1 || diastolic != -1 || pulse != -1) {
                 // すでに少なくとも1項目表示されている場合
-                binding.L.setText(timeText)
+                binding.timeText.setText(timeText)
             } else {
                 // 項目が空の場合
-                binding.L.setText(currentTimeString())
+                binding.timeText.setText(currentTimeString())
             }
         } else {
             // timeTextが空の場合
-            binding.L.setText(currentTimeString())
+            binding.timeText.setText(currentTimeString())
         }
-        val listener2 = TimeClickListener(this)
-        binding.L.setOnClickListener(listener2)
+        val listener2 = View.OnClickListener {
+            val parts = binding.timeText.text.split(":")
+            TimePickerDialog(this, { _, hour, minute ->
+                binding.timeText.setText(String.format("%02d:%02d", hour, minute))
+            }, parts[0].toInt(), parts[1].toInt(), true).show()
+        }
+        binding.timeText.setOnClickListener(listener2)
 
         // 血圧情報のHintを設定
-        binding.J.hint = String.format("%d-%d %s", 0, 299, getString(R.string.blood_pressure_app__mmhg_unit))
-        binding.H.hint = String.format("%d-%d %s", 0, 199, getString(R.string.blood_pressure_app__mmhg_unit))
-        binding.I.hint = String.format("%d-%d %s", 20, 180, getString(R.string.blood_pressure_app__ppm_unit))
+        binding.systolicEdit.hint = String.format("%d-%d %s", 0, 299, getString(R.string.blood_pressure_app__mmhg_unit))
+        binding.diastolicEdit.hint = String.format("%d-%d %s", 0, 199, getString(R.string.blood_pressure_app__mmhg_unit))
+        binding.pulseEdit.hint = String.format("%d-%d %s", 20, 180, getString(R.string.blood_pressure_app__ppm_unit))
 
         // 血圧情報のリスナ登録
-        binding.J.addTextChangedListener(RangeTextWatcher(0, 299, binding.J, this))
-        binding.H.addTextChangedListener(RangeTextWatcher(0, 199, binding.H, this))
-        binding.I.addTextChangedListener(RangeTextWatcher(20, 180, binding.I, this))
+        binding.systolicEdit.addTextChangedListener(RangeTextWatcher(0, 299, binding.systolicEdit, this))
+        binding.diastolicEdit.addTextChangedListener(RangeTextWatcher(0, 199, binding.diastolicEdit, this))
+        binding.pulseEdit.addTextChangedListener(RangeTextWatcher(20, 180, binding.pulseEdit, this))
 
         // すでに登録されているかどうかによって帰ってくるボタンのラベルを変更
-        binding.G.text = getString(if (alreadyEdited) R.string.comment_register_update else R.string.comment_register_register)
+        binding.registerButton.text = getString(if (alreadyEdited) R.string.comment_register_update else R.string.comment_register_register)
     }
 
     fun pressedRegister(v: View?) {
         val binding = this.binding
 
         // 血圧情報取得
-        val systolic = binding.J.intOrNull
-        val diastolic = binding.H.intOrNull
-        val pulse = binding.I.intOrNull
+        val systolic = binding.systolicEdit.intOrNull
+        val diastolic = binding.diastolicEdit.intOrNull
+        val pulse = binding.pulseEdit.intOrNull
 
         /* 入力値チェック */
         val alertMessages = ArrayList<String>()
@@ -290,7 +295,7 @@ class BloodPressureRegisterActivity : BaseActivity() {
                     dateParts[2].toInt(),
                     validateParts[0].toInt(),
                     validateParts[1].toInt())
-            val timeParts = binding.L.text.split(":")
+            val timeParts = binding.timeText.text.split(":")
             val registerLocalDateTime = LocalDateTime.of(
                     dateParts[0].toInt(),
                     dateParts[1].toInt(),
@@ -365,10 +370,10 @@ class BloodPressureRegisterActivity : BaseActivity() {
         }
         // 不整脈有無
         val irregularHeartBeat =
-                if (binding.r.visibility == View.VISIBLE) {
+                if (binding.irbSpinner.visibility == View.VISIBLE) {
                     // The spinner key is parsed back to Int. Without the spinner, the raw key_ihb
                     // is returned unnormalised.
-                    val pair = binding.r.selectedItem as Pair<String, String>
+                    val pair = binding.irbSpinner.selectedItem as Pair<String, String>
                     pair.first.toInt()
                 } else {
                     val bundle = intent.extras
@@ -390,11 +395,11 @@ class BloodPressureRegisterActivity : BaseActivity() {
         } else {
             // When this check returns false, the network error dialog is shown and no result is
             // set.
-            if (!t0_2.a(this@BloodPressureRegisterActivity)) {
+            if (!NetworkUtils.isNetworkConnect(this@BloodPressureRegisterActivity)) {
                 showNetworkErrorDialog(this@BloodPressureRegisterActivity)
                 return
             }
-            val timeText = binding.L.text.toString()
+            val timeText = binding.timeText.text.toString()
             val resultIntent = Intent()
             resultIntent.putExtra("key_date", intent.extras!!.getString("key_date"))
             resultIntent.putExtra("key_class", intent.extras!!.getString("key_class"))
@@ -454,6 +459,16 @@ class BloodPressureRegisterActivity : BaseActivity() {
             textView.text = pair.second
             textView.gravity = Gravity.RIGHT
             return textView
+        }
+    }
+
+    /** Colours a reading field by whether its value is within min..max. */
+    inner class RangeTextWatcher(private val min: Int, private val max: Int, private val edit: EditText, activity: BloodPressureRegisterActivity) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: Editable?) {
+            val value = s.toString().toIntOrNull() ?: return
+            edit.setTextColor((value in min..max).getValidityColor())
         }
     }
 

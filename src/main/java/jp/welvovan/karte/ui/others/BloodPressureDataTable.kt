@@ -3,8 +3,8 @@ package jp.welvovan.karte.ui.others
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import androidx.gridlayout.widget.GridLayout
-import databinding.BloodPressureDataTableBinding
+import android.widget.GridLayout
+import databinding.TableBloodPressureBinding as BloodPressureDataTableBinding
 
 /**
  * Grid of three integer rows and two decimal rows, each with systolic, diastolic and pulse fields.

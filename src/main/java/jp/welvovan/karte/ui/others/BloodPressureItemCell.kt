@@ -6,9 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import databinding.BloodPressureItemCellBinding
+import databinding.ItemBloodPressureCellBinding as BloodPressureItemCellBinding
 import jp.welvovan.karte.viewmodel.BloodPressureViewModel
-import listener.BloodPressureItemCellClickListener
 import util.HexUtil
 
 /**
@@ -29,11 +28,7 @@ class BloodPressureItemCell @JvmOverloads constructor(
     init {
         with(binding) {
             tagView.setText(tag.toString())
-            clickArea.setOnClickListener(
-                BloodPressureItemCellClickListener(
-                    this@BloodPressureItemCell
-                )
-            )
+            clickArea.setOnClickListener { this@BloodPressureItemCell.performClick() }
         }
     }
 

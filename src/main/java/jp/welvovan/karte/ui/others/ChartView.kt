@@ -58,14 +58,14 @@ constructor(
     }
 
 
-    private val density: Float = context.resources.displayMetrics.density
+    val density: Float = context.resources.displayMetrics.density
     private var pointYs: ArrayList<Float?>? = null
     private var pointXs: ArrayList<Float?>? = null
 
     // Fixed at construction, so labels and week columns don't follow a date change while the view
     // lives.
     val today: Date = Date()
-    private val dayWidth = 10
+    val dayWidth = 10
 
     private var maxValue = 150f
     private var minValue = 60f
@@ -73,6 +73,10 @@ constructor(
     private var data: List<ChartData>? = null
 
     var width: Float = 0f
+
+    /** Width of the plotted days, in dp. */
+    val contentWidth: Float
+        get() = width
 
     private val dayCount = 7
     private val gridPaint: Paint = Paint(0)
@@ -83,12 +87,12 @@ constructor(
     private val chartHeight = 230
     private val bottomMargin = 20
     // Only base.y is read here. 260 is 230 of plot height plus 30 above it, so max maps to y 30.
-    private val info = ChartInfo(1200, 230, PointF(0f, 260f))
+    val info = ChartInfo(1200, 230, PointF(0f, 260f))
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     // Half the screen width in dp minus 30, e.g. 150 on a 360 dp screen.
-    private val trailingSpace =  context.resources.displayMetrics.widthPixels / density / 2 - 30.0f
-    private val margin = 10f
+    val trailingSpace =  context.resources.displayMetrics.widthPixels / density / 2 - 30.0f
+    val margin = 10f
 
 
     init {

@@ -11,15 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import adapter.MeasuredSummaryAdapter
-import adapter.UpdateSummaryRunnable
 
 import jp.welvovan.karte.R
-import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineDialogFirstClickListener
-import jp.welvovan.karte.presentation.ui.home.medicine_function.common.dialog.MedicineDialogSecondClickListener
 import jp.welvovan.karte.ui.activity.category.ListAndChartActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 
-import databinding.FragmentMeasuredSummaryListBinding
+import databinding.FragmentMeasuredSummaryListBinding2 as FragmentMeasuredSummaryListBinding
 
 /**
  * Subclasses supply only the adapter. View setup, the load-state callbacks and the visibility hook
@@ -54,8 +51,10 @@ abstract class MeasuredSummaryListFragment : Fragment() {
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.dateBarCalendarIcon.setOnClickListener(MedicineDialogFirstClickListener(this, 1))
-        binding.dateBarGraphIcon.setOnClickListener(MedicineDialogSecondClickListener(this, 1))
+        binding.dateBarCalendarIcon.setOnClickListener { (activity as ListAndChartActivity).binding.calendarButton.performClick() }
+        binding.dateBarGraphIcon.setOnClickListener {
+            (activity as ListAndChartActivity).binding.listAndChartViewpager.currentItem = ListAndChartActivity.SelectedPage.Chart.value
+        }
 
         val lm = LinearLayoutManager(context)
         binding.listView.layoutManager = lm
@@ -72,7 +71,7 @@ abstract class MeasuredSummaryListFragment : Fragment() {
             }
 
             override fun onLoadFinished() {
-                activity?.runOnUiThread(UpdateSummaryRunnable(this@MeasuredSummaryListFragment))
+                activity?.runOnUiThread { updateSummary() }
                 binding.listView.adapter?.notifyDataSetChanged()
             }
 
@@ -90,12 +89,12 @@ abstract class MeasuredSummaryListFragment : Fragment() {
                     }
                 }
                 // The list is refreshed after a failure whether or not the dialog was shown.
-                activity?.runOnUiThread(UpdateSummaryRunnable(this@MeasuredSummaryListFragment))
+                activity?.runOnUiThread { updateSummary() }
                 binding.listView.adapter?.notifyDataSetChanged()
             }
 
             override fun onLoadCanceled() {
-                activity?.runOnUiThread(UpdateSummaryRunnable(this@MeasuredSummaryListFragment))
+                activity?.runOnUiThread { updateSummary() }
                 binding.listView.adapter?.notifyDataSetChanged()
             }
         })
@@ -111,6 +110,14 @@ abstract class MeasuredSummaryListFragment : Fragment() {
             val activity = getActivity() as ListAndChartActivity
             activity.viewModel.canEnterList(activity)
         }
+    }
+
+    private fun updateSummary() {
+        val empty = (activity as? ListAndChartActivity)?.viewModel?.summaries.isNullOrEmpty()
+        binding.progressBar.visibility = View.GONE
+        binding.dateErrorText.visibility = if (empty) View.VISIBLE else View.GONE
+        binding.listView.visibility = if (empty) View.GONE else View.VISIBLE
+        binding.listView.adapter?.notifyDataSetChanged()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import databinding.BloodPressureSummaryItemCellBinding
+import databinding.ItemBloodPressureSummaryCellBinding as BloodPressureSummaryItemCellBinding
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import jp.welvovan.karte.KarteApplication

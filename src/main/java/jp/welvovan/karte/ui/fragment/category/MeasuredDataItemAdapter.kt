@@ -10,9 +10,8 @@ import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.play.core.assetpacks.t0_2
+import jp.welvovan.karte.utils.NetworkUtils
 
-import callbacks.HeightAnimationListener
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -113,7 +112,10 @@ abstract class MeasuredDataItemAdapter(context: FragmentActivity, items: List<An
                 LoadingState.Completed -> {
                     val va =
                         ValueAnimator.ofInt(holder.itemView.getMeasuredHeight(), 0)
-                    va.addUpdateListener(HeightAnimationListener(lp, holder))
+                    va.addUpdateListener {
+                        lp.height = it.animatedValue as Int
+                        holder.itemView.layoutParams = lp
+                    }
                     va.duration = 500
                     va.start()
                     loadingState = LoadingState.NONE
@@ -124,11 +126,11 @@ abstract class MeasuredDataItemAdapter(context: FragmentActivity, items: List<An
                     holder.itemBinding?.retryButton?.setVisibility(View.VISIBLE)
                 }
                 // Restores full width and wrap-content height, undoing any NONE collapse.
-                // t0_2.a(context) picks between the spinner and the retry button.
+                // NetworkUtils.isNetworkConnect(context) picks between the spinner and the retry button.
                 LoadingState.Loading -> {
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     lp.width = ViewGroup.LayoutParams.MATCH_PARENT
-                    if (t0_2.a(context)) {
+                    if (NetworkUtils.isNetworkConnect(context)) {
                         holder.itemView.setVisibility(View.VISIBLE)
                         holder.itemBinding?.loadingView?.setVisibility(View.VISIBLE)
                         holder.itemBinding?.retryButton?.setVisibility(View.GONE)

@@ -5,8 +5,6 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.utils.PointUtils
 import jp.welvovan.karte.viewmodel.BloodPressureViewModel
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
-import listener.ActivityCallback
-import listener.RegisterClickListener
 import util.PointPatientInfoChecker
 
 class BloodPressureActivity : ListAndChartActivity() {
@@ -19,9 +17,8 @@ class BloodPressureActivity : ListAndChartActivity() {
         return BloodPressureViewModel()
     }
 
-    override fun getTitleText(): String {
-        return getString(R.string.blood_title)
-    }
+    override val screenTitle: String
+        get() = getString(R.string.blood_title)
 
     override fun setupHelpButton() {
         binding.helpButton.setImageResource(R.drawable.ic_help)
@@ -34,9 +31,8 @@ class BloodPressureActivity : ListAndChartActivity() {
         binding.calendarButton.visibility = View.VISIBLE
     }
 
-    override fun hasSummaryPage(): Boolean {
-        return true
-    }
+    override val hasSummaryPage: Boolean
+        get() = true
 
     /**
      * Patient info is requested only after checkPatientInfo reports success. A cancel or a failure
@@ -51,8 +47,7 @@ class BloodPressureActivity : ListAndChartActivity() {
             override fun onSuccess() {
                 // The check runs against applicationContext, but the callback wraps this activity,
                 // so the request is tied back to this screen.
-                PointPatientInfoChecker.requestPatientInfo(applicationContext,
-                        ActivityCallback(this@BloodPressureActivity))
+                PointPatientInfoChecker.requestPatientInfo(applicationContext) {}
             }
 
             override fun onFailed() {

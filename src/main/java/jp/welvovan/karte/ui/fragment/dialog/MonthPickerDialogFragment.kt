@@ -10,11 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import com.appsflyer.R
-import databinding.MonthPickerDialogBinding
+import jp.welvovan.karte.R
+import databinding.DialogMonthPickerBinding as MonthPickerDialogBinding
 import java.util.Calendar
 import java.util.Date
-import logging.Logger
+import util.Logger
 
 class MonthPickerDialogFragment : DialogFragment() {
 

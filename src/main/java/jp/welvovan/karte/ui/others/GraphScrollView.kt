@@ -3,8 +3,7 @@ package jp.welvovan.karte.ui.others
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.HorizontalScrollView
-import com.google.android.play.core.assetpacks.t0_2
-import touch.GraphScrollTouchListener
+import jp.welvovan.karte.utils.NetworkUtils
 
 class GraphScrollView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -39,7 +38,11 @@ class GraphScrollView @JvmOverloads constructor(
     }
 
     private fun initScrollView() {
-        setOnTouchListener(GraphScrollTouchListener(this))
+        setOnTouchListener { _, _ ->
+            // A touch arms the end-reached callback again.
+            scrollPending = true
+            false
+        }
     }
 
     fun scrollToIndex(index: Int) {
@@ -105,7 +108,7 @@ class GraphScrollView @JvmOverloads constructor(
                 // call below returns true.
                 if (x >= oldX && x >= maxEnd - endOffset && oldX < maxEnd - endOffset && scrollPending) {
                     listener?.onEndReached()
-                    if (t0_2.a(context)) {
+                    if (NetworkUtils.isNetworkConnect(context)) {
                         scrollPending = false
                     }
                 }
@@ -127,7 +130,7 @@ class GraphScrollView @JvmOverloads constructor(
                 }
                 if (x >= oldX && x >= maxEnd - endOffset && oldX < maxEnd - endOffset && scrollPending) {
                     listener?.onEndReached()
-                    if (t0_2.a(context)) {
+                    if (NetworkUtils.isNetworkConnect(context)) {
                         scrollPending = false
                     }
                 }
