@@ -11,6 +11,7 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.home.blood_pressure.register.BloodPressureRegisterActivity
+import jp.welvovan.karte.services.ConnectionReceiver
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.ui.fragment.dialog.MonthPickerDialogFragment
 import jp.welvovan.karte.viewmodel.BloodPressureViewModel
@@ -53,6 +54,7 @@ class BloodPressureTest {
 
     @Before
     fun logIn() {
+        ConnectionReceiver.pendingBatches.clear() // a batch another test's app left open would hold ours back
         server = StubServer.start(443)
         server.addUser(login, "Passw0rd", true)
         server.addPatient(login, 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
