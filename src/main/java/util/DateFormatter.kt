@@ -58,4 +58,7 @@ object DateFormatter {
     /** Now in the app's date-time form. */
     @JvmStatic
     fun now(): String = currentDateTimeString()
+
+    /** The local date and time "yyyy-MM-dd HH:mm:ss"; throws ParseException when it doesn't read. */
+    fun parse(dateTime: String): Date = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.JAPAN).parse(dateTime)!!
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import jp.welvovan.karte.R
+import androidx.appcompat.R
 import databinding.DialogMonthPickerBinding as MonthPickerDialogBinding
 import java.util.Calendar
 import java.util.Date
