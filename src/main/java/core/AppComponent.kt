@@ -142,7 +142,13 @@ import jp.welvovan.karte.presentation.ui.devices.MeasurementDataConfirmViewModel
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterViewModel
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
+import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissionsViewModel
+import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
+import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import module.BaseModule
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
+import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_list.SleepListViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -293,6 +299,12 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         AlbumSelectViewModel::class.java to { AlbumSelectViewModel(context, albumSelectUseCase, trackerUseCase) },
         PhotoSelectViewModel::class.java to { PhotoSelectViewModel(context, photoSelectUseCase, trackerUseCase) },
         PictureViewerViewModel::class.java to { PictureViewerViewModel(trackerUseCase) },
+        HealthConnectPermissionsViewModel::class.java to { HealthConnectPermissionsViewModel(healthConnectUseCase) },
+        MotionViewModel::class.java to { MotionViewModel(healthConnectUseCase, activitiesUseCase) },
+        CooperationSettingViewModel::class.java to { CooperationSettingViewModel(context, trackerUseCase, cooperationUseCase) },
+        SleepListViewModel::class.java to { SleepListViewModel(context, baseUseCase, trackerUseCase, sleepListUseCase, cooperationUseCase) },
+        SleepDetailViewModel::class.java to { SleepDetailViewModel(context, baseUseCase, trackerUseCase, sleepDetailUseCase) },
+        SleepAddUpdateViewModel::class.java to { SleepAddUpdateViewModel(context, trackerUseCase, sleepAddUpdateUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

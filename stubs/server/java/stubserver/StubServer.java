@@ -117,6 +117,7 @@ public final class StubServer {
         MedicineRoutes.register(this);
         FacilityRoutes.register(this);
         PointRoutes.register(this);
+        CooperationRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);
@@ -284,6 +285,12 @@ public final class StubServer {
     /** Stores a day of a per-day kind as if the app had posted it. */
     public void putDay(String login, String kind, JsonObject day) {
         synchronized (st) { st.upsertDay(st.user(login), kind, day, true); }
+    /** The stored sleeps of a day (SleepModel: record_date, record_data.sleeps), or null. */
+    public JsonObject sleepDay(String login, String date) {
+        synchronized (st) {
+            JsonObject d = st.user(login).sleeps.get(date);
+            return d == null ? null : d.deepCopy();
+        }
     }
 
     /** Sets the version.json answer. */
@@ -300,6 +307,9 @@ public final class StubServer {
     public void setCooperation(String login, String serviceCode, int status) {
         synchronized (st) { st.user(login).cooperations.put(serviceCode, status); }
     }
+
+    /** The link status (1 linked, 0 not) of the user's outside service. */
+    public int cooperation(String login, String serviceCode) { synchronized (st) { return st.user(login).cooperations.get(serviceCode); } }
 
     public void setCardRegistered(String login, boolean registered) { synchronized (st) { st.user(login).card = registered; } }
 

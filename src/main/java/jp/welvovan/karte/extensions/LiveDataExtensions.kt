@@ -15,3 +15,9 @@ fun <T> LiveData<T>.observeLiveData(owner: LifecycleOwner, action: (T) -> Unit) 
 
 /** Same as [observeEvent]. */
 fun <T> LiveData<T>.observeValue(owner: LifecycleOwner, action: (T) -> Unit) = observeEvent(owner, action)
+/** Runs [action] with each non-null value [liveData] emits while [owner] is active. */
+fun <T> observe(liveData: LiveData<T>, owner: LifecycleOwner, action: (T) -> Unit) = liveData.observeEvent(owner, action)
+
+/** Same as [observe]. */
+@JvmName("observeEventOf")
+fun <T> observeEvent(liveData: LiveData<T>, owner: LifecycleOwner, action: (T) -> Unit) = liveData.observeEvent(owner, action)

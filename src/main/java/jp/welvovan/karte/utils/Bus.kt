@@ -17,15 +17,21 @@ object Bus {
     /** The posted events of [type]. */
     fun <T : Any> listen(type: Class<T>): Observable<T> = subject.ofType(type)
 
+    /** The posted events, for subscribers to pick their types from. */
+    val bus: Observable<Any> get() = subject
+
+    /** Same as [bus]. */
+    val events: Observable<Any> get() = subject
+
     private val subscriptions = HashMap<Any, CompositeDisposable>()
 
-    /** Keeps [disposable] until [owner] unregisters. */
+    /** Keeps a subscription of [owner] until [unregister] is called for it. */
     fun register(owner: Any, disposable: Disposable) {
-        subscriptions.getOrPut(owner) { CompositeDisposable() }.add(disposable)
+        synchronized(subscriptions) { subscriptions.getOrPut(owner) { CompositeDisposable() }.add(disposable) }
     }
 
-    /** Ends the subscriptions [owner] registered. */
+    /** Ends the subscriptions kept for [owner]. */
     fun unregister(owner: Any) {
-        subscriptions.remove(owner)?.dispose()
+        synchronized(subscriptions) { subscriptions.remove(owner) }?.dispose()
     }
 }

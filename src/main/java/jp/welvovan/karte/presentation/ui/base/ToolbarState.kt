@@ -34,6 +34,11 @@ class ToolbarState {
     val btnIcon: ObservableInt get() = navigationIcon
     var onDecideSelectListener: (() -> Unit)? by this::onNavigationClick
     var onIconClickListener: (() -> Unit)? by this::onNavigationClick
+    /** Screens with a text action (save): the icon colour, the action's label and what the two buttons do. */
+    val iconColor = ObservableInt()
+    val actionLabel = ObservableField<String>()
+    var onBackClick: (() -> Unit)? = null
+    var onActionClick: (() -> Unit)? = null
 
     /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
     fun applyTo(toolbar: Toolbar) {

@@ -20,7 +20,7 @@ class MonthPickerDialogFragment : DialogFragment() {
 
     //region Factory
 
-    object Factory {
+    companion object Factory {
         /**
          * Sets key_year and key_month only. Without key_lastyear, lastYear reads 0 and the
          * previous-year button stays enabled for any positive year.
