@@ -16,6 +16,7 @@ public class FragmentMeasuredDataListBinding extends ViewDataBinding {
     @NonNull public final View emptyView;
     @NonNull public final View actionButton;
     @NonNull public final View secondaryButton;
+    @NonNull public final View linkMeasureCard;
 
     public FragmentMeasuredDataListBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -24,6 +25,7 @@ public class FragmentMeasuredDataListBinding extends ViewDataBinding {
         emptyView = root.findViewById(R.id.empty_view);
         actionButton = root.findViewById(R.id.action_button);
         secondaryButton = root.findViewById(R.id.secondary_button);
+        linkMeasureCard = root.findViewById(R.id.link_measure_card);
         setRootTag(root);
     }
 

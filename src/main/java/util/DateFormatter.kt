@@ -25,9 +25,14 @@ object DateFormatter {
         }
     }
 
-    /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
+    /**
+     * A record time ("yyyy/MM/dd HH:mm") as recorded_at text; a record date ("yyyy-MM-dd") as the
+     * lists show a day (MeasuredDataItemAdapter.formatDateWithDayOfWeek); else null.
+     */
     @JvmStatic
     fun format(recordDate: String?): String? = formatRecordedAt(recordDate)
+        ?: recordDate?.takeIf { Regex("\\d{4}-\\d{2}-\\d{2}").matches(it) }
+            ?.let { jp.welvovan.karte.ui.fragment.category.MeasuredDataItemAdapter.formatDateWithDayOfWeek(it) }
 
     /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
     @JvmStatic

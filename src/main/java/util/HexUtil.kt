@@ -16,6 +16,10 @@ object HexUtil {
     @JvmStatic
     fun formatValue(value: String): String = BigDecimal(value.trim()).stripTrailingZeros().toPlainString()
 
+    /** A measured decimal (distance, calories) with one decimal place, as lists show it. */
+    @JvmStatic
+    fun format(value: Float): String = String.format(java.util.Locale.US, "%.1f", value)
+
     /** A device sid as shown in lists; none gives "". */
     @JvmStatic
     fun formatDeviceSid(deviceSid: String?): String = deviceSid ?: ""

@@ -285,6 +285,8 @@ public final class StubServer {
     /** Stores a day of a per-day kind as if the app had posted it. */
     public void putDay(String login, String kind, JsonObject day) {
         synchronized (st) { st.upsertDay(st.user(login), kind, day, true); }
+    }
+
     /** The stored sleeps of a day (SleepModel: record_date, record_data.sleeps), or null. */
     public JsonObject sleepDay(String login, String date) {
         synchronized (st) {

@@ -41,6 +41,8 @@ class MotionChartView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     interface ChartViewInterface {
         fun onChartEvent()
+        /** What GraphScrollView calls on a scroll: the chart event. */
+        fun onItemSelected() = onChartEvent()
     }
 
     //-------------- For drawing　-----------------------
@@ -264,7 +266,7 @@ class MotionChartView @JvmOverloads constructor(context: Context, attrs: Attribu
     private val stepWidth = 10
 
     var goal: Int? = null
-    private val density: Float = context.resources.displayMetrics.density
+    val density: Float = context.resources.displayMetrics.density
 
     // Painters
     private val axisPaint: Paint
@@ -286,6 +288,14 @@ class MotionChartView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     // space to the right of the chart, in dp
     private val centerOffset: Float
+
+    // The names GraphScrollView reads the geometry by, in dp: the chart's base point, the width of
+    // a day, the width of the bars, the space left of them and the space right of them.
+    val data: ChartInfo get() = info
+    val dayWidth: Int get() = stepWidth
+    val contentWidth: Float get() = chartWidth
+    val margin = 10f
+    val trailingSpace: Float get() = centerOffset
 
     /**
      * Initialize

@@ -17,11 +17,11 @@ import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.ui.activity.category.InputMotionActivity
 import jp.welvovan.karte.ui.activity.category.ListAndChartActivity
 import jp.welvovan.karte.ui.activity.category.MotionActivity
-import jp.welvovan.karte.viewmodel.AccessTokenInterceptor
+import jp.welvovan.karte.network.AccessTokenInterceptor
 import jp.welvovan.karte.viewmodel.MotionRecordCallback
 import jp.welvovan.karte.viewmodel.MotionViewModel
 
-import log.Logger
+import util.Logger
 
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -29,7 +29,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 /**
  * Tapping a row opens InputMotionActivity. The edited values that come back are posted to the
@@ -56,7 +56,7 @@ class MotionListFragment : MeasuredDataListFragment() {
         return MotionItemAdapter(requireActivity(), (activity as MotionActivity).dataList, listener)
     }
 
-    override fun createClickListener(): MeasuredDataItemAdapterClickListener? = object : MeasuredDataItemAdapterClickListener {
+    override val clickListener: MeasuredDataItemAdapterClickListener? = object : MeasuredDataItemAdapterClickListener {
         override fun onItemClick(position: Int, tag: String) {
             // A position outside the list is ignored. Any element that is not MotionItems throws
             // ClassCastException.
@@ -86,9 +86,9 @@ class MotionListFragment : MeasuredDataListFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        binding.progressBar.visibility = View.GONE
-        binding.emptyView.visibility = View.GONE
-        binding.linkMeasureCard.visibility = View.GONE
+        binding!!.progressView.visibility = View.GONE
+        binding!!.emptyView.visibility = View.GONE
+        binding!!.linkMeasureCard.visibility = View.GONE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -124,13 +124,13 @@ class MotionListFragment : MeasuredDataListFragment() {
                     val dataList: List<*> = activity.dataList
                     if (dataList.isNotEmpty()) {
                         val items = dataList[0] as MotionViewModel.MotionItems
-                        val layoutManager = binding.listView.layoutManager as LinearLayoutManager
+                        val layoutManager = binding!!.recyclerView.layoutManager as LinearLayoutManager
                         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                         // needsRefresh is set only when the top row is visible and the first item
                         // is today's record. record_date is compared as text, so it must use the
                         // yyyy-MM-dd form.
                         if (layoutManager.findFirstVisibleItemPosition() == 0 && TextUtils.equals(items.item.record_date, today)) {
-                            (binding.listView.adapter as? MotionItemAdapter)?.needsRefresh = true
+                            (binding!!.recyclerView.adapter as? MotionItemAdapter)?.needsRefresh = true
                         }
                     }
                 }

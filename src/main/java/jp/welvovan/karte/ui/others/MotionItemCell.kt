@@ -6,10 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import chart.MotionGraphView
-import chart.MotionItemCellAnimationListener
-import chart.MotionItemCellClickListener
-import databinding.MotionItemCellBinding
+import databinding.ItemMotionCellBinding as MotionItemCellBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.viewmodel.MotionViewModel
 import util.DateFormatter

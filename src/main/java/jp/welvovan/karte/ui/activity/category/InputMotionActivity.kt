@@ -5,13 +5,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import com.google.android.play.core.assetpacks.t0_2
-import databinding.InputMotionBinding
-import filter.DecimalDigitsInputFilter
+import databinding.ActivityInputMotionBinding as InputMotionBinding
+import inputfilter.DecimalDigitsInputFilter
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.getRootView
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
+import jp.welvovan.karte.utils.NetworkUtils
 import listener.DecimalTextWatcher
 import listener.IntegerTextWatcher
 import listener.NavigationBackClickListener
@@ -157,8 +157,8 @@ class InputMotionActivity : BaseActivity() {
 
         // This runs only after every field passes validation. On false, a toast is shown on the
         // root view if one is found, and the activity stays open with no result set.
-        if (!t0_2.a(this)) {
-            val rootView = getRootView(this)
+        if (!NetworkUtils.isNetworkConnect(this)) {
+            val rootView = getRootView()
             if (rootView != null) {
                 ToastHelper.show(rootView)
             }

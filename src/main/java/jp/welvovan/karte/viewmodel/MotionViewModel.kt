@@ -4,12 +4,13 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
+import jp.welvovan.karte.network.AccessTokenInterceptor
 import jp.welvovan.karte.network.ApiClientFactory
 import jp.welvovan.karte.ui.activity.category.ListAndChartActivity
 import jp.welvovan.karte.ui.fragment.ChartFragment
@@ -131,13 +132,16 @@ class MotionViewModel : MeasuredDataViewModel() {
     @Keep
     data class MotionItems(val item: MotionDataByDate)
 
-    private var latestState = LatestState.NotStarted
-    private var canRequest = true
+    @set:JvmName("assignLatestState")
+    override var latestState = LatestState.NotStarted
+    internal var canRequest = true
     var reachedLimit = false
-    private val items: ArrayList<Any> = ArrayList<Any>()
+    override val items: ArrayList<Any> = ArrayList<Any>()
     private var activitiesCall: Call<List<BaseResponse?>?>? = null
-    private var postCall: Call<BaseResponse?>? = null
+    var postCall: Call<BaseResponse?>? = null
     var recordId: Int? = null
+    /** The patient's daily step goal (target.walking.step_count), set by GoalCallback. */
+    var goal: Int? = null
     private var goalCall: Call<GoalResponse?>? = null
 
     // Reference date for fetching data; moved back by 90 days after each page of older records.
@@ -145,9 +149,8 @@ class MotionViewModel : MeasuredDataViewModel() {
     override val chartType: ChartFragment.ChartFragmentType
         get() = ChartFragment.ChartFragmentType.Motion
 
-    override fun getSelectedData(): Any? {
-        return recordId
-    }
+    override val selectedData: Any?
+        get() = recordId
 
     override fun canLoadMore(): Boolean {
         return !reachedLimit
@@ -179,39 +182,31 @@ class MotionViewModel : MeasuredDataViewModel() {
     override fun stopLoading(context: Context) {
     }
 
-    override fun getLatestState(): LatestState {
-        return latestState
-    }
-
     fun setLatestState(latestState: LatestState) {
         this.latestState = latestState
     }
 
-    override fun getLatestSummaryState(): LatestState {
+    override val latestSummaryState: LatestState get() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override fun getListType(): MeasuredDataListFragment.ListType {
+    override val listType: MeasuredDataListFragment.ListType get() {
         return MeasuredDataListFragment.ListType.Motion
     }
 
-    override fun getLoadNextSummaryState(): LoadNextSummaryState {
+    override val loadNextSummaryState: LoadNextSummaryState get() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override fun getItems(): ArrayList<Any> {
-        return items
-    }
-
-    override fun getSelectedDate(): Date {
+    override val selectedDate: Date get() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override fun getSummaries(): List<Any> {
+    override val summaries: List<Any> get() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
-    override fun getSummaryType(): MeasuredSummaryListFragment.SummaryType {
+    override val summaryType: MeasuredSummaryListFragment.SummaryType get() {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 
@@ -224,9 +219,9 @@ class MotionViewModel : MeasuredDataViewModel() {
         var accessToken = ""
         try {
             val base64AccessToken = databaseHelper.getAccessToken(userId)
-            // Keeps only the text before the first "=". If no token is stored, the caught
+            // Keeps the token after "?access_token=". If no token is stored, the caught
             // exception leaves this empty and the branch below reports failure.
-            accessToken = base64AccessToken.split("=").first()
+            accessToken = base64AccessToken.split("=").last()
         } catch (_exception: DatabaseAccessTokenNullException) {
         }
         if (accessToken.isEmpty()) {
@@ -319,7 +314,7 @@ class MotionViewModel : MeasuredDataViewModel() {
         var accessToken = ""
         try {
             val base64AccessToken = databaseHelper.getAccessToken(userId)
-            accessToken = base64AccessToken.split("=").first()
+            accessToken = base64AccessToken.split("=").last()
         } catch (_exception: DatabaseAccessTokenNullException) {
         }
         if (accessToken.isEmpty()) {
@@ -449,7 +444,7 @@ class MotionViewModel : MeasuredDataViewModel() {
         var accessToken = ""
         try {
             val base64AccessToken = databaseHelper.getAccessToken(userId)
-            accessToken = base64AccessToken.split("=").first()
+            accessToken = base64AccessToken.split("=").last()
         } catch (_exception: DatabaseAccessTokenNullException) {
         }
         if (accessToken.isEmpty()) {

@@ -2,8 +2,6 @@ package jp.welvovan.karte.ui.activity.category
 
 import android.view.View
 
-import ed.MotionHelpListener
-
 import jp.welvovan.karte.R
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import jp.welvovan.karte.viewmodel.MotionViewModel
@@ -25,17 +23,17 @@ class MotionActivity : ListAndChartActivity() {
         get() = getString(R.string.motion_title)
 
     override fun setupHelpButton() {
-        binding.r.setImageResource(R.drawable.nevi_help)
-        binding.r.visibility = View.VISIBLE
-        binding.r.setOnClickListener(MotionHelpListener(this))
+        binding.helpButton.setImageResource(R.drawable.nevi_help)
+        binding.helpButton.visibility = View.VISIBLE
+        binding.helpButton.setOnClickListener(MotionHelpListener(this))
     }
 
     /**
      * Only the look is set here. The base class attaches the calendar click listener afterwards.
      */
     override fun setupCalendarButton() {
-        binding.F.setImageResource(R.drawable.ic_calendar_nevi)
-        binding.F.visibility = View.VISIBLE
+        binding.calendarButton.setImageResource(R.drawable.ic_calendar_nevi)
+        binding.calendarButton.visibility = View.VISIBLE
     }
 
     override val hasSummaryPage: Boolean
