@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import databinding.InputWeightDialogBinding
+import databinding.DialogInputWeightBinding as InputWeightDialogBinding
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

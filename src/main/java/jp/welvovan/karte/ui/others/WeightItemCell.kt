@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import databinding.WeightItemCellBinding
+import databinding.ItemWeightCellBinding as WeightItemCellBinding
 import jp.welvovan.karte.viewmodel.WeightViewModel
 import listener.WeightItemCellClickListener
 

@@ -22,7 +22,7 @@ import jp.welvovan.karte.ui.fragment.ChartFragment
 import jp.welvovan.karte.ui.fragment.category.MeasuredDataListFragment
 import jp.welvovan.karte.ui.fragment.category.MeasuredSummaryListFragment
 import jp.welvovan.karte.ui.others.ChartView
-import device.DeviceIdProvider
+import util.DeviceIdProvider
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -32,7 +32,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 class WeightViewModel : MeasuredDataViewModel() {
 	
@@ -138,8 +138,8 @@ class WeightViewModel : MeasuredDataViewModel() {
 			val userId = this.userId
 			try {
 				val jwtToken = this.getAccessToken(userId)
-				// Keeps only the text before the first "=". A token with no "=" is used whole.
-				accessToken = jwtToken.split("=").first()
+				// Keeps only the text after the last "=". A token with no "=" is used whole.
+				accessToken = jwtToken.split("=").last()
 			} catch (e: DatabaseAccessTokenNullException) {
 				// no token stored: the patient request is skipped
 			}
@@ -167,7 +167,7 @@ class WeightViewModel : MeasuredDataViewModel() {
 			
 			try {
 				val jwtToken = this.getAccessToken(userId)
-				accessToken = jwtToken.split("=").first()
+				accessToken = jwtToken.split("=").last()
 			} catch (e: DatabaseAccessTokenNullException) {
 				accessToken = ""
 			}
@@ -176,8 +176,8 @@ class WeightViewModel : MeasuredDataViewModel() {
 		if (accessToken.isEmpty()) {
 			this.latestState = MeasuredDataViewModel.LatestState.Failed
 			
-			listener?.onLoadingChanged()
-			listener?.onUnauthorized()
+			listener?.onDataLoaded()
+			listener?.onDataCleared()
 			
 			return false
 		}
@@ -190,7 +190,7 @@ class WeightViewModel : MeasuredDataViewModel() {
 		if (latestState != MeasuredDataViewModel.LatestState.Loading) {
 			this.latestState = MeasuredDataViewModel.LatestState.Loading
 			
-			listener?.onLoadingChanged()
+			listener?.onDataLoaded()
 		}
 		
 		val gsonFactory = GsonConverterFactory.create()
@@ -222,9 +222,9 @@ class WeightViewModel : MeasuredDataViewModel() {
 				if (response?.isSuccessful != true) {
 					
 					this@WeightViewModel.latestState = MeasuredDataViewModel.LatestState.Failed
-					listener?.onLoadingChanged()
+					listener?.onDataLoaded()
 					when (response?.code()) {
-						401 -> listener?.onUnauthorized()
+						401 -> listener?.onDataCleared()
 						else -> listener?.onFailed()
 					}
 					
@@ -236,8 +236,8 @@ class WeightViewModel : MeasuredDataViewModel() {
 				// than Failed.
 				if (dataList == null) {
 					this@WeightViewModel.latestState = MeasuredDataViewModel.LatestState.Completed
-					listener?.onLoadingChanged()
-					listener?.onDataChanged()
+					listener?.onDataLoaded()
+					listener?.onRefreshed()
 					return
 				}
 				
@@ -280,8 +280,8 @@ class WeightViewModel : MeasuredDataViewModel() {
 				baseDate = addDays(baseDate, -90)
 				
 				this@WeightViewModel.latestState = MeasuredDataViewModel.LatestState.Loaded
-				listener?.onLoadingChanged()
-				listener?.onDataChanged()
+				listener?.onDataLoaded()
+				listener?.onRefreshed()
 			}
 			
 			override fun onFailure(call: Call<List<BaseResponse>>?, t: Throwable?) {
@@ -292,10 +292,10 @@ class WeightViewModel : MeasuredDataViewModel() {
 				// refresh() cancels searchCall, which ends up here and is reported as canceled,
 				// not as failed.
 				if (call?.isCanceled == true) {
-					listener?.onLoadingChanged()
+					listener?.onDataLoaded()
 					listener?.onCanceled()
 				} else {
-					listener?.onLoadingChanged()
+					listener?.onDataLoaded()
 					listener?.onFailed()
 				}
 			}
@@ -348,13 +348,13 @@ class WeightViewModel : MeasuredDataViewModel() {
 		return update(context)
 	}
 	
-	override val canLoadMore: Boolean = false
+	override fun canLoadMore(): Boolean = false
 	
 	override fun canEnterList(context: ListAndChartActivity): Boolean = TODO("not implemented")
 	
 	override fun canSaveList(context: Context): Boolean = TODO("not implemented")
 	
-	override fun canShareList(context: Context): Boolean = TODO("not implemented")
+	override fun canShareList(context: Context): Boolean = false
 	
 	override fun canShareChart(context: ListAndChartActivity): Boolean = TODO("not implemented")
 	
@@ -498,7 +498,7 @@ class WeightViewModel : MeasuredDataViewModel() {
 				}
 			}
 			
-			inputListener?.onDataChanged()
+			inputListener?.onInputStarted()
 		}
 	}
 	

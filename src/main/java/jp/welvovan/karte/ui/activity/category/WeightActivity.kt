@@ -2,8 +2,6 @@ package jp.welvovan.karte.ui.activity.category
 
 import android.view.View
 
-import ed.WeightHelpListener
-
 import jp.welvovan.karte.R
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import jp.welvovan.karte.viewmodel.WeightViewModel
@@ -16,14 +14,14 @@ class WeightActivity : ListAndChartActivity() {
 
     override fun setupHelpButton() {
         // Uses the platform help icon, unlike MotionActivity.
-        binding.r.setImageResource(android.R.drawable.ic_menu_help)
-        binding.r.visibility = View.VISIBLE
-        binding.r.setOnClickListener(WeightHelpListener(this))
+        binding.helpButton.setImageResource(android.R.drawable.ic_menu_help)
+        binding.helpButton.visibility = View.VISIBLE
+        binding.helpButton.setOnClickListener(WeightHelpListener(this))
     }
 
     override fun setupCalendarButton() {
-        binding.F.setImageResource(R.drawable.ic_calendar_nevi)
-        binding.F.visibility = View.VISIBLE
+        binding.calendarButton.setImageResource(R.drawable.ic_calendar_nevi)
+        binding.calendarButton.visibility = View.VISIBLE
     }
 
     override fun onListReady() {
