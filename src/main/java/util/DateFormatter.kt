@@ -25,9 +25,14 @@ object DateFormatter {
         }
     }
 
-    /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
+    /**
+     * A record time ("yyyy/MM/dd HH:mm") as recorded_at text; a record date ("yyyy-MM-dd") as the
+     * lists show a day (MeasuredDataItemAdapter.formatDateWithDayOfWeek); else null.
+     */
     @JvmStatic
     fun format(recordDate: String?): String? = formatRecordedAt(recordDate)
+        ?: recordDate?.takeIf { Regex("\\d{4}-\\d{2}-\\d{2}").matches(it) }
+            ?.let { jp.welvovan.karte.ui.fragment.category.MeasuredDataItemAdapter.formatDateWithDayOfWeek(it) }
 
     /** A record time ("yyyy/MM/dd HH:mm") as recorded_at text, or null when it cannot be read. */
     @JvmStatic
@@ -56,6 +61,20 @@ object DateFormatter {
     /** The day of a device reading as "yyyy-MM-dd". */
     @JvmStatic
     fun formatChoiceDate(date: Date): String = DateFormatUtils.getChoiceDate(date)
+    /** The number of days of a "yyyy-MM" month. */
+    @JvmStatic
+    fun getDayCount(month: String): Int = java.util.Calendar.getInstance().run {
+        time = SimpleDateFormat("yyyy-MM", Locale.getDefault()).parse(month)!!
+        getActualMaximum(java.util.Calendar.DAY_OF_MONTH)
+    }
+
+    /** [date] in the app's date-time form; null gives null. */
+    @JvmStatic
+    fun toDateTimeString(date: Date?): String? = date?.let { SimpleDateFormat(DATE_TIME_PATTERN, Locale.getDefault()).format(it) }
+
+    /** Now in the app's date-time form. */
+    @JvmStatic
+    fun now(): String = currentDateTimeString()
 
     /** Parses a "yyyy-MM-dd HH:mm:ss" stamp; throws ParseException when it does not parse. */
     @JvmStatic

@@ -6,10 +6,19 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import jp.welvovan.karte.db.DatabaseAccessTokenNullException
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.utils.PointUtils
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * When the point notices were last shown. Reward times are the server's UTC times
- * (yyyy-MM-ddTHH:mm:ssZ); a day is a yyyy/MM/dd of the device's time zone.
+ * (yyyy-MM-ddTHH:mm:ssZ); a day is a yyyy/MM/dd of the device's time zone. Also the patient-info check
+ * of the points feature, as BloodPressureActivity calls it.
  */
 object PointPatientInfoChecker {
     private const val PREFS = "latestPointNotifyDate"
@@ -45,4 +54,34 @@ object PointPatientInfoChecker {
     fun clearNotifyDate(context: Context) = prefs(context).edit().remove(NOTIFY_COUNT_KEY).apply()
 
     fun setLatestUtcDate(context: Context, utc: String?) = prefs(context).edit().putString(LATEST_KEY, utc).apply()
+
+    private fun token(context: Context): String? {
+        val helper = DatabaseHelper.getInstance(context)
+        return try {
+            helper.getAccessToken(helper.userId).split("=").last().takeIf { it.isNotEmpty() }
+        } catch (e: DatabaseAccessTokenNullException) {
+            null
+        }
+    }
+
+    /** Success when the user is signed in; failure otherwise. */
+    @JvmStatic
+    fun checkPatientInfo(context: Context, listener: PointUtils.PointPatientInfoListener) {
+        if (token(context) != null) listener.onSuccess() else listener.onFailed()
+    }
+
+    /** Reads the patient record (GET /api/v2/patient) and calls back when it arrives. */
+    @JvmStatic
+    fun requestPatientInfo(context: Context, onLoaded: () -> Unit) {
+        val token = token(context) ?: return
+        Retrofit.Builder().baseUrl("https://api.example").addConverterFactory(GsonConverterFactory.create()).build()
+            .create(PointUtils.PointPatientInfoService::class.java).fetchPatientInfo(token)
+            .enqueue(object : Callback<Any> {
+                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    if (response.isSuccessful) onLoaded()
+                }
+
+                override fun onFailure(call: Call<Any>, t: Throwable) {}
+            })
+    }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import com.tbruyelle.rxpermissions3.RxPermissions
 
 /** Runs [action] with each non-null value the LiveData emits while [owner] is active. */
 fun <T> LiveData<T>.observe(owner: LifecycleOwner, action: (T) -> Unit) {
@@ -25,7 +24,3 @@ fun Fragment.fragmentView(): View? = view
 
 /** The host activity's content view, where snackbars are shown; null when not attached. */
 fun Fragment.rootView(): View? = activity?.rootView
-
-/** Asks for [permissions]; [onGranted] when all are given, else [onError]. */
-fun checkPermissions(rxPermissions: RxPermissions, permissions: Array<String>, onGranted: () -> Unit, onError: () -> Unit) =
-    rxPermissions.checkPermission(permissions, onGranted, onError)
