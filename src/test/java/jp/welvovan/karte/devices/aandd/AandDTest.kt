@@ -4,12 +4,17 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.view.View
 import android.widget.ImageButton
+import androidx.fragment.app.DialogFragment
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
+import jp.welvovan.karte.Screens
+import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.home.PeripheralScreens
 import jp.welvovan.karte.ui.fragment.PeripheralItem
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,18 +26,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInBleDevice
+import stubserver.StubServer
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** Jobs 24 and 25: readings of a stand-in A&D monitor and scale reach Home. */
+/** Jobs 24 and 25: readings of a stand-in A&D monitor and scale reach Home and the server. */
 @RunWith(RobolectricTestRunner::class)
 class AandDTest {
     @get:Rule
     val appTestRule = AppTestRule()
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
 
     @Before
-    fun grant() = shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+    fun grantAndLogIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
+    }
+
+    @After
+    fun stopServer() = server.stop()
 
     /** The device is bonded with the phone. */
     private fun bond(device: StandInBleDevice) {
@@ -54,7 +71,7 @@ class AandDTest {
     }
 
     @Test
-    fun twoBloodPressuresFromAPairedUA651GoToHome() {
+    fun twoBloodPressuresFromAPairedUA651AreConfirmedOnHomeAndSent() {
         val monitor = StandInBleDevice.bloodPressureMonitor()
             .bloodPressure(128, 84, 66, GregorianCalendar(2024, Calendar.MAY, 3, 7, 9))
             .bloodPressure(121, 79, 70, GregorianCalendar(2024, Calendar.MAY, 3, 19, 30))
@@ -72,10 +89,15 @@ class AandDTest {
             readings.map { "${it["systolicVal"]}/${it["diastolicVal"]}/${it["pulse"]} ${it["timestamp"]}" })
         // the row now opens the receive screen
         assertEquals(UA651DataReciveActivity::class.java.name, PeripheralScreens.intentFor(app, PeripheralItem.AndBloodPressureItem)!!.component!!.className)
+
+        val homeScreen = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+        val confirm = homeScreen.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
+        confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2024-05-03")?.toString()?.let { "128" in it && "121" in it } == true })
     }
 
     @Test
-    fun aWeightFromAPairedUC352GoesToHome() {
+    fun aWeightFromAPairedUC352IsSent() {
         val scale = StandInBleDevice.scale().weight(62.4, GregorianCalendar(2024, Calendar.MAY, 3, 7, 0))
         bond(scale)
         app.getSharedPreferences("AandDDataUC352", 0).edit().putBoolean("status", true).apply()
@@ -83,5 +105,7 @@ class AandDTest {
         @Suppress("UNCHECKED_CAST")
         val weights = home.getSerializableExtra("aanddWSs") as ArrayList<HashMap<String, String>>
         assertEquals("62.4 2024/05/03 07:00:00", weights.single().let { "${it["weight"]} ${it["timestamp"]}" })
+        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "weights", "2024-05-03")?.toString()?.contains("62.4") == true })
     }
 }

@@ -3,9 +3,13 @@ package jp.welvovan.karte.devices.omron_connect
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.view.View
 import android.widget.ListView
+import androidx.fragment.app.DialogFragment
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
+import jp.welvovan.karte.Screens
+import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,16 +21,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.OmronConnectProvider
+import stubserver.StubServer
 
-/** Job 29: readings that OMRON connect holds come back through mykarte://transfer and go to Home. */
+/** Job 29: readings that OMRON connect holds come back through mykarte://transfer, are confirmed on Home and sent. */
 @RunWith(RobolectricTestRunner::class)
 class OmronConnectTest {
     @get:Rule
     val appTestRule = AppTestRule()
 
     @Test
-    fun readingsOfARegisteredDeviceComeBackThroughTransfer() {
+    fun readingsOfARegisteredDeviceComeBackThroughTransferAndAreSent() {
         val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
         Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
         OmronConnectProvider.clear()
@@ -49,5 +59,16 @@ class OmronConnectTest {
         @Suppress("UNCHECKED_CAST")
         val readings = home.getSerializableExtra("omc_blood_pressure_map") as ArrayList<HashMap<String, String>>
         assertEquals(listOf("128", "84", "66"), readings.map { listOf(it["systolicVal"], it["diastolicVal"], it["pulse"]) }.single())
+
+        val homeScreen = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+        val confirm = homeScreen.supportFragmentManager.findFragmentByTag("OmcBloodPressureSingleRecordConfirmDialog") as DialogFragment
+        confirm.requireDialog().findViewById<View>(R.id.okButton).performClick()
+        val day = readings.single()["timestamp"]!!.substring(0, 10).replace('/', '-')
+        try {
+            assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", day)?.toString()?.contains("128") == true })
+            assertTrue(app.getSharedPreferences("omron_connect_last_sync", 0).contains("HEM-7281T"))
+        } finally {
+            server.stop()
+        }
     }
 }

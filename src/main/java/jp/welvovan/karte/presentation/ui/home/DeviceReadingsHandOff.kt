@@ -20,6 +20,26 @@ import jp.welvovan.karte.utils.JsonUtils
 import org.json.JSONArray
 import renbero.HRJoint.BloodPressureDataHRJoint
 import renbero.HRJoint.GlucoseMeterDataHRJoint
+import androidx.activity.ComponentActivity
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
+import jp.welvovan.karte.models.activities.StepRequestModel
+import jp.welvovan.karte.models.activities.StepRequestRecordDataModel
+import jp.welvovan.karte.models.activities.StepRequestWalkingModel
+import jp.welvovan.karte.otherdb.UpdateWeight
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.*
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcBloodPressureMultiRecordConfirmDialog.OnOmcBloodPressureMultiRecordConfirmListener
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcBloodPressureSingleRecordConfirmDialog.OnOmcBloodPressureSingleRecordConfirmListener
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcStepsMultiRecordConfirmDialog.OnOmcStepsMultiRecordConfirmListener
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcStepsSingleRecordConfirmDialog.OnOmcStepsSingleRecordConfirmListener
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcWeightMultiRecordConfirmDialog.OnOmcWeightMultiRecordConfirmListener
+import jp.welvovan.karte.presentation.ui.common.dialog.device_cooperation.omron_connect.OmcWeightSingleRecordConfirmDialog.OnOmcWeightSingleRecordConfirmListener
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The readings a device screen hands to Home in its intent. Blood pressure ("renbero" from the
@@ -29,6 +49,7 @@ import renbero.HRJoint.GlucoseMeterDataHRJoint
  * Terumo glucose readings go to the upload queue that ConnectionReceiver sends.
  */
 internal fun HomeActivity.handOffDeviceReadings() {
+    handOffBluetoothAndOmcReadings()
     (intent.getSerializableExtra("arklays") as? ArrayList<*>)?.let { sendGlucose(DeviceDataType.ArklayDataType, it, "ArklayDataGT1840") }
     (intent.getSerializableExtra("sanwas") as? ArrayList<*>)?.let { sendGlucose(DeviceDataType.SanwaDataType, it, "SanwaDataGT1840") }
     val renbero = intent.getSerializableExtra("renbero") as? ArrayList<*> ?: return
@@ -95,3 +116,93 @@ private fun glucoseClass(g: GlucoseMeterDataHRJoint): String {
 
 /** The device id the app sends with Terumo readings. */
 private const val TERUMO_SID = "trm"
+
+/**
+ * The Bluetooth and OMRON connect readings. Blood pressure of the A&D devices ("aanddBPs") and of the
+ * Omron HEM-9200T ("map") is confirmed in MeasurementDataConfirmDialogFragment, which has the
+ * blood-pressure workers send it; A&D weights ("aanddWSs") go to the upload queue that
+ * ConnectionReceiver sends, A&D steps ("aanddACTs") to the activities call. OMRON connect readings
+ * ("omc_*_map") are shown in their confirm dialog (one reading or several) and sent on its confirmation.
+ */
+private fun HomeActivity.handOffBluetoothAndOmcReadings() {
+    val pressures = (readingsOf(intent, "aanddBPs").orEmpty().map { bloodPressureOf(it, it["device_sid"]!!) }
+        + readingsOf(intent, "map").orEmpty().map { bloodPressureOf(it, OMRON_SID) })
+    if (pressures.isNotEmpty()) {
+        MeasurementDataConfirmDialogFragment()
+            .apply { arguments = bundleOf("data" to MeasurementData.BloodPressureList(pressures)) }
+            .show(supportFragmentManager, MeasurementDataConfirmDialogFragment::class.java.simpleName)
+    }
+    readingsOf(intent, "aanddWSs")?.let { queueWeights(this, it, null) }
+    readingsOf(intent, "aanddACTs")?.let { postSteps(this, it) }
+    val omcDialog = listOf<Triple<String, () -> DialogFragment, () -> DialogFragment>>(
+        Triple("omc_blood_pressure_map", ::OmcBloodPressureSingleRecordConfirmDialog, ::OmcBloodPressureMultiRecordConfirmDialog),
+        Triple("omc_weight_map", ::OmcWeightSingleRecordConfirmDialog, ::OmcWeightMultiRecordConfirmDialog),
+        Triple("omc_steps_map", ::OmcStepsSingleRecordConfirmDialog, ::OmcStepsMultiRecordConfirmDialog),
+    ).firstNotNullOfOrNull { (extra, single, multi) -> readingsOf(intent, extra)?.let { if (it.size == 1) single() else multi() } }
+    omcDialog?.show(supportFragmentManager, omcDialog::class.java.simpleName)
+}
+
+/** The readings a device screen put under [extra]; null when there are none. */
+private fun readingsOf(intent: Intent, extra: String): List<Map<String, String>>? =
+    (intent.getSerializableExtra(extra) as? ArrayList<*>)?.filterIsInstance<Map<String, String>>()?.takeIf { it.isNotEmpty() }
+
+private fun bloodPressureOf(r: Map<String, String>, deviceSid: String) = BloodPressure(
+    DateFormatUtils.getStringTimestampDialog(r["timestamp"]), r.getValue("diastolicVal").toInt(),
+    r.getValue("systolicVal").toInt(), r["pulse"]?.toIntOrNull() ?: 0, deviceSid, null)
+
+/** Weights into the upload queue; OMRON connect rows also name the device and the time of this import. */
+private fun queueWeights(context: Context, readings: List<Map<String, String>>, omc: Pair<String, String>?) {
+    val db = DatabaseHelper.getInstance(context)
+    for (r in readings) {
+        val date = DateFormatUtils.getStringTimestampDialog(r["timestamp"])
+        val weights = JSONArray().put(UpdateWeight.getJsonObject("0", r["time"], r.getValue("weight").toFloat()))
+        val record = JsonUtils.getWrightJsonObject(DateFormatUtils.getChoiceDate(date), weights, r["device_sid"], DateFormatUtils.getDateTimeTZ(date))
+        omc?.let { record.put("device_name", it.first).put("omc_latest_connect", it.second) }
+        db.insertSync(db.userId, DatabaseHelper.TABLE_WEIGHT, record.toString())
+    }
+    ConnectionReceiver().onReceive(context, Intent().putExtra("MESSAGE", "WEIGHT"))
+}
+
+/** Steps (with energy and distance where the device gives them) through the activities call, one record a day. */
+private fun postSteps(activity: ComponentActivity, readings: List<Map<String, String>>) {
+    val body = readings.map { r ->
+        val walking = StepRequestWalkingModel(r["energy"]?.toFloatOrNull(), r["distance"]?.toFloatOrNull(), r["step"]?.toIntOrNull())
+        StepRequestModel(r.getValue("day"), StepRequestRecordDataModel(listOf(walking)), r["device_sid"],
+            DateFormatUtils.formatyyyyMMddHHmmss.format(DateFormatUtils.getStringTimestampDialog(r["timestamp"])))
+    }
+    val repository = AppComponentProvider.from(activity).activitiesRepository
+    activity.lifecycleScope.launch(Dispatchers.IO) { repository.postHealthConnectSteps(body)?.collect {} }
+}
+
+/** The listeners of the six OMRON connect confirm dialogs; HomeActivity is them through [OmcReadingsConfirmation]. */
+interface OmcRecordConfirmListeners : OnOmcBloodPressureSingleRecordConfirmListener, OnOmcBloodPressureMultiRecordConfirmListener,
+    OnOmcWeightSingleRecordConfirmListener, OnOmcWeightMultiRecordConfirmListener,
+    OnOmcStepsSingleRecordConfirmListener, OnOmcStepsMultiRecordConfirmListener
+
+/** Sends the OMRON connect readings the user confirmed and keeps the time of this import for the device's next one. */
+object OmcReadingsConfirmation : OmcRecordConfirmListeners {
+    override fun onConfirm(dialog: OmcBloodPressureSingleRecordConfirmDialog) = send(dialog)
+    override fun onConfirm(dialog: OmcBloodPressureMultiRecordConfirmDialog) = send(dialog)
+    override fun onConfirm(dialogFragment: OmcWeightSingleRecordConfirmDialog) = send(dialogFragment)
+    override fun onConfirm(dialog: OmcWeightMultiRecordConfirmDialog) = send(dialog)
+    override fun onConfirm(dialog: OmcStepsSingleRecordConfirmDialog) = send(dialog)
+    override fun onConfirm(dialog: OmcStepsMultiRecordConfirmDialog) = send(dialog)
+
+    private fun send(dialog: DialogFragment) {
+        val activity = dialog.requireActivity()
+        val deviceName = activity.intent.getStringExtra("omron_device_name")
+        // The form OmronConnectActivity reads the last import in (UTC).
+        val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        readingsOf(activity.intent, "omc_blood_pressure_map")?.let { readings ->
+            AppComponentProvider.from(activity).bloodPressureMeasurementUseCase.saveBloodPressureMeasurement(
+                MeasurementData.BloodPressureList(readings.map { bloodPressureOf(it, it.getValue("device_sid")) }))
+        }
+        readingsOf(activity.intent, "omc_weight_map")?.let { queueWeights(activity, it, deviceName.orEmpty() to now) }
+        readingsOf(activity.intent, "omc_steps_map")?.let { postSteps(activity, it) }
+        deviceName?.let { activity.getSharedPreferences("omron_connect_last_sync", Context.MODE_PRIVATE).edit().putString(it, now).apply() }
+        dialog.dismiss()
+    }
+}
+
+/** The device id the app sends with readings of the Omron HEM-9200T. */
+private const val OMRON_SID = "omr"

@@ -29,7 +29,7 @@ import util.Logger
  * The main screen: hosts the tabs (bottom navigation) and the progress and error views that the
  * tabs ask for. Login, registration, the splash session restore and the device screens start it.
  */
-class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback, PeripheralsFragment.PeripheralInterface {
+class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback, PeripheralsFragment.PeripheralInterface, OmcRecordConfirmListeners by OmcReadingsConfirmation {
 
     /** State shared by the tabs (user, token, cooperation status, ads). */
     val mainViewModel = HomeMainViewModel()

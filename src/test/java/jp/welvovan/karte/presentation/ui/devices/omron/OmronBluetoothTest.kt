@@ -4,12 +4,18 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
 import jp.welvovan.karte.AppTestRule
+import jp.welvovan.karte.R
+import jp.welvovan.karte.Screens
+import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.home.PeripheralScreens
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 import omronBLE.BleService_
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,18 +24,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInBleDevice
+import stubserver.StubServer
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** Job 28: a reading of a stand-in HEM-9200T goes to Home as "map". */
+/** Job 28: a reading of a stand-in HEM-9200T goes to Home as "map", is confirmed there and sent. */
 @RunWith(RobolectricTestRunner::class)
 class OmronBluetoothTest {
     @get:Rule
     val appTestRule = AppTestRule()
 
     @Test
-    fun aReadingOfTheMonitorGoesToHome() {
+    fun aReadingOfTheMonitorIsConfirmedOnHomeAndSent() {
         val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         val monitor = StandInBleDevice.omronMonitor().bloodPressure(132, 88, 71, GregorianCalendar(2024, Calendar.MAY, 3, 7, 9))
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
@@ -52,5 +64,14 @@ class OmronBluetoothTest {
         @Suppress("UNCHECKED_CAST")
         val map = (home.getSerializableExtra("map") as ArrayList<HashMap<String, String>>).single()
         assertEquals("132/88/71 2024/05/03 07:09:00", "${map["systolicVal"]}/${map["diastolicVal"]}/${map["pulse"]} ${map["timestamp"]}")
+
+        val homeScreen = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+        val confirm = homeScreen.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
+        confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
+        try {
+            assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2024-05-03")?.toString()?.contains("132") == true })
+        } finally {
+            server.stop()
+        }
     }
 }
