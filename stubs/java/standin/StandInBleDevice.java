@@ -1,7 +1,7 @@
 // Stands in for the Bluetooth LE monitors of the A&D and Omron screens (A&D UA-651BLE, UC-352BLE scale,
-// Omron HEM-9200T): it offers the standard measurement service and, once the app is connected,
-// indicates the readings a run or test gave it, then disconnects as the device does after sending
-// its memory.
+// UW-302BLE wristband, Omron HEM-9200T): it offers the standard measurement service (the wristband: its
+// own service with a command characteristic) and, once the app is connected, indicates the readings a
+// run or test gave it, then disconnects as the device does after sending its memory.
 package standin;
 
 import android.bluetooth.BluetoothGatt;
@@ -23,9 +23,13 @@ public class StandInBleDevice {
     private final List<byte[]> readings = new ArrayList<>();
 
     private StandInBleDevice(String name, String service, String measurement) {
+        this(name, service, measurement, BluetoothGattCharacteristic.PROPERTY_INDICATE);
+    }
+
+    private StandInBleDevice(String name, String service, String measurement, int properties) {
         this.name = name;
         this.service = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        this.measurement = new BluetoothGattCharacteristic(uuid(measurement), BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
+        this.measurement = new BluetoothGattCharacteristic(uuid(measurement), properties, 0);
         this.measurement.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
         this.service.addCharacteristic(this.measurement);
     }
@@ -40,6 +44,32 @@ public class StandInBleDevice {
 
     public static StandInBleDevice scale() {
         return new StandInBleDevice("A&D_UC-352_0001", "181d", "2a9d");
+    }
+
+    /** The wristband: records are notified on its data characteristic; the read command is written to the other. */
+    public static StandInBleDevice wristband() {
+        StandInBleDevice d = new StandInBleDevice("A&D_UW-302_0001", wristbandUuid(0), wristbandUuid(2), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        d.service.addCharacteristic(new BluetoothGattCharacteristic(uuid(wristbandUuid(1)),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        return d;
+    }
+
+    /**
+     * A wristband activity record: kind 1 and two header bytes, then one 12-byte entry: the time as a 32-bit
+     * word (year - 2005 split into its low 3 bits at the top and high 3 bits at the bottom, then month - 1,
+     * day, hour, minute, second), steps at byte 5 and energy in tenths of kcal at byte 8.
+     */
+    public StandInBleDevice steps(int steps, double kcal, Calendar at) {
+        int year = at.get(Calendar.YEAR) - 2005;
+        long word = ((long) (year & 7) << 29) | ((long) at.get(Calendar.MONTH) << 25) | (at.get(Calendar.DAY_OF_MONTH) << 20)
+                | (at.get(Calendar.HOUR_OF_DAY) << 15) | (at.get(Calendar.MINUTE) << 9) | (at.get(Calendar.SECOND) << 3) | (year >> 3);
+        byte[] v = new byte[15];
+        v[0] = 1;
+        for (int i = 0; i < 4; i++) v[3 + i] = (byte) (word >> (24 - 8 * i));
+        v[3 + 5] = (byte) steps;
+        v[3 + 8] = (byte) Math.round(kcal * 10);
+        readings.add(v);
+        return this;
     }
 
     /** A blood pressure reading with its time and pulse (flags 0x06, values as SFLOAT). */
@@ -94,7 +124,12 @@ public class StandInBleDevice {
         v[at + 1] = (byte) (value >> 8);
     }
 
+    private static String wristbandUuid(int characteristic) {
+        return "233bf00" + characteristic + "-5a34-1b6d-975c-000d5690abe4";
+    }
+
     private static UUID uuid(String shortId) {
+        if (shortId.length() > 4) return UUID.fromString(shortId);
         return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 }

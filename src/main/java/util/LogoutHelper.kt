@@ -1,6 +1,7 @@
 package util
 
 import android.content.Context
+import androidx.preference.PreferenceManager
 import android.webkit.CookieManager
 import androidx.core.content.edit
 import org.json.JSONObject
@@ -31,6 +32,12 @@ object LogoutHelper {
             json.put(key.toString(), value)
         }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit { putString(KEY_MAP, json.toString()) }
+    }
+
+    /** Keeps [value] under [key] in the default preferences (which [clear] removes). */
+    @JvmStatic
+    fun putString(context: Context, key: String, value: String) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit { putString(key, value) }
     }
 
     /** Removes the logged-in user's preference data kept on the device. */

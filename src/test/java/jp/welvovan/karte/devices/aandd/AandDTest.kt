@@ -24,7 +24,7 @@ import standin.StandInBleDevice
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** Jobs 24 and 25: readings of a stand-in A&D monitor and scale reach Home. */
+/** Jobs 24 to 26: readings of a stand-in A&D monitor, scale and wristband reach Home. */
 @RunWith(RobolectricTestRunner::class)
 class AandDTest {
     @get:Rule
@@ -83,5 +83,26 @@ class AandDTest {
         @Suppress("UNCHECKED_CAST")
         val weights = home.getSerializableExtra("aanddWSs") as ArrayList<HashMap<String, String>>
         assertEquals("62.4 2024/05/03 07:00:00", weights.single().let { "${it["weight"]} ${it["timestamp"]}" })
+    }
+
+    @Test
+    fun stepsFromAUW302GoToHomeAsOneRecordADay() {
+        val wristband = StandInBleDevice.wristband()
+            .steps(120, 5.0, GregorianCalendar(2024, Calendar.MAY, 2, 8, 0))
+            .steps(80, 3.5, GregorianCalendar(2024, Calendar.MAY, 2, 18, 0))
+            .steps(50, 2.0, GregorianCalendar(2024, Calendar.MAY, 3, 9, 0))
+        bond(wristband)
+        val pairing = Robolectric.buildActivity(UW302PairingActivity::class.java, PeripheralScreens.intentFor(app, PeripheralItem.AndWristbandItem)!!).setup().get()
+        pairing.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
+        val activity = Robolectric.buildActivity(UW302DataReciveActivity::class.java, shadowOf(pairing).nextStartedActivity).setup().get()
+        activity.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
+        val gatt = activity.gatt!!
+        shadowOf(gatt).addDiscoverableService(wristband.service())
+        wristband.sendTo(gatt, shadowOf(gatt).gattCallback)
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        val days = home.getSerializableExtra("aanddACTs") as ArrayList<HashMap<String, String>>
+        assertEquals(listOf("2024-05-02 200 8.5", "2024-05-03 50 2.0"), days.map { "${it["day"]} ${it["step"]} ${it["energy"]}" })
     }
 }

@@ -7,6 +7,8 @@ import jp.welvovan.karte.devices.aandd.UA651DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UA651PairingActivity
 import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UC352PairingActivity
+import jp.welvovan.karte.devices.aandd.UW302DataReciveActivity
+import jp.welvovan.karte.devices.aandd.UW302PairingActivity
 import jp.welvovan.karte.devices.omron_connect.OmronConnectActivity
 import jp.welvovan.karte.presentation.ui.devices.omron.BlueToothActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
@@ -21,6 +23,8 @@ object PeripheralScreens {
                 if (BaseReceiveActivity.isPairing(context, "UA651")) UA651DataReciveActivity::class.java else UA651PairingActivity::class.java
             PeripheralItem.AndWeightItem ->
                 if (BaseReceiveActivity.isPairing(context, "UC352")) UC352DataReciveActivity::class.java else UC352PairingActivity::class.java
+            PeripheralItem.AndWristbandItem ->
+                if (BaseReceiveActivity.isPairing(context, "UW302")) UW302DataReciveActivity::class.java else UW302PairingActivity::class.java
             PeripheralItem.OmronBloodPressureItem -> BlueToothActivity::class.java
             PeripheralItem.OmronConnect -> OmronConnectActivity::class.java
             else -> return null

@@ -33,9 +33,9 @@ import java.util.List;
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.presentation.ui.home.HomeActivity;
 
-import ld.LogoutHelper;
+import util.LogoutHelper;
 
-import y5.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /**
  * Reads stored activity, blood pressure and weight data from the device and hands the new records
