@@ -36,6 +36,10 @@ object ToastHelper {
     @JvmStatic
     fun showNoNetwork(view: View?) = show(view)
 
+    /** Same as [show]: the network could not be reached. */
+    @JvmStatic
+    fun showNetworkError(view: View?) = show(view)
+
     /** Shows an error message as a long toast. */
     @JvmStatic
     fun showError(context: Context, message: String) {

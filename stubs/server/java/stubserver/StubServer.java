@@ -118,6 +118,7 @@ public final class StubServer {
         FacilityRoutes.register(this);
         PointRoutes.register(this);
         CooperationRoutes.register(this);
+        AdRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);
@@ -285,6 +286,8 @@ public final class StubServer {
     /** Stores a day of a per-day kind as if the app had posted it. */
     public void putDay(String login, String kind, JsonObject day) {
         synchronized (st) { st.upsertDay(st.user(login), kind, day, true); }
+    }
+
     /** The stored sleeps of a day (SleepModel: record_date, record_data.sleeps), or null. */
     public JsonObject sleepDay(String login, String date) {
         synchronized (st) {
@@ -318,6 +321,14 @@ public final class StubServer {
 
     /** Largest accepted upload in bytes (bigger ones get 413). */
     public void setUploadLimit(int bytes) { synchronized (st) { st.uploadLimit = bytes; } }
+
+    /** Gives the user [point] reward points (as a finished point task does). */
+    public void addReward(String login, int point) {
+        synchronized (st) { st.user(login).rewards.add(J.o("service", "MYKRT", "action", "task", "point", point, "date", J.now(), "description", "ポイントタスク")); }
+    }
+
+    /** The device uuid the app registered for the user's points. */
+    public String rewardUuid(String login) { synchronized (st) { return st.user(login).rewardUuid; } }
 
     /** "METHOD /path" of every request so far. */
     public List<String> requests() { synchronized (requests) { return new ArrayList<>(requests); } }

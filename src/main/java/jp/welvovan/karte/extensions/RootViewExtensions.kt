@@ -2,6 +2,7 @@ package jp.welvovan.karte.extensions
 
 import android.app.Activity
 import android.view.View
+import androidx.fragment.app.Fragment
 
 /** The activity's content view (android.R.id.content), where snackbars are shown; null before setContentView. */
 fun Activity.findRootView(): View? = findViewById(android.R.id.content)
@@ -17,3 +18,6 @@ val Activity.rootView: View?
 /** Same as [findRootView]. */
 @JvmName("rootViewOf")
 fun Activity.getRootView(): View? = findRootView()
+
+/** The content view of the activity this fragment is in; null when it is not attached. */
+fun Fragment.findRootView(): View? = activity?.findRootView()

@@ -38,6 +38,9 @@ class HomeMainViewModel {
     // Listener used to return ad list results back to the UI
     var adListener: AdModelListener? = null
 
+    /** The user's points as the server last gave them; null until they are fetched. */
+    var points: BaseResponse? = null
+
     // --- Public models used by external code ---
     @Keep
     data class LostPoint(val lost_date: String, val lost_reward: Int)
@@ -198,6 +201,12 @@ class HomeMainViewModel {
         fun postUuid(@Query("access_token") token: String, @retrofit2.http.Body request: UUIDRequest): retrofit2.Call<okhttp3.ResponseBody>
     }
 
+    /** The ad banners (ad JSON: [{id, type, enable_flag, link_url, link_image, link_name, link_text, ...}]). */
+    interface AdListService {
+        @retrofit2.http.GET("/api/v2/patient/ads")
+        fun fetchAds(@Query("access_token") token: String): retrofit2.Call<okhttp3.ResponseBody>
+    }
+
     // --- Public utilities ---
 
     fun isNewerThanLatestNotify(context: Context, date: String): Boolean {
@@ -322,6 +331,84 @@ class HomeMainViewModel {
         } catch (e: Exception) {
             // ignored
         }
+    }
+
+    /**
+     * Fetches the ad JSON, keeps it in tb_ad, loads the banner images through NetworkAdList and then
+     * hands the JSON to [adListener].
+     */
+    fun fetchAdList(context: Context) {
+        val retrofit = ApiClientFactory.createRetrofit(context, GsonConverterFactory.create(), null)
+        retrofit.create(AdListService::class.java).fetchAds(extractAccessToken()).enqueue(object : Callback<okhttp3.ResponseBody> {
+            override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, response: retrofit2.Response<okhttp3.ResponseBody>) {
+                val body = response.body() ?: return
+                val ads = try { JSONArray(body.string()) } catch (e: JSONException) { return }
+                saveAds(context, ads)
+                val imageUrls = ArrayList<String>()
+                for (i in 0 until ads.length()) {
+                    val ad = ads.getJSONObject(i)
+                    if (ad.optInt("type") == 1) imageUrls.add(ad.optString("link_image"))
+                }
+                val networkAdList = NetworkAdList()
+                networkAdList.resultListener = NetworkAdList.NetworkAdResultListener { results, adItems ->
+                    adListener?.onAdsLoaded(results, adItems)
+                }
+                networkAdList.loadAdImages(context, 1, ads, ArrayList(), imageUrls, 0)
+            }
+
+            override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, t: Throwable) {
+            }
+        })
+    }
+
+    /** Adds the ads that tb_ad does not hold yet and updates the others. */
+    private fun saveAds(context: Context, ads: JSONArray) {
+        val db = DatabaseHelper.getInstance(context)
+        for (i in 0 until ads.length()) {
+            val ad = ads.getJSONObject(i)
+            val id = ad.optInt("id")
+            if (db.isExistAd(userId, id)) {
+                db.updateAd(userId, ad.optString("updated_at"), id, ad.optInt("type"), ad.optString("link_url"),
+                    ad.optString("link_image"), ad.optString("link_name"), ad.optString("link_text"))
+            } else {
+                db.insertAd(userId, ad.optString("created_at"), ad.optString("updated_at"), id, ad.optInt("type"),
+                    ad.optString("link_url"), ad.optString("link_image"), ad.optString("link_name"), ad.optString("link_text"))
+            }
+        }
+    }
+
+    /** Fetches the user's point total into [points]. */
+    fun fetchPointTotal(context: Context, listener: PointListener?) {
+        val retrofit = ApiClientFactory.createRetrofit(context, GsonConverterFactory.create(), null)
+        retrofit.create(PointTotalService::class.java).fetchPointTotal(PointTotalRequest(extractAccessToken())).enqueue(object : Callback<BaseResponse> {
+            override fun onResponse(call: retrofit2.Call<BaseResponse>, response: retrofit2.Response<BaseResponse>) {
+                val body = response.body()
+                if (body == null) {
+                    listener?.onRetry()
+                    return
+                }
+                points = body
+                listener?.onSuccess()
+            }
+
+            override fun onFailure(call: retrofit2.Call<BaseResponse>, t: Throwable) {
+                listener?.onFailure()
+            }
+        })
+    }
+
+    /** Registers this device's uuid for the user's points. */
+    fun postUuid(context: Context, uuid: String, listener: UUIDListener?) {
+        val retrofit = ApiClientFactory.createRetrofit(context, GsonConverterFactory.create(), null)
+        retrofit.create(UUIDService::class.java).postUuid(extractAccessToken(), UUIDRequest(uuid)).enqueue(object : Callback<okhttp3.ResponseBody> {
+            override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, response: retrofit2.Response<okhttp3.ResponseBody>) {
+                if (response.isSuccessful) listener?.onSuccess() else listener?.onFailure()
+            }
+
+            override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, t: Throwable) {
+                listener?.onFailure()
+            }
+        })
     }
 
     // --- Parser for ad banner settings ---

@@ -21,6 +21,7 @@ import jp.welvovan.karte.utils.BuildUtils
 import jp.welvovan.karte.viewmodel.HomeMainViewModel
 import databinding.ActivityHomeBinding
 import status.AppStatus
+import util.DeviceIdProvider
 import util.Logger
 
 /**
@@ -65,6 +66,9 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         if (savedInstanceState == null) {
             selectTab(binding.bottomNavigation.selectedItemId)
             handOffDeviceReadings()
+            mainViewModel.fetchAdList(this)
+            mainViewModel.postUuid(this, DeviceIdProvider.getDeviceId(this), null)
+            mainViewModel.fetchPointTotal(this, null)
         }
     }
 
@@ -96,12 +100,21 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
     }
 
-    private fun tagOf(itemId: Int): String = if (itemId == R.id.navigation_share) TAG_SHARE else TAG_MALL
+    private fun tagOf(itemId: Int): String = when (itemId) {
+        R.id.navigation_home -> TAG_HOME
+        R.id.navigation_share -> TAG_SHARE
+        else -> TAG_MALL
+    }
 
-    private fun newTab(itemId: Int): Fragment = if (itemId == R.id.navigation_share) ShareFragment() else MallFragment()
+    private fun newTab(itemId: Int): Fragment = when (itemId) {
+        R.id.navigation_home -> HomeFragment()
+        R.id.navigation_share -> ShareFragment()
+        else -> MallFragment()
+    }
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
+        if (itemId == R.id.navigation_home) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {
@@ -192,8 +205,9 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
 
     companion object {
         const val CALLED_BY_LOGIN = "CALLED_BY_LOGIN"
+        private const val TAG_HOME = "home_tab_home"
         private const val TAG_MALL = "home_tab_mall"
         private const val TAG_SHARE = "home_tab_share"
-        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE)
+        private val TAB_TAGS = setOf(TAG_HOME, TAG_MALL, TAG_SHARE)
     }
 }

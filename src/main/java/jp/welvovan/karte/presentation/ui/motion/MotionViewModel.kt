@@ -8,6 +8,7 @@ import jp.welvovan.karte.domain.usecase.activities.ActivitiesUseCase
 import jp.welvovan.karte.domain.usecase.health_connect.HealthConnectUseCase
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
+import jp.welvovan.karte.presentation.livedata.SingleEventLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
@@ -24,6 +25,12 @@ class MotionViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     val completionEvent = MutableLiveData<Unit>()
+
+    /** Asks the home tab to open the steps screen. */
+    val shouldOpenHealthConnect = SingleEventLiveData<Unit>()
+
+    /** Asks the home screen to show (true) or hide (false) the blocking agreement view. */
+    val requireAgreementDialog = SingleEventLiveData<Boolean>()
 
     /**
      * Each call starts a separate collection in viewModelScope; all end when the ViewModel is

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** Jobs 38 and 39: home opens on the mall page with the user's token; the share tab opens its page for a one-time token. */
+/** Jobs 38 and 39: the mall tab opens the mall page with the user's token; the share tab opens its page for a one-time token. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
     @get:Rule
@@ -49,6 +49,7 @@ class HomeTabsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
             .putExtra(HomeActivity.CALLED_BY_LOGIN, true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_mall
 
         val mall = shadowOf(home.findViewById<WebView>(R.id.web_view))
         assertEquals("https://mall.example/app/index.html", mall.lastLoadedUrl)

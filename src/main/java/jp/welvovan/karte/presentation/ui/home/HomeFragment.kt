@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
-import com.google.android.play.core.assetpacks.t0_2
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
@@ -39,11 +38,12 @@ import jp.welvovan.karte.ui.activity.category.BloodPressureActivity
 import jp.welvovan.karte.ui.activity.category.MotionActivity
 import jp.welvovan.karte.viewmodel.HomeMainViewModel
 import jp.welvovan.karte.viewmodel.HomeMainViewModel.AdBannerData
-import ld.Logger
-import ld.ToastHelper
-import oc.AppComponentProvider
+import util.Logger
+import util.ToastHelper
+import di.AppComponentProvider
 import org.json.JSONArray
-import y9.HomeFragmentBinding
+import jp.welvovan.karte.utils.NetworkUtils
+import databinding.FragmentHomeBinding as HomeFragmentBinding
 
 class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
     companion object {
@@ -314,7 +314,7 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
         // branches shadow it with their own intent.
         val intent = Intent(activity, CategoryTopFragmentActivity::class.java)
         // On a false result, a toast is shown on the root view and no screen opens.
-        if (!t0_2.a(context)) {
+        if (!NetworkUtils.isNetworkConnect(context)) {
             val view = findRootView()
             view?.let { ToastHelper.showNetworkError(it) }
             return
@@ -398,6 +398,8 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
         }
     }
 
+    // The lazy property above already compiles to a getter of this name.
+    @JvmName("homeViewModel")
     fun getHomeViewModel(): HomeViewModel {
         return homeViewModel
     }
