@@ -23,6 +23,7 @@ import jp.welvovan.karte.utils.BuildUtils
 import jp.welvovan.karte.viewmodel.HomeMainViewModel
 import databinding.ActivityHomeBinding
 import status.AppStatus
+import util.DeviceIdProvider
 import util.Logger
 
 /**
@@ -71,6 +72,9 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         if (savedInstanceState == null) {
             selectTab(binding.bottomNavigation.selectedItemId)
             handOffDeviceReadings()
+            mainViewModel.fetchAdList(this)
+            mainViewModel.postUuid(this, DeviceIdProvider.getDeviceId(this), null)
+            mainViewModel.fetchPointTotal(this, null)
         }
     }
 
@@ -103,12 +107,14 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
     }
 
     private fun tagOf(itemId: Int): String = when (itemId) {
+        R.id.navigation_home -> TAG_HOME
         R.id.navigation_share -> TAG_SHARE
         R.id.navigation_peripherals -> TAG_PERIPHERALS
         else -> TAG_MALL
     }
 
     private fun newTab(itemId: Int): Fragment = when (itemId) {
+        R.id.navigation_home -> HomeFragment()
         R.id.navigation_share -> ShareFragment()
         R.id.navigation_peripherals -> PeripheralsFragment()
         else -> MallFragment()
@@ -116,7 +122,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
-        if (itemId == R.id.navigation_peripherals) return
+        if (itemId == R.id.navigation_peripherals || itemId == R.id.navigation_home) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {
@@ -212,10 +218,11 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
 
     companion object {
         const val CALLED_BY_LOGIN = "CALLED_BY_LOGIN"
+        private const val TAG_HOME = "home_tab_home"
         private const val TAG_MALL = "home_tab_mall"
         const val GO_STRAIGHT_TO_PERIPHERALS = "goStraightToPeripheralsFragment"
         private const val TAG_SHARE = "home_tab_share"
         private const val TAG_PERIPHERALS = "home_tab_peripherals"
-        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE, TAG_PERIPHERALS)
+        private val TAB_TAGS = setOf(TAG_HOME, TAG_MALL, TAG_SHARE, TAG_PERIPHERALS)
     }
 }
