@@ -145,6 +145,15 @@ import jp.welvovan.karte.presentation.ui.health_connect.HealthConnectPermissions
 import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.taking_medicine.TakingMedicineRegisterViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine.MedicineRegisterViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine_finish.MedicineFinishViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.search.MedicineSearchViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.capacity_unit_select.MedicineCapacityUnitSelectViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dispensing_amount.MedicineDispensingAmountSelectViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_day_interval.TakingMedicineDayIntervalSelectViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.timing_add.MedicineTimingAddViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultViewModel
@@ -317,6 +326,15 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         MedicineTopViewModel::class.java to { MedicineTopViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionTabListViewModel::class.java to { PrescriptionTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
         PrescriptionRegisterTopViewModel::class.java to { PrescriptionRegisterTopViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        MedicineRegisterViewModel::class.java to { MedicineRegisterViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        MedicineFinishViewModel::class.java to { MedicineFinishViewModel(context, baseUseCase, trackerUseCase, medicineFinishUseCase) },
+        MedicineSearchViewModel::class.java to { MedicineSearchViewModel(context, baseUseCase, trackerUseCase, medicineSearchUseCase) },
+        MedicineCapacityUnitSelectViewModel::class.java to { MedicineCapacityUnitSelectViewModel(context, baseUseCase, trackerUseCase) },
+        MedicineDispensingAmountSelectViewModel::class.java to { MedicineDispensingAmountSelectViewModel(context, baseUseCase, trackerUseCase) },
+        TakingMedicineIntervalSelectViewModel::class.java to { TakingMedicineIntervalSelectViewModel(context, baseUseCase, trackerUseCase) },
+        TakingMedicineDayIntervalSelectViewModel::class.java to { TakingMedicineDayIntervalSelectViewModel(context, baseUseCase, trackerUseCase) },
+        TakingMedicineWeekIntervalSelectViewModel::class.java to { TakingMedicineWeekIntervalSelectViewModel(context, baseUseCase, trackerUseCase) },
+        MedicineTimingAddViewModel::class.java to { MedicineTimingAddViewModel(context, baseUseCase, trackerUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,20 +1,36 @@
 package databinding;
 
 import android.view.View;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout activity_medicine_dispensing_amount_select (root tagged "layout/activity_medicine_dispensing_amount_select_0"). No code in the build reads its views yet.
+ * Binding of layout activity_medicine_dispensing_amount_select (root tagged "layout/activity_medicine_dispensing_amount_select_0").
  */
 public class ActivityMedicineDispensingAmountSelectBinding extends ViewDataBinding {
 
+    @NonNull public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    @Nullable private jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dispensing_amount.MedicineDispensingAmountSelectViewModel mViewModel;
+
+    private boolean dirty = true;
+
     public ActivityMedicineDispensingAmountSelectBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        recyclerView = root.findViewById(R.id.recyclerView);
         setRootTag(root);
+    }
+
+    @Nullable
+    public jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dispensing_amount.MedicineDispensingAmountSelectViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(@Nullable jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dispensing_amount.MedicineDispensingAmountSelectViewModel viewModel) {
+        mViewModel = viewModel;
+        invalidateAll();
     }
 
     @Override
@@ -29,15 +45,18 @@ public class ActivityMedicineDispensingAmountSelectBinding extends ViewDataBindi
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

@@ -1,20 +1,36 @@
 package databinding;
 
 import android.view.View;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout activity_taking_medicine_week_interval_select (root tagged "layout/activity_taking_medicine_week_interval_select_0"). No code in the build reads its views yet.
+ * Binding of layout activity_taking_medicine_week_interval_select (root tagged "layout/activity_taking_medicine_week_interval_select_0").
  */
 public class ActivityTakingMedicineWeekIntervalSelectBinding2 extends ViewDataBinding {
 
+    @NonNull public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    @Nullable private jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectViewModel mViewModel;
+
+    private boolean dirty = true;
+
     public ActivityTakingMedicineWeekIntervalSelectBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        recyclerView = root.findViewById(R.id.recyclerView);
         setRootTag(root);
+    }
+
+    @Nullable
+    public jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    public void setViewModel(@Nullable jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectViewModel viewModel) {
+        mViewModel = viewModel;
+        invalidateAll();
     }
 
     @Override
@@ -29,15 +45,18 @@ public class ActivityTakingMedicineWeekIntervalSelectBinding2 extends ViewDataBi
 
     @Override
     protected void executeBindings() {
+        dirty = false;
+
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

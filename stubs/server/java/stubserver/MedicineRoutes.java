@@ -100,6 +100,11 @@ final class MedicineRoutes {
             st.post(r.user, "medicines", b);
             String dispensingId = J.str(b, "dispensing_id");
             if (dispensingId == null) return newDispensing(st, r.user, b, 0).deepCopy();
+            // a medicine checked before its prescription is stored: its name is required
+            if (dispensingId.equals("0")) {
+                if (J.str(J.obj(b, "medicine"), "name") == null || J.str(J.obj(b, "medicine"), "name").isBlank()) throw StubServer.error(401, "お薬名を入力してください");
+                return J.o("id", 0, "medicines", new JsonArray());
+            }
             JsonObject d = dispensing(r.user, dispensingId);
             JsonElement one = J.get(b, "medicine");
             JsonArray meds = one != null ? new JsonArray() : J.arr(b, "medicines");

@@ -22,4 +22,5 @@ interface TrackerUseCase {
     operator fun invoke(name: Any) = sendEvent(name)
     fun logEvent(category: String, action: String, label: String) = sendCustomEvent(category, action, label)
     fun logEvent(name: Any) = sendEvent(name)
+    fun logEvent(bundle: Bundle, name: String) = sendBundleEvent(bundle, name)
 }

@@ -32,6 +32,8 @@ class ToolbarState {
     val titleTextColor: ObservableInt get() = textColor
     val buttonImage: ObservableInt get() = navigationIcon
     val btnIcon: ObservableInt get() = navigationIcon
+    val titleText: ObservableField<String> get() = title
+    val navigationIconColor: ObservableInt get() = navigationColor
     var onDecideSelectListener: (() -> Unit)? by this::onNavigationClick
     var onIconClickListener: (() -> Unit)? by this::onNavigationClick
     /** Screens with a text action (save): the icon colour, the action's label and what the two buttons do. */

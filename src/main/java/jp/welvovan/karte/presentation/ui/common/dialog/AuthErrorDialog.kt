@@ -20,6 +20,9 @@ class AuthErrorDialog : DialogFragment() {
     lateinit var listener: OnAuthErrorListener
 
     companion object AuthErrorDialogLauncher {
+        /** The launcher under the name another screen gives it. */
+        val defaultValue get() = this
+
         /**
          * @param supportFragmentManager DialogFragmentを表示させるFragmentManager
          */

@@ -33,6 +33,9 @@ class CmnErrorDialog : DialogFragment() {
     lateinit var listener: OnCmnErrorListener
 
     companion object CmnErrorDialogLauncher {
+        /** The launcher under the name another screen gives it. */
+        val defaultValue get() = this
+
         /**
          * @param supportFragmentManager DialogFragmentを表示させるFragmentManager
          * @param message 概要テキスト

@@ -36,6 +36,10 @@ import com.journeyapps.barcodescanner.BarcodeView
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_read.PrescriptionQrReadActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.PrescriptionQrResultActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine.MedicineRegisterActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine_finish.MedicineFinishActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
+import android.widget.EditText
 import java.time.Duration
 import java.time.LocalDate
 
@@ -143,5 +147,55 @@ class MedicineTest {
 
         val again = qrRead()
         assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
+    }
+
+    /** A medicine typed on MedicineRegisterActivity (started from [top]) and handed back to it. */
+    private fun addMedicine(top: PrescriptionRegisterTopActivity, name: String, check: (MedicineRegisterActivity) -> Unit = {}) {
+        top.findViewById<View>(R.id.addMedicineButton).performClick()
+        val register = next(top, MedicineRegisterActivity::class.java)
+        check(register)
+        register.findViewById<EditText>(R.id.nameEditText).setText(name)
+        register.findViewById<EditText>(R.id.doseEditText).setText("1")
+        register.findViewById<ViewGroup>(R.id.fixedTimingLayout).getChildAt(0).performClick()
+        register.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { register.isFinishing })
+        shadowOf(top).receiveResult(shadowOf(top).peekNextStartedActivityForResult()?.intent ?: Intent(app, MedicineRegisterActivity::class.java),
+            shadowOf(register).resultCode, shadowOf(register).resultIntent)
+    }
+
+    @Test
+    fun aPrescriptionEnteredByHandIsStoredAndListedAndOneOfItsMedicinesFinished() {
+        val medicineTop = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
+        medicineTop.onManualInputClick(PrescriptionRegisterBottomSheetDialog())
+        val top = next(medicineTop, PrescriptionRegisterTopActivity::class.java)
+        top.findViewById<EditText>(R.id.hospitalNameEdit).setText("山田医院")
+        addMedicine(top, "ロキソニン錠60mg") {
+            it.findViewById<View>(R.id.registerButton).performClick()
+            assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); it.supportFragmentManager.findFragmentByTag("CmnErrorDialog") != null })
+            shown({ (it.supportFragmentManager.findFragmentByTag("CmnErrorDialog") as androidx.fragment.app.DialogFragment).requireDialog().window!!.decorView }, "お薬名を入力してください")
+        }
+        addMedicine(top, "ムコスタ錠100mg")
+        top.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { top.isFinishing })
+        val sent = server.records("hanako@example.com", "dispensings").single().asJsonObject
+        assertEquals(listOf("ロキソニン錠60mg", "ムコスタ錠100mg"), sent["medicines"].asJsonArray.map { it.asJsonObject["name"].asString })
+
+        medicineTop.findViewById<View>(R.id.tabPrescription).performClick()
+        var row = shown({ medicineTop.window.decorView }, "山田医院")
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.performClick()
+        val stored = next(medicineTop, PrescriptionRegisterTopActivity::class.java)
+        shown({ stored.window.decorView }, "ムコスタ錠100mg").let { (it.parent as View).performClick() }
+        val edit = next(stored, MedicineRegisterActivity::class.java)
+        edit.findViewById<View>(R.id.finishButton).performClick()
+        val finish = next(edit, MedicineFinishActivity::class.java)
+        finish.findViewById<ViewGroup>(R.id.reasonLayout).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        finish.findViewById<View>(R.id.finishButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (finish.supportFragmentManager.findFragmentByTag("MedicineFinishConfirmDialog") as androidx.fragment.app.DialogFragment)
+            .requireDialog().findViewById<View>(R.id.confirmButton).performClick()
+        assertTrue(Screens.waitFor { finish.isFinishing })
+        assertEquals(1, server.records("hanako@example.com", "medicines_finished").single().asJsonObject["end_reason"].asInt)
     }
 }

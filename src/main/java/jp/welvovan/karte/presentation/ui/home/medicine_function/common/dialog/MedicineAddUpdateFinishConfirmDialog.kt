@@ -19,6 +19,10 @@ class MedicineAddUpdateFinishConfirmDialog : DialogFragment() {
     companion object {
         private const val MESSAGE_KEY = "MESSAGE_KEY"
         private const val NO_FLAGS = 0
+
+        // The names other screens give Launcher.showDialog.
+        fun showDialog(supportFragmentManager: FragmentManager, message: String) = Launcher.showDialog(supportFragmentManager, message)
+        fun show(supportFragmentManager: FragmentManager, message: String) = Launcher.showDialog(supportFragmentManager, message)
     }
 
     private val message: String by lazy {

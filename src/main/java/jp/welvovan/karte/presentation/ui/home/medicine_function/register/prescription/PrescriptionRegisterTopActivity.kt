@@ -1,5 +1,6 @@
 package jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,17 +15,19 @@ import di.AppComponentProvider
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.models.dialog.AlertMessageModel
+import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
 import jp.welvovan.karte.models.medicine.PrescriptionTabScreenModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.AuthErrorDialog
 import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dialog.CmnMedicineRegisterErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dialog.MedicineDispensingDatePickerDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine.MedicineRegisterActivity
 
 /**
  * A prescription (PRESCRIPTION_MODEL_KEY: the QR result, a prescription row, or a new one to enter by hand):
  * its dispensing date, hospital and pharmacy and its medicines; registering stores it (a new one) or its
- * medicines, and closes with result 1001.
+ * medicines, and closes with result 1001. A medicine is added or edited on MedicineRegisterActivity.
  */
 class PrescriptionRegisterTopActivity : BaseActivity(),
     MedicineDispensingDatePickerDialog.OnMedicineDatePickerListener,
@@ -58,6 +61,10 @@ class PrescriptionRegisterTopActivity : BaseActivity(),
         binding.pharmacyNameEdit.setText(prescription.dispensingInstitutionName)
         binding.pharmacyNameEdit.addTextChangedListener(Watcher { prescription.dispensingInstitutionName = it })
         binding.recyclerView.adapter = MedicineAdapter()
+        binding.addMedicineButton.setOnClickListener {
+            // an empty prescription counts as all finished for canAddMedicine, so its first medicine is let in here
+            if (prescription.medicines.isEmpty() || viewModel.canAddMedicine()) editMedicine(prescription.medicines.size, PrescriptionMedicineModel().apply { setDefaultMedicineTimes() })
+        }
         binding.registerButton.setOnClickListener {
             if (prescription.isNew()) viewModel.registerPrescriptionMedicine() else viewModel.updatePrescriptionMedicine()
         }
@@ -76,6 +83,29 @@ class PrescriptionRegisterTopActivity : BaseActivity(),
             setResult(RESULT_REGISTERED)
             finish()
         }
+    }
+
+    private fun editMedicine(index: Int, medicine: PrescriptionMedicineModel) {
+        startActivityForResult(Intent(this, MedicineRegisterActivity::class.java).apply {
+            putExtra("IS_QR_INFO_KEY", prescription.qrFlag)
+            putExtra("INDEX_KEY", index)
+            putExtra("DISPENSING_ID_KEY", prescription.id)
+            putExtra("DISPENSING_DATE_KEY", prescription.dispensingDate)
+            putExtra("PRESCRIBING_INSTITUTION_NAME_KEY", prescription.prescribingInstitutionName)
+            putExtra("DISPENSING_INSTITUTION_NAME_KEY", prescription.dispensingInstitutionName)
+            putExtra("MEDICINE_MODEL_KEY", medicine)
+        }, REQUEST_MEDICINE)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_MEDICINE || resultCode != RESULT_REGISTERED || data == null) return
+        val index = data.getIntExtra("MEDICINE_REGISTER_INDEX_KEY", 0)
+        @Suppress("DEPRECATION")
+        val medicine = data.getSerializableExtra("MEDICINE_REGISTER_INFO_KEY") as PrescriptionMedicineModel
+        prescription.medicines = prescription.medicines.toMutableList().apply { if (index < size) set(index, medicine) else add(medicine) }
+        binding.recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -110,6 +140,7 @@ class PrescriptionRegisterTopActivity : BaseActivity(),
             val medicine = prescription.medicines[position]
             holder.binding.nameText.text = medicine.name
             holder.binding.doseText.text = medicine.dose + medicine.doseUnitName
+            holder.binding.root.setOnClickListener { editMedicine(holder.bindingAdapterPosition, medicine) }
             holder.binding.statusText.text = if (medicine.takingMedicineStatus == 2) getString(R.string.medicine_finished) else ""
         }
     }
@@ -125,5 +156,7 @@ class PrescriptionRegisterTopActivity : BaseActivity(),
 
         /** The result of a prescription stored (the QR screens pass it on to their callers). */
         const val RESULT_REGISTERED = 1001
+
+        private const val REQUEST_MEDICINE = 1
     }
 }

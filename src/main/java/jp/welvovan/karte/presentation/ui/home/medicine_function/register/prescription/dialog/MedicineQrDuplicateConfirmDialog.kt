@@ -72,6 +72,9 @@ class MedicineQrDuplicateConfirmDialog : DialogFragment() {
     companion object {
 
         private const val DEFAULT_VALUE = 0
+
+        /** Opener.show under the name another screen gives it. */
+        fun show(supportFragmentManager: FragmentManager) = Opener.show(supportFragmentManager)
     }
 
     object Opener {

@@ -14,7 +14,7 @@ import util.Logger
 class TakingMedicineIntervalSelectViewModel @Inject constructor(
     context: Context,
     baseUseCase: BaseUseCase,
-    private val trackerUseCase: TrackerUseCase
+    val trackerUseCase: TrackerUseCase
 ) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
     lateinit var medicineInterval: MedicineDaysModel
     val saveEvent = MutableLiveData<Boolean>()

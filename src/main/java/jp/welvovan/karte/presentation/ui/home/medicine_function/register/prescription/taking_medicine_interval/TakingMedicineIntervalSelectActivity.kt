@@ -47,7 +47,7 @@ class TakingMedicineIntervalSelectActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         // The factory must be set before anything calls getViewModel(), because the lazy view
         // model reads it on first access below.
-        viewModelFactory = AppComponentProvider.get(applicationContext).appDependencyComponent.viewModelFactoryProvider.get()
+        viewModelFactory = AppComponentProvider.get(applicationContext).viewModelFactoryProvider.get()
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_taking_medicine_interval_select)
         // First launch reads the caller's extras; a recreated activity reads what

@@ -34,7 +34,7 @@ class MedicineDispensingAmountSelectActivity : BaseActivity() {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
-        tracker.register(viewModel)
+        lifecycle.addObserver(viewModel)
 
         // On first launch the unit extra is required, and a missing or null value throws. After
         // recreation the saved value is used, or "" if none was saved.

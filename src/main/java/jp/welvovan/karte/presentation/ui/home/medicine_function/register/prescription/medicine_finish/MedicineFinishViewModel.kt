@@ -39,6 +39,12 @@ class MedicineFinishViewModel @Inject constructor(
     var cancelNote: String? = null
     val message = MutableLiveData<String?>()
 
+    // The names MedicineFinishActivity gives the members above and the base's.
+    val toolBarInfo get() = toolbarState
+    val firebaseAnalytics get() = trackerUseCase
+    val reason get() = reasonNote
+    val lengthOverMessage = MutableLiveData<String>()
+
     /**
      * Assigns only when the code differs, so picking the same reason again does not notify
      * observers a second time.
@@ -78,12 +84,12 @@ class MedicineFinishViewModel @Inject constructor(
                         // event is posted, so subscribers receive the model already marked.
                         medicines.forEach { p ->
                             p.medicineTimes.forEach { mt ->
-                                mt.selected = true
+                                mt.isSelected = true
                             }
                         }
 
                         Bus.post(MedicineFinishEvent(dispensingId, medicineId,
-                            dispensingModel = result.data))
+                            allMedicine = result.data))
                         // Set only after the event has been posted.
                         isFinished.value = true
                     }
@@ -117,10 +123,10 @@ class MedicineFinishViewModel @Inject constructor(
                     // selected.
                     result.data!!.apply {
                         medicineTimes.forEach {
-                            it.selected = true
+                            it.isSelected = true
                         }
                         Bus.post(MedicineFinishEvent(dispensingId, medicineId,
-                            medicineModel = result.data))
+                            medicine = result.data))
                         isFinished.value = true
                     }
                 }

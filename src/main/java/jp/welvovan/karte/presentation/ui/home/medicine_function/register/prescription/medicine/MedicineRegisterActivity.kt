@@ -130,7 +130,7 @@ class MedicineRegisterActivity :
             setIndex(this@MedicineRegisterActivity.viewModel.index)
             // A new medicine that came from a QR read starts with an empty name field. Every other
             // case shows the stored name.
-            setMedicineName(if ((this@MedicineRegisterActivity.viewModel.isQrInfo == 1) && this@MedicineRegisterActivity.viewModel.medicine.isNew) "" else this@MedicineRegisterActivity.viewModel.medicine.name)
+            setMedicineName(if ((this@MedicineRegisterActivity.viewModel.isQrInfo == 1) && this@MedicineRegisterActivity.viewModel.medicine.isNew()) "" else this@MedicineRegisterActivity.viewModel.medicine.name)
             setViewModel(this@MedicineRegisterActivity.viewModel)
             lifecycleOwner = this@MedicineRegisterActivity
         }
@@ -153,7 +153,7 @@ class MedicineRegisterActivity :
         viewModel.intentEvent.observe(this) {
             Logger.info("### アプリのバージョンアップ画面に遷移 ###")
             viewModel.loadingEvent.value = false
-            handleIntent(it)
+            startActivity(it)
         }
 
         viewModel.duplicateEvent.observe(this) {
@@ -229,7 +229,7 @@ class MedicineRegisterActivity :
 
         viewModel.medicineIntervalEvent.observe(this) {
             setupKeyboardDismiss(this)
-            val isNew = viewModel.medicine.isNew
+            val isNew = viewModel.medicine.isNew()
             val medicineDays = viewModel.medicine.medicineDays
             val intent = Intent(this, TakingMedicineIntervalSelectActivity::class.java).apply {
                 putExtra("IS_NEW_KEY", isNew)
@@ -275,7 +275,7 @@ class MedicineRegisterActivity :
 
         viewModel.medicineFinishEvent.observe(this) {
             setupKeyboardDismiss(this)
-            startActivityForResult(MedicineFinishActivity.createIntent(this@MedicineRegisterActivity, viewModel.dispensingId, viewModel.medicine.id, viewModel.medicine.name, null, null, null), 106)
+            startActivityForResult(MedicineFinishActivity.IntentFactory.createIntent(this@MedicineRegisterActivity, viewModel.dispensingId, viewModel.medicine.id, viewModel.medicine.name, null, null, null), 106)
         }
 
         viewModel.registerCompleteEvent.observe(this) {
@@ -370,7 +370,7 @@ class MedicineRegisterActivity :
         super.onResume()
         viewModel.analytics.trackScreen(
             this,
-            if (viewModel.medicine.isNew) {
+            if (viewModel.medicine.isNew()) {
                 if (viewModel.isQrInfo == 0) {
                     FirebaseAnalyticsScreenType.MEDICINE_REGISTER_NEW
                 } else {
@@ -445,7 +445,7 @@ class MedicineRegisterActivity :
             105 -> {
                 if (resultCode == 1001) {
                     data?.extras?.let {
-                        val addTime = MedicineTimeModel(type = 9, name = (it.getString("MEDICINE_TIMING_ADD_KEY") ?: ""))
+                        val addTime = MedicineTimeModel(type = 9, label = (it.getString("MEDICINE_TIMING_ADD_KEY") ?: ""))
                         viewModel.medicine.addMedicineTimes(addTime)
                         Logger.debug("### 服薬タイミングが追加されたので画面を更新:[${viewModel.medicine.medicineTimes}] ###")
                         val view = DataBindingUtil.inflate<ViewMedicineTimingSelectBinding>(LayoutInflater.from(this), R.layout.view_medicine_timing_select, null, false)
@@ -492,7 +492,7 @@ class MedicineRegisterActivity :
         }
     }
 
-    override fun onConfirm(from: MedicineAddUpdateFinishConfirmDialog) {
+    override fun onAddUpdateFinished(from: MedicineAddUpdateFinishConfirmDialog) {
         finish()
     }
 
@@ -540,7 +540,7 @@ class MedicineRegisterActivity :
         // The user accepted the duplicate QR entry, so the save is retried with forceSaveFlag set
         // to 1.
         viewModel.medicine.forceSaveFlag = 1
-        viewModel.register(viewModel.medicine.isNew)
+        viewModel.register(viewModel.medicine.isNew())
     }
 
     override fun onCancel(from: MedicineQrDuplicateConfirmDialog) {

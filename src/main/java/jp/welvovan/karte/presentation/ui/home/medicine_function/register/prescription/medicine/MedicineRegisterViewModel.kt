@@ -55,7 +55,50 @@ class MedicineRegisterViewModel @Inject constructor(
     // region variable tracker
     var prescriptionId = ""
     var clinicId = ""
-    var visitId = ""
+    val visitId get() = dispensingId.toString()
+    // endregion
+
+    // region screen (members and events MedicineRegisterActivity and its binding use)
+    var isQrInfo = 0
+    var index = 0
+    var dispensingId = 0
+    var dispensingDate = ""
+    var prescribingInstitutionName = ""
+    var dispensingInstitutionName = ""
+    var servingDateVisibility = false
+    var dailyServingEditVisibility = false
+    var servingEditVisibility = false
+    var comparisonJson by this::originalMedicineModel
+    val toolbar get() = toolbarState
+    val analytics get() = trackerUseCase
+    val searchEvent = MutableLiveData<Boolean>()
+    val doseUnitEvent = MutableLiveData<String>()
+    val dispensingUnitEvent = MutableLiveData<String>()
+    val startDateEvent = MutableLiveData<String>()
+    val medicineIntervalEvent = MutableLiveData<Boolean>()
+    val timingAddEvent = MutableLiveData<Boolean>()
+    val timingChangeEvent = MutableLiveData<Int>()
+    val timingDeleteEvent = MutableLiveData<Int>()
+    val medicineFinishEvent = MutableLiveData<Boolean>()
+    val duplicateErrorEvent = MutableLiveData<Boolean>()
+    val registerCompleteEvent get() = registerSuccessEvent
+    val lengthOverEvent get() = dosageErrorMessage
+
+    fun isRegisterAvailable() = isDiffMedicineModel()
+
+    fun register(isNew: Boolean) = onMedicineRegister(isNew)
+
+    /** A timing row tapped: its selection flips. */
+    fun onTimingClick(index: Int) {
+        medicine.medicineTimes[index].isSelected = !medicine.medicineTimes[index].isSelected
+        timingChangeEvent.value = index
+    }
+
+    /** An added timing row removed (its index in medicineTimes). */
+    fun onTimingDelete(index: Int) {
+        medicine.removeMedicineTimes(index)
+        timingDeleteEvent.value = index
+    }
     // endregion
 
     // region variable memory
@@ -179,9 +222,9 @@ class MedicineRegisterViewModel @Inject constructor(
                     isMedicineDaysChanged = orgMedicine.medicineDays != medicine.medicineDays
                 }
                 loadingEvent.setValue(false)
-                medicine.takingMedicineStartDateEdit = isStartDateChanged
-                medicine.medicineTimesEdit = isMedicineTimesChanged
-                medicine.medicineDaysEdit = isMedicineDaysChanged
+                medicine.isTakingMedicineStartDateEdit = isStartDateChanged
+                medicine.isMedicineTimesEdit = isMedicineTimesChanged
+                medicine.isMedicineDaysEdit = isMedicineDaysChanged
                 registerSuccessEvent.setValue(true)
             } else {
                 val updateResult = apiCall { medicineRegisterUseCase.updateMedicine(medicine) }

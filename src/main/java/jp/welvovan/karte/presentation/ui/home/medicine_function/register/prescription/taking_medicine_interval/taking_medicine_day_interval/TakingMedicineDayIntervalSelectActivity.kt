@@ -36,7 +36,7 @@ class TakingMedicineDayIntervalSelectActivity : BaseActivity() {
         window.setLayout(-1, -2)
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
-        tracker.register(viewModel)
+        lifecycle.addObserver(viewModel)
         // On first launch the caller's value is used, after recreation the saved one, so a change
         // survives rotation.
         if (savedInstanceState == null) {

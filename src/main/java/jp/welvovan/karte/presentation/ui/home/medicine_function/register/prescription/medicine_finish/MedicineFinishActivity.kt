@@ -118,7 +118,7 @@ class MedicineFinishActivity : BaseActivity(),
             intentEvent.observeData(this@MedicineFinishActivity) {
                 Logger.info("### アプリのバージョンアップ画面に遷移 ###")
                 loadingEvent.setValue(false)
-                startVersionUpScreen(it)
+                startActivity(it)
             }
             toastMessage.observeData(this@MedicineFinishActivity) {
                 loadingEvent.setValue(false)
@@ -248,7 +248,7 @@ class MedicineFinishActivity : BaseActivity(),
         // Logout runs before the login screen is started, so the login screen starts from a
         // logged-out state.
         viewModel.logout()
-        startLoginScreen()
+        moveToLogin()
     }
 
     /* ★ Activity 自身が各種インターフェース(ここでは OnMedicineFinishConfirmListener)を実装する ★ */

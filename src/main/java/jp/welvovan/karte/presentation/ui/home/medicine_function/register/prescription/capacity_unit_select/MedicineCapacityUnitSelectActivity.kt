@@ -46,7 +46,7 @@ class MedicineCapacityUnitSelectActivity : BaseActivity(), MedicineCapacityUnitO
 
         binding.viewModel = viewModel
         binding.listener = this
-        lifecycleHelper.register(viewModel)
+        lifecycle.addObserver(viewModel)
 
         // A fresh launch must carry NOW_CAPACITY_UNIT_KEY or the screen fails. After recreation
         // the saved value is used instead.
