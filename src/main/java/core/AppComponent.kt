@@ -135,6 +135,13 @@ import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterV
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
 import module.BaseModule
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsViewModel
+import jp.welvovan.karte.presentation.ui.search_medical_institution.subjects.SelectSubjectsViewModel
+import jp.welvovan.karte.presentation.ui.search_medical_institution.result.SearchResultViewModel
+import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionInfoViewModel
+import jp.welvovan.karte.presentation.ui.payment.MedicalInstitutionQRReadViewModel
+import jp.welvovan.karte.presentation.ui.payment.InputPaymentAmountViewModel
+import jp.welvovan.karte.presentation.ui.payment.PaymentHistoryViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -276,6 +283,14 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+
+        SearchConditionsViewModel::class.java to { SearchConditionsViewModel(context, baseUseCase, medicalInstitutionUseCase, trackerUseCase) },
+        SelectSubjectsViewModel::class.java to { SelectSubjectsViewModel(context, baseUseCase, trackerUseCase) },
+        SearchResultViewModel::class.java to { SearchResultViewModel(context, baseUseCase, medicalInstitutionUseCase, trackerUseCase) },
+        MedicalInstitutionInfoViewModel::class.java to { MedicalInstitutionInfoViewModel(context, trackerUseCase, baseUseCase, medicalInstitutionUseCase, paymentUseCase) },
+        MedicalInstitutionQRReadViewModel::class.java to { MedicalInstitutionQRReadViewModel(context, medicalInstitutionUseCase, baseUseCase) },
+        InputPaymentAmountViewModel::class.java to { InputPaymentAmountViewModel(context, trackerUseCase, paymentUseCase, baseUseCase) },
+        PaymentHistoryViewModel::class.java to { PaymentHistoryViewModel(context, trackerUseCase, paymentUseCase, baseUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

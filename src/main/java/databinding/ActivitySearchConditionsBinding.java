@@ -1,43 +1,27 @@
 package databinding;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
-/**
- * Binding of layout activity_search_conditions (root tagged "layout/activity_search_conditions_0"). No code in the build reads its views yet.
- */
-public class ActivitySearchConditionsBinding extends ViewDataBinding {
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsViewModel;
+
+/** Binding of layout activity_search_conditions (root tagged "layout/activity_search_conditions_0"); see SearchConditionsViews. */
+public class ActivitySearchConditionsBinding extends SearchConditionsViews {
+    /** The subjects label, whose colour follows the facility type. */
+    @NonNull public final TextView borderView6;
+    @Nullable private Object viewEventHandler;
 
     public ActivitySearchConditionsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
+        borderView6 = subjectsLabel;
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
+    public void setVm(@Nullable SearchConditionsViewModel vm) { setModel(vm); }
+    @Nullable public SearchConditionsViewModel getVm() { return model; }
+    public void setViewEventHandler(@Nullable Object handler) { viewEventHandler = handler; }
+    @Nullable public Object getViewEventHandler() { return viewEventHandler; }
 }

@@ -5,39 +5,15 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
-/**
- * Binding of layout fragment_search_conditions (root tagged "layout/fragment_search_conditions_0"). No code in the build reads its views yet.
- */
-public class FragmentSearchConditionsBinding extends ViewDataBinding {
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsViewModel;
 
+/** Binding of layout fragment_search_conditions (root tagged "layout/fragment_search_conditions_0"); see SearchConditionsViews. */
+public class FragmentSearchConditionsBinding extends SearchConditionsViews {
     public FragmentSearchConditionsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        super(bindingComponent, root, 0);
-        setRootTag(root);
+        super(bindingComponent, root);
     }
 
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
+    public void setViewModel(@Nullable SearchConditionsViewModel viewModel) { setModel(viewModel); }
+    @Nullable public SearchConditionsViewModel getViewModel() { return model; }
 }

@@ -17,6 +17,9 @@ class ToolbarState {
     var onNavigationClick: (() -> Unit)? = null
     /** Runs when the navigation (back) icon is tapped, on screens whose binding draws the bar itself. */
     var backButtonClickEvent: (() -> Unit)? = null
+    /** The icon of the action at the end (help), and what tapping it does. */
+    val actionIcon = ObservableInt()
+    var onActionClick: (() -> Unit)? = null
 
     /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
     fun applyTo(toolbar: Toolbar) {
