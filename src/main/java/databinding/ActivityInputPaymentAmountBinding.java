@@ -56,5 +56,6 @@ public class ActivityInputPaymentAmountBinding extends ViewDataBinding {
     }
 
     @Override public void invalidateAll() { requestRebind(); }
-    @Override public boolean hasPendingBindings() { return false; }
+    // Always: executePendingBindings runs executeBindings only when this holds.
+    @Override public boolean hasPendingBindings() { return true; }
 }

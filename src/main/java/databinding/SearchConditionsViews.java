@@ -80,5 +80,6 @@ public abstract class SearchConditionsViews extends ViewDataBinding {
     }
 
     @Override public void invalidateAll() { requestRebind(); }
-    @Override public boolean hasPendingBindings() { return false; }
+    // Always: executePendingBindings runs executeBindings only when this holds.
+    @Override public boolean hasPendingBindings() { return true; }
 }

@@ -19,6 +19,10 @@ object Screens {
         return done()
     }
 
+    /** As [waitFor], with the looper's clock moving on, so that frames (bindings, layouts) come too. */
+    fun waitForFrames(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean =
+        waitFor(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); done() }
+
     /** The next activity [activity] started, waiting for it. */
     fun nextStarted(activity: Activity, timeoutMs: Long = 10_000): Intent? {
         var intent: Intent? = null

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 
 import javax.inject.Inject
@@ -47,7 +46,7 @@ class SearchConditionsFragment: BaseFragment2() {
      * Scoped to the host activity, so conditions written here are read by the result screen after
      * this fragment is popped.
      */
-    private val resultViewModel: SearchResultViewModel by activityViewModels()
+    private val resultViewModel: SearchResultViewModel by lazy { ViewModelProvider(requireActivity(), (requireActivity() as SearchResultActivity).viewModelFactory)[SearchResultViewModel::class.java] }
 
     /**
      * Only result code 101 replaces the selection; any other code, such as a cancel, keeps the

@@ -42,7 +42,9 @@ class ResultListAdapter(private val context: Context, private val viewModel: Sea
 
 /** The map tab's pages under the map: the map search's results, in marker order. */
 class InstitutionPagerAdapter(private val viewModel: SearchResultViewModel) : RecyclerView.Adapter<InstitutionHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = InstitutionHolder.create(parent, viewModel)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = InstitutionHolder.create(parent, viewModel).also {
+        it.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
     override fun onBindViewHolder(holder: InstitutionHolder, position: Int) = holder.bind(viewModel.mapResults[position])
     override fun getItemCount() = viewModel.mapResults.size
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import databinding.FragmentSearchResultListBinding as ResultListBinding
@@ -18,7 +18,7 @@ class ResultListFragment : BaseFragment2() {
      * Shared with the host activity, so this list reads results loaded through the activity's
      * ViewModel instance.
      */
-    private val viewModel: SearchResultViewModel by activityViewModels()
+    private val viewModel: SearchResultViewModel by lazy { ViewModelProvider(requireActivity(), (requireActivity() as SearchResultActivity).viewModelFactory)[SearchResultViewModel::class.java] }
 
     private lateinit var binding: ResultListBinding
     private lateinit var parentContext: Context

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -36,7 +36,7 @@ class ResultMapFragment : BaseFragment2(),
     lateinit var binding: FragmentResultMapBinding
     var googleMap: GoogleMap? = null
     lateinit var institutionPager: ViewPager2
-    val viewModel: SearchResultViewModel by activityViewModels()
+    val viewModel: SearchResultViewModel by lazy { ViewModelProvider(requireActivity(), (requireActivity() as SearchResultActivity).viewModelFactory)[SearchResultViewModel::class.java] }
     lateinit var locationMarker: Marker
 
     var currentPage = 0

@@ -5,7 +5,8 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
+import jp.welvovan.karte.presentation.ui.search_medical_institution.result.SearchResultActivity
 import databinding.DialogSearchDistanceSelectBinding as SelectDistanceBinding
 import jp.welvovan.karte.presentation.ui.search_medical_institution.result.SearchResultViewModel
 import util.WindowUtils
@@ -34,5 +35,5 @@ class SelectDistanceDialog : DialogFragment() {
      * Scoped to the host activity, so the chosen distance reaches the same SearchResultViewModel
      * the results screen reads.
      */
-    private val viewModel: SearchResultViewModel by activityViewModels()
+    private val viewModel: SearchResultViewModel by lazy { ViewModelProvider(requireActivity(), (requireActivity() as SearchResultActivity).viewModelFactory)[SearchResultViewModel::class.java] }
 }
