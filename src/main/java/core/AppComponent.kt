@@ -165,6 +165,13 @@ import module.BaseModule
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_list.SleepListViewModel
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsViewModel
+import jp.welvovan.karte.presentation.ui.search_medical_institution.subjects.SelectSubjectsViewModel
+import jp.welvovan.karte.presentation.ui.search_medical_institution.result.SearchResultViewModel
+import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionInfoViewModel
+import jp.welvovan.karte.presentation.ui.payment.MedicalInstitutionQRReadViewModel
+import jp.welvovan.karte.presentation.ui.payment.InputPaymentAmountViewModel
+import jp.welvovan.karte.presentation.ui.payment.PaymentHistoryViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -337,6 +344,13 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         TakingMedicineDayIntervalSelectViewModel::class.java to { TakingMedicineDayIntervalSelectViewModel(context, baseUseCase, trackerUseCase) },
         TakingMedicineWeekIntervalSelectViewModel::class.java to { TakingMedicineWeekIntervalSelectViewModel(context, baseUseCase, trackerUseCase) },
         MedicineTimingAddViewModel::class.java to { MedicineTimingAddViewModel(context, baseUseCase, trackerUseCase) },
+        SearchConditionsViewModel::class.java to { SearchConditionsViewModel(context, baseUseCase, medicalInstitutionUseCase, trackerUseCase) },
+        SelectSubjectsViewModel::class.java to { SelectSubjectsViewModel(context, baseUseCase, trackerUseCase) },
+        SearchResultViewModel::class.java to { SearchResultViewModel(context, baseUseCase, medicalInstitutionUseCase, trackerUseCase) },
+        MedicalInstitutionInfoViewModel::class.java to { MedicalInstitutionInfoViewModel(context, trackerUseCase, baseUseCase, medicalInstitutionUseCase, paymentUseCase) },
+        MedicalInstitutionQRReadViewModel::class.java to { MedicalInstitutionQRReadViewModel(context, medicalInstitutionUseCase, baseUseCase) },
+        InputPaymentAmountViewModel::class.java to { InputPaymentAmountViewModel(context, trackerUseCase, paymentUseCase, baseUseCase) },
+        PaymentHistoryViewModel::class.java to { PaymentHistoryViewModel(context, trackerUseCase, paymentUseCase, baseUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -1,12 +1,10 @@
 package util
 
-import android.app.Activity
-import android.app.AlertDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.StringRes
+import android.app.AlertDialog
 
 /** The app's plain alerts. */
 object CmnDialogHelper {
@@ -23,17 +21,36 @@ object CmnDialogHelper {
         builder.show()
     }
 
-    /** Asks whether to open [url] in the browser: [positive] opens it and calls [onPositive], [negative] closes the dialog. */
+    /** A titled message with an OK button. */
     @JvmStatic
-    fun showConfirmDialog(activity: Activity, url: String, title: String, message: String, @StringRes positive: Int, @StringRes negative: Int, onPositive: (DialogInterface, Int) -> Unit) {
-        androidx.appcompat.app.AlertDialog.Builder(activity)
-            .setTitle(title.ifEmpty { null })
-            .setMessage(message)
-            .setPositiveButton(positive) { dialog, which ->
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                onPositive(dialog, which)
-            }
-            .setNegativeButton(negative, null)
+    fun showMessageDialog(context: Context, @StringRes title: Int, message: String?, callback: (Boolean, Boolean) -> Unit) =
+        showDialog(context, title, message, callback)
+
+    /** Same as [showMessageDialog]. */
+    @JvmStatic
+    fun showDialog(context: Context, @StringRes title: Int, message: String?, callback: (Boolean, Boolean) -> Unit) {
+        androidx.appcompat.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(android.R.string.ok) { _, _ -> callback(true, false) }
+            .setOnCancelListener { callback(false, false) }
             .show()
     }
+
+    /** Asks whether to open [url] in the browser; the positive button opens it. */
+    @JvmStatic
+    fun showUrlDialog(context: Context, url: String, title: String, message: String, @StringRes positive: Int,
+                      @StringRes negative: Int, callback: (Boolean, Boolean) -> Unit) {
+        androidx.appcompat.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(positive) { _, _ ->
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                callback(true, false)
+            }
+            .setNegativeButton(negative) { _, _ -> callback(false, true) }
+            .show()
+    }
+
+    /** Same as [showUrlDialog]. */
+    @JvmStatic
+    fun showConfirmDialog(context: Context, url: String, title: String, message: String, @StringRes positive: Int,
+                          @StringRes negative: Int, callback: (Boolean, Boolean) -> Unit) =
+        showUrlDialog(context, url, title, message, positive, negative, callback)
 }

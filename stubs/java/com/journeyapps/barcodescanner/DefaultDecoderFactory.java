@@ -9,8 +9,16 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class DefaultDecoderFactory {
+public class DefaultDecoderFactory implements DecoderFactory {
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+
+    public DefaultDecoderFactory() {
+        this(null);
+    }
+
+    public DefaultDecoderFactory(Collection<BarcodeFormat> decodeFormats) {
+        this(decodeFormats, null, null, 0);
+    }
 
     public DefaultDecoderFactory(Collection<BarcodeFormat> decodeFormats, Map<DecodeHintType, ?> baseHints, String characterSet, int scanType) {
         if (baseHints != null) hints.putAll(baseHints);
@@ -23,5 +31,13 @@ public class DefaultDecoderFactory {
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(hints);
         return reader;
+    }
+
+    @Override
+    public Decoder createDecoder(Map<DecodeHintType, ?> baseHints) {
+        Map<DecodeHintType, Object> all = new EnumMap<>(DecodeHintType.class);
+        if (baseHints != null) all.putAll(baseHints);
+        all.putAll(hints);
+        return new Decoder(all);
     }
 }

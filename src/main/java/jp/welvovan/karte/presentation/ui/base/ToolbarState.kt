@@ -40,6 +40,8 @@ class ToolbarState {
     val iconColor = ObservableInt()
     val actionLabel = ObservableField<String>()
     var onBackClick: (() -> Unit)? = null
+    /** The icon of the action at the end (help), and what tapping it does. */
+    val actionIcon = ObservableInt()
     var onActionClick: (() -> Unit)? = null
 
     /** Puts the state on the toolbar of a layout; zero colours and icons leave the layout's own. */
