@@ -151,6 +151,10 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.Prescr
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.PrescriptionTabListViewModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.log.PrescriptionTransmitLogViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.viewer.PrescriptionPictureViewerViewModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_transmit.PrescriptionTransmitTabListViewModel
 import module.BaseModule
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_add_update.SleepAddUpdateViewModel
 import jp.welvovan.karte.presentation.ui.home.sleep_function.sleep_detail.SleepDetailViewModel
@@ -317,6 +321,10 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         MedicineTopViewModel::class.java to { MedicineTopViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionTabListViewModel::class.java to { PrescriptionTabListViewModel(context, baseUseCase, trackerUseCase, medicineTopUseCase) },
         PrescriptionRegisterTopViewModel::class.java to { PrescriptionRegisterTopViewModel(context, baseUseCase, trackerUseCase, medicineRegisterUseCase) },
+        PrescriptionTransmitViewModel::class.java to { PrescriptionTransmitViewModel(context, baseUseCase, trackerUseCase, prescriptionTransmitUseCase, medicalInstitutionUseCase) },
+        PrescriptionTransmitTabListViewModel::class.java to { PrescriptionTransmitTabListViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
+        PrescriptionTransmitLogViewModel::class.java to { PrescriptionTransmitLogViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
+        PrescriptionPictureViewerViewModel::class.java to { PrescriptionPictureViewerViewModel(trackerUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -24,6 +24,20 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.taking_list.TakingMedicineTabListFragment
 import util.LogoutHelper
+import util.autoDispose
+import android.os.Environment
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import java.io.File
+import jp.welvovan.karte.models.eventbus.PhotoSelectedEvent
+import jp.welvovan.karte.models.photo_select.PhotoSelectConditionsModel
+import jp.welvovan.karte.presentation.ui.album_select.AlbumSelectActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitParams
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.dialog.PrescriptionAddImageBottomSheetDialog
+import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_transmit.PrescriptionTransmitTabListFragment
+import jp.welvovan.karte.presentation.ui.photo_select.SelectModeType
+import jp.welvovan.karte.utils.Bus
 
 /**
  * The medicine screen (Home's dashboard starts it): the tabs of today's medicines and of the prescriptions, one
@@ -32,7 +46,14 @@ import util.LogoutHelper
 class MedicineTopActivity : BaseActivity(),
     PrescriptionRegisterBottomSheetDialog.OnPrescriptionRegisterBottomSheetListener,
     MedicineRegisterConfirmDialog.OnMedicineRegisterConfirmListener,
-    CmnErrorDialog.OnCmnErrorListener {
+    CmnErrorDialog.OnCmnErrorListener,
+    PrescriptionAddImageBottomSheetDialog.OnPrescriptionAddImageBottomSheetListener {
+
+    /** The photo the camera is writing, for a new prescription transmit. */
+    private var cameraFile: File? = null
+
+    /** The album was opened from here (not from a transmit screen), so its choice is for a new transmit. */
+    private var albumOpen = false
 
     lateinit var binding: ActivityMedicineTopBinding2
 
@@ -50,6 +71,13 @@ class MedicineTopActivity : BaseActivity(),
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.tabTaking.setOnClickListener { showTab(TAKING_TAG) { TakingMedicineTabListFragment() } }
         binding.tabPrescription.setOnClickListener { showTab(PRESCRIPTION_TAG) { PrescriptionTabListFragment() } }
+        binding.tabTransmit.setOnClickListener { showTab(TRANSMIT_TAG) { PrescriptionTransmitTabListFragment() } }
+        // The photos chosen (album or camera) start a new transmit with them.
+        topViewModel.selectedImages.observe(this) { images ->
+            startActivity(Intent(this, PrescriptionTransmitActivity::class.java)
+                .putExtra("PRESCRIPTION_TRANSMIT_PARAMS_KEY", PrescriptionTransmitParams(imageList = images)))
+        }
+        Bus.listen(PhotoSelectedEvent::class.java).subscribe { if (albumOpen) topViewModel.setSelectedPhoto(it.selectedPhoto); albumOpen = false }.autoDispose(this)
         topViewModel.loadingEvent.observe(this) { if (it) showLoading(false) else hideLoading() }
         topViewModel.errorMessage.observe(this) { showError(it) }
         if (savedInstanceState == null) showTab(TAKING_TAG) { TakingMedicineTabListFragment() }
@@ -117,6 +145,36 @@ class MedicineTopActivity : BaseActivity(),
         PrescriptionRegisterBottomSheetDialog.Launcher.show(supportFragmentManager)
     }
 
+    /** The tracker the tabs report their events to. */
+    fun getAnalyticsHelper() = topViewModel.trackerUseCase
+
+    override fun onGallerySelected(dialog: PrescriptionAddImageBottomSheetDialog) {
+        albumOpen = true
+        startActivity(Intent(this, AlbumSelectActivity::class.java)
+            .putExtra("SELECTED_CONDITIONS_KEY", PhotoSelectConditionsModel(SelectModeType.MULTIPLE, 0, 10))
+            .putExtra("FROM_SCREEN_KEY", "FROM_SCREEN_NAME_PRESCRIPTION"))
+    }
+
+    override fun onCameraSelected(dialog: PrescriptionAddImageBottomSheetDialog) {
+        val file = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "prescription_${System.currentTimeMillis()}.jpg")
+        cameraFile = file
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", file)), CAMERA_REQUEST)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val file = cameraFile
+        if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK && file != null) {
+            topViewModel.saveCameraStreamImage(file.path, FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Bus.unregister(this)
+    }
+
     override fun onConfirm(dialog: CmnErrorDialog, text: String?) {
     }
 
@@ -127,5 +185,7 @@ class MedicineTopActivity : BaseActivity(),
         private const val TAKING_TAG = "TakingMedicineTabListFragment"
         private const val PRESCRIPTION_TAG = "PrescriptionTabListFragment"
         private const val REGISTER_REQUEST = 100
+        private const val TRANSMIT_TAG = "PrescriptionTransmitTabListFragment"
+        private const val CAMERA_REQUEST = 102
     }
 }

@@ -38,7 +38,7 @@ class MedicineTopViewModel @Inject constructor(
     private val context: Context,
     baseUseCase: BaseUseCase,
     private val prescriptionTransmitUseCase: PrescriptionTransmitUseCase,
-    private val trackerUseCase: TrackerUseCase
+    val trackerUseCase: TrackerUseCase
 ) : BaseCheckViewModel(context, baseUseCase), TrackerContract.ViewModel {
 
     val selectedImages = MutableLiveData<List<PrescriptionImageModel>>()

@@ -181,7 +181,7 @@ class PrescriptionPictureViewerActivity : BaseActivity(), PrescriptionTransmitIm
             }
             viewModel.loadingEvent.value = false
         } else {
-            Glide.with(this).asBitmap().load(url).transform(ImageTransformation()).diskCacheStrategy(DiskCacheStrategy.a).into(ImageLoadListener(this))
+            Glide.with(this).asBitmap().load(url).transform(ImageTransformation()).diskCacheStrategy(DiskCacheStrategy.ALL).into(ImageLoadListener(this))
         }
 
         // 削除ボタン表示

@@ -135,6 +135,9 @@ class PrescriptionTransmitViewModel @Inject constructor(
     /** E-mailアドレス */
     var email = ""
 
+    /** 確認用E-mailアドレス */
+    var confirmedMailAddress = ""
+
     /** 電話番号 */
     var phoneNumber = ""
 
@@ -296,7 +299,7 @@ class PrescriptionTransmitViewModel @Inject constructor(
                             imageId = prescriptionImageModel.imageId,
                             isStorage = prescriptionImageModel.isStorage,
                             prescriptionImage = fileName,
-                            imageFileName = fileName
+                            prescriptionImageThumbnail = fileName
                         )
                     )
                 }
@@ -320,7 +323,7 @@ class PrescriptionTransmitViewModel @Inject constructor(
                 when (val response =
                     apiCall {
                         prescriptionTransmitUseCase.uploadPrescriptionImage(
-                            fileUrl = prescriptionImageModel.prescriptionImage
+                            filePath = File(context.filesDir, prescriptionImageModel.prescriptionImage).path
                         )
                     }) {
                     is Resource.Success -> {
@@ -328,15 +331,15 @@ class PrescriptionTransmitViewModel @Inject constructor(
                         val temp = response.data ?: continue
                         sendImages.add(
                             PrescriptionImageRecordModel(
-                                index = index,
-                                url = temp.file0.url,
-                                tmb = temp.file0.tmb
+                                imageIndex = index,
+                                image = temp.file0.url,
+                                imageThumbnail = temp.file0.tmb
                             )
                         )
                     }
 
                     else -> {
-                        errorMessageResId.setValue(R.string.error_failed_get_creation_data)
+                        errorResId.setValue(R.string.error_failed_get_creation_data)
                     }
                 }
             }
@@ -362,21 +365,21 @@ class PrescriptionTransmitViewModel @Inject constructor(
             val prescriptionRecordList = ArrayList<PrescriptionRecordModel>()
             val prescriptionRecordModel = PrescriptionRecordModel(
                 partnerId = pharmacyId,
-                patientInfo = pharmacyName,
-                deliveryAt = receiveDateSecond,
-                rpImageKind = prescriptionType,
-                remarks = remarks,
-                emailAddress = email,
-                phoneNumber = phoneNumber,
-                rpImageUrls = sendImages
+                partnerName = pharmacyName,
+                pickupDate = receiveDateSecond,
+                genericFlag = prescriptionType,
+                message = remarks,
+                mailAddress = email,
+                phoneNo = phoneNumber,
+                prescription = sendImages
             )
             prescriptionRecordList.add(prescriptionRecordModel)
 
             val prescriptionsAddModel = PrescriptionsAddModel(prescriptionRecordList)
 
             val prescriptionTransmitAddModel = PrescriptionTransmitAddModel(
-                deliveryDate = deliveryDate,
-                response = prescriptionsAddModel
+                recordDate = deliveryDate,
+                recordData = prescriptionsAddModel
             )
 
             val transmitResult = apiCall {
@@ -429,6 +432,8 @@ class PrescriptionTransmitViewModel @Inject constructor(
     fun trackEvent(type: Any) {
         trackerUseCase.sendEvent(type)
     }
+
+    fun trackScreen(activity: android.app.Activity, type: Any) = trackerUseCase.trackScreen(activity, type)
 
     /**
      * 送信状態の更新
@@ -498,7 +503,7 @@ class PrescriptionTransmitViewModel @Inject constructor(
                             imageId = path.first,
                             isStorage = true,
                             prescriptionImage = path.second,
-                            imageFileName = path.second
+                            prescriptionImageThumbnail = path.second
                         )
                     )
                     hasPhotoChanged = true

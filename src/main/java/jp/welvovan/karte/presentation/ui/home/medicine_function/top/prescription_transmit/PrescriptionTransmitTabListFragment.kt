@@ -18,7 +18,7 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_tra
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.log.PrescriptionTransmitLogActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.top.MedicineTopActivity
 import jp.welvovan.karte.utils.Bus
-import jp.welvovan.karte.utils.autoDispose
+import util.autoDispose
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -60,7 +60,7 @@ class PrescriptionTransmitTabListFragment : BaseFragment2() {
         super.onViewCreated(view, savedInstanceState)
 
         // 新規送信完了
-        Bus.events.listen(PrescriptionTransmitCompleteEvent::class.java)
+        Bus.listen(PrescriptionTransmitCompleteEvent::class.java)
             .subscribe {
                 viewModel.getPrescriptionTransmitLog(true)
             }

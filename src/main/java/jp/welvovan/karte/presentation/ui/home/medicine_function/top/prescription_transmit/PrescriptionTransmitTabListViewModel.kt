@@ -3,6 +3,8 @@ package jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescriptio
 import android.content.Context
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -52,7 +54,9 @@ class PrescriptionTransmitTabListViewModel @Inject constructor(
     /**
      * 送信履歴一覧の取得
      */
-    private suspend fun getPrescriptionTransmitLog(transmitComplete: Boolean) {
+    fun getPrescriptionTransmitLog(transmitComplete: Boolean) = viewModelScope.launch { loadPrescriptionTransmitLog(transmitComplete) }
+
+    private suspend fun loadPrescriptionTransmitLog(transmitComplete: Boolean) {
 
         // 日付をキーにした処方リスト
         val map: LinkedHashMap<String, ArrayList<PrescriptionTransmitLogModel>> = LinkedHashMap()

@@ -23,7 +23,7 @@ class PrescriptionPictureViewerViewModel @Inject constructor(
     /** 削除ボタン */
     val deleteDialogEvent = MutableLiveData<Boolean>()
 
-    override fun getTrackerUseCase(): TrackerUseCase {
+    fun getTrackerUseCase(): TrackerUseCase {
         return tracker
     }
 }

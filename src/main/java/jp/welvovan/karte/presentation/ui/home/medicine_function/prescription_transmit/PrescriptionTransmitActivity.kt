@@ -30,6 +30,7 @@ import jp.welvovan.karte.constants.FirebaseAnalyticsEventType
 import jp.welvovan.karte.constants.FirebaseAnalyticsScreenType
 import jp.welvovan.karte.extensions.checkPermissions
 import jp.welvovan.karte.extensions.observe
+import jp.welvovan.karte.extensions.openAppSettings
 import jp.welvovan.karte.models.dialog.AlertMessageModel
 import jp.welvovan.karte.models.eventbus.PhotoSelectedEvent
 import jp.welvovan.karte.models.eventbus.PrescriptionTransmitCompleteEvent
@@ -53,7 +54,7 @@ import util.CmnDialogHelper
 import util.Logger
 import util.TextInputFilter
 import util.ToastHelper
-import jp.welvovan.karte.utils.autoDispose
+import util.autoDispose
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -131,7 +132,7 @@ class PrescriptionTransmitActivity :
         val imageList = paramsLazy.value.imageList
             .filterNotNull()
             .filter { imageModel ->
-                !PrescriptionTransmitViewModel.isNotImageFileName(imageModel.prescriptionImage).also {
+                !viewModel.isInvalidImageFormat(imageModel.prescriptionImage).also {
                     if (it) {
                         isRemovedImageList = true
                     }
@@ -159,7 +160,7 @@ class PrescriptionTransmitActivity :
             viewModel.prescriptionNumber = phoneNumber
         }
         dbHelper.getEmail(dbHelper.patientId)?.let { email ->
-            viewModel.mailAddress = email
+            viewModel.email = email
             viewModel.confirmedMailAddress = email
         }
 
@@ -323,13 +324,13 @@ class PrescriptionTransmitActivity :
             // index, so it must be within the list bounds.
             viewModel.photoList[it].let { photo ->
                 val intent = PrescriptionPictureViewerActivity.IntentFactory.createIntent(
-                    from = this,
-                    isStorage = photo.isStorage,
-                    imageName = photo.prescriptionImage,
-                    fileId = photo.imageId,
-                    imageUrl = photo.prescriptionImage,
-                    selectionImageStartIndex = it,
-                    isTransmit = true,
+                    context = this,
+                    fromStorage = photo.isStorage,
+                    path = photo.prescriptionImage,
+                    targetId = photo.imageId,
+                    url = photo.prescriptionImage,
+                    index = it,
+                    deletable = true,
                 )
                 // A deletion in the viewer comes back as RESULT_DELETE under REQUEST_CODE_PREVIEW
                 // in onActivityResult.
@@ -352,7 +353,7 @@ class PrescriptionTransmitActivity :
             finish()
         }
 
-        viewModel.transmitEnabledLiveData.observe(this) {
+        viewModel.transmittableLiveData.observe(this) {
             binding.buttonTransmit.isEnabled = it
         }
 
@@ -375,7 +376,7 @@ class PrescriptionTransmitActivity :
         }
 
         viewModel.errorResId.observe(this) {
-            ToastHelper.showToast(
+            ToastHelper.show(
                 this,
                 getString(it)
             )
@@ -495,7 +496,7 @@ class PrescriptionTransmitActivity :
 
     private fun openAlbum(activity: PrescriptionTransmitActivity) {
         val selectedConditions = PhotoSelectConditionsModel(
-            viewModel.showAlbumList.value ?: SelectModeType.MULTIPLE,
+            viewModel.photoSelectModeLiveData.value ?: SelectModeType.MULTIPLE,
             viewModel.photoList.size,
             10
         )
@@ -566,8 +567,8 @@ class PrescriptionTransmitActivity :
                 activity.cameraImageUri =
                     FileProvider.getUriForFile(
                         activity,
-                        it,
-                        "${activity.applicationContext.packageName}.fileprovider"
+                        "${activity.applicationContext.packageName}.fileprovider",
+                        it
                     )
                 // With EXTRA_OUTPUT the camera writes the full image to this Uri, which is why the
                 // path and Uri are kept in fields for onActivityResult rather than read from the
@@ -583,7 +584,7 @@ class PrescriptionTransmitActivity :
 
     private fun showPermissionDeniedDialog(activity: PrescriptionTransmitActivity) {
         val message = activity.getString(R.string.dialog_permission_denied_ask_again_message)
-        PermissionDeniedAskAgainDialog.PermissionDeniedAskAgainDialogLauncher.run {
+        PermissionDeniedAskAgainDialog.run {
             show(activity.supportFragmentManager, message)
         }
     }

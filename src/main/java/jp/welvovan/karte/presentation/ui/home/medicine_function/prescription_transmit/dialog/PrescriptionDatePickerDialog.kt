@@ -162,7 +162,7 @@ class PrescriptionDatePickerDialog : DialogFragment() {
             // then keeps at most 30. Heavy closures can leave fewer, or none.
             for (i in 0..100) {
                 val addDate = todayDate.plusDays(i.toLong())
-                if (!facilityBusinessDaysModel?.holidayWeekCodeList.orEmpty().contains(addDate.dayOfWeek.value)) {
+                if (!facilityBusinessDaysModel?.getHolidayWeekCodeList().orEmpty().contains(addDate.dayOfWeek.value)) {
                     // 休診日が設定されている場合は除外
                     val closeDates = facilityBusinessDaysModel?.closeDates.orEmpty().filter { CloseType.of(it.closeType) == CloseType.HOLIDAY }
                     var flag = false

@@ -12,7 +12,7 @@ import jp.welvovan.karte.models.medicine.PrescriptionImageRecordModel
 import jp.welvovan.karte.models.medicine.PrescriptionRecordModel
 import jp.welvovan.karte.presentation.ui.base.BaseCheckViewModel
 import jp.welvovan.karte.presentation.ui.base.TrackerContract
-import util.ComparisonUtil
+import kotlin.comparisons.compareValues
 
 class PrescriptionTransmitLogViewModel @Inject constructor(
     val context: Context, baseUseCase: BaseUseCase,
@@ -50,7 +50,7 @@ class PrescriptionTransmitLogViewModel @Inject constructor(
          * Ordering depends only on imageIndex.
          */
         override fun compare(o1: PrescriptionImageRecordModel, o2: PrescriptionImageRecordModel): Int {
-            return ComparisonUtil.compareValues(o1.imageIndex, o2.imageIndex)
+            return compareValues(o1.imageIndex, o2.imageIndex)
         }
     }
     // endregion
