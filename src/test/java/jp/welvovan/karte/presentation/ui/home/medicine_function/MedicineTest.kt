@@ -38,6 +38,9 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.Prescr
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
 import java.time.Duration
 import java.time.LocalDate
+import jp.welvovan.karte.models.medicine.PrescriptionImageModel
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitParams
 
 /** Jobs 16 to 19: the medicine screens, from the intents their callers send, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,5 +146,36 @@ class MedicineTest {
 
         val again = qrRead()
         assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
+    }
+
+    @Test
+    fun aPhotoSentToAPharmacyIsOnTheServerAndInTheTransmitLog() {
+        server.joinGroup("hanako@example.com", "123456789012")
+        val photo = java.io.File(app.filesDir, "rx.jpg")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        val params = PrescriptionTransmitParams(listOf(PrescriptionImageModel(1L, true, photo.path, photo.path)))
+        val transmit = Robolectric.buildActivity(PrescriptionTransmitActivity::class.java, Intent(app, PrescriptionTransmitActivity::class.java)
+            .putExtra("PRESCRIPTION_TRANSMIT_PARAMS_KEY", params)).setup().get()
+        fun dialog(tag: String) = { (transmit.supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment).requireDialog().window!!.decorView }
+        assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); transmit.viewModel.pharmacyList.isNotEmpty() })
+        transmit.findViewById<View>(R.id.pharmacyText).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shown(dialog("SelectPharmacyDialog"), "サンプル薬局").performClick()
+        transmit.findViewById<View>(R.id.receiveDateText).performClick()
+        assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); transmit.supportFragmentManager.findFragmentByTag("PrescriptionDatePickerDialog") != null })
+        dialog("PrescriptionDatePickerDialog")().findViewById<View>(R.id.okButton).performClick()
+        transmit.findViewById<android.widget.RadioGroup>(R.id.typeGroup).getChildAt(1).performClick()
+        transmit.findViewById<TextView>(R.id.telInputText).text = "09012345678"
+        transmit.findViewById<TextView>(R.id.mailInputText).text = "hanako@example.com"
+        transmit.findViewById<View>(R.id.consentCheck).performClick()
+        transmit.findViewById<View>(R.id.buttonTransmit).performClick()
+        assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); transmit.isFinishing })
+
+        val sent = server.records("hanako@example.com", "prescriptions").single().asJsonObject["record_data"].asJsonObject["prescriptions"].asJsonArray[0].asJsonObject
+        assertEquals(11, sent["partner_id"].asInt)
+        assertTrue(sent["prescription"].asJsonArray[0].asJsonObject["image"].asString.startsWith("https://app.example/uploads/"))
+        val top = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
+        top.findViewById<View>(R.id.tabTransmit).performClick()
+        shown({ top.window.decorView }, "サンプル薬局  " + sent["pickup_date"].asString.substring(11, 16))
     }
 }

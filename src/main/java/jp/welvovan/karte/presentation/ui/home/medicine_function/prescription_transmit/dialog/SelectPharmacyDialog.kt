@@ -20,7 +20,7 @@ class SelectPharmacyDialog : DialogFragment() {
     /**
      * Scoped to the activity, so this dialog and its host share selection and date-picker events.
      */
-    private val viewModel: PrescriptionTransmitViewModel by activityViewModels()
+    private val viewModel: PrescriptionTransmitViewModel by lazy { androidx.lifecycle.ViewModelProvider(requireActivity(), di.AppComponentProvider.from(activity).viewModelFactoryProvider.get())[PrescriptionTransmitViewModel::class.java] }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireActivity()).apply {
