@@ -24,8 +24,8 @@ fun RxPermissions.checkPermission(checkPermissions: Array<String>, onGranted: ()
 }
 
 /** [checkPermission] on [permissions], as the screens call it. */
-fun checkPermissions(permissions: RxPermissions, checkPermissions: Array<String>, onGranted: () -> Unit, onDenied: () -> Unit) =
-    permissions.checkPermission(checkPermissions, onGranted, onDenied)
+fun checkPermissions(permissions: RxPermissions, checkPermissions: Array<String>, onGranted: () -> Unit, onError: () -> Unit) =
+    permissions.checkPermission(checkPermissions, onGranted, onError)
 
 /** Opens this app's page of the system settings (to grant a refused permission). */
 fun android.app.Activity.openAppSettings() {
