@@ -17,7 +17,7 @@ import arklaysupport.PairingConfirmListener;
 import arklaysupport.PairingKeyListener;
 import arklaysupport.PairingSendListener;
 
-import database.DatabaseHelper;
+import jp.welvovan.karte.db.DatabaseHelper;
 
 import di.AppComponentProvider;
 

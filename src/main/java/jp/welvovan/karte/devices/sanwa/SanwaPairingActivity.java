@@ -11,12 +11,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import bluetooth.BaseDeviceActivity;
-import bluetooth.PairingCancelListener;
+import arklaysupport.PairingCancelListener;
 import bluetooth.PairingDoneListener;
-import bluetooth.PairingKeyListener;
+import arklaysupport.PairingKeyListener;
 import bluetooth.PairingStartListener;
 
-import crypto.CryptoHelper;
+import arklaysupport.CryptoHelper;
 
 import jp.welvovan.karte.R;
 

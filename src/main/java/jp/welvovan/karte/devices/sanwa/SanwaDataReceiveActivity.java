@@ -15,7 +15,7 @@ import bluetooth.ReceiveCancelListener;
 import bluetooth.ReceiveDoneListener;
 import bluetooth.ReceiveStartListener;
 
-import crypto.CryptoHelper;
+import arklaysupport.CryptoHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import arklaysupport.CryptoHelper;
 import arklaysupport.ReceiveCallback;
 import arklaysupport.SleepFitbitCooperationClickListener;
 
-import database.DatabaseHelper;
+import jp.welvovan.karte.db.DatabaseHelper;
 
 import di.AppComponentProvider;
 
