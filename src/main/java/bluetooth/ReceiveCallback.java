@@ -20,7 +20,7 @@ public class ReceiveCallback implements BaseActivity.Receiver {
     static void handToHome(SanwaDataReceiveActivity activity) {
         activity.receiving = false;
         for (HashMap data : activity.records) {
-            data.put("manufacture_code", "Neo");
+            data.put("manufacture_code", "GT-1830");
         }
         Intent home = new Intent(activity, HomeActivity.class).putExtra("sanwas", activity.records);
         home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -85,6 +85,7 @@ class BluetoothDevicesTest {
         var stored = 0L
         thread { stored = dao.countArklayBloodGlucoses(DatabaseHelper.getInstance(app).userId, "GT-1830", 0) }.join()
         assertEquals(9L, stored)
+        assertEquals(-1, app.getSharedPreferences("ArklayDataGT1840", 0).getInt("gt_1840_latest_seq_no", -1))
     }
 
     @Test

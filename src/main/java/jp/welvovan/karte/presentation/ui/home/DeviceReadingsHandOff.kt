@@ -25,7 +25,8 @@ import renbero.HRJoint.GlucoseMeterDataHRJoint
  * The readings a device screen hands to Home in its intent. Blood pressure ("renbero" from the
  * Terumo monitors) is confirmed in MeasurementDataConfirmDialogFragment, which has the
  * blood-pressure workers send it. GT-1840 glucose readings ("arklays", "sanwas") are stored in Room
- * and sent by DevicesViewModel; the meter's last stored sequence number is kept for its next read.
+ * and sent by DevicesViewModel (so are the Bluetooth GT-1830 and Sanwa Neo ones); the GT-1840's last stored
+ * sequence number is kept for its next read.
  * Terumo glucose readings go to the upload queue that ConnectionReceiver sends.
  */
 internal fun HomeActivity.handOffDeviceReadings() {
@@ -60,8 +61,10 @@ private fun HomeActivity.sendGlucose(type: DeviceDataType, records: List<*>, pre
     if (entities.isEmpty()) return
     viewModel.saveResult.observe(this) { saved ->
         if (saved != true) return@observe
-        getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
-            .putInt("gt_1840_latest_seq_no", readings.maxOf { it.getValue("sequence_no").toInt() }).apply()
+        if (readings.first()["manufacture_code"] == "GT-1840") {
+            getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
+                .putInt("gt_1840_latest_seq_no", readings.maxOf { it.getValue("sequence_no").toInt() }).apply()
+        }
         viewModel.postBloodSugarsDeviceInfo(type, recordTime, readings.first().getValue("manufacture_code"))
     }
     viewModel.insertUpdateDeviceInfo(type, entities)
