@@ -155,28 +155,28 @@ class BleConfirmDialog : DialogFragment() {
     object Launcher {
         @JvmStatic
         fun show(
-            supportFragmentManager: FragmentManager,
+            fragmentManager: FragmentManager,
             title: String?,
-            message: String?,
+            text: String?,
             confirmType: Int,
-            positive: String?,
-            negative: String?
+            positiveButtonText: String?,
+            negativeButtonText: String?
         ) {
             val newInstance = BleConfirmDialog()
             // The texts go in the arguments bundle so they survive the fragment being recreated.
             val argumentsBundle = Bundle()
             argumentsBundle.putString(TITLE_KEY, title)
-            argumentsBundle.putString(MESSAGE_KEY, message)
+            argumentsBundle.putString(MESSAGE_KEY, text)
             argumentsBundle.putInt(CONFIRM_TYPE_KEY, confirmType)
-            argumentsBundle.putString(POSITIVE_KEY, positive)
-            argumentsBundle.putString(NEGATIVE_KEY, negative)
+            argumentsBundle.putString(POSITIVE_KEY, positiveButtonText)
+            argumentsBundle.putString(NEGATIVE_KEY, negativeButtonText)
             newInstance.arguments = argumentsBundle
             // Only one dialog with this tag is shown at a time. A call while one is present drops
             // the new title, message and type without notice.
-            val dialog = supportFragmentManager.findFragmentByTag("BleConfirmDialog")
+            val dialog = fragmentManager.findFragmentByTag("BleConfirmDialog")
 
             if (dialog == null) {
-                newInstance.show(supportFragmentManager, "BleConfirmDialog")
+                newInstance.show(fragmentManager, "BleConfirmDialog")
             }
         }
     }

@@ -29,7 +29,6 @@ import androidx.annotation.RequiresApi
 
 import jp.welvovan.karte.R
 
-import tasks.ReconnectTask
 
 import java.lang.ref.WeakReference
 import java.security.MessageDigest
@@ -39,16 +38,10 @@ import java.util.TimerTask
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.text.m_2
 
-import logging.Logger
+import util.Logger
 
-import bleutil.ByteUtils
-import bleutil.ConnectTimeoutTask
-import bleutil.ScanRetryTask
 
-import glucose.GlucoseRecord
-import glucose.MeterInfo
 
 /**
  * BleService
@@ -186,7 +179,7 @@ class BluetoothLeService : Service() {
                         return
                     }
 
-                    if (m_2.s(device_name, "GT-7510", false)
+                    if (device_name.startsWith("GT-7510", false)
                         && prefs?.getString("BleMacAddress", "") == device_address) {
                         try {
                             Logger.d()
