@@ -1,6 +1,6 @@
 package jp.welvovan.karte.presentation.ui.devices.gt7510
 
-import ble.ByteUtils
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ByteUtils
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog

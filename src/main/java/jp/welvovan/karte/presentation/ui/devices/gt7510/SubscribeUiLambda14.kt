@@ -1,11 +1,11 @@
 package jp.welvovan.karte.presentation.ui.devices.gt7510
 
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ByteUtils
 import android.bluetooth.BluetoothDevice
 import android.content.IntentFilter
 import android.view.animation.AnimationUtils
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
-import protocol.ByteUtils
 
 internal class SubscribeUiLambda14(private val activity: Gt7510Activity) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

@@ -9,7 +9,7 @@ import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import util.Logger
 
 /**
  * Runs with the activity as receiver; the Boolean argument is not read.
