@@ -1,9 +1,13 @@
 package jp.welvovan.karte.devices
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanResult
+import android.content.ComponentName
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import arklaysupport.BaseActivity
@@ -14,7 +18,11 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.devices.arklay.ArklayDataReceiveActivity
 import jp.welvovan.karte.devices.arklay.ArklayPairingActivity
+import jp.welvovan.karte.infra.db.entity.LinkedDeviceEntity
+import jp.welvovan.karte.presentation.ui.devices.gt7510.Gt7510Activity
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.BluetoothLeService
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import standin.Gt1830Meter
+import standin.Gt7510Meter
 import stubserver.StubServer
 import kotlin.concurrent.thread
 
@@ -86,6 +95,35 @@ class BluetoothDevicesTest {
         thread { stored = dao.countArklayBloodGlucoses(DatabaseHelper.getInstance(app).userId, "GT-1830", 0) }.join()
         assertEquals(9L, stored)
         assertEquals(-1, app.getSharedPreferences("ArklayDataGT1840", 0).getInt("gt_1840_latest_seq_no", -1))
+    }
+
+    @Test
+    fun gt7510SendsItsReadingsThroughBluetoothLeService() {
+        val mac = "00:11:22:33:75:10"
+        val dao = AppComponentProvider.from(app).welvovanDatabase
+        runBlocking { dao.linkedDeviceDao.insertLinkedDevice(LinkedDeviceEntity(1, "7510B", mac, 1, 0, 0, 0)) }
+        val meter = Gt7510Meter("7510B", "A123456", intArrayOf(1, 98, 2026, 12, 14, 7, 5, 1), intArrayOf(2, 151, 2026, 12, 14, 9, 40, 2))
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            meter.services().forEach { service ->
+                shadowOf(gatt).addDiscoverableService(service)
+                service.characteristics.forEach { shadowOf(gatt).allowCharacteristicNotification(it) }
+            }
+            shadowOf(gatt).setGattCallback(meter.attach(shadowOf(gatt).gattCallback))
+            Handler(Looper.getMainLooper()).post { shadowOf(gatt).notifyConnection(mac) }
+        }
+        val service = Robolectric.buildService(BluetoothLeService::class.java).create().startCommand(0, 1).get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
+
+        val intent = Intent(app, Gt7510Activity::class.java).putExtra(Gt7510Activity.EXTRA_DEVICE_MODEL, "7510B")
+        val screen = Robolectric.buildActivity(Gt7510Activity::class.java, intent).setup().get()
+
+        assertTrue(Screens.waitFor(30_000) { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("151") == true })
+        assertTrue(Screens.waitFor { screen.binding.registrationBtn.isShown })
+        assertEquals("2", screen.binding.resultCount.text)
+        screen.binding.registrationBtn.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(Screens.waitFor { runBlocking { dao.linkedDeviceDao.getLinkedDevice(1, "7510B") }?.lastSeqNo == 2 })
     }
 
     @Test

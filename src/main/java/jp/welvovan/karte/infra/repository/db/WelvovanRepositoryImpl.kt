@@ -52,8 +52,12 @@ class WelvovanRepositoryImpl(private val database: WelvovanDatabase) : WelvovanR
     override suspend fun getSanwaBloodGlucosesByDevice(patientId: Long, deviceId: String, deviceType: Int): List<SanwaBloodGlucoseEntity> =
         bloodGlucoseDao.getSanwaBloodGlucosesByDevice(patientId, deviceId, deviceType).orEmpty()
 
-    override suspend fun saveLinkedDevice(entity: LinkedDeviceEntity) =
+    // Callers save both new and changed devices; the DAO only inserts, so the row is replaced under its key.
+    override suspend fun saveLinkedDevice(entity: LinkedDeviceEntity) = database.withTransaction {
+        database.openHelper.writableDatabase.execSQL(
+            "DELETE FROM LinkedDevice WHERE userId = ? AND macAddress = ?", arrayOf<Any>(entity.userId, entity.macAddress))
         linkedDeviceDao.insertLinkedDevice(entity)
+    }
 
     override suspend fun getLinkedDevice(deviceType: Int, deviceId: String): LinkedDeviceEntity? =
         linkedDeviceDao.getLinkedDevice(deviceType, deviceId)
