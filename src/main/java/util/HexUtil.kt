@@ -2,7 +2,7 @@ package util
 
 import java.math.BigDecimal
 
-/** Text forms of values read from measuring devices and clinic QR sheets. */
+/** Text forms of values read from measuring devices and clinic QR sheets, and the glucose meters' hex. */
 object HexUtil {
     /** "yyyyMMddHHmm…" (a sheet's date stamp) as "yyyy/MM/dd HH:mm"; shorter text is returned as it is. */
     @JvmStatic
@@ -23,4 +23,12 @@ object HexUtil {
     /** A device sid as shown in lists; none gives "". */
     @JvmStatic
     fun formatDeviceSid(deviceSid: String?): String = deviceSid ?: ""
+
+    /** The bits of a hex number, e.g. "0B" gives "1011". */
+    @JvmStatic
+    fun toBinaryString(hex: String): String = Integer.toBinaryString(Integer.parseInt(hex, 16))
+
+    /** Same as [toBinaryString]. */
+    @JvmStatic
+    fun hexToBinary(hex: String): String = toBinaryString(hex)
 }

@@ -78,6 +78,7 @@ public class DecoratedBarcodeView extends FrameLayout {
         if (result == null) return false;
         BarcodeCallback c = callback;
         callback = null;
+        barcodeView.decodeSingle(null);
         c.barcodeResult(new BarcodeResult(result));
         return true;
     }
