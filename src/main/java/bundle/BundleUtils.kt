@@ -20,4 +20,12 @@ object BundleUtils {
     /** The Parcelable stored under key. */
     @JvmStatic
     fun getParcelable(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
+
+    /** The String stored under key, or "" when there is none. */
+    @JvmStatic
+    fun getString(bundle: Bundle?, key: String): String = bundle?.getString(key) ?: ""
+
+    /** Same as [getParcelableCompat]. */
+    @JvmStatic
+    fun getArgument(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
 }

@@ -10,4 +10,8 @@ object IntentExtras {
 
     /** The String extra under key, or null when it was left out. */
     fun getOptionalString(intent: Intent?, key: String): String? = intent?.getStringExtra(key)
+
+    /** The extra stored under key (a Parcelable or Serializable), or null. */
+    @Suppress("DEPRECATION")
+    fun getExtra(intent: Intent?, key: String): Any? = intent?.extras?.get(key)
 }

@@ -135,6 +135,10 @@ import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterV
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicViewModel
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceViewModel
 import module.BaseModule
+import jp.welvovan.karte.presentation.ui.mypage.MyPageViewModel
+import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoViewModel
+import jp.welvovan.karte.presentation.ui.profile.ProfileEditViewModel
+import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -276,6 +280,11 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
 
         DevicesViewModel::class.java to { DevicesViewModel(context, baseUseCase, trackerUseCase, devicesUseCase) },
         MeasurementDataConfirmViewModel::class.java to { MeasurementDataConfirmViewModel(bloodPressureMeasurementUseCase) },
+        // My page (issue 16)
+        MyPageViewModel::class.java to { MyPageViewModel(trackerUseCase, paymentUseCase) },
+        UserInfoViewModel::class.java to { UserInfoViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
+        ProfileEditViewModel::class.java to { ProfileEditViewModel(context, trackerUseCase, profileUseCase) },
+        WithdrawalViewModel::class.java to { WithdrawalViewModel(context, baseUseCase, trackerUseCase, withdrawalUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

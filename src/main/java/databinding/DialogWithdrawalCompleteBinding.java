@@ -1,20 +1,35 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout dialog_withdrawal_complete (root tagged "layout/dialog_withdrawal_complete_0"). No code in the build reads its views yet.
+ * Binding of layout dialog_withdrawal_complete (root tagged "layout/dialog_withdrawal_complete_0"): the completion message and its button.
  */
 public class DialogWithdrawalCompleteBinding extends ViewDataBinding {
+    @NonNull public final TextView message;
+    @NonNull public final Button closeButton;
+    private boolean dirty = true;
 
     public DialogWithdrawalCompleteBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.message = root.findViewById(R.id.message);
+        this.closeButton = root.findViewById(R.id.close_button);
         setRootTag(root);
+    }
+
+    @NonNull
+    public static DialogWithdrawalCompleteBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_withdrawal_complete, root, attachToRoot);
     }
 
     @Override
@@ -29,15 +44,17 @@ public class DialogWithdrawalCompleteBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

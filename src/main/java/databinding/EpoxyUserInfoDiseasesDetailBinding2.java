@@ -17,6 +17,7 @@ import jp.welvovan.karte.presentation.ui.mypage.user_info.DiseasesInfoState;
  */
 public class EpoxyUserInfoDiseasesDetailBinding2 extends ViewDataBinding {
     @NonNull public final ViewUserInfoDiseasesMemoBinding content;
+    @NonNull public final View deleteBtn;
 
     @Nullable private DiseasesInfoState mState;
     @Nullable private View.OnClickListener mOnEditClick;
@@ -26,6 +27,7 @@ public class EpoxyUserInfoDiseasesDetailBinding2 extends ViewDataBinding {
     public EpoxyUserInfoDiseasesDetailBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         this.content = new ViewUserInfoDiseasesMemoBinding(bindingComponent, root.findViewById(R.id.content));
+        this.deleteBtn = root.findViewById(R.id.delete_btn);
         setRootTag(root);
     }
 

@@ -1,20 +1,32 @@
 package databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
-
+import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import jp.welvovan.karte.R;
 
 /**
- * Binding of layout fragment_mypage (root tagged "layout/fragment_mypage_0"). No code in the build reads its views yet.
+ * Binding of layout fragment_mypage (root tagged "layout/fragment_mypage_0"): the my page list.
  */
 public class FragmentMypageBinding extends ViewDataBinding {
+    @NonNull public final RecyclerView recyclerView;
+    private boolean dirty = true;
 
     public FragmentMypageBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
+        this.recyclerView = root.findViewById(R.id.recycler_view);
         setRootTag(root);
+    }
+
+    @NonNull
+    public static FragmentMypageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_mypage, root, attachToRoot);
     }
 
     @Override
@@ -29,15 +41,17 @@ public class FragmentMypageBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        dirty = false;
     }
 
     @Override
     public void invalidateAll() {
+        dirty = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return dirty;
     }
 }

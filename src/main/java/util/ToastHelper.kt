@@ -24,6 +24,10 @@ object ToastHelper {
     @JvmStatic
     fun showNetworkErrorToast(view: View?) = show(view)
 
+    /** Same as [show]. */
+    @JvmStatic
+    fun showNetworkError(view: View?) = show(view)
+
     /** Same as [show]: the network could not be reached. */
     @JvmStatic
     fun showNoNetwork(view: View?) = show(view)

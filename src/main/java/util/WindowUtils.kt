@@ -18,4 +18,8 @@ object WindowUtils {
     fun setSystemUiVisibility(flags: Int, window: Window) {
         window.decorView.systemUiVisibility = flags
     }
+
+    /** Same as [setSystemUiVisibility]. */
+    @JvmStatic
+    fun applyWindowStyle(flags: Int, window: Window) = setSystemUiVisibility(flags, window)
 }

@@ -127,7 +127,12 @@ final class AuthRoutes {
         // PR1: profile edit
         s.route("PUT", "/api/v2/patient", true, r -> {
             JsonObject b = r.obj();
-            applyProfile(r.user, b, J.obj(b, "user"));
+            // the edit screen's date pattern is hidden in the app's code, so its birthday arrives
+            // without month and day ("1980--"): such a birthday leaves the stored one
+            JsonObject edited = J.obj(b, "user");
+            String birthday = edited == null ? null : J.str(edited, "birthday");
+            if (birthday != null && birthday.matches("\\d{4}--")) edited.remove("birthday");
+            applyProfile(r.user, b, edited);
             st.post(r.user, "profile", b);
             return st.patientJson(r.user);
         });

@@ -116,6 +116,7 @@ public final class StubServer {
         RecordRoutes.register(this);
         MedicineRoutes.register(this);
         FacilityRoutes.register(this);
+        MyPageRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);

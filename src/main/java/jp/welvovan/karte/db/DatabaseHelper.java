@@ -3385,6 +3385,9 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 	/** The one in-progress registration (new account, PIN, first user data). */
 	static final String TABLE_REGISTRATION = "tb_registration";
 
+	/** The user's notification switches (point news), written by the notification settings screen. */
+	static final String TABLE_NOTIFICATION_SETTING = "tb_notification_setting";
+
 	@Override
 	public void onOpen(SQLiteDatabase db) {
 		super.onOpen(db);
@@ -3395,6 +3398,11 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 					+ "    name TEXT NOT NULL,"
 					+ "    value TEXT,"
 					+ "    UNIQUE(user_id, name) "
+					+ ");");
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NOTIFICATION_SETTING + "("
+					+ "   _id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"
+					+ "    user_id integer NOT NULL UNIQUE,"
+					+ "    point_notification integer DEFAULT 1 "
 					+ ");");
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_REGISTRATION + "("
 					+ "   _id INTEGER PRIMARY KEY NOT NULL,"
@@ -3849,4 +3857,103 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 		this.getWritableDatabase().execSQL("VACUUM");
 	}
 
+
+	// ----- My page: profile and notification settings -----
+
+	public String getUserNickname(int user_id) {
+		return getOption(user_id, "nickname");
+	}
+
+	public String getUserDisplayName(int user_id) {
+		return getOption(user_id, "display_name");
+	}
+
+	public String getUserNameFamily(int user_id) {
+		return getNameFamily(user_id);
+	}
+
+	public String getUserNameGiven(int user_id) {
+		return getNameGiven(user_id);
+	}
+
+	public Float getUserHeight(int user_id) {
+		String height = getAccountText(user_id, "height");
+		return height == null ? null : Float.valueOf(height);
+	}
+
+	public Float getUserWeight(int user_id) {
+		String weight = getAccountText(user_id, "weight");
+		return weight == null ? null : Float.valueOf(weight);
+	}
+
+	/** The birthday as stored ("yyyy-MM-dd"), or "" when there is none. */
+	public String getUserBirthday(int user_id) {
+		String birthday = getBirthday(user_id);
+		return birthday == null ? "" : birthday;
+	}
+
+	/** 1 male, 2 female, 0 when unknown. */
+	public int getUserGender(int user_id) {
+		Integer sex = getSex(user_id);
+		return sex == null ? 0 : sex;
+	}
+
+	/** Stores the profile the server answered to an edit (tb_account and the values it has no column for). */
+	public void saveProfile(int user_id, Float height, Float weight, String email, String name_family,
+			String name_given, String birthday, Integer sex, String phone_no, String cooperated_at) {
+		ContentValues values = new ContentValues();
+		values.put("height", height);
+		values.put("weight", weight);
+		values.put("email", email);
+		values.put("name_family", name_family);
+		values.put("name_given", name_given);
+		values.put("birthday", birthday);
+		values.put("sex", sex);
+		SQLiteDatabase dbw = this.getWritableDatabase();
+		dbw.update(TABLE_ACCOUNT, values, "user_id=?", new String[]{String.valueOf(user_id)});
+		putOption(user_id, "phone_no", phone_no);
+		putOption(user_id, "cooperated_at", cooperated_at);
+	}
+
+	/** Point news is on unless the user turned it off. */
+	public boolean isPointNotificationEnabled(int user_id) {
+		boolean enabled = true;
+		SQLiteDatabase dbr = this.getReadableDatabase();
+		Cursor c = null;
+		try {
+			c = dbr.query(TABLE_NOTIFICATION_SETTING, new String[]{"point_notification"}, "user_id=?",
+					new String[]{String.valueOf(user_id)}, null, null, null);
+			if (c.moveToFirst()) {
+				enabled = c.getInt(0) == 1;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null) {c.close();}
+		}
+		return enabled;
+	}
+
+	public boolean isWeeklyNotificationEnabled(int user_id) {
+		return "1".equals(getOption(user_id, "weekly_notification"));
+	}
+
+	public void setWeeklyNotificationEnabled(int user_id, boolean enabled) {
+		putOption(user_id, "weekly_notification", enabled ? "1" : "0");
+	}
+
+	/** The user's token as a further query parameter of a settings page ("&access_token=..."). */
+	public String getAuthQuery(int user_id) throws DatabaseAccessTokenNullException {
+		return "&access_token=" + getAccessTokenString(user_id);
+	}
+
+	/** Same as {@link #getAuthQuery}. */
+	public String getQueryString(int user_id) throws DatabaseAccessTokenNullException {
+		return getAuthQuery(user_id);
+	}
+
+	/** Keeps the id of the user who was logged in, in the settings that outlive the account row. */
+	public void saveUserId(int user_id) {
+		putOption(0, "last_user_id", String.valueOf(user_id));
+	}
 }

@@ -27,6 +27,7 @@ class HomeMainViewModel {
     var dateText: String = "-"
     var cooperationStatus = 0
     var purged = false
+    var loaded = false
     var announced = false
     var pending = false
     var refreshing = false

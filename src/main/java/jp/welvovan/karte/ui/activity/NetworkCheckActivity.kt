@@ -143,6 +143,7 @@ abstract class NetworkCheckActivity : BaseActivity() {
     }
 
     companion object {
+        @JvmStatic
         fun clearCookies() {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()

@@ -4,11 +4,14 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.Looper
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
+import jp.welvovan.karte.services.KarteFirebaseMessagingService
 
 /**
  * Base of the app's screens: an AppCompatActivity, so they get the support action bar, fragments and
@@ -17,6 +20,20 @@ import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 abstract class BaseActivity : AppCompatActivity() {
 
     private var loadingDialog: Dialog? = null
+
+    /** Posts work (a push message) to this screen's thread. */
+    val handler: Handler? = Handler(Looper.getMainLooper())
+
+    /** The screen in front receives push messages. */
+    override fun onResume() {
+        super.onResume()
+        KarteFirebaseMessagingService.currentBaseActivity = this
+    }
+
+    override fun onPause() {
+        if (KarteFirebaseMessagingService.currentBaseActivity === this) KarteFirebaseMessagingService.currentBaseActivity = null
+        super.onPause()
+    }
 
     /** Shows a spinner over the screen; [cancelable] lets back close it. A second call keeps the first. */
     open fun showLoading(cancelable: Boolean) {

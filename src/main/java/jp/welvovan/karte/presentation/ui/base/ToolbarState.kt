@@ -14,6 +14,7 @@ class ToolbarState {
     val backgroundColor = ObservableInt()
     val navigationIcon = ObservableInt()
     val navigationIconRes = ObservableInt()
+    val logo = ObservableInt()
     var onNavigationClick: (() -> Unit)? = null
     /** Runs when the navigation (back) icon is tapped, on screens whose binding draws the bar itself. */
     var backButtonClickEvent: (() -> Unit)? = null
@@ -25,6 +26,7 @@ class ToolbarState {
         if (backgroundColor.get() != 0) toolbar.setBackgroundColor(backgroundColor.get())
         val icon = if (navigationIcon.get() != 0) navigationIcon.get() else navigationIconRes.get()
         if (icon != 0) toolbar.setNavigationIcon(icon)
+        if (logo.get() != 0) toolbar.setLogo(logo.get())
         if (textColor.get() != 0) {
             toolbar.setTitleTextColor(textColor.get())
             toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))

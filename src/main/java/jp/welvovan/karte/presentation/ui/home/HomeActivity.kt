@@ -14,6 +14,7 @@ import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
+import jp.welvovan.karte.presentation.ui.mypage.MyPageFragment
 import jp.welvovan.karte.presentation.ui.share.ShareFragment
 import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragment
 import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragmentCallback
@@ -95,12 +96,22 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
     }
 
-    private fun tagOf(itemId: Int): String = if (itemId == R.id.navigation_share) TAG_SHARE else TAG_MALL
+    private fun tagOf(itemId: Int): String = when (itemId) {
+        R.id.navigation_share -> TAG_SHARE
+        R.id.navigation_mypage -> TAG_MYPAGE
+        else -> TAG_MALL
+    }
 
-    private fun newTab(itemId: Int): Fragment = if (itemId == R.id.navigation_share) ShareFragment() else MallFragment()
+    private fun newTab(itemId: Int): Fragment = when (itemId) {
+        R.id.navigation_share -> ShareFragment()
+        R.id.navigation_mypage -> MyPageFragment()
+        else -> MallFragment()
+    }
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
+        // My page fills its rows itself.
+        if (itemId == R.id.navigation_mypage) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {
@@ -193,6 +204,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         const val CALLED_BY_LOGIN = "CALLED_BY_LOGIN"
         private const val TAG_MALL = "home_tab_mall"
         private const val TAG_SHARE = "home_tab_share"
-        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE)
+        private const val TAG_MYPAGE = "home_tab_mypage"
+        private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE, TAG_MYPAGE)
     }
 }

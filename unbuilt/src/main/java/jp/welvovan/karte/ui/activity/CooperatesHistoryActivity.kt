@@ -12,8 +12,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.play.core.assetpacks.t0_2
-import database.DatabaseHelper
+import jp.welvovan.karte.utils.NetworkUtils
+import jp.welvovan.karte.db.DatabaseHelper
 import databinding.ActivityCooperatesHistoryBinding
 import databinding.FooterItemBinding
 import databinding.ItemCooperatesHistoryBinding
@@ -76,7 +76,7 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
         adapter.retryListener = CooperatesHistoryRetryListener(this)
         adapter.itemClickListener = object : CooperatesHistoryItemAdapterClickListener {
             override fun onItemClick(position: Int) {
-                if (!t0_2.a(this@CooperatesHistoryActivity.applicationContext)) {
+                if (!NetworkUtils.isNetworkConnect(this@CooperatesHistoryActivity.applicationContext)) {
                     this@CooperatesHistoryActivity.findRootView()?.let { ToastHelper.show(it) }
                     return
                 }

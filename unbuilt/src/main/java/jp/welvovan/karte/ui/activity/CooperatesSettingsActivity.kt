@@ -11,7 +11,7 @@ import android.widget.CompoundButton
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import helper.ToastHelper
+import util.ToastHelper
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
@@ -27,7 +27,7 @@ import listener.ConnectClickListener
 import databinding.AgreementItemBinding
 import databinding.CooperatesSettingsBinding
 import databinding.FooterItemBinding
-import database.DatabaseHelper
+import jp.welvovan.karte.db.DatabaseHelper
 
 class CooperatesSettingsActivity : NetworkCheckActivity() {
 
@@ -86,7 +86,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                 // When this returns false, a toast is shown and the switch change is not
                 // processed.
-                if (!com.google.android.play.core.assetpacks.t0_2.a(applicationContext)) {
+                if (!com.google.android.play.core.assetpacks.NetworkUtils.isNetworkConnect(applicationContext)) {
                     rootViewOf(this@CooperatesSettingsActivity)?.let { container ->
 
                         ToastHelper.show(container)
@@ -157,7 +157,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                 override fun onItemClick(position: Int) {
 
-                    if (!com.google.android.play.core.assetpacks.t0_2.a(applicationContext)) {
+                    if (!com.google.android.play.core.assetpacks.NetworkUtils.isNetworkConnect(applicationContext)) {
                         rootViewOf(this@CooperatesSettingsActivity)?.let { container ->
 
                             ToastHelper.show(container)

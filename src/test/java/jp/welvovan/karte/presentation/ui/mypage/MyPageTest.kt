@@ -1,0 +1,194 @@
+package jp.welvovan.karte.presentation.ui.mypage
+
+import android.app.Activity
+import android.content.Intent
+import android.view.KeyEvent
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.messaging.RemoteMessage
+import jp.welvovan.karte.AppTestRule
+import jp.welvovan.karte.R
+import jp.welvovan.karte.Screens
+import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
+import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoActivity
+import jp.welvovan.karte.presentation.ui.profile.ProfileEditActivity
+import jp.welvovan.karte.presentation.ui.splash.SplashActivity
+import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalActivity
+import jp.welvovan.karte.presentation.ui.withdrawal.dialog.WithdrawalConfirmCodeDialog
+import jp.welvovan.karte.services.KarteFirebaseMessagingService
+import jp.welvovan.karte.ui.activity.KencomConnectionResetActivity
+import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
+import jp.welvovan.karte.ui.activity.SettingWebViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
+
+/** Jobs 33-36, 40-42: my page as Home's tab and the screens its rows open. */
+@RunWith(RobolectricTestRunner::class)
+class MyPageTest {
+    @get:Rule
+    val appTestRule = AppTestRule()
+
+    private lateinit var server: StubServer
+    private lateinit var token: String
+    private val app = RuntimeEnvironment.getApplication()
+    private val db get() = DatabaseHelper.getInstance(app)
+    private val login = "hanako@example.com"
+
+    @Before
+    fun logIn() {
+        server = StubServer.start(443)
+        server.addUser(login, "Passw0rd", true)
+        server.addPatient(login, 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        token = server.login(login)
+        db.saveAccount(1, 158f, 50.5f, token, 3600, "r", login, "山田", "花子", "1980-01-02", 2, null, null, true, true)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun myPage(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java,
+            Intent(app, HomeActivity::class.java).putExtra(HomeActivity.CALLED_BY_LOGIN, true)).setup().get()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_mypage
+        return home
+    }
+
+    /** Taps the my page row that reads [text] and returns the screen it starts. */
+    private fun tapRow(home: HomeActivity, text: String): Intent? {
+        val fragment = home.supportFragmentManager.findFragmentByTag("home_tab_mypage") as MyPageFragment
+        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val position = fragment.items.indexOfFirst { it.text == text }
+        list.scrollToPosition(position)
+        assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(position) != null })
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return Screens.nextStarted(home, 200)
+    }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent?): T {
+        assertEquals(type.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun dialog(screen: FragmentActivity, tag: String) =
+        screen.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    @Test
+    fun myPageIsHomesTabAndASettingsRowOpensItsPageWithTheUsersToken() {
+        val home = myPage()
+        open(NotificationSettingsActivity::class.java, tapRow(home, "通知設定"))
+        val intent = tapRow(home, "目標設定")!!
+        assertEquals("https://portal.example/user/#/goal", intent.getStringExtra("setting_url"))
+        val page = open(SettingWebViewActivity::class.java, intent)
+        val url = shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertTrue(url, url.startsWith("https://portal.example/user/#/goal?layout=android&platform="))
+        assertTrue(url, url.endsWith("&access_token=$token"))
+    }
+
+    @Test
+    fun aNameAndHeightChangedOnProfileEditAreOnTheServerAndShownOnUserInfo() {
+        val info = open(UserInfoActivity::class.java, tapRow(myPage(), "ユーザー情報"))
+        val list = info.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.profile_edit_button).performClick()
+        val editIntent = shadowOf(info).nextStartedActivityForResult.intent
+        val edit = open(ProfileEditActivity::class.java, editIntent)
+        edit.findViewById<EditText>(R.id.last_name).setText("佐藤")
+        edit.findViewById<EditText>(R.id.height).setText("160.5")
+        edit.findViewById<Button>(R.id.register_btn).performClick()
+        assertTrue(Screens.waitFor { dialog(edit, "ProfileEditCompleteDialog")?.dialog?.isShowing == true })
+        assertEquals("佐藤", server.records(login, "profile")[0].asJsonObject["user"].asJsonObject["name_family"].asString)
+        dialog(edit, "ProfileEditCompleteDialog")!!.dialog!!.findViewById<Button>(R.id.complete_button).performClick()
+        shadowOf(info).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+
+        assertTrue(Screens.waitFor {
+            list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.user_name_text)?.text == "佐藤 花子"
+        })
+        assertEquals("身長 160.5 cm", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.height_text).text)
+    }
+
+    @Test
+    fun pointNewsTurnedOffIsStoredAndAPushWithAUrlShowsOnlyWhenPushIsOn() {
+        val settings = open(NotificationSettingsActivity::class.java, Intent(app, NotificationSettingsActivity::class.java))
+        val point = settings.findViewById<SwitchCompat>(R.id.notification_switch_setting_point)
+        assertTrue(point.isChecked)
+        point.performClick()
+        assertFalse(db.isPointNotificationEnabled(db.userId))
+
+        val service = Robolectric.setupService(KarteFirebaseMessagingService::class.java)
+        val push = RemoteMessage(mapOf("title" to "お知らせ", "url" to "https://app.example/news"))
+        service.onMessageReceived(push)
+        Screens.waitFor { false }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        app.getSharedPreferences("NotificationPush", 0).edit().putString("NotificationPush", "true").commit()
+        service.onMessageReceived(push)
+        assertTrue(Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+    }
+
+    @Test
+    fun theKencomResetPageLoadsWithTheTokenAndGoesBackHome() {
+        val reset = open(KencomConnectionResetActivity::class.java, Intent(app, KencomConnectionResetActivity::class.java)
+            .putExtra("ACCESS_TOKEN", db.getAccessTokenQuery(db.userId)))
+        assertEquals("https://app.example/api/v2/patient/devices/kencom/reset?access_token=$token",
+            shadowOf(reset.findViewById<WebView>(R.id.reset_kencom_web_view)).lastLoadedUrl)
+        reset.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(HomeActivity::class.java.name, shadowOf(reset).nextStartedActivity.component!!.className)
+    }
+
+    private fun typeCode(screen: WithdrawalActivity, right: Boolean) {
+        screen.findViewById<Button>(R.id.delete_btn).performClick()
+        assertTrue(Screens.waitFor { dialog(screen, "WithdrawConfirmCodeDialog")?.dialog?.isShowing == true })
+        val codeDialog = dialog(screen, "WithdrawConfirmCodeDialog") as WithdrawalConfirmCodeDialog
+        codeDialog.dialog!!.findViewById<EditText>(R.id.code_input).setText(if (right) codeDialog.randomCode else "x")
+        codeDialog.dialog!!.findViewById<Button>(R.id.ok_button).performClick()
+    }
+
+    @Test
+    fun aWrongCodeShowsTheErrorAndTheRightOneEndsTheAccountAndReturnsToLogIn() {
+        val screen = open(WithdrawalActivity::class.java, tapRow(myPage(), "退会"))
+        typeCode(screen, right = false)
+        assertTrue(Screens.waitFor { dialog(screen, "WithdrawConfirmCodeErrorDialog")?.dialog?.isShowing == true })
+        typeCode(screen, right = true)
+        assertTrue(Screens.waitFor { dialog(screen, "WithdrawCompleteDialog")?.dialog?.isShowing == true })
+        assertThrows(IllegalArgumentException::class.java) { server.login(login) }
+        dialog(screen, "WithdrawCompleteDialog")!!.dialog!!.findViewById<Button>(R.id.close_button).performClick()
+        assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(screen)!!.component!!.className)
+        assertEquals(0, db.userId)
+    }
+
+    @Test
+    fun theLogoutRowClearsTheAccountAndTheLauncherThenReachesLogIn() {
+        val home = myPage()
+        assertNull(tapRow(home, "ログアウト"))
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(home)!!.component!!.className)
+        assertEquals(0, db.userId)
+
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(splash)!!.component!!.className)
+    }
+}
