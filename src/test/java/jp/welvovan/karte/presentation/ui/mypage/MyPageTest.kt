@@ -2,6 +2,7 @@ package jp.welvovan.karte.presentation.ui.mypage
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.webkit.WebView
 import android.widget.Button
@@ -43,7 +44,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import stubserver.StubServer
 
 /** Jobs 33-36, 40-42: my page as Home's tab and the screens its rows open. */
@@ -141,11 +143,11 @@ class MyPageTest {
         val service = Robolectric.setupService(KarteFirebaseMessagingService::class.java)
         val push = RemoteMessage(mapOf("title" to "お知らせ", "url" to "https://app.example/news"))
         service.onMessageReceived(push)
-        Screens.waitFor { false }
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        Screens.waitFor(500) { false }
+        assertNull(ShadowDialog.getLatestDialog())
         app.getSharedPreferences("NotificationPush", 0).edit().putString("NotificationPush", "true").commit()
         service.onMessageReceived(push)
-        assertTrue(Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
     }
 
     @Test
@@ -171,6 +173,7 @@ class MyPageTest {
         val screen = open(WithdrawalActivity::class.java, tapRow(myPage(), "退会"))
         typeCode(screen, right = false)
         assertTrue(Screens.waitFor { dialog(screen, "WithdrawConfirmCodeErrorDialog")?.dialog?.isShowing == true })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         typeCode(screen, right = true)
         assertTrue(Screens.waitFor { dialog(screen, "WithdrawCompleteDialog")?.dialog?.isShowing == true })
         assertThrows(IllegalArgumentException::class.java) { server.login(login) }
@@ -183,7 +186,7 @@ class MyPageTest {
     fun theLogoutRowClearsTheAccountAndTheLauncherThenReachesLogIn() {
         val home = myPage()
         assertNull(tapRow(home, "ログアウト"))
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(home)!!.component!!.className)
         assertEquals(0, db.userId)
 
