@@ -39,6 +39,8 @@ final class State {
         final List<JsonObject> prescriptions = new ArrayList<>();
         final List<JsonObject> familyDoctors = new ArrayList<>();
         final List<JsonObject> payments = new ArrayList<>();
+        final List<JsonObject> cooperates = new ArrayList<>();
+        final List<JsonObject> agreements = new ArrayList<>();
     }
 
     /** A log-in session; "taken" once the same user logged in elsewhere (answers 409). */

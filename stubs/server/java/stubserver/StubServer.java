@@ -296,6 +296,36 @@ public final class StubServer {
         synchronized (st) { st.user(login).cooperations.put(serviceCode, status); }
     }
 
+    /** A record the user shared with an institution (the data-sharing history). */
+    public void addCooperate(String login, int foreignId, String foreignName, String recordDate, String source) {
+        synchronized (st) {
+            State.User u = st.user(login);
+            u.cooperates.add(J.o("id", st.nextId(), "foreign_id", foreignId, "foreign_name", foreignName,
+                    "record_date", recordDate, "source_srd", source, "created_at", java.time.format.DateTimeFormatter
+                    .ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())));
+        }
+    }
+
+    /** A data-sharing agreement offered to the user, not yet agreed to; returns its id. */
+    public int addAgreement(String login, String subject, String contentUrl) {
+        synchronized (st) {
+            int id = st.nextId();
+            String now = J.now();
+            st.user(login).agreements.add(J.o("id", id, "agreement", J.o("id", id, "subject", subject, "description", subject,
+                    "content_type", 1, "content", contentUrl, "version", 1, "created_at", now, "updated_at", now),
+                    "agreed_flag", false, "created_at", now, "updated_at", now));
+            return id;
+        }
+    }
+
+    /** Whether the user agreed to the agreement [id]. */
+    public boolean agreed(String login, int id) {
+        synchronized (st) {
+            return st.user(login).agreements.stream().filter(a -> a.get("id").getAsInt() == id)
+                    .findFirst().orElseThrow().get("agreed_flag").getAsBoolean();
+        }
+    }
+
     public void setCardRegistered(String login, boolean registered) { synchronized (st) { st.user(login).card = registered; } }
 
     /** A Docomo consent token for the user, accepted once by POST /api/v2/patient/loginas/{token}. */

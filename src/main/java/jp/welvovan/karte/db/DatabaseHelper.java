@@ -3952,6 +3952,15 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 		return getAuthQuery(user_id);
 	}
 
+	/** Whether the user agreed to data sharing (the agreements screen). */
+	public boolean isAgreed(int user_id) {
+		return "1".equals(getOption(user_id, "agreed"));
+	}
+
+	public void setAgreed(int user_id, boolean agreed) {
+		putOption(user_id, "agreed", agreed ? "1" : "0");
+	}
+
 	/** Keeps the id of the user who was logged in, in the settings that outlive the account row. */
 	public void saveUserId(int user_id) {
 		putOption(0, "last_user_id", String.valueOf(user_id));

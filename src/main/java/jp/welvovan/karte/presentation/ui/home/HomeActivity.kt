@@ -9,9 +9,12 @@ import androidx.annotation.StringRes
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.infra.api.agreement.AgreementApi
+import jp.welvovan.karte.network.ApiClientFactory
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
 import jp.welvovan.karte.presentation.ui.mypage.MyPageFragment
@@ -22,6 +25,7 @@ import jp.welvovan.karte.utils.BuildUtils
 import jp.welvovan.karte.viewmodel.HomeMainViewModel
 import databinding.ActivityHomeBinding
 import status.AppStatus
+import retrofit2.converter.gson.GsonConverterFactory
 import util.Logger
 
 /**
@@ -206,5 +210,18 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         private const val TAG_SHARE = "home_tab_share"
         private const val TAG_MYPAGE = "home_tab_mypage"
         private val TAB_TAGS = setOf(TAG_MALL, TAG_SHARE, TAG_MYPAGE)
+
+        /** The agreement service and the user's token for agreeing to or withdrawing from [agreementId]. */
+        fun providerFor(agreementId: Int): Pair<AgreementApi?, String?> {
+            val app = KarteApplication.getInstance()
+            val db = DatabaseHelper.getInstance(app)
+            val token = try {
+                db.getAccessTokenString(db.userId)
+            } catch (e: DatabaseAccessTokenNullException) {
+                Logger.error("### agreement:[$agreementId] e:[$e] ###")
+                return Pair(null, null)
+            }
+            return Pair(ApiClientFactory.createRetrofit(app, GsonConverterFactory.create(), null).create(AgreementApi::class.java), token)
+        }
     }
 }

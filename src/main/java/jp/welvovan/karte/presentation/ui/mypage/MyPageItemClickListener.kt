@@ -15,6 +15,8 @@ import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicActivity
 import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsActivity
 import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalActivity
+import jp.welvovan.karte.ui.activity.CooperatesHistoryActivity
+import jp.welvovan.karte.ui.activity.CooperatesSettingsActivity
 import jp.welvovan.karte.ui.activity.KencomConnectionResetActivity
 import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
 import jp.welvovan.karte.ui.activity.PointHistoryActivity
@@ -66,6 +68,8 @@ internal class MyPageItemClickListener(private val fragment: MyPageFragment) : M
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
             MyPageItemType.HealthConnect -> start(Intent(context, CooperationSettingActivity::class.java))
             MyPageItemType.DisclosureRegister -> start(Intent(context, DisclosureRegisterActivity::class.java))
+            MyPageItemType.CooperatesHistory -> start(Intent(context, CooperatesHistoryActivity::class.java))
+            MyPageItemType.CooperatesSettings -> start(Intent(context, CooperatesSettingsActivity::class.java))
             MyPageItemType.UserInfo -> start(Intent(context, UserInfoActivity::class.java)
                 .putExtra("ACCOUNT_TYPE_KEY", fragment.items[0].accountType))
             MyPageItemType.Withdraw -> start(Intent(context, WithdrawalActivity::class.java))

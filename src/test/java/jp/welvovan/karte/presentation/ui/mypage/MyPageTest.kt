@@ -27,6 +27,8 @@ import jp.welvovan.karte.presentation.ui.splash.SplashActivity
 import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalActivity
 import jp.welvovan.karte.presentation.ui.withdrawal.dialog.WithdrawalConfirmCodeDialog
 import jp.welvovan.karte.services.KarteFirebaseMessagingService
+import jp.welvovan.karte.ui.activity.CooperatesHistoryActivity
+import jp.welvovan.karte.ui.activity.CooperatesSettingsActivity
 import jp.welvovan.karte.ui.activity.KencomConnectionResetActivity
 import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
 import jp.welvovan.karte.ui.activity.SettingWebViewActivity
@@ -148,6 +150,29 @@ class MyPageTest {
         app.getSharedPreferences("NotificationPush", 0).edit().putString("NotificationPush", "true").commit()
         service.onMessageReceived(push)
         assertTrue(Screens.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true })
+    }
+
+    @Test
+    fun theSharingHistoryListsWhatTheServerHolds() {
+        server.addCooperate(login, 7, "例示病院", "2024-05-01", "例示病院へ検査結果を共有")
+        val history = open(CooperatesHistoryActivity::class.java, Intent(app, CooperatesHistoryActivity::class.java))
+        val list = history.findViewById<RecyclerView>(R.id.history_list)
+        assertTrue(Screens.waitFor {
+            list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.history_label)?.text == "例示病院へ検査結果を共有"
+        })
+    }
+
+    @Test
+    fun agreeingAndThenDisagreeingToAnAgreementAreOnTheServer() {
+        val id = server.addAgreement(login, "研究への協力", "https://app.example/agreements/1")
+        val settings = open(CooperatesSettingsActivity::class.java, Intent(app, CooperatesSettingsActivity::class.java))
+        val list = settings.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(0) != null })
+        val switch = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.agreement_switch)
+        switch.performClick()
+        assertTrue(Screens.waitFor { server.agreed(login, id) && db.isAgreed(db.userId) })
+        switch.performClick()
+        assertTrue(Screens.waitFor { !server.agreed(login, id) && !db.isAgreed(db.userId) })
     }
 
     @Test

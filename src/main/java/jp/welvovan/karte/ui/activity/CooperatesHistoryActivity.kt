@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.welvovan.karte.utils.NetworkUtils
 import jp.welvovan.karte.db.DatabaseHelper
-import databinding.ActivityCooperatesHistoryBinding
-import databinding.FooterItemBinding
-import databinding.ItemCooperatesHistoryBinding
+import databinding.ActivityCooperatesHistoryBinding2 as ActivityCooperatesHistoryBinding
+import databinding.AdapterQrResultFooterBinding as FooterItemBinding
+import databinding.ListItemCooperatesHistoryBinding as ItemCooperatesHistoryBinding
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -89,7 +89,7 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
                     val date = cooperatesData.record_date
                     // Each specimen outcome (records loaded, cancelled or failed) calls
                     // hideProgress.
-                    this@CooperatesHistoryActivity.showProgress()
+                    this@CooperatesHistoryActivity.showProgress(false)
 
                     val databaseHelper = DatabaseHelper.getInstance(this@CooperatesHistoryActivity)
                     val userId = databaseHelper.getUserId()
@@ -108,7 +108,7 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
                     } else {
                         val call = ApiClientFactory.createRetrofit(this@CooperatesHistoryActivity, GsonConverterFactory.create(), null)
                             .create(CooperatesHistoryViewModel.CooperatesHistoryService::class.java)
-                            .getSpecimens(date, accessToken)
+                            .fetchSpecimens(date, accessToken)
                         viewModel.specimenCall = call
                         call?.enqueue(CooperatesSpecimenResponseCallback(viewModel, date, patientId))
                     }
@@ -143,8 +143,8 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
 
             override fun onFailed() {
                 val dialog = AlertDialogFragment()
-                dialog.setTitle(getString(R.string.config_server_settings_connection_error))
-                dialog.setMessage(getString(R.string.normal_error_message))
+                dialog.title = getString(R.string.config_server_settings_connection_error)
+                dialog.message = getString(R.string.normal_error_message)
                 dialog.show(supportFragmentManager, AlertDialogFragment::class.java.simpleName)
                 refreshListState(this@CooperatesHistoryActivity)
                 binding.historyList.adapter?.notifyDataSetChanged()
@@ -158,8 +158,8 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
                 if (!hasRecords) {
                     // 1つも存在しない場合
                     val dialog = AlertDialogFragment()
-                    dialog.setTitle(getString(R.string.cooperates_specimen_send_message))
-                    dialog.setMessage(getString(R.string.cooperates_specimen_none_message))
+                    dialog.title = getString(R.string.cooperates_specimen_send_message)
+                    dialog.message = getString(R.string.cooperates_specimen_none_message)
                     dialog.show(supportFragmentManager, AlertDialogFragment::class.java.simpleName)
 
                 } else {
@@ -198,7 +198,7 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
         super.onDestroy()
 
         // Requests still in flight are cancelled when the activity is destroyed.
-        viewModel.historyCall?.cancel()
+        viewModel.cooperatesCall?.cancel()
         viewModel.specimenCall?.cancel()
     }
 
@@ -239,8 +239,8 @@ class CooperatesHistoryActivity : NetworkCheckActivity() {
                 }
                 val call = ApiClientFactory.createRetrofit(this, GsonConverterFactory.create(), null)
                     .create(CooperatesHistoryViewModel.CooperatesHistoryService::class.java)
-                    .getCooperatesHistory(viewModel.page, 15, accessToken)
-                viewModel.historyCall = call
+                    .fetchCooperatesPage(viewModel.page, 15, accessToken)
+                viewModel.cooperatesCall = call
                 call?.enqueue(CooperatesHistoryResponseCallback(viewModel))
                 isLoadStarted = true
             }

@@ -15,7 +15,7 @@ import util.ToastHelper
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
-import jp.welvovan.karte.extensions.rootViewOf
+import jp.welvovan.karte.extensions.findRootView
 import jp.welvovan.karte.network.ApiClientFactory
 import jp.welvovan.karte.presentation.ui.album_select.InflaterUtils
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
@@ -23,10 +23,9 @@ import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.viewmodel.AgreementsCallback
 import jp.welvovan.karte.viewmodel.CooperatesSettingsViewModel
 import retrofit2.converter.gson.GsonConverterFactory
-import listener.ConnectClickListener
-import databinding.AgreementItemBinding
-import databinding.CooperatesSettingsBinding
-import databinding.FooterItemBinding
+import databinding.ListItemCooperatesSettingsBinding as AgreementItemBinding
+import databinding.ActivityCooperatesSettingsBinding as CooperatesSettingsBinding
+import databinding.AdapterQrResultFooterBinding as FooterItemBinding
 import jp.welvovan.karte.db.DatabaseHelper
 
 class CooperatesSettingsActivity : NetworkCheckActivity() {
@@ -58,9 +57,9 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.q("")
+        supportActionBar?.setTitle("")
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.toolbar.setNavigationIcon(R.drawable.ic_back)
 
@@ -86,8 +85,8 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                 // When this returns false, a toast is shown and the switch change is not
                 // processed.
-                if (!com.google.android.play.core.assetpacks.NetworkUtils.isNetworkConnect(applicationContext)) {
-                    rootViewOf(this@CooperatesSettingsActivity)?.let { container ->
+                if (!jp.welvovan.karte.utils.NetworkUtils.isNetworkConnect(applicationContext)) {
+                    findRootView(this@CooperatesSettingsActivity)?.let { container ->
 
                         ToastHelper.show(container)
                     }
@@ -110,7 +109,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                     } else {
 
-                        showLoading()
+                        showLoading(false)
 
                         val (service, token) = HomeActivity.providerFor(agreementId)
 
@@ -139,7 +138,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                         if (service != null && token != null) {
 
-                            showLoading()
+                            showLoading(false)
 
                             val call = service.disagree(agreementId, token)
 
@@ -157,8 +156,8 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
                 override fun onItemClick(position: Int) {
 
-                    if (!com.google.android.play.core.assetpacks.NetworkUtils.isNetworkConnect(applicationContext)) {
-                        rootViewOf(this@CooperatesSettingsActivity)?.let { container ->
+                    if (!jp.welvovan.karte.utils.NetworkUtils.isNetworkConnect(applicationContext)) {
+                        findRootView(this@CooperatesSettingsActivity)?.let { container ->
 
                             ToastHelper.show(container)
                         }
@@ -258,9 +257,9 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
             val my_api_token = try {
                 val checkSum = databaseHelper.getAccessToken(databaseHelper.userId)
 
-                // "=" より前の部分をトークンとして使う
-                if (checkSum.split("=").first().isNotEmpty()) {
-                    checkSum.split("=").first()
+                // "=" より後の部分をトークンとして使う
+                if (checkSum.split("=").last().isNotEmpty()) {
+                    checkSum.split("=").last()
                 } else {
                    ""
                 }
@@ -451,7 +450,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AgreementViewHolder {
 
-            val inflater = InflaterUtils.from(parent, "parent")
+            val inflater = InflaterUtils.inflaterFor(parent, "parent")
 
             if (viewType == footerViewType) {
 

@@ -14,11 +14,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.databinding.DataBindingUtil
-import i3.AnalyticsEventBuilder
+import com.google.android.gms.analytics.HitBuilders
 import id.ProgressDialogFragment
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
-import y9.AgreementWebViewBinding
+import databinding.ActivityAgreementWebviewBinding as AgreementWebViewBinding
 
 class AgreementWebViewActivity : NetworkCheckActivity() {
 
@@ -122,8 +122,8 @@ class AgreementWebViewActivity : NetworkCheckActivity() {
             setSupportActionBar(binding.toolbar)
             val ab = supportActionBar
             ab?.let {
-                it.q("")
-                it.m(true)
+                it.setTitle("")
+                it.setDisplayHomeAsUpEnabled(true)
             }
             binding.toolbar.setNavigationIcon(R.drawable.ic_close)
         } else {
@@ -138,7 +138,7 @@ class AgreementWebViewActivity : NetworkCheckActivity() {
         (this.application as KarteApplication).telemetryClient.also {
             // The screen name is set before send so the built event carries it.
             it.setScreenName(AgreementWebViewActivity::class.java.name)
-            it.send(AnalyticsEventBuilder().build())
+            it.send(HitBuilders.ScreenViewBuilder().build())
         }
     }
 
