@@ -69,6 +69,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         }
         if (savedInstanceState == null) {
             selectTab(binding.bottomNavigation.selectedItemId)
+            handOffDeviceReadings()
         }
     }
 
