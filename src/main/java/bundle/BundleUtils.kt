@@ -28,6 +28,10 @@ object BundleUtils {
     /** The Parcelable stored under key. */
     @JvmStatic
     fun getParcelable(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
+
+    /** Same as [getParcelableCompat]. */
+    @JvmStatic
+    fun getArgument(bundle: Bundle, key: String): Parcelable? = getParcelableCompat(bundle, key)
 }
 
 /** The String argument under key, or "" when there is none. */

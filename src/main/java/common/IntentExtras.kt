@@ -34,6 +34,9 @@ object IntentExtras {
     /** The Parcelable extra under key, which the starting screen always puts. */
     @Suppress("DEPRECATION")
     fun <T : android.os.Parcelable> get(intent: Intent, key: String): T = checkNotNull(intent.getParcelableExtra(key)) { "$key is missing" }
+    /** The extra stored under key (a Parcelable or Serializable), or null. */
+    @Suppress("DEPRECATION")
+    fun getExtra(intent: Intent?, key: String): Any? = intent?.extras?.get(key)
 }
 
 /** The Serializable extra under [key], which the starting screen always puts. */

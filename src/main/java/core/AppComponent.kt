@@ -176,6 +176,10 @@ import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionI
 import jp.welvovan.karte.presentation.ui.payment.MedicalInstitutionQRReadViewModel
 import jp.welvovan.karte.presentation.ui.payment.InputPaymentAmountViewModel
 import jp.welvovan.karte.presentation.ui.payment.PaymentHistoryViewModel
+import jp.welvovan.karte.presentation.ui.mypage.MyPageViewModel
+import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoViewModel
+import jp.welvovan.karte.presentation.ui.profile.ProfileEditViewModel
+import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalViewModel
 
 /**
  * The app's hand-made object graph (no annotation processing runs in this build): created once by
@@ -359,6 +363,11 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         PrescriptionTransmitTabListViewModel::class.java to { PrescriptionTransmitTabListViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionTransmitLogViewModel::class.java to { PrescriptionTransmitLogViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionPictureViewerViewModel::class.java to { PrescriptionPictureViewerViewModel(trackerUseCase) },
+        // My page (issue 16)
+        MyPageViewModel::class.java to { MyPageViewModel(trackerUseCase, paymentUseCase) },
+        UserInfoViewModel::class.java to { UserInfoViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
+        ProfileEditViewModel::class.java to { ProfileEditViewModel(context, trackerUseCase, profileUseCase) },
+        WithdrawalViewModel::class.java to { WithdrawalViewModel(context, baseUseCase, trackerUseCase, withdrawalUseCase) },
     )
 
     private val factory = object : ViewModelProvider.Factory {

@@ -16,11 +16,16 @@ import jp.welvovan.karte.R;
  */
 public class AdapterQrResultFooterBinding extends ViewsBinding {
     @NonNull public final ProgressBar progressBar;
+    /** The spinner under the names the agreement list gives it. */
+    @NonNull public final ProgressBar loadingProgressBar;
+    @NonNull public final ProgressBar progressView;
     @NonNull public final Button retryButton;
 
     public AdapterQrResultFooterBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root);
         this.progressBar = root.findViewById(R.id.progress_bar);
+        this.loadingProgressBar = progressBar;
+        this.progressView = progressBar;
         this.retryButton = root.findViewById(R.id.retry_button);
     }
 

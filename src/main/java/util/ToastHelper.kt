@@ -32,13 +32,14 @@ object ToastHelper {
     @JvmStatic
     fun showNetworkErrorToast(view: View?) = show(view)
 
+    /** Same as [show]. */
+    @JvmStatic
+    fun showNetworkError(view: View?) = show(view)
+
     /** Same as [show]: the network could not be reached. */
     @JvmStatic
     fun showNoNetwork(view: View?) = show(view)
 
-    /** Same as [show]: the network could not be reached. */
-    @JvmStatic
-    fun showNetworkError(view: View?) = show(view)
 
     /** Shows an error message as a long toast. */
     @JvmStatic

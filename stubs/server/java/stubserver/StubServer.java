@@ -119,6 +119,7 @@ public final class StubServer {
         PointRoutes.register(this);
         CooperationRoutes.register(this);
         AdRoutes.register(this);
+        MyPageRoutes.register(this);
         http = HttpsServer.create(new InetSocketAddress(port), 50);
         http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http.createContext("/", this::exchange);
@@ -313,6 +314,35 @@ public final class StubServer {
 
     /** The link status (1 linked, 0 not) of the user's outside service. */
     public int cooperation(String login, String serviceCode) { synchronized (st) { return st.user(login).cooperations.get(serviceCode); } }
+    /** A record the user shared with an institution (the data-sharing history). */
+    public void addCooperate(String login, int foreignId, String foreignName, String recordDate, String source) {
+        synchronized (st) {
+            State.User u = st.user(login);
+            u.cooperates.add(J.o("id", st.nextId(), "foreign_id", foreignId, "foreign_name", foreignName,
+                    "record_date", recordDate, "source_srd", source, "created_at", java.time.format.DateTimeFormatter
+                    .ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())));
+        }
+    }
+
+    /** A data-sharing agreement offered to the user, not yet agreed to; returns its id. */
+    public int addAgreement(String login, String subject, String contentUrl) {
+        synchronized (st) {
+            int id = st.nextId();
+            String now = J.now();
+            st.user(login).agreements.add(J.o("id", id, "agreement", J.o("id", id, "subject", subject, "description", subject,
+                    "content_type", 1, "content", contentUrl, "version", 1, "created_at", now, "updated_at", now),
+                    "agreed_flag", false, "created_at", now, "updated_at", now));
+            return id;
+        }
+    }
+
+    /** Whether the user agreed to the agreement [id]. */
+    public boolean agreed(String login, int id) {
+        synchronized (st) {
+            return st.user(login).agreements.stream().filter(a -> a.get("id").getAsInt() == id)
+                    .findFirst().orElseThrow().get("agreed_flag").getAsBoolean();
+        }
+    }
 
     public void setCardRegistered(String login, boolean registered) { synchronized (st) { st.user(login).card = registered; } }
 

@@ -18,6 +18,7 @@ class ToolbarState {
     val navigationColor = ObservableInt()
     val navigationIcon = ObservableInt()
     val navigationIconRes = ObservableInt()
+    val logo = ObservableInt()
     var onNavigationClick: (() -> Unit)? = null
     /** Runs when the navigation (back) icon is tapped, on screens whose binding draws the bar itself. */
     var backButtonClickEvent: (() -> Unit)? = null
@@ -51,6 +52,7 @@ class ToolbarState {
         if (backgroundColor.get() != 0) toolbar.setBackgroundColor(backgroundColor.get())
         val icon = if (navigationIcon.get() != 0) navigationIcon.get() else navigationIconRes.get()
         if (icon != 0) toolbar.setNavigationIcon(icon)
+        if (logo.get() != 0) toolbar.setLogo(logo.get())
         if (textColor.get() != 0) {
             toolbar.setTitleTextColor(textColor.get())
             toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(textColor.get()))

@@ -9,11 +9,15 @@ import androidx.annotation.StringRes
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.infra.api.agreement.AgreementApi
+import jp.welvovan.karte.network.ApiClientFactory
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
+import jp.welvovan.karte.presentation.ui.mypage.MyPageFragment
 import jp.welvovan.karte.presentation.ui.share.ShareFragment
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 import jp.welvovan.karte.ui.fragment.PeripheralsFragment
@@ -24,6 +28,7 @@ import jp.welvovan.karte.viewmodel.HomeMainViewModel
 import databinding.ActivityHomeBinding
 import status.AppStatus
 import util.DeviceIdProvider
+import retrofit2.converter.gson.GsonConverterFactory
 import util.Logger
 
 /**
@@ -110,6 +115,7 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         R.id.navigation_home -> TAG_HOME
         R.id.navigation_share -> TAG_SHARE
         R.id.navigation_peripherals -> TAG_PERIPHERALS
+        R.id.navigation_mypage -> TAG_MYPAGE
         else -> TAG_MALL
     }
 
@@ -117,12 +123,14 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         R.id.navigation_home -> HomeFragment()
         R.id.navigation_share -> ShareFragment()
         R.id.navigation_peripherals -> PeripheralsFragment()
+        R.id.navigation_mypage -> MyPageFragment()
         else -> MallFragment()
     }
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
-        if (itemId == R.id.navigation_peripherals || itemId == R.id.navigation_home) return
+        // Home, the device list and my page fill their rows themselves.
+        if (itemId == R.id.navigation_peripherals || itemId == R.id.navigation_home || itemId == R.id.navigation_mypage) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {
@@ -223,6 +231,20 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         const val GO_STRAIGHT_TO_PERIPHERALS = "goStraightToPeripheralsFragment"
         private const val TAG_SHARE = "home_tab_share"
         private const val TAG_PERIPHERALS = "home_tab_peripherals"
-        private val TAB_TAGS = setOf(TAG_HOME, TAG_MALL, TAG_SHARE, TAG_PERIPHERALS)
+        private const val TAG_MYPAGE = "home_tab_mypage"
+        private val TAB_TAGS = setOf(TAG_HOME, TAG_MALL, TAG_SHARE, TAG_PERIPHERALS, TAG_MYPAGE)
+
+        /** The agreement service and the user's token for agreeing to or withdrawing from [agreementId]. */
+        fun providerFor(agreementId: Int): Pair<AgreementApi?, String?> {
+            val app = KarteApplication.getInstance()
+            val db = DatabaseHelper.getInstance(app)
+            val token = try {
+                db.getAccessTokenString(db.userId)
+            } catch (e: DatabaseAccessTokenNullException) {
+                Logger.error("### agreement:[$agreementId] e:[$e] ###")
+                return Pair(null, null)
+            }
+            return Pair(ApiClientFactory.createRetrofit(app, GsonConverterFactory.create(), null).create(AgreementApi::class.java), token)
+        }
     }
 }

@@ -50,7 +50,7 @@ class MedicineSearchActivity: BaseActivity(),
     var timerTask: SearchTimerTask? = null
 
     /** 画面ハンドラ */
-    val handler = Handler(Looper.getMainLooper())
+    override val handler = Handler(Looper.getMainLooper())
 
 
     override fun onConfirm(from: CmnErrorDialog, tag: String?) {
