@@ -15,7 +15,9 @@ import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.infra.api.agreement.AgreementApi
 import jp.welvovan.karte.network.ApiClientFactory
+import jp.welvovan.karte.extensions.openAppSettings
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
+import jp.welvovan.karte.presentation.ui.common.dialog.PermissionDeniedAskAgainDialog
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
 import jp.welvovan.karte.presentation.ui.mypage.MyPageFragment
 import jp.welvovan.karte.presentation.ui.share.ShareFragment
@@ -35,7 +37,8 @@ import util.Logger
  * The main screen: hosts the tabs (bottom navigation) and the progress and error views that the
  * tabs ask for. Login, registration, the splash session restore and the device screens start it.
  */
-class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback, PeripheralsFragment.PeripheralInterface, OmcRecordConfirmListeners by OmcReadingsConfirmation {
+class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallback, PeripheralsFragment.PeripheralInterface, OmcRecordConfirmListeners by OmcReadingsConfirmation,
+    PermissionDeniedAskAgainDialog.OnPermissionDeniedAskAgainListener {
 
     /** State shared by the tabs (user, token, cooperation status, ads). */
     val mainViewModel = HomeMainViewModel()
@@ -166,6 +169,11 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
             .build()
             .toString()
         share.binding.webView.loadUrl(url)
+    }
+
+    /** My page's camera refusal dialog: the app's settings page, where the permission can be given. */
+    override fun onSettingsRequested(dialog: PermissionDeniedAskAgainDialog) {
+        openAppSettings()
     }
 
     override fun onProgressDismissed() {
