@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.snackbar.Snackbar
-import database.KarteDatabaseHelper
-import databinding.AccountSettingsBinding
+import jp.welvovan.karte.db.DatabaseHelper as KarteDatabaseHelper
+import databinding.ActivityAccountSettingsBinding as AccountSettingsBinding
 import dialog.UserDataUpdateDialogFragment
 import inputfilter.DecimalDigitsInputFilter
 import java.text.DecimalFormat
@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import util.truncateToDay
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.rootView
 import jp.welvovan.karte.models.UserModel
@@ -42,7 +43,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
     }
 
     private lateinit var context: AccountSettingsActivity
-    private lateinit var model: AccountSettingsViewModel
+    lateinit var model: AccountSettingsViewModel
 
     private var accountType: Int = NONE
     private lateinit var dbHelper: KarteDatabaseHelper
@@ -58,7 +59,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
 
     private val decimalFormat = DecimalFormat().apply { isDecimalSeparatorAlwaysShown = false }
 
-    private val fieldValidity =
+    val fieldValidity =
         linkedMapOf(
             UserData.FamilyName to false,
             UserData.GivenName to false,
@@ -177,7 +178,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
             setNavigationOnClickListener(NavigationClickListener(this@AccountSettingsActivity))
         }
 
-        val aliasName = dbHelper.getAliasName(dbHelper.getCurrentPatientId())
+        val aliasName = dbHelper.getUserNickname(dbHelper.getCurrentPatientId())
         val emailAddress = dbHelper.getEmail(dbHelper.getCurrentPatientId())
         if (!TextUtils.isEmpty(aliasName)) {
             binding.accountNameView.text = aliasName
@@ -290,12 +291,12 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
 
     private fun validateBirthdate(yearStr: String, monthStr: String, dayStr: String) {
         val formattedMonthStr = if (!TextUtils.isEmpty(monthStr)) {
-            org.apache.commons.lang.a_2.a(2, monthStr, "")
+            monthStr.padStart(2, '0')
         } else {
             ""
         }
         val formattedDayStr = if (!TextUtils.isEmpty(dayStr)) {
-            org.apache.commons.lang.a_2.a(2, dayStr, "")
+            dayStr.padStart(2, '0')
         } else {
             ""
         }
@@ -365,8 +366,8 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
             }
         }
         val today = Date()
-        if (org.apache.commons.lang.time.a_2.c(birthday)
-                .compareTo(org.apache.commons.lang.time.a_2.c(today)) > 0
+        if (truncateToDay(birthday)
+                .compareTo(truncateToDay(today)) > 0
         ) {
             futureDateCheckFailed = true
         }
@@ -385,7 +386,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
         }
     }
 
-    private fun updateSaveButton() {
+    fun updateSaveButton() {
         val unchecked = fieldValidity.values.contains(false)
 
         if (unchecked) {
@@ -396,9 +397,9 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
 
             model.currentPatientData.height = binding.heightEdit.text.toString().toFloat()
 
-            val yearStr = org.apache.commons.lang.a_2.a(4, binding.yearEdit.text.toString(), "")
-            val monthStr = org.apache.commons.lang.a_2.a(2, binding.monthEdit.text.toString(), "")
-            val dayStr = org.apache.commons.lang.a_2.a(2, binding.dayEdit.text.toString(), "")
+            val yearStr = binding.yearEdit.text.toString().padStart(4, '0')
+            val monthStr = binding.monthEdit.text.toString().padStart(2, '0')
+            val dayStr = binding.dayEdit.text.toString().padStart(2, '0')
             val birthday = String.format("", yearStr, monthStr, dayStr)
             model.currentPatientData.user.birthday = birthday
 
@@ -412,7 +413,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
     }
 
     override fun onUserDataResponse(response: UserModel.UserDataResponse) {
-        dbHelper.updateUserData(
+        dbHelper.saveProfile(
             dbHelper.getCurrentPatientId(),
             response.height,
             response.weight,
