@@ -64,6 +64,14 @@ internal fun HomeActivity.handOffDeviceReadings() {
         .show(supportFragmentManager, MeasurementDataConfirmDialogFragment::class.java.simpleName)
 }
 
+/** The blood pressures a device screen returned ("data"), confirmed as the other monitors' are. */
+internal fun HomeActivity.confirmDeviceReadings(data: Intent?) {
+    val readings = data?.getParcelableExtra<MeasurementData.BloodPressureList>("data") ?: return
+    MeasurementDataConfirmDialogFragment()
+        .apply { arguments = bundleOf("data" to readings) }
+        .show(supportFragmentManager, MeasurementDataConfirmDialogFragment::class.java.simpleName)
+}
+
 private fun HomeActivity.sendGlucose(type: DeviceDataType, records: List<*>, prefsName: String) {
     val viewModel = ViewModelProvider(this, AppComponentProvider.from(this).viewModelFactoryProvider.get())[DevicesViewModel::class.java]
     val userId = DatabaseHelper.getInstance(this).userId

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
@@ -184,9 +185,16 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
         Logger.debug("### one-time token request cancelled ###")
     }
 
+    /** The readings a device screen returns as its result (the Elecom monitor's). */
+    private val deviceReadings = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == RESULT_OK) confirmDeviceReadings(it.data)
+    }
+
     /** Opens the screen the code has for the device of a peripherals row. */
     override fun onPeripheralSelected(item: PeripheralItem) {
-        PeripheralScreens.intentFor(this, item)?.let { startActivity(it) }
+        PeripheralScreens.intentFor(this, item)?.let {
+            if (it.hasExtra("EXTRA_DEVICE_TYPE")) deviceReadings.launch(it) else startActivity(it)
+        }
     }
 
     fun showProgress(@StringRes messageResId: Int) {

@@ -9,6 +9,8 @@ import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UC352PairingActivity
 import jp.welvovan.karte.devices.aandd.UW302DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UW302PairingActivity
+import jp.welvovan.karte.devices.elecom.ElecomActivity
+import jp.welvovan.karte.devices.elecom.ElecomDevice
 import jp.welvovan.karte.devices.omron_connect.OmronConnectActivity
 import jp.welvovan.karte.presentation.ui.devices.omron.BlueToothActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
@@ -27,6 +29,9 @@ object PeripheralScreens {
                 if (BaseReceiveActivity.isPairing(context, "UW302")) UW302DataReciveActivity::class.java else UW302PairingActivity::class.java
             PeripheralItem.OmronBloodPressureItem -> BlueToothActivity::class.java
             PeripheralItem.OmronConnect -> OmronConnectActivity::class.java
+            // The Elecom screen hands its readings back as a result.
+            PeripheralItem.EcomBloodPressureItem ->
+                return Intent(context, ElecomActivity::class.java).putExtra("EXTRA_DEVICE_TYPE", ElecomDevice.AS01)
             else -> return null
         }
         return Intent(context, screen)

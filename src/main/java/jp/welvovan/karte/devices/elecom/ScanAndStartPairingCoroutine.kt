@@ -1,5 +1,6 @@
 package jp.welvovan.karte.devices.elecom
 
+import jp.welvovan.karte.devices.elecom.ElecomActivity.Companion.startReceiving
 import jp.welvovan.karte.devices.common.BaseBluetoothPairReceiveActivity
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout

@@ -1,5 +1,6 @@
 package jp.welvovan.karte.devices.elecom
 
+import com.calrovia.ble.BleManager
 import com.calrovia.ble.bean.DeviceUserInfo
 import com.calrovia.ble.bean.LsDeviceInfo
 import com.calrovia.ble.bean.constant.ManagerStatus
@@ -12,8 +13,8 @@ internal class PairingCallback(
     private val activity: ElecomActivity,
     private val continuation: CancellableContinuation<Unit>,
     private val userSelectionDialog: Ref.ObjectRef<UserSelectionDialog?>,
-    private val deviceInfo: LsDeviceInfo
-) : w7.d_2() {
+    private val deviceInfo: LsDeviceInfo?
+) : BleManager.PairCallback() {
 
     override fun onDiscoverUserInfo(macAddress: String?, list: List<Any?>?) {
         if (list == null) return
@@ -32,15 +33,15 @@ internal class PairingCallback(
         }
     }
 
-    override fun b(info: LsDeviceInfo?, i: Int) {
+    override fun onPairResults(info: LsDeviceInfo?, i: Int) {
         // Success needs i == 0, a reported device and an already chosen user. Anything else leaves
         // DEVICE_PAIR and fails the pairing with PairingErrorException.
         if (i == 0 && info != null && activity.deviceUser != null) {
-            activity.runOnUiThread(PairedDeviceSaver(activity, info, deviceInfo, continuation))
+            activity.runOnUiThread(PairedDeviceSaver(activity, info, deviceInfo ?: info, continuation))
         } else {
             activity.bleManager.run {
-                if (t() == ManagerStatus.DEVICE_PAIR) {
-                    r(deviceInfo)
+                if (getStatus() == ManagerStatus.DEVICE_PAIR) {
+                    cancelPairing(deviceInfo)
                 }
             }
             continuation.resumeWithException(PairingErrorException())

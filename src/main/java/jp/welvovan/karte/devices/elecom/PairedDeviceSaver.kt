@@ -29,7 +29,7 @@ internal class PairedDeviceSaver(
         saveInfo.deviceId = info.deviceId
         saveInfo.password = info.password
         saveInfo.deviceUserName = userInfo.userName
-        saveInfo.deviceUserNo = userInfo.c
+        saveInfo.deviceUserNo = userInfo.userNumber
         saveInfo.fwVer = info.firmwareVersion
         activity.saveDeviceInfo = saveInfo
         val preferences = activity.preferencesLazy.value

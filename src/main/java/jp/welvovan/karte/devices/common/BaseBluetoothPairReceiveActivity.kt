@@ -6,28 +6,29 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.MenuItem
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.j_2
-import databinding.PairReceiveBinding
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import databinding.ActivityBluetoothPairReceiveBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.internal.r_2
-import kotlinx.coroutines.j1_2
-import logging.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import util.Logger
 
 abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), CoroutineScope {
 
-    lateinit var binding: PairReceiveBinding
+    lateinit var binding: ActivityBluetoothPairReceiveBinding
 
     lateinit var animParing: AnimationDrawable
 
     val needPassword: Boolean = false
 
-    val job = j1_2(null)
+    val job = Job()
 
     // Job plus main dispatcher
-    override val coroutineContext: CoroutineContext = job.plus(r_2.a)
+    override val coroutineContext: CoroutineContext = job.plus(Dispatchers.Main)
 
     enum class BleStatus {
         READY_TO_PAIR,
@@ -36,14 +37,14 @@ abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), Coroutin
         RECEIVING
     }
 
-    val bleStatus = j_2<BleStatus>().apply { l(BleStatus.READY_TO_PAIR) }
+    val bleStatus = MutableLiveData<BleStatus>().apply { value = BleStatus.READY_TO_PAIR }
 
-    abstract fun onStartMeasurement()
+    abstract fun onPairButtonTapped()
 
-    abstract fun onPairingStopped()
+    abstract fun onForgetBleDeviceButtonTapped()
 
     fun updateBleStatus(status: BleStatus) {
-        bleStatus.l(status)
+        bleStatus.value = status
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +60,7 @@ abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), Coroutin
         // Pairing
         animParing = binding.ivPairing.background as AnimationDrawable
 
-        bleStatus.f(this, ObserverWrapper { status ->
+        bleStatus.observe(this, Observer { status ->
             binding.tvMessage.text = when (status) {
                 // Both pairing states share the pairing message and blue button. Both receive
                 // states show the start message on gray.
@@ -77,7 +78,7 @@ abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), Coroutin
             if (status == BleStatus.RECEIVING || status == BleStatus.PAIRING) {
                 animParing.start()
                 // ペアリング中ならdisable
-                binding.btnPairing.isEnabled = bleStatus.e() != BleStatus.PAIRING
+                binding.btnPairing.isEnabled = bleStatus.value != BleStatus.PAIRING
             } else {
                 animParing.stop()
                 binding.btnPairing.isEnabled = true
@@ -90,7 +91,7 @@ abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), Coroutin
         // Pairing
         binding.btnPairing.setOnClickListener {
             // Subclasses decide what the pairing button starts.
-            onStartMeasurement()
+            onPairButtonTapped()
         }
 
         // Settings
@@ -106,7 +107,7 @@ abstract class BaseBluetoothPairReceiveActivity : BaseDeviceActivity(), Coroutin
     }
 
     override fun onDestroy() {
-        job.b(null)
+        job.cancel()
         super.onDestroy()
     }
 

@@ -2,7 +2,7 @@ package jp.welvovan.karte.devices.elecom
 
 import android.os.Parcelable
 
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 internal sealed class ElecomDevice : Parcelable {
 	@Parcelize object AS01 : ElecomDevice() {

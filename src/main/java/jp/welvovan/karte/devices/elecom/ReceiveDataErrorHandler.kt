@@ -8,8 +8,8 @@ internal class ReceiveDataErrorHandler(private val activity: ElecomActivity) : (
              * onDestroy does.
              */
             override fun invoke(e: Throwable?) {
-                if (activity.bleManager.t() == ManagerStatus.DATA_RECEIVE) {
-                    activity.bleManager.w()
+                if (activity.bleManager.getStatus() == ManagerStatus.DATA_RECEIVE) {
+                    activity.bleManager.stopDataReceive()
                 }
             }
         }

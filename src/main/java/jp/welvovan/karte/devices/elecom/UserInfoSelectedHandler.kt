@@ -10,9 +10,9 @@ internal class UserInfoSelectedHandler(
     override fun invoke(user: DeviceUserInfo) {
         // A user with no name gets a label built from c, e.g. "User 2" when c is 2.
         if (user.userName.isNullOrEmpty()) {
-            user.userName = "User " + user.c
+            user.userName = "User " + user.userNumber
         }
         activity.deviceUser = user
-        activity.bleManager.q(user.c, macAddress, user.userName)
+        activity.bleManager.bindDeviceUser(user.userNumber, macAddress, user.userName)
     }
 }

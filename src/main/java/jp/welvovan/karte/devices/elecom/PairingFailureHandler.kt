@@ -6,18 +6,18 @@ import kotlin.jvm.internal.Ref
 
 internal class PairingFailureHandler(
     private val activity: ElecomActivity,
-    private val deviceInfo: LsDeviceInfo,
+    private val deviceInfo: LsDeviceInfo?,
     private val userSelectionDialog: Ref.ObjectRef<UserSelectionDialog?>
 ) : (Throwable?) -> Unit {
 
     /**
-     * On failure, r(deviceInfo) is called only while t() still reports DEVICE_PAIR. Any open user
+     * On failure, cancelPairing(deviceInfo) is called only while getStatus() still reports DEVICE_PAIR. Any open user
      * dialog is dismissed afterwards.
      */
     override fun invoke(it: Throwable?) {
         activity.bleManager.run {
-            if (t() == ManagerStatus.DEVICE_PAIR) {
-                r(deviceInfo)
+            if (getStatus() == ManagerStatus.DEVICE_PAIR) {
+                cancelPairing(deviceInfo)
             }
         }
         userSelectionDialog.element?.dismiss()

@@ -1,0 +1,11 @@
+package jp.welvovan.karte.devices.elecom
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+
+/** Shows the dialog an AlertDialog.Builder makes as a fragment. */
+internal class BuilderDialogFragment(private val builder: AlertDialog.Builder? = null) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = builder!!.create()
+}
