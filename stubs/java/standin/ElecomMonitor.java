@@ -1,6 +1,6 @@
 // Stands in for an Elecom HCM-AS01 blood-pressure monitor over Bluetooth LE: the one service and
 // characteristic of the SDK stand-in (com.calrovia.ble.BleManager), its users ("U:1,2"), binding a user
-// ("OK:" and its id), and its memory read: a "D:" line for each reading a run or test gives it, then "E",
+// ("OK:" with its id, password and firmware version), and its memory read: a "D:" line for each reading a run or test gives it, then "E",
 // and the monitor disconnects.
 package standin;
 
@@ -63,7 +63,7 @@ public final class ElecomMonitor {
                 if (frame.equals("P")) {
                     answer.add("U:1,2");
                 } else if (frame.startsWith("B:")) {
-                    answer.add("OK:HCM" + frame.substring(2));
+                    answer.add("OK:HCM" + frame.substring(2) + ",0000,1.0");
                 } else if (frame.startsWith("R:")) {
                     answer.addAll(readings);
                     answer.add("E");

@@ -1,6 +1,6 @@
 // Stands in for the Calrovia BLE SDK's manager (Elecom HCM-AS01), which cannot be had here: only what
 // devices/elecom calls, on Android's Bluetooth calls. Its frames (text, on one characteristic) are those
-// the stand-in monitor answers: "P" asks for the users ("U:1,2"), "B:n" binds user n ("OK:id"), "R:n"
+// the stand-in monitor answers: "P" asks for the users ("U:1,2"), "B:n" binds user n ("OK:id,password,firmware"), "R:n"
 // reads user n's memory ("D:yyyy-MM-dd HH:mm:ss,sys,dia,pulse" each, then "E").
 package com.calrovia.ble;
 
@@ -112,6 +112,7 @@ public class BleManager {
                 info.deviceName = name;
                 info.deviceType = DeviceType.SPHYGMOMANOMETER.name();
                 info.broadcastID = device.getAddress().replace(":", "");
+                info.protocolType = "STANDARD";
                 callback.onSearchResults(info);
             }
         };
@@ -140,7 +141,10 @@ public class BleManager {
                 }
                 callback.onDiscoverUserInfo(device.macAddress, list);
             } else if (frame.startsWith("OK:")) {
-                device.deviceId = frame.substring(3);
+                String[] v = frame.substring(3).split(",");
+                device.deviceId = v[0];
+                device.password = v[1];
+                device.firmwareVersion = v[2];
                 close(ManagerStatus.FREE);
                 callback.onPairResults(device, 0);
             }

@@ -18,10 +18,14 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.devices.arklay.ArklayDataReceiveActivity
 import jp.welvovan.karte.devices.arklay.ArklayPairingActivity
+import jp.welvovan.karte.devices.elecom.ElecomActivity
 import jp.welvovan.karte.infra.db.entity.LinkedDeviceEntity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.Gt7510Activity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.BluetoothLeService
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import jp.welvovan.karte.ui.fragment.PeripheralItem
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
+import standin.ElecomMonitor
 import standin.Gt1830Meter
 import standin.Gt7510Meter
 import stubserver.StubServer
@@ -131,5 +136,34 @@ class BluetoothDevicesTest {
         val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Intent(app, ArklayPairingActivity::class.java)).setup().get()
         pairing.findViewById<View>(R.id.sleepFitbitCooperation).performClick()
         assertEquals(app.getString(R.string.arklay_enter_password), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun elecomMonitorPairsAndItsTwoReadingsReachHomeAndTheServer() {
+        val monitor = ElecomMonitor().reading("2026-12-13 07:05:00", 131, 85, 64).reading("2026-12-13 21:40:00", 124, 80, 71)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:EE")
+        shadowOf(device).setName(ElecomMonitor.NAME)
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            shadowOf(gatt).addDiscoverableService(monitor.service())
+            shadowOf(gatt).setGattCallback(monitor.attach(shadowOf(gatt).gattCallback))
+            Handler(Looper.getMainLooper()).post { shadowOf(gatt).notifyConnection(device.address) }
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, null, 0, 0))
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        home.onPeripheralSelected(PeripheralItem.EcomBloodPressureItem)
+        val request = shadowOf(home).nextStartedActivityForResult
+
+        val elecom = Robolectric.buildActivity(ElecomActivity::class.java, request.intent).setup().get()
+        assertTrue(Screens.waitFor { elecom.supportFragmentManager.fragments.any { it is DialogFragment } })
+        val users = elecom.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
+        users.listView.performItemClick(null, 0, 0)
+        assertTrue(Screens.waitFor { elecom.isFinishing })
+        assertTrue(app.getSharedPreferences("elecom", 0).contains(ElecomMonitor.NAME))
+
+        shadowOf(home).receiveResult(request.intent, shadowOf(elecom).resultCode, shadowOf(elecom).resultIntent)
+        assertTrue(Screens.waitFor { home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") != null })
+        val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
+        confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-13")?.toString()?.let { "131" in it && "124" in it } == true })
     }
 }
