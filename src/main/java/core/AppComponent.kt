@@ -86,8 +86,6 @@ import jp.welvovan.karte.infra.repository.db.WelvovanRepository
 import jp.welvovan.karte.infra.repository.db.WelvovanRepositoryImpl
 import jp.welvovan.karte.infra.repository.devices.DevicesCooperationStatusRepository
 import jp.welvovan.karte.infra.repository.devices.DevicesCooperationStatusRepositoryImpl
-import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepository
-import jp.welvovan.karte.infra.repository.devices.DevicesMeasurementRepositoryImpl
 import jp.welvovan.karte.infra.repository.devices.DevicesRepository
 import jp.welvovan.karte.infra.repository.devices.DevicesRepositoryImpl
 import jp.welvovan.karte.infra.repository.disclosure.DisclosureRepository
@@ -112,8 +110,6 @@ import jp.welvovan.karte.infra.repository.payment.PaymentRepository
 import jp.welvovan.karte.infra.repository.payment.PaymentRepositoryImpl
 import jp.welvovan.karte.infra.repository.preference.health_connect.HealthConnectPreferencesRepository
 import jp.welvovan.karte.infra.repository.preference.health_connect.HealthConnectPreferencesRepositoryImpl
-import jp.welvovan.karte.infra.repository.preference.review.ReviewPreferencesRepository
-import jp.welvovan.karte.infra.repository.preference.review.ReviewPreferencesRepositoryImpl
 import jp.welvovan.karte.infra.repository.preference.user_info.UserInfoPreferencesRepository
 import jp.welvovan.karte.infra.repository.preference.user_info.UserInfoPreferencesRepositoryImpl
 import jp.welvovan.karte.infra.repository.prescription_transmit.PrescriptionTransmitRepository
@@ -236,7 +232,6 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     val activitiesRepository: ActivitiesRepository by lazy { ActivitiesRepositoryImpl(context) }
     val authRepository: AuthRepository by lazy { AuthRepositoryImpl(context) }
     val devicesCooperationStatusRepository: DevicesCooperationStatusRepository by lazy { DevicesCooperationStatusRepositoryImpl(context) }
-    val devicesMeasurementRepository: DevicesMeasurementRepository by lazy { DevicesMeasurementRepositoryImpl(context) }
     val devicesRepository: DevicesRepository by lazy { DevicesRepositoryImpl(context) }
     val disclosureRepository: DisclosureRepository by lazy { DisclosureRepositoryImpl(context) }
     val diseasesRepository: DiseasesRepository by lazy { DiseasesRepositoryImpl(context) }
@@ -249,7 +244,6 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
     val patientRepository: PatientRepository by lazy { PatientRepositoryImpl(context) }
     val paymentRepository: PaymentRepository by lazy { PaymentRepositoryImpl(context) }
     val healthConnectPreferencesRepository: HealthConnectPreferencesRepository by lazy { HealthConnectPreferencesRepositoryImpl(context) }
-    val reviewPreferencesRepository: ReviewPreferencesRepository by lazy { ReviewPreferencesRepositoryImpl(context) }
     val userInfoPreferencesRepository: UserInfoPreferencesRepository by lazy { UserInfoPreferencesRepositoryImpl(context) }
     val prescriptionTransmitRepository: PrescriptionTransmitRepository by lazy { PrescriptionTransmitRepositoryImpl(context) }
     val profileRepository: ProfileRepository by lazy { ProfileRepositoryImpl(context) }

@@ -20,6 +20,4 @@ object KeyboardUtils {
 }
 
 /** Closes the soft keyboard that [view] opened. */
-fun Activity.hideKeyboard(view: android.view.View) {
-    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
-}
+fun Activity.hideKeyboard(view: android.view.View) = util.ToastHelper.hideKeyboard(view)

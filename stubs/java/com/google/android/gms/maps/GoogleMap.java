@@ -53,5 +53,4 @@ public class GoogleMap {
     public void setOnCameraIdleListener(OnCameraIdleListener l) { cameraIdleListener = l; }
 
     /** A tap on [marker], as the map hands it to its listener. */
-    public boolean clickMarker(Marker marker) { return markerClickListener != null && markerClickListener.onMarkerClick(marker); }
 }

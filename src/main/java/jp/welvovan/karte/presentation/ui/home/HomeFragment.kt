@@ -86,8 +86,9 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
      */
     private val permissionLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            // The result code is not checked. The motion category opens on every return from the
-            // permission screen.
+            // The result code is not checked. The steps Health Connect holds are synced and the
+            // motion category opens on every return from the permission screen.
+            motionViewModel.loadAndPostSteps()
             onCategoryClick(binding.motionLayout)
         }
 

@@ -145,17 +145,7 @@ class BloodPressureChartFragment : ChartFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity as ListAndChartActivity
-        activity.listAndChartListeners?.add(object : ListAndChartActivity.ListAndChartInterface {
-            override fun onLoadStarted() {}
-            override fun onLoadCanceled() {}
-            override fun onLoadFailed() {}
-            override fun onLatestLoaded(latestState: jp.welvovan.karte.viewmodel.MeasuredDataViewModel.LatestState) { showChart() }
-            override fun onRefreshed() {}
-            override fun onLoadFinished() {}
-            override fun onItemUpdated(position: Int, checked: Boolean) { showChart() }
-            override fun onProgress(position: Int) { showChart() }
-            override fun onDataUpdated() { showChart() }
-        })
+        activity.listAndChartListeners?.add(RedrawChartOnChange { showChart() })
         binding!!.yAxisLabel.setYAxisLabels(arrayListOf(60, 75, 90, 105, 120, 135, 150))
         showChart()
     }
@@ -194,4 +184,17 @@ class BloodPressureChartFragment : ChartFragment() {
 /** Summary page: the month's morning and evening summaries. */
 class SummaryListFragment : MeasuredSummaryListFragment() {
     override fun createAdapter(): MeasuredSummaryAdapter = MeasuredSummaryAdapter(activity as ListAndChartActivity)
+}
+
+/** A chart page's listener on ListAndChartActivity: [redraw] once the loaded days change. */
+class RedrawChartOnChange(private val redraw: () -> Unit) : ListAndChartActivity.ListAndChartInterface {
+    override fun onLoadStarted() {}
+    override fun onLoadCanceled() {}
+    override fun onLoadFailed() {}
+    override fun onLatestLoaded(latestState: jp.welvovan.karte.viewmodel.MeasuredDataViewModel.LatestState) = redraw()
+    override fun onRefreshed() {}
+    override fun onLoadFinished() {}
+    override fun onItemUpdated(position: Int, checked: Boolean) = redraw()
+    override fun onProgress(position: Int) = redraw()
+    override fun onDataUpdated() = redraw()
 }

@@ -10,7 +10,6 @@ import databinding.FragmentChartMotionBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.ui.fragment.ChartFragment
 import jp.welvovan.karte.ui.others.MotionChartView
-import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import jp.welvovan.karte.viewmodel.MotionViewModel
 
 /** Chart page of MotionActivity: the steps of the loaded days as bars (newest right) and the goal line. */
@@ -24,17 +23,7 @@ class MotionChartFragment : ChartFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as ListAndChartActivity).listAndChartListeners?.add(object : ListAndChartActivity.ListAndChartInterface {
-            override fun onLoadStarted() {}
-            override fun onLoadCanceled() {}
-            override fun onLoadFailed() {}
-            override fun onLatestLoaded(latestState: MeasuredDataViewModel.LatestState) { showChart() }
-            override fun onRefreshed() {}
-            override fun onLoadFinished() {}
-            override fun onItemUpdated(position: Int, checked: Boolean) { showChart() }
-            override fun onProgress(position: Int) { showChart() }
-            override fun onDataUpdated() { showChart() }
-        })
+        (activity as ListAndChartActivity).listAndChartListeners?.add(RedrawChartOnChange { showChart() })
         showChart()
     }
 

@@ -20,7 +20,6 @@ import jp.welvovan.karte.ui.fragment.category.MeasuredDataListFragment
 import jp.welvovan.karte.ui.fragment.dialog.InputWeightDialogFragment
 import jp.welvovan.karte.ui.others.ChartView
 import jp.welvovan.karte.utils.JsonUtils
-import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import jp.welvovan.karte.viewmodel.WeightViewModel
 import kotlin.math.sqrt
 
@@ -102,17 +101,7 @@ class WeightChartFragment : ChartFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as ListAndChartActivity).listAndChartListeners?.add(object : ListAndChartActivity.ListAndChartInterface {
-            override fun onLoadStarted() {}
-            override fun onLoadCanceled() {}
-            override fun onLoadFailed() {}
-            override fun onLatestLoaded(latestState: MeasuredDataViewModel.LatestState) { showChart() }
-            override fun onRefreshed() {}
-            override fun onLoadFinished() {}
-            override fun onItemUpdated(position: Int, checked: Boolean) { showChart() }
-            override fun onProgress(position: Int) { showChart() }
-            override fun onDataUpdated() { showChart() }
-        })
+        (activity as ListAndChartActivity).listAndChartListeners?.add(RedrawChartOnChange { showChart() })
         showChart()
     }
 

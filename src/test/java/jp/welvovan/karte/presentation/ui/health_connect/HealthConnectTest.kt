@@ -3,6 +3,7 @@ package jp.welvovan.karte.presentation.ui.health_connect
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.records.metadata.Metadata
 import di.AppComponentProvider
@@ -11,7 +12,7 @@ import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
-import jp.welvovan.karte.presentation.ui.motion.MotionViewModel
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +29,7 @@ import stubserver.StubServer
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Job 11: the steps Health Connect holds are synced to the server; a refusal on the permissions screen. */
+/** Job 11: the steps Health Connect holds are synced to the server from Home's exercise tile; a refusal on the permissions screen. */
 @RunWith(RobolectricTestRunner::class)
 class HealthConnectTest {
     @get:Rule
@@ -68,10 +69,11 @@ class HealthConnectTest {
         HealthConnectStandIn.records += listOf(steps(today.minusDays(2), 9, 700), steps(today.minusDays(1), 8, 1000),
             steps(today.minusDays(1), 18, 2000), steps(today, 0, 500))
 
-        // as Home's dashboard holds it
-        val motion = component.viewModelFactory().create(MotionViewModel::class.java)
-        motion.loadAndPostSteps()
-        assertTrue(Screens.waitFor { motion.completionEvent.value != null })
+        // Home's exercise tile passes the permissions screen, whose return syncs the steps
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        home.findViewById<View>(R.id.section_home_7).performClick()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, 100, Intent())
+        assertTrue(Screens.waitFor { stepCount(today) != null })
         assertEquals(3000, stepCount(today.minusDays(1)))
         assertEquals(500, stepCount(today))
         assertEquals(null, stepCount(today.minusDays(2)))
