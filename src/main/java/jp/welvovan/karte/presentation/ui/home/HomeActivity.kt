@@ -15,11 +15,13 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.db.DatabaseAccessTokenNullException
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.infra.api.agreement.AgreementApi
+import jp.welvovan.karte.models.devices.CooperationModel
 import jp.welvovan.karte.network.ApiClientFactory
 import jp.welvovan.karte.extensions.openAppSettings
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.common.dialog.PermissionDeniedAskAgainDialog
 import jp.welvovan.karte.presentation.ui.mall.MallFragment
+import jp.welvovan.karte.presentation.ui.mypage.CooperatesHistoryVisibilityUpdate
 import jp.welvovan.karte.presentation.ui.mypage.MyPageFragment
 import jp.welvovan.karte.presentation.ui.share.ShareFragment
 import jp.welvovan.karte.ui.fragment.PeripheralItem
@@ -28,7 +30,14 @@ import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragmen
 import jp.welvovan.karte.ui.fragment.dialog.GetOnetimeTokenProgressDialogFragmentCallback
 import jp.welvovan.karte.utils.BuildUtils
 import jp.welvovan.karte.viewmodel.HomeMainViewModel
+import com.google.gson.Gson
 import databinding.ActivityHomeBinding
+import di.appComponent
+import org.json.JSONArray
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import status.AppStatus
 import util.DeviceIdProvider
 import retrofit2.converter.gson.GsonConverterFactory
@@ -84,7 +93,37 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
             mainViewModel.fetchAdList(this)
             mainViewModel.postUuid(this, DeviceIdProvider.getDeviceId(this), null)
             mainViewModel.fetchPointTotal(this, null)
+            loadMyPageState()
         }
+    }
+
+    /** The primary clinics and the cooperation status that my page's rows and header show. */
+    private fun loadMyPageState() {
+        mainViewModel.fetchPrimaryClinics(this, object : HomeMainViewModel.PrimaryClinicListener {
+            override fun onSuccess() {
+                mainViewModel.loaded = true
+                runOnUiThread { updateMyPage() }
+            }
+            override fun onFailure() {}
+            override fun onEmpty() {}
+        })
+        appComponent.devicesCooperationStatusRepository.getCooperationList().enqueue(object : Callback<List<CooperationModel>> {
+            override fun onResponse(call: Call<List<CooperationModel>>, response: Response<List<CooperationModel>>) {
+                val cooperations = response.body() ?: return
+                mainViewModel.pending = mainViewModel.parseCooperations(JSONObject().put("cooperations", JSONArray(Gson().toJson(cooperations))))
+                runOnUiThread { updateMyPage() }
+            }
+            override fun onFailure(call: Call<List<CooperationModel>>, t: Throwable) = Logger.error("### e:[$t] ###")
+        })
+    }
+
+    /** Hands what Home loaded to my page once its rows are shown. */
+    private fun updateMyPage() {
+        val myPage = supportFragmentManager.findFragmentByTag(TAG_MYPAGE) as? MyPageFragment ?: return
+        if (myPage.view == null) return
+        myPage.updatePrimaryClinic()
+        myPage.updateHeader()
+        runOnUiThread(CooperatesHistoryVisibilityUpdate(myPage, mainViewModel.pending))
     }
 
     override fun onResumeFragments() {
@@ -133,8 +172,9 @@ class HomeActivity : BaseActivity(), GetOnetimeTokenProgressDialogFragmentCallba
 
     /** Loads the page of a tab: the mall with the user's token, the share page with a one-time token. */
     private fun loadTab(itemId: Int) {
-        // Home, the device list and my page fill their rows themselves.
-        if (itemId == R.id.navigation_peripherals || itemId == R.id.navigation_home || itemId == R.id.navigation_mypage) return
+        // Home and the device list fill their rows themselves; my page takes what Home loaded for it.
+        if (itemId == R.id.navigation_mypage) return updateMyPage()
+        if (itemId == R.id.navigation_peripherals || itemId == R.id.navigation_home) return
         if (itemId == R.id.navigation_share) {
             showOnetimeTokenDialog(true)
         } else {

@@ -10,6 +10,7 @@ import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
 import jp.welvovan.karte.presentation.ui.disclosure_register.DisclosureRegisterActivity
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionInfoParams
 import jp.welvovan.karte.presentation.ui.mypage.cooperation_setting.CooperationSettingActivity
 import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoActivity
 import jp.welvovan.karte.presentation.ui.register_primary_clinic.RegisterPrimaryClinicActivity
@@ -53,7 +54,8 @@ internal class MyPageItemClickListener(private val fragment: MyPageFragment) : M
             MyPageItemType.MynaportalAlignment -> showUrlDialog(R.string.setting_mynaportal_alignment, R.string.mypage_item_mynaportal_alignment, MynaportalAlignmentNoOpCallback)
             MyPageItemType.Dda -> showUrlDialog(R.string.setting_dda, R.string.mypage_item_dda) { _, _ -> }
             MyPageItemType.NotificationSettings -> start(Intent(context, NotificationSettingsActivity::class.java))
-            MyPageItemType.SearchMedicalInstitution -> start(Intent(context, SearchConditionsActivity::class.java))
+            MyPageItemType.SearchMedicalInstitution -> start(Intent(context, SearchConditionsActivity::class.java)
+                .putExtra("MEDICAL_INSTITUTION_INFO_PARAMS_KEY", MedicalInstitutionInfoParams.FromSearchMedical))
             // The code has no screen of its own for editing: the registration screen does both.
             MyPageItemType.RegisterPrimaryClinic, MyPageItemType.EditPrimaryClinic ->
                 start(Intent(context, RegisterPrimaryClinicActivity::class.java))

@@ -24,10 +24,10 @@ class QrErrorDialogClickListener(private val activity: MedicalInstitutionQRReadA
     }
 }
 
-/** Keeps the amount to pay in step with the amount field (digits only, the grouping commas dropped). */
+/** Keeps the amount to pay in step with the amount field (digits only, the grouping commas dropped; empty is 0, no amount). */
 class AmountTextWatcher(private val activity: InputPaymentAmountActivity) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
-        s?.toString()?.filter { it.isDigit() }?.toIntOrNull()?.let { activity.viewModel.amount = it }
+        activity.viewModel.amount = s?.toString()?.filter { it.isDigit() }?.toIntOrNull() ?: 0
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

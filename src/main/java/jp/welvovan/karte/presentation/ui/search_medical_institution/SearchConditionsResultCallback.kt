@@ -7,7 +7,8 @@ import jp.welvovan.karte.models.medical_institution.SearchConditionsModel
 
 /**
  * Answers to the conditions screen: the subjects picked (101, CATEGORY_KEY) replace the selection; a result screen
- * closed for good (99) closes the search too; one left by back hands its conditions back to this screen.
+ * closed for good (99) or a pharmacy chosen for the prescription transmit (100) closes the search too, handing the
+ * answer on; one left by back hands its conditions back to this screen.
  */
 class SearchConditionsResultCallback(private val activity: SearchConditionsActivity) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
@@ -21,8 +22,8 @@ class SearchConditionsResultCallback(private val activity: SearchConditionsActiv
                 viewModel.updateSubSubjectsText()
                 activity.binding.invalidateAll()
             }
-            99 -> {
-                activity.setResult(99, result.data)
+            99, 100 -> {
+                activity.setResult(result.resultCode, result.data)
                 activity.finish()
             }
             else -> (result.data?.getSerializableExtra("conditions") as? SearchConditionsModel)?.let { viewModel.applyConditions(it) }

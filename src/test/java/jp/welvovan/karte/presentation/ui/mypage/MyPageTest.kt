@@ -23,6 +23,7 @@ import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 import jp.welvovan.karte.presentation.ui.mypage.user_info.UserInfoActivity
 import jp.welvovan.karte.presentation.ui.profile.ProfileEditActivity
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsActivity
 import jp.welvovan.karte.presentation.ui.splash.SplashActivity
 import jp.welvovan.karte.presentation.ui.withdrawal.WithdrawalActivity
 import jp.welvovan.karte.presentation.ui.withdrawal.dialog.WithdrawalConfirmCodeDialog
@@ -103,6 +104,8 @@ class MyPageTest {
     @Test
     fun myPageIsHomesTabAndASettingsRowOpensItsPageWithTheUsersToken() {
         val home = myPage()
+        assertTrue(Screens.waitFor { home.mainViewModel.loaded && "GET /api/v2/patient/devices/cooperations" in server.requests() })
+        open(SearchConditionsActivity::class.java, tapRow(home, "医療機関を探す"))
         open(NotificationSettingsActivity::class.java, tapRow(home, "通知設定"))
         val intent = tapRow(home, "目標設定")!!
         assertEquals("https://portal.example/user/#/goal", intent.getStringExtra("setting_url"))

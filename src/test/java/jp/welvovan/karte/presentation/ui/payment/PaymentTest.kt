@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
-/** Job 22: the clinic's QR leads to the amount screen; an amount paid is in the history; an amount of 0 is refused. */
+/** Job 22: the clinic's QR leads to the amount screen; an amount paid is in the history; an emptied amount is refused. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule
@@ -104,9 +104,10 @@ class PaymentTest {
     }
 
     @Test
-    fun anAmountOfZeroIsRefusedWithTheScreensMessageAndNothingIsPaid() {
+    fun anEmptiedAmountIsRefusedWithTheScreensMessageAndNothingIsPaid() {
         val amount = amountScreen()
-        pay(amount, "0")
+        amount.findViewById<EditText>(R.id.amount_edit_text).setText("12340")
+        pay(amount, "")
         assertTrue(Screens.waitForFrames { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         assertEquals(amount.getString(R.string.system_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertTrue(server.records(login, "payments").isEmpty())

@@ -70,10 +70,11 @@ class SearchResultActivity : BaseActivity(),
      */
     val institutionInfoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult())
     { result ->
-        if (result.resultCode == 99) {
-            // Forwards result code 99 and its data unchanged, then closes this screen too, so the
-            // result reaches the screen that launched this one.
-            setResult(99, result.data)
+        if (result.resultCode == 99 || result.resultCode == 100) {
+            // Forwards result code 99 (or 100, a pharmacy chosen for the prescription transmit) and
+            // its data unchanged, then closes this screen too, so the result reaches the screen
+            // that launched this one.
+            setResult(result.resultCode, result.data)
             finish()
         }
     }

@@ -45,6 +45,11 @@ import java.time.LocalDate
 import jp.welvovan.karte.models.medicine.PrescriptionImageModel
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitParams
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.TakingMedicineIntervalSelectActivity
+import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.taking_medicine_interval.taking_medicine_week_interval.TakingMedicineWeekIntervalSelectActivity
+import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionInfoActivity
+import jp.welvovan.karte.presentation.ui.search_medical_institution.SearchConditionsActivity
+import jp.welvovan.karte.presentation.ui.search_medical_institution.result.SearchResultActivity
 
 /** Jobs 16 to 19: the medicine screens, from the intents their callers send, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -125,7 +130,9 @@ class MedicineTest {
         var started: Intent? = null
         assertTrue(Screens.waitFor { started = shadowOf(from).nextStartedActivityForResult?.intent; started != null })
         assertEquals(type.name, started!!.component!!.className)
-        return Robolectric.buildActivity(type, started).setup().get()
+        // as Android hands the intent over: its extras marshalled, not the caller's objects
+        val parcel = android.os.Parcel.obtain().apply { started!!.writeToParcel(this, 0); setDataPosition(0) }
+        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get()
     }
 
     @Test
@@ -152,6 +159,10 @@ class MedicineTest {
         assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
     }
 
+    /** Hands [screen]'s result back to [caller], which started it for a result. */
+    private fun back(caller: android.app.Activity, screen: android.app.Activity) =
+        shadowOf(caller).receiveResult(Intent(app, screen.javaClass), shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+
     /** A medicine typed on MedicineRegisterActivity (started from [top]) and handed back to it. */
     private fun addMedicine(top: PrescriptionRegisterTopActivity, name: String, check: (MedicineRegisterActivity) -> Unit = {}) {
         top.findViewById<View>(R.id.addMedicineButton).performClick()
@@ -177,11 +188,22 @@ class MedicineTest {
             assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); it.supportFragmentManager.findFragmentByTag("CmnErrorDialog") != null })
             shown({ (it.supportFragmentManager.findFragmentByTag("CmnErrorDialog") as androidx.fragment.app.DialogFragment).requireDialog().window!!.decorView }, "お薬名を入力してください")
         }
-        addMedicine(top, "ムコスタ錠100mg")
+        addMedicine(top, "ムコスタ錠100mg") {
+            it.findViewById<View>(R.id.intervalText).performClick()
+            val interval = next(it, TakingMedicineIntervalSelectActivity::class.java)
+            interval.findViewById<View>(R.id.weekButton).performClick()
+            interval.findViewById<View>(R.id.weekIntervalText).performClick()
+            val week = next(interval, TakingMedicineWeekIntervalSelectActivity::class.java)
+            shown({ week.window.decorView }, "水").performClick()
+            back(interval, week)
+            interval.findViewById<View>(R.id.saveButton).performClick()
+            back(it, interval)
+        }
         top.findViewById<View>(R.id.registerButton).performClick()
         assertTrue(Screens.waitFor { top.isFinishing })
         val sent = server.records("hanako@example.com", "dispensings").single().asJsonObject
         assertEquals(listOf("ロキソニン錠60mg", "ムコスタ錠100mg"), sent["medicines"].asJsonArray.map { it.asJsonObject["name"].asString })
+        assertEquals("[3]", sent["medicines"].asJsonArray[1].asJsonObject["medicine_days"].asJsonObject["week_type"].toString())
 
         medicineTop.findViewById<View>(R.id.tabPrescription).performClick()
         var row = shown({ medicineTop.window.decorView }, "山田医院")
@@ -200,11 +222,18 @@ class MedicineTest {
             .requireDialog().findViewById<View>(R.id.confirmButton).performClick()
         assertTrue(Screens.waitFor { finish.isFinishing })
         assertEquals(1, server.records("hanako@example.com", "medicines_finished").single().asJsonObject["end_reason"].asInt)
+        stored.findViewById<View>(R.id.registerButton).performClick()
+        assertTrue(Screens.waitFor { stored.isFinishing })
+        assertEquals(2, server.records("hanako@example.com", "dispensings").last().asJsonArray[1].asJsonObject["taking_medicine_status"].asInt)
     }
 
     @Test
-    fun aPhotoSentToAPharmacyIsOnTheServerAndInTheTransmitLog() {
+    fun aPhotoSentToAPharmacyFoundBySearchIsOnTheServerAndInTheTransmitLog() {
         server.joinGroup("hanako@example.com", "123456789012")
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = app.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(location).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply { latitude = 35.6909; longitude = 139.7003 })
         val photo = java.io.File(app.filesDir, "rx.jpg")
         photo.outputStream().use { android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
         val params = PrescriptionTransmitParams(listOf(PrescriptionImageModel(1L, true, photo.path, photo.path)))
@@ -214,9 +243,23 @@ class MedicineTest {
         assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); transmit.viewModel.pharmacyList.isNotEmpty() })
         transmit.findViewById<View>(R.id.pharmacyText).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        shown(dialog("SelectPharmacyDialog"), "サンプル薬局").performClick()
+        dialog("SelectPharmacyDialog")().findViewById<View>(R.id.sendOtherBtn).performClick()
+        val conditions = next(transmit, SearchConditionsActivity::class.java)
+        shown({ conditions.window.decorView }, "指定なし")
+        conditions.findViewById<View>(R.id.search_button).performClick()
+        val result = next(conditions, SearchResultActivity::class.java)
+        result.findViewById<View>(R.id.btn_change_list).performClick()
+        val found = result.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list_list_view)
+        assertTrue(Screens.waitForFrames { found.findViewHolderForAdapterPosition(0) != null })
+        found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pharmacy = next(result, MedicalInstitutionInfoActivity::class.java)
+        shown({ pharmacy.window.decorView }, pharmacy.getString(R.string.medical_institution_select_pharmacy)).performClick()
+        back(result, pharmacy)
+        back(conditions, result)
+        back(transmit, conditions)
         transmit.findViewById<View>(R.id.receiveDateText).performClick()
         assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idle(); transmit.supportFragmentManager.findFragmentByTag("PrescriptionDatePickerDialog") != null })
+        val day = dialog("PrescriptionDatePickerDialog")().findViewById<android.widget.NumberPicker>(R.id.datePicker).apply { value = 1 }.displayedValues[1]
         dialog("PrescriptionDatePickerDialog")().findViewById<View>(R.id.okButton).performClick()
         transmit.findViewById<android.widget.RadioGroup>(R.id.typeGroup).getChildAt(1).performClick()
         transmit.findViewById<TextView>(R.id.telInputText).text = "09012345678"
@@ -227,9 +270,11 @@ class MedicineTest {
 
         val sent = server.records("hanako@example.com", "prescriptions").single().asJsonObject["record_data"].asJsonObject["prescriptions"].asJsonArray[0].asJsonObject
         assertEquals(11, sent["partner_id"].asInt)
+        val pickup = java.time.LocalDate.parse(sent["pickup_date"].asString.substring(0, 10))
+        assertTrue(day, day.startsWith("${pickup.monthValue}月${pickup.dayOfMonth}日"))
         assertTrue(sent["prescription"].asJsonArray[0].asJsonObject["image"].asString.startsWith("https://app.example/uploads/"))
         val top = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
         top.findViewById<View>(R.id.tabTransmit).performClick()
-        shown({ top.window.decorView }, "サンプル薬局  " + sent["pickup_date"].asString.substring(11, 16))
+        shown({ top.window.decorView }, "サンプル薬局 新宿店  " + sent["pickup_date"].asString.substring(11, 16))
     }
 }

@@ -85,8 +85,13 @@ class PrescriptionTransmitActivity :
         registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {
-            // Any return from the launched screen re-evaluates the transmit state; the result code
-            // is not inspected.
+            // A pharmacy chosen through the search (100) becomes the pharmacy to send to; any
+            // return from the launched screen re-evaluates the transmit state.
+            if (it.resultCode == 100) it.data?.let { data ->
+                viewModel.pharmacyId = data.getIntExtra("PHARMACY_SELECTED_ID_KEY", -1)
+                viewModel.pharmacyName = data.getStringExtra("PHARMACY_SELECTED_NAME_KEY").orEmpty()
+                viewModel.pharmacyNameChangedLiveData.value = Unit
+            }
             viewModel.updateTransmitState()
         }
 

@@ -78,7 +78,7 @@ class PrescriptionDatePickerDialog : DialogFragment() {
     private var selectedIndex: Int = -1
 
     /**
-     * Holds the year of each listed day, in the same order as the picker labels.
+     * Holds the day offset from todayDate of each listed day, in the same order as the picker labels.
      */
     private var dates: MutableList<Int> = mutableListOf()
 
@@ -143,7 +143,7 @@ class PrescriptionDatePickerDialog : DialogFragment() {
                         // list.
                         selectedIndex = index
                     }
-                    dates.add(addDate.year)
+                    dates.add(i)
                     calendars.add(getString(
                         R.string.prescription_reservation_select_date_day_of_week,
                         addDate.monthValue,
@@ -205,7 +205,7 @@ class PrescriptionDatePickerDialog : DialogFragment() {
                         ) {
                             selectedIndex = index
                         }
-                        dates.add(addDate.year)
+                        dates.add(i)
                         calendars.add(getString(
                             R.string.prescription_reservation_select_date_day_of_week,
                             addDate.monthValue,

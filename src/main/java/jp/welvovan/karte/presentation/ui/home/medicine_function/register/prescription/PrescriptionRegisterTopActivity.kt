@@ -15,6 +15,7 @@ import di.AppComponentProvider
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.observe
 import jp.welvovan.karte.models.dialog.AlertMessageModel
+import jp.welvovan.karte.models.eventbus.MedicineFinishEvent
 import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
 import jp.welvovan.karte.models.medicine.PrescriptionTabScreenModel
 import jp.welvovan.karte.presentation.ui.base.BaseActivity
@@ -23,6 +24,8 @@ import jp.welvovan.karte.presentation.ui.common.dialog.CmnErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dialog.CmnMedicineRegisterErrorDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.dialog.MedicineDispensingDatePickerDialog
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine.MedicineRegisterActivity
+import jp.welvovan.karte.utils.Bus
+import util.autoDispose
 
 /**
  * A prescription (PRESCRIPTION_MODEL_KEY: the QR result, a prescription row, or a new one to enter by hand):
@@ -83,6 +86,17 @@ class PrescriptionRegisterTopActivity : BaseActivity(),
             setResult(RESULT_REGISTERED)
             finish()
         }
+        // A medicine finished on MedicineFinishActivity takes the server's finished copy here, so 登録 keeps it finished.
+        Bus.listen(MedicineFinishEvent::class.java).subscribe { event ->
+            val finished = event.medicine ?: return@subscribe
+            prescription.medicines = prescription.medicines.map { if (it.id == event.medicineId) finished else it }
+            binding.recyclerView.adapter?.notifyDataSetChanged()
+        }.autoDispose(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Bus.unregister(this)
     }
 
     private fun editMedicine(index: Int, medicine: PrescriptionMedicineModel) {

@@ -168,8 +168,8 @@ class TakingMedicineIntervalSelectActivity : BaseActivity(),
                         val weekInterval =
                             it.getInt("WEEK_INTERVAL_SELECT_WEEKS_KEY", 1)
                         Logger.debug("### 週の間隔を選択したので画面を更新 weekInterval:[$weekInterval] ###")
-                        getViewModel().medicineInterval.weeks = weekInterval
-                        getViewModel().saveEvent.value = true
+                        // The row is a weekday (月 = 1): it is checked or unchecked in week_type.
+                        getViewModel().toggleWeek(weekInterval)
                     }
                 }
             }
