@@ -7,8 +7,8 @@ import jp.welvovan.karte.infra.repository.health_connect.HealthConnectRepository
 import jp.welvovan.karte.infra.repository.preference.health_connect.HealthConnectPreferencesRepository
 
 /**
- * The steps are read from the start of the last successful sync on; the sync times and the count of
- * requested syncs are kept in the Health Connect preferences.
+ * The steps are read from the start of the last successful sync's day on, so each day is sent whole;
+ * the sync times and the count of requested syncs are kept in the Health Connect preferences.
  */
 class HealthConnectUseCaseImpl @Inject constructor(
     private val healthConnectRepository: HealthConnectRepository,
@@ -36,5 +36,5 @@ class HealthConnectUseCaseImpl @Inject constructor(
     }
 
     override suspend fun readHealthRecords(): List<HealthRecord>? =
-        healthConnectRepository.getHealthConnectRecords(healthConnectPreferencesRepository.getLastSyncTime())
+        healthConnectRepository.getHealthConnectRecords(healthConnectPreferencesRepository.getLastSyncTime().toLocalDate().atStartOfDay())
 }

@@ -64,8 +64,8 @@ class HealthConnectTest {
     fun stepsOfTwoDaysInHealthConnectAreSyncedToTheServer() {
         val today = LocalDate.now()
         val component = AppComponentProvider.from(app)
-        // the last sync started yesterday at midnight
-        component.healthConnectUseCase.setSyncStartTime(today.minusDays(1).atStartOfDay())
+        // the last sync ran yesterday at noon: yesterday is still sent whole
+        component.healthConnectUseCase.setSyncStartTime(today.minusDays(1).atTime(12, 0))
         HealthConnectStandIn.records += listOf(steps(today.minusDays(2), 9, 700), steps(today.minusDays(1), 8, 1000),
             steps(today.minusDays(1), 18, 2000), steps(today, 0, 500))
 
