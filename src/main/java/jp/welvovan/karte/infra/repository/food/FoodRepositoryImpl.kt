@@ -24,9 +24,9 @@ class FoodRepositoryImpl(private val context: Context) : FoodRepository {
     override fun getFoods(searchKeyword: String, categoryId: String): Call<List<FoodModel>> =
         api.searchFoods(searchKeyword, categoryId)
 
-    // Stores the meal group (its date, time and images).
+    // Stores the meal group (its date, time and the images with an image or a comment).
     override fun addFood(foodModel: FoodAddUpdateModel): Call<FoodUpdateModel> {
-        val images = foodModel.foodImages.map {
+        val images = foodModel.foodImages.filterNot { it.foodImage.isEmpty() && it.foodImageComment.isEmpty() }.map {
             FoodImageModel(
                 foodImageClass = foodModel.foodImageClass,
                 foodImageIndex = it.foodImageIndex,

@@ -130,6 +130,8 @@ class FoodTest {
         val days = (1..2).map { LocalDate.now().minusDays(it.toLong()).toString() }
         val saved = server.records("hanako@example.com", "foods").map { it.asJsonObject }
         assertEquals(days, saved.map { it["record_date"].asString })
+        // each meal posts its photo alone, not the add screen's blank row
+        saved.forEach { assertEquals(it.toString(), 1, it["record_data"].asJsonObject["food_images"].asJsonArray.size()) }
         saved.forEach { assertTrue(it.toString(), it["record_data"].toString().contains("https://app.example/uploads/")) }
         assertTrue(Screens.waitFor { withText(list, "07:00").size == 2 })
 
