@@ -95,7 +95,7 @@ class BloodPressureListFragment : MeasuredDataListFragment() {
         val helper = DatabaseHelper.getInstance(context)
         helper.insertRecord(helper.userId, "tb_blood_pressure_manual", Gson().toJson(post))
         ConnectionReceiver().onReceive(context, Intent().putExtra("MESSAGE", "BLOOD_PRESSURE_MANUAL"))
-        LocalBroadcastManager.getInstance(context).sendBroadcast(
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(
             Intent("BLOOD_PRESSURE_POSTED").putExtra("BLOOD_PRESSURE_RESPONSE", Gson().toJson(post)))
         refreshOnUiThread(this)
     }

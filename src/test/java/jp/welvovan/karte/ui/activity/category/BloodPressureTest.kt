@@ -125,6 +125,8 @@ class BloodPressureTest {
         register(activity, { it.morning1.binding.clickArea }, "132", "84")
         assertTrue(Screens.waitFor { server.day(login, "blood_pressures", day(0)) != null })
         register(activity, { it.evening1.binding.clickArea }, "125", "79")
+        // the open list draws the new reading at once
+        assertEquals("125", rowOf(activity, day(0))!!.evening1.binding.systolicView.text.toString())
         assertTrue(Screens.waitFor {
             server.day(login, "blood_pressures", day(0))?.getAsJsonObject("record_data")?.getAsJsonArray("blood_pressures")?.size() == 2
         })
