@@ -110,6 +110,7 @@ class SleepTest {
     @Test
     fun nightsAddedChangedAndDeletedAreOnTheServerAndInTheListAndTheGraph() {
         val list = openList()
+        text(tab<SleepListTabGraphFragment>(list), today) // the graph opens on the newest night
         // Fitbit is not linked on the server: the hint shows, and its setting button opens the cooperation settings
         dialog(list, "SleepFitbitCooperationConfirmDialog").findViewById<View>(R.id.setting_button).performClick()
         assertEquals(CooperationSettingActivity::class.java.name, Screens.nextStarted(list)!!.component!!.className)
@@ -119,10 +120,9 @@ class SleepTest {
         save(list, text(rows, "未入力")!!) { pick(it, R.id.wake_time, 6, 30) }
         assertEquals("$yesterday 23:00:00", sleeps(today)[0].asJsonObject["start_datetime"].asString)
         assertEquals("$yesterday 06:30:00", sleeps(yesterday)[0].asJsonObject["end_datetime"].asString)
-        for (night in listOf("23:00 〜 07:00", "23:00 〜 06:30")) {
-            text(rows, night)
-            text(tab<SleepListTabGraphFragment>(list), night)
-        }
+        for (night in listOf("23:00 〜 07:00", "23:00 〜 06:30")) text(rows, night)
+        // the graph brings the night added last to its right edge
+        text(tab<SleepListTabGraphFragment>(list), "23:00 〜 06:30")
 
         text(rows, "23:00 〜 07:00")!!.performClick()
         val detail = next<SleepDetailActivity>(list)

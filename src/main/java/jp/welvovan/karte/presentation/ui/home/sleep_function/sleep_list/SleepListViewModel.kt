@@ -150,10 +150,10 @@ class SleepListViewModel @Inject constructor(
      * @param list 睡眠データ
      */
     private fun buildGraphTabs(list: MutableList<SleepListModel>) {
-        // yyyy-MM-dd strings sort in date order, so tabs run oldest first, one per day;
-        // placeholder rows are kept, so no tab is empty.
+        // yyyy-MM-dd strings sort in date order, so tabs run newest first, one per day (tab 0 is
+        // the newest, drawn on the right); placeholder rows are kept, so no tab is empty.
         val data = list.filter { it.type == LIST }
-            .sortedBy { it.recordDate }
+            .sortedByDescending { it.recordDate }
 
         val map = linkedMapOf<String, MutableList<SleepListModel>>()
         data.forEach { map.getOrPut(it.recordDate) { mutableListOf() }.add(it) }
@@ -413,7 +413,7 @@ class SleepListViewModel @Inject constructor(
                                 }
                             } else -1
                             val offsetPosition =
-                                if (index == -1) 0 else index - 3
+                                if (index == -1) 0 else index + 3
                             Logger.log("### CALENDAR offsetPosition:[$offsetPosition] ###")
                             scrollTarget.setValue(Pair(offsetPosition, 0))
                         }
