@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.databinding.DataBindingUtil
@@ -186,6 +187,10 @@ class CooperationSettingActivity : NetworkCheckActivity() {
 
                 else -> throw IllegalStateException("Illegal ArgumentError")
             }
+        }
+
+        viewModel.toastMessageId.subscribe(this) { id ->
+            id?.let { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
         }
 
         //認証エラーの通知監視

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
 
@@ -100,6 +101,7 @@ class CooperationSettingTest {
         assertTrue(Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitForRow(screen, "e-SMBG", R.string.cooperation_unlinked)
+        assertEquals(screen.getString(R.string.cooperation_offline), ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.cooperation("taro@example.com", "ark"))
     }
 }
