@@ -195,6 +195,7 @@ class MyPageTest {
 
     @Test
     fun aWrongCodeShowsTheErrorAndTheRightOneEndsTheAccountAndReturnsToLogIn() {
+        app.getSharedPreferences("NotificationPush", 0).edit().putString("NotificationPush", "true").commit()
         val screen = open(WithdrawalActivity::class.java, tapRow(myPage(), "退会"))
         typeCode(screen, right = false)
         assertTrue(Screens.waitFor { dialog(screen, "WithdrawConfirmCodeErrorDialog")?.dialog?.isShowing == true })
@@ -205,6 +206,7 @@ class MyPageTest {
         dialog(screen, "WithdrawCompleteDialog")!!.dialog!!.findViewById<Button>(R.id.close_button).performClick()
         assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(screen)!!.component!!.className)
         assertEquals(0, db.userId)
+        assertTrue(app.getSharedPreferences("NotificationPush", 0).all.isEmpty())
     }
 
     @Test
