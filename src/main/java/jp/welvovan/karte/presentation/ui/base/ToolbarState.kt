@@ -60,7 +60,7 @@ class ToolbarState {
         if (navigationColor.get() != 0) toolbar.navigationIcon?.setTintList(ColorStateList.valueOf(navigationColor.get()))
         toolbar.setNavigationOnClickListener { (onNavigationClick ?: backButtonClickEvent)?.invoke() }
         toolbar.menu.clear()
-        listOf(helpIcon.get() to onHelpClick, calendarIcon.get() to onCalendarClick).filter { it.first != 0 }.forEach { (icon, onClick) ->
+        listOf(helpIcon.get() to onHelpClick, calendarIcon.get() to onCalendarClick, actionIcon.get() to onActionClick).filter { it.first != 0 }.forEach { (icon, onClick) ->
             toolbar.menu.add(Menu.NONE, icon, Menu.NONE, "").setIcon(icon).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 .setOnMenuItemClickListener { onClick?.invoke(); true }
         }

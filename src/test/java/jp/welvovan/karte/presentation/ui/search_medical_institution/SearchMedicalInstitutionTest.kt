@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
@@ -74,6 +75,7 @@ class SearchMedicalInstitutionTest {
             .putExtra("MEDICAL_INSTITUTION_INFO_PARAMS_KEY", MedicalInstitutionInfoParams.FromSearchMedical)
         val conditions = Robolectric.buildActivity(SearchConditionsActivity::class.java, intent).setup().get()
         assertTrue(Screens.waitForFrames { text(conditions, R.id.subjects_text) == "指定なし" })
+        assertTrue(conditions.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.drawable.ic_help).isVisible) // its help action
         pickSubject(conditions)
         conditions.findViewById<View>(R.id.search_button).performClick()
         return open(SearchResultActivity::class.java, Screens.nextStarted(conditions))
