@@ -1,7 +1,11 @@
 package jp.welvovan.karte.presentation.ui.home
 
 import android.content.Intent
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.core.view.descendants
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
@@ -49,6 +53,9 @@ class HomeTabsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
             .putExtra(HomeActivity.CALLED_BY_LOGIN, true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val bar = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        // every tab shows its label, not only the selected one
+        bar.menu.children.forEach { item -> assertTrue("${item.title}", bar.findViewById<ViewGroup>(item.itemId).descendants.any { it is TextView && it.isShown && it.text == item.title }) }
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_mall
 
         val mall = shadowOf(home.findViewById<WebView>(R.id.web_view))
