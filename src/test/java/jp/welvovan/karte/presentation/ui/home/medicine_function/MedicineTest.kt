@@ -38,7 +38,6 @@ import jp.welvovan.karte.presentation.ui.home.medicine_function.qr_result.Prescr
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.PrescriptionRegisterTopActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine.MedicineRegisterActivity
 import jp.welvovan.karte.presentation.ui.home.medicine_function.register.prescription.medicine_finish.MedicineFinishActivity
-import jp.welvovan.karte.presentation.ui.home.medicine_function.top.prescription_list.dialog.PrescriptionRegisterBottomSheetDialog
 import android.widget.EditText
 import java.time.Duration
 import java.time.LocalDate
@@ -150,6 +149,8 @@ class MedicineTest {
 
         val again = qrRead()
         assertTrue(Screens.waitFor { again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") != null })
+        shown({ (again.supportFragmentManager.findFragmentByTag("PrescriptionQrReadRegisteredDialog") as androidx.fragment.app.DialogFragment)
+            .requireDialog().window!!.decorView }, again.getString(R.string.medicine_register_button))
     }
 
     /** A medicine typed on MedicineRegisterActivity (started from [top]) and handed back to it. */
@@ -169,7 +170,10 @@ class MedicineTest {
     @Test
     fun aPrescriptionEnteredByHandIsStoredAndListedAndOneOfItsMedicinesFinished() {
         val medicineTop = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
-        medicineTop.onManualInputClick(PrescriptionRegisterBottomSheetDialog())
+        medicineTop.findViewById<View>(R.id.tabPrescription).performClick()
+        shown({ medicineTop.window.decorView }, medicineTop.getString(R.string.medicine_prescription_add)).performClick()
+        shown({ (medicineTop.supportFragmentManager.findFragmentByTag("PrescriptionRegisterBottomSheetDialog") as androidx.fragment.app.DialogFragment)
+            .requireDialog().window!!.decorView }, medicineTop.getString(R.string.bp_device_manual)).performClick()
         val top = next(medicineTop, PrescriptionRegisterTopActivity::class.java)
         top.findViewById<EditText>(R.id.hospitalNameEdit).setText("山田医院")
         addMedicine(top, "ロキソニン錠60mg") {
