@@ -9,6 +9,7 @@ import androidx.health.connect.client.PermissionController
 import androidx.health.connect.client.aggregate.AggregationResult
 import androidx.health.connect.client.aggregate.AggregationResultGroupedByDuration
 import androidx.health.connect.client.aggregate.AggregationResultGroupedByPeriod
+import androidx.health.connect.client.permission.HealthPermission
 import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.StepsRecord
 import androidx.health.connect.client.request.AggregateGroupByDurationRequest
@@ -47,8 +48,12 @@ object HealthConnectStandIn : HealthConnectClient, PermissionController {
         return InsertRecordsResponse(records.map { it.metadata.id })
     }
 
-    /** The steps records (the only kind the app reads) that start in the filter's range (local times in the record's own zone). */
+    /**
+     * The steps records (the only kind the app reads) that start in the filter's range (local times in the record's own
+     * zone); like the service, refused unless the app holds the steps read permission.
+     */
     override suspend fun <T : Record> readRecords(request: ReadRecordsRequest<T>): ReadRecordsResponse<T> {
+        if (HealthPermission.getReadPermission(StepsRecord::class) !in granted) throw SecurityException("READ_STEPS not granted")
         val found = records.filterIsInstance<StepsRecord>()
             .filter { request.recordType.isInstance(it) && inRange(it, request.timeRangeFilter) }
             .map { request.recordType.javaObjectType.cast(it) }

@@ -127,12 +127,8 @@ final class AuthRoutes {
         // PR1: profile edit
         s.route("PUT", "/api/v2/patient", true, r -> {
             JsonObject b = r.obj();
-            // the edit screen's date pattern is hidden in the app's code, so its birthday arrives
-            // without month and day ("1980--"): such a birthday leaves the stored one
-            JsonObject edited = J.obj(b, "user");
-            String birthday = edited == null ? null : J.str(edited, "birthday");
-            if (birthday != null && birthday.matches("\\d{4}--")) edited.remove("birthday");
-            applyProfile(r.user, b, edited);
+            // a malformed birthday (the edit screen's blank date pattern sends "1980--") is refused
+            applyProfile(r.user, b, J.obj(b, "user"));
             st.post(r.user, "profile", b);
             return st.patientJson(r.user);
         });
@@ -182,12 +178,42 @@ final class AuthRoutes {
             return html("<h1>記録の共有</h1><p>" + (u.nameFamily == null ? "" : u.nameFamily + " " + u.nameGiven + " さん") + "</p>");
         });
 
+        // C5: the web categories (karte.example/user/#/<type>/form/?...&access_token=...). What follows '#' stays in
+        // the browser, so one page serves them all: its script lists the user's records of the category from the
+        // read routes with the token (a refused token shows the refusal) and, on CAVI and lab results, the QR link
+        // that CategoryTopFragmentActivity handles.
+        s.route("GET", "/user/", false, r -> html(USER_PAGE));
+
         // C5, 1.15: pages the WebViews load, and the help images
         s.route("GET", "/(terms|service|user|app|register)(/.*)?", false, r -> html("<h1>" + r.path + "</h1>"));
         s.route("GET", "/", false, r -> html("<h1>karte</h1>"));
         byte[] png = png();
         s.route("GET", "/images/.*\\.png", false, r -> new StubServer.Resp(200, png, "image/png"));
     }
+
+    private static final String USER_PAGE = """
+            <h1 id="category"></h1><ul id="records"></ul><p id="qr"></p>
+            <script>
+            var type = (/^#\\/([^\\/?]+)/.exec(location.hash) || [])[1];
+            var token = (/[?&]access_token=([^&]*)/.exec(location.hash) || [])[1];
+            var read = {weights: 'vitals/weights', blood_sugars: 'vitals/blood_sugars', cavis: 'cavis',
+                specimens: 'specimens', actions: 'actions'}[type];
+            var qr = {cavis: 'krateqr://records.example?cavi', specimens: 'krateqr://records.example?examination'}[type];
+            var list = document.getElementById('records');
+            document.getElementById('category').textContent = type || '';
+            if (qr) document.getElementById('qr').innerHTML = '<a href="' + qr + '">QRコードを読み取る</a>';
+            if (read) fetch('/api/v2/patient/' + read + '/search?date1=1900-01-01&date2=9999-12-31',
+                    {headers: {Authorization: 'Bearer ' + token}}).then(function (res) {
+                return res.json().then(function (body) {
+                    if (!res.ok) return list.textContent = body.error_message;
+                    body.forEach(function (day) {
+                        var li = document.createElement('li');
+                        li.textContent = day.record_date + ' ' + JSON.stringify(day.record_data);
+                        list.appendChild(li);
+                    });
+                });
+            });
+            </script>""";
 
     /** The real backend mails or texts the confirmation code; the stand-in writes it with its address to its log. */
     private static void sendPin(State.User u, String pin) {

@@ -9,13 +9,14 @@ final class CooperationRoutes {
     static final String CALLBACK = "welvovankarte://cooperation";
 
     static void register(StubServer s) {
-        // The link page of a service: the user's service is linked, and the page goes on to the app's callback.
+        // The link page of a service: the user's service is linked (the patient then carries cooperated_at), and the
+        // page goes on to the app's callback.
         s.route("GET", "/cooperation/([^/]+)", true, r -> {
             String code = r.p(1);
             if (!r.user.cooperations.containsKey(code) || code.equals("healthConnect")) {
                 throw StubServer.error(404, "no link page for " + code);
             }
-            r.user.cooperations.put(code, 1);
+            s.st.cooperate(r.user, code, 1);
             return StubServer.Resp.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body>"
                     + "<a id=\"done\" href=\"" + CALLBACK + "\">OK</a>"
                     + "<script>location.href = document.getElementById('done').href;</script></body></html>");

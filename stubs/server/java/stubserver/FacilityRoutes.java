@@ -31,6 +31,11 @@ final class FacilityRoutes {
             int mykarte = J.integer(b, "mykarte_flag", 0), priority = J.integer(b, "mykarte_priority_display_flag", 0);
             String major = J.str(b, "major_code");
             JsonArray minors = J.arr(b, "minor_code");
+            // a group's "all" subject (内科すべて) stands for its group: its parent code matches any subject of the group
+            if (minors != null) for (int i = 0; i < minors.size(); i++) for (JsonElement e : st.subjects) {
+                JsonObject sub = e.getAsJsonObject();
+                if (J.integer(sub, "all_flag", 0) == 1 && minors.get(i).getAsString().equals(J.str(sub, "code"))) minors.set(i, sub.get("parent_code"));
+            }
             JsonObject page = J.obj(b, "page");
             int pageNo = Math.max(1, J.integer(page, "page", 1)), size = Math.max(1, J.integer(page, "size", 50));
             List<JsonObject> pickup = new ArrayList<>(), general = new ArrayList<>();
@@ -148,18 +153,30 @@ final class FacilityRoutes {
             for (JsonElement e : st.facilities) if (r.p(1).equals(J.str(e.getAsJsonObject(), "partner_id"))) f = e.getAsJsonObject();
             if (f == null) throw StubServer.error(404, "no partner " + r.p(1));
             if (!r.user.card) throw StubServer.error(400, "no card registered");
+            // pending until its payment page is completed
             String id = st.randomHex(8);
             r.user.payments.add(J.o("partnerId", r.p(1), "name", J.str(f, "name"), "welvovan_facility_code", J.str(f, "welvovan_facility_code"),
-                    "transactionDatetime", J.now(), "amount", String.valueOf(amount), "status", "success"));
+                    "transactionDatetime", J.now(), "amount", String.valueOf(amount), "status", "pending", "id", id));
             st.post(r.user, "payments", b);
             return J.o("url", "https://payment.example/payments/" + id,
                     "expiry_time", Instant.now().plus(30, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString());
         });
         s.route("GET", "/api/v1/histories", true, r -> J.o("data", AuthRoutes.copy(r.user.payments)));
-        s.route("GET", "/(paynow|payments)/([0-9a-f]+)", false, r -> {
-            State.User u = st.oneTimeTokens.remove(r.p(2));
+        s.route("GET", "/paynow/([0-9a-f]+)", false, r -> {
+            State.User u = st.oneTimeTokens.remove(r.p(1));
             if (u != null) u.card = true;
             return StubServer.Resp.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body>OK</body></html>");
+        });
+        // a payment's page: opening it completes the payment, and it goes on to the app's return_url
+        s.route("GET", "/payments/([0-9a-f]+)", false, r -> {
+            JsonObject payment = null;
+            for (State.User u : st.users.values()) for (JsonObject p : u.payments) if (r.p(1).equals(J.str(p, "id"))) payment = p;
+            if (payment == null) throw StubServer.error(404, "no payment " + r.p(1));
+            payment.addProperty("status", "success");
+            String back = r.q("return_url") == null ? "" : "<a id=\"done\" href=\"" + r.q("return_url") + "\">OK</a>"
+                    + "<script>location.href = document.getElementById('done').href;</script>";
+            return StubServer.Resp.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body><p>"
+                    + J.str(payment, "amount") + "円のお支払いが完了しました。</p>" + back + "</body></html>");
         });
     }
 

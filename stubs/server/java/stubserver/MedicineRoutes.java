@@ -45,12 +45,10 @@ final class MedicineRoutes {
         // M3
         s.route("POST", BASE + "/dispensings", true, r -> {
             st.post(r.user, "dispensings", r.obj());
-            // a QR prescription registered after its check (M11 stored it) replaces what the check stored
-            if (J.integer(r.obj(), "qr_flag", 0) == 1 && J.integer(r.obj(), "force_save_flag", 0) != 1) {
-                String key = qrKey(r.obj());
-                r.user.dispensings.removeIf(d -> key.equals(J.str(d, "qr_key")));
+            // a QR prescription keeps its key, which the check (M11) compares
+            if (J.integer(r.obj(), "qr_flag", 0) == 1) {
                 JsonObject d = newDispensing(st, r.user, r.obj(), 1);
-                d.addProperty("qr_key", key);
+                d.addProperty("qr_key", qrKey(r.obj()));
                 JsonObject out = d.deepCopy();
                 out.remove("qr_key");
                 return out;
@@ -58,7 +56,7 @@ final class MedicineRoutes {
             return newDispensing(st, r.user, r.obj(), 0).deepCopy();
         });
 
-        // M11: a QR dispensing; the same date, institutions and medicine codes again is 204
+        // M11: only checks a QR dispensing; the same date, institutions and medicine codes as a registered one is 204
         s.route("POST", BASE + "/dispensings/qr", true, r -> {
             JsonObject b = r.obj();
             String key = qrKey(b);
@@ -66,12 +64,7 @@ final class MedicineRoutes {
             for (JsonObject d : r.user.dispensings) {
                 if (key.equals(J.str(d, "qr_key")) && !force) return new StubServer.Resp(204, null, null);
             }
-            st.post(r.user, "dispensings_qr", b);
-            JsonObject d = newDispensing(st, r.user, b, 1);
-            d.addProperty("qr_key", key);
-            JsonObject out = d.deepCopy();
-            out.remove("qr_key");
-            return out;
+            return b.deepCopy();
         });
 
         // M4: the dispensing's medicines replaced by the list
@@ -132,7 +125,7 @@ final class MedicineRoutes {
             return m.deepCopy();
         });
 
-        // M2: taking-medicine days from..to: stored days, else days made from the active medicines' times
+        // M2: taking-medicine days from..to: stored days, else days made from the active medicines' times and intervals
         s.route("GET", BASE + "/taking_medicines", true, r -> {
             String[] d = r.range("from", "to");
             JsonArray out = new JsonArray();
@@ -231,7 +224,7 @@ final class MedicineRoutes {
         if (J.str(m, "name") == null && J.str(m, "code") == null) throw StubServer.error(400, "medicine name or code required");
         if (J.integer(m, "id", 0) == 0) m.addProperty("id", st.nextId());
         if (J.get(m, "taking_medicine_status") == null) m.addProperty("taking_medicine_status", 0);
-        if (J.str(m, "taking_medicine_start_date") == null) m.addProperty("taking_medicine_start_date", dispensingDate);
+        if (!J.isDate(J.str(m, "taking_medicine_start_date"))) m.addProperty("taking_medicine_start_date", dispensingDate);
         return m;
     }
 
@@ -280,7 +273,19 @@ final class MedicineRoutes {
         m.addProperty("taking_medicine_end_date", J.today());
     }
 
-    /** The day's TakingMedicineTabModel: stored, else made from the medicines taken that day. */
+    /**
+     * Whether a medicine is taken on [day] by its interval (medicine_days): type 2 every `days` days from its start,
+     * type 3 on the weekdays of week_type (1 Monday … 7 Sunday), else every day.
+     */
+    private static boolean takenOn(JsonObject interval, LocalDate start, LocalDate day) {
+        int type = interval == null ? 1 : J.integer(interval, "type", 1);
+        if (type == 2) return java.time.temporal.ChronoUnit.DAYS.between(start, day) % Math.max(1, J.integer(interval, "days", 1)) == 0;
+        if (type == 3) return J.arr(interval, "week_type") != null
+                && J.arr(interval, "week_type").contains(new com.google.gson.JsonPrimitive(day.getDayOfWeek().getValue()));
+        return true;
+    }
+
+    /** The day's TakingMedicineTabModel: stored, else made from the medicines taken that day by their intervals. */
     private static JsonObject takingDay(State st, State.User u, String date) {
         JsonObject stored = u.takings.get(date);
         if (stored != null) return stored;
@@ -289,8 +294,9 @@ final class MedicineRoutes {
             for (JsonElement e : d.getAsJsonArray("medicines")) {
                 JsonObject m = e.getAsJsonObject();
                 String start = J.str(m, "taking_medicine_start_date"), end = J.str(m, "taking_medicine_end_date");
-                if (start == null || date.compareTo(start) < 0 || (end != null && !end.isEmpty() && date.compareTo(end) > 0)) continue;
+                if (!J.isDate(start) || date.compareTo(start) < 0 || (end != null && !end.isEmpty() && date.compareTo(end) > 0)) continue;
                 if (J.integer(m, "taking_medicine_status", 0) == 2 && (end == null || end.isEmpty())) continue;
+                if (!takenOn(J.obj(m, "medicine_days"), LocalDate.parse(start), LocalDate.parse(date))) continue;
                 JsonArray mt = J.arr(m, "medicine_times");
                 if (mt == null) continue;
                 for (JsonElement te : mt) {
@@ -306,7 +312,7 @@ final class MedicineRoutes {
                     }
                     slot.getAsJsonArray("taking_medicine_results").add(J.o("id", 0, "medicine_id", m.get("id"), "name", J.str(m, "name"),
                             "dose_unit_name", J.str(m, "dose_unit_name"), "taking_medicine_status", J.integer(m, "taking_medicine_status", 0),
-                            "status", 0, "volume", J.str(m, "dose")));
+                            "status", 0, "volume", type == 5 ? "" : J.str(m, "dose")));
                 }
             }
         }
@@ -343,6 +349,9 @@ final class MedicineRoutes {
         tab.addProperty("status", allTaken ? 1 : 0);
         r.user.takings.put(date, tab);
         st.post(r.user, "taking_medicines", r.obj());
-        return tab.deepCopy();
+        // answered with the taking time stored (the app takes the first time of the answer as the row it sent)
+        JsonObject out = tab.deepCopy();
+        out.add("taking_medicine_times", AuthRoutes.copy(List.of(time)));
+        return out;
     }
 }

@@ -15,7 +15,7 @@ final class PointRoutes {
         s.route("POST", RW + "/task", true, r -> {
             String today = J.today();
             JsonArray tasks = new JsonArray();
-            tasks.add(task(1, "アプリにログイン", "毎日ログインすると1ポイント", true));
+            tasks.add(task(1, "アプリにログイン", "毎日ログインすると1ポイント", today.equals(r.user.loggedInOn)));
             tasks.add(task(2, "食事を記録", "その日の食事を記録すると1ポイント", r.user.foods.containsKey(today)));
             tasks.add(task(3, "血圧を記録", "その日の血圧を記録すると1ポイント", hasDay(r.user, "blood_pressures", today)));
             tasks.add(task(4, "体重を記録", "その日の体重を記録すると1ポイント", hasDay(r.user, "weights", today)));

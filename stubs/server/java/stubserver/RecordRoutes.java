@@ -58,11 +58,15 @@ final class RecordRoutes {
             return new JsonObject();
         });
 
-        // C1, C2 and the weight search: stored days from date1 to date2
+        // C1, C2, the weight search and the web category page's reads: stored days from date1 to date2
         String[][] searches = {
                 {"/api/v2/patient/vitals/blood_pressures/search", "blood_pressures"},
                 {"/api/v2/patient/activities/search", "activities"},
                 {"/api/v2/patient/vitals/weights/search", "weights"},
+                {"/api/v2/patient/vitals/blood_sugars/search", "blood_sugars"},
+                {"/api/v2/patient/cavis/search", "cavis"},
+                {"/api/v2/patient/specimens/search", "specimens"},
+                {"/api/v2/patient/actions/search", "actions"},
         };
         for (String[] p : searches) {
             String kind = p[1];
@@ -119,7 +123,7 @@ final class RecordRoutes {
         });
         s.route("DELETE", "/api/v2/patient/devices/([^/]+)", true, r -> {
             if (!r.user.cooperations.containsKey(r.p(1))) throw StubServer.error(404, "unknown service " + r.p(1));
-            r.user.cooperations.put(r.p(1), 0);
+            st.cooperate(r.user, r.p(1), 0);
             return null;
         });
     }
@@ -299,10 +303,10 @@ final class RecordRoutes {
             }
             return rewardsPage(hits, page, size);
         });
-        // PT2 (path not in the code): today's rewards
+        // PT2 (path not in the code): today's rewards, newest first (the app takes the first as the latest)
         s.route("POST", "/api/v2/patient/rewards/add", true, r -> {
             List<JsonObject> today = new ArrayList<>();
-            for (JsonObject w : r.user.rewards) if (J.str(w, "date").startsWith(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString())) today.add(w);
+            for (JsonObject w : r.user.rewards) if (J.str(w, "date").startsWith(java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString())) today.add(0, w);
             return rewardsPage(today, 1, Math.max(1, today.size()));
         });
     }

@@ -40,6 +40,8 @@ final class State {
         final List<JsonObject> familyDoctors = new ArrayList<>();
         final List<JsonObject> payments = new ArrayList<>();
         String rewardUuid;
+        /** The day (yyyy-MM-dd) of the last log-in. */
+        String loggedInOn;
         final List<JsonObject> cooperates = new ArrayList<>();
         final List<JsonObject> agreements = new ArrayList<>();
     }
@@ -118,10 +120,18 @@ final class State {
     /** A log-in: earlier sessions of the user become "taken elsewhere". LoginResponse fields. */
     JsonObject issueTokens(User u) {
         supersede(u);
+        u.loggedInOn = J.today();
         String access = randomHex(20), refresh = randomHex(20);
         sessions.put(access, new Session(u));
         refreshTokens.put(refresh, u);
         return J.o("token_type", "bearer", "access_token", access, "expires_in", 3600, "refresh_token", refresh);
+    }
+
+    /** Links (1) or unlinks (0) an outside service; cooperated_at is the first link's time while any service is linked. */
+    void cooperate(User u, String service, int status) {
+        u.cooperations.put(service, status);
+        if (!u.cooperations.containsValue(1)) u.cooperatedAt = null;
+        else if (u.cooperatedAt == null) u.cooperatedAt = J.now();
     }
 
     void supersede(User u) {

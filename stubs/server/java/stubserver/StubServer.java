@@ -309,7 +309,7 @@ public final class StubServer {
     public void joinGroup(String login, String groupCode) { synchronized (st) { st.user(login).groups.add(groupCode); } }
 
     public void setCooperation(String login, String serviceCode, int status) {
-        synchronized (st) { st.user(login).cooperations.put(serviceCode, status); }
+        synchronized (st) { st.cooperate(st.user(login), serviceCode, status); }
     }
 
     /** The link status (1 linked, 0 not) of the user's outside service. */

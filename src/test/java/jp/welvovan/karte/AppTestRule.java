@@ -3,6 +3,7 @@ package jp.welvovan.karte;
 import androidx.work.impl.WorkManagerImpl;
 
 import jp.welvovan.karte.db.DatabaseHelper;
+import jp.welvovan.karte.services.ConnectionReceiver;
 
 import org.junit.rules.ExternalResource;
 
@@ -10,8 +11,8 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps the app's classes, and so their process-wide instances, from one test to the next, while each
- * test starts a new KarteApplication: this clears WorkManager's instance (which KarteApplication initialises again)
- * and the DatabaseHelper kept on the last test's context after each test. Before each test it lets Retrofit run
+ * test starts a new KarteApplication: this clears WorkManager's instance (which KarteApplication initialises again),
+ * the DatabaseHelper kept on the last test's context and the sync batches a test left waiting after each test. Before each test it lets Retrofit run
  * enqueued callbacks on the main thread, as it does on a device (Retrofit picks its platform from java.vm.name, which
  * is "Dalvik" on a device only).
  */
@@ -32,6 +33,7 @@ public class AppTestRule extends ExternalResource {
     @Override
     protected void after() {
         clearWorkManager();
+        ConnectionReceiver.pendingBatches.clear();
         try {
             Field helper = DatabaseHelper.class.getDeclaredField("sInstance");
             helper.setAccessible(true);

@@ -10,6 +10,8 @@ import jp.welvovan.karte.infra.repository.patient.PatientRepositoryImpl
 import jp.welvovan.karte.infra.repository.version.VersionRepositoryImpl
 import jp.welvovan.karte.models.LoginModel
 import jp.welvovan.karte.models.medicine.CheckQrMedicineBody
+import jp.welvovan.karte.models.medicine.PrescriptionDispensingModel
+import jp.welvovan.karte.models.medicine.PrescriptionMedicineModel
 import jp.welvovan.karte.presentation.livedata.BaseViewModel
 import jp.welvovan.karte.presentation.livedata.Resource
 import jp.welvovan.karte.Screens
@@ -110,12 +112,14 @@ class UseCaseApiTest {
     }
 
     @Test
-    fun aPrescriptionQrReadTwiceIsReportedAsADuplicate() {
+    fun aPrescriptionQrReadAgainAfterItsRegistrationIsReportedAsADuplicate() {
         logIn()
         val useCase = MedicineRegisterUseCaseImpl(MedicineRepositoryImpl(context))
         val medicines = arrayListOf(CheckQrMedicineBody(codeType = 2, code = "620004093", name = "ロキソニン錠60mg"))
         val check = { await { viewModel.apiCall { useCase.registerMedicineSchedule("2026-12-14", "山田医院", "みどり薬局", medicines) } } }
         assertTrue(check() is Resource.Success)
+        await { viewModel.apiCall { useCase.registerDispensing(PrescriptionDispensingModel(0, "2026-12-14", "山田医院", "みどり薬局",
+            listOf(PrescriptionMedicineModel(codeType = 2, code = "620004093", name = "ロキソニン錠60mg")), qrFlag = 1)) } }
         val again = check()
         assertEquals(Resource.QrDuplicate, again)
         viewModel.postResult(context, again, false)

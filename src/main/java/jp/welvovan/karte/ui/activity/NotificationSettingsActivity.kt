@@ -117,15 +117,16 @@ class NotificationSettingsActivity : BaseActivity(), CompoundButton.OnCheckedCha
         var cursor: Cursor? = null
         readableDatabase.beginTransaction()
         try {
-            cursor = readableDatabase.query("tb_account",
+            // the log-in keeps cooperated_at among the account's options (tb_account has no such column)
+            cursor = readableDatabase.query("tb_account_option",
                     arrayOf(),
-                    "user_id=?",
-                    arrayOf("" + userId),
+                    "user_id=? AND name=?",
+                    arrayOf("" + userId, "cooperated_at"),
                     null, null, null)
             // Only the first matching row counts. coopAt stays null when there is no row or the
             // query throws.
             if (cursor!!.moveToFirst()) {
-                coopAt = cursor.getString(cursor.getColumnIndex("cooperated_at"))
+                coopAt = cursor.getString(cursor.getColumnIndex("value"))
             }
         } catch (e: Exception) {
             Logger.log("### e:[${e}] ###")

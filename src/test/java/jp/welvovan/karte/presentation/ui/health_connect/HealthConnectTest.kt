@@ -12,6 +12,7 @@ import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.extensions.permissions
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +30,7 @@ import stubserver.StubServer
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Job 11: the steps Health Connect holds are synced to the server from Home's exercise tile; a refusal on the permissions screen. */
+/** Job 11: the steps Health Connect holds are synced to the server from Home's exercise tile, none without the steps permission; a refusal on the permissions screen. */
 @RunWith(RobolectricTestRunner::class)
 class HealthConnectTest {
     @get:Rule
@@ -68,6 +69,7 @@ class HealthConnectTest {
         component.healthConnectUseCase.setSyncStartTime(today.minusDays(1).atStartOfDay())
         HealthConnectStandIn.records += listOf(steps(today.minusDays(2), 9, 700), steps(today.minusDays(1), 8, 1000),
             steps(today.minusDays(1), 18, 2000), steps(today, 0, 500))
+        HealthConnectStandIn.granted += permissions
 
         // Home's exercise tile passes the permissions screen, whose return syncs the steps
         val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
@@ -77,6 +79,16 @@ class HealthConnectTest {
         assertEquals(3000, stepCount(today.minusDays(1)))
         assertEquals(500, stepCount(today))
         assertEquals(null, stepCount(today.minusDays(2)))
+    }
+
+    @Test
+    fun withoutTheStepsPermissionNoStepsReachTheServer() {
+        HealthConnectStandIn.records += steps(LocalDate.now(), 0, 500)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        home.findViewById<View>(R.id.section_home_7).performClick()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, 100, Intent())
+        Screens.waitFor(1000) { false }
+        assertEquals(null, stepCount(LocalDate.now()))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.welvovan.karte.presentation.ui.login
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -13,6 +14,7 @@ import jp.welvovan.karte.presentation.ui.login.docomo_login.DocomoLoginActivity
 import jp.welvovan.karte.presentation.ui.login.login_select.LoginSelectActivity
 import jp.welvovan.karte.presentation.ui.login.login_top.LoginTopActivity
 import jp.welvovan.karte.presentation.ui.login.pass_code_input.PassCodeInputActivity
+import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,10 +65,14 @@ class LogInTest {
     fun theRightIdAndPasswordReachHomeWithTheTokenStored() {
         server.addUser("hanako@example.com", "Passw0rd", true)
         server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        server.setCooperation("hanako@example.com", "fbt", 1) // linked to an outside service: the patient carries cooperated_at
         val next = Screens.nextStarted(logIn("hanako@example.com", "Passw0rd"))!!
         assertEquals(HomeActivity::class.java.name, next.component!!.className)
         assertTrue(db.getAccessTokenString(db.userId).isNotEmpty())
         assertEquals("花子", db.getNameGiven(db.userId))
+        // kept by the log-in, it offers the weekly report in the notification settings
+        val settings = Robolectric.buildActivity(NotificationSettingsActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.weekly_notification_layout).visibility)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package jp.welvovan.karte.presentation.ui.payment
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -17,6 +18,8 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.medical_institution.MedicalInstitutionInfoActivity
 import jp.welvovan.karte.presentation.ui.terms_service.new_register.NewRegisterTermsOfServiceActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,9 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** Job 22: the clinic's QR leads to the amount screen; an amount paid is in the history; an amount of 0 is refused. */
+/** Job 22: the clinic's QR leads to the amount screen; an amount paid on its page is in the history, one left unpaid is not; an amount of 0 is refused. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule
@@ -91,9 +95,16 @@ class PaymentTest {
 
     @Test
     fun anAmountPaidAfterReadingTheClinicsQrIsInThePaymentHistory() {
-        pay(amountScreen(), "3000")
+        val amount = amountScreen()
+        pay(amount, "1000") // asked, but its payment page never completed
         assertTrue(Screens.waitForFrames { server.records(login, "payments").isNotEmpty() })
+        pay(amount, "3000")
+        assertTrue(Screens.waitForFrames { server.records(login, "payments").size == 2 })
         assertEquals(1, server.records(login, "family_doctors").size)
+        // the browser opens the payment's page, which completes it and returns to the app
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val page = OkHttpClient().newCall(Request.Builder().url(Screens.nextStarted(amount)!!.dataString!!).build()).execute()
+        assertTrue(page.body!!.string().contains("href=\"mykarte://payment_complete\""))
 
         val history = open(PaymentHistoryActivity::class.java, Intent(app, PaymentHistoryActivity::class.java))
         val list = history.findViewById<RecyclerView>(R.id.recycler_view)

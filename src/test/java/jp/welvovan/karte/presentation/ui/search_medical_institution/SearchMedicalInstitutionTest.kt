@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 21: institutions found by subject around the device's location, on the list and the map, and one opened. */
+/** Job 21: institutions found by subject (a whole group) around the device's location, on the list and the map, and one opened. */
 @RunWith(RobolectricTestRunner::class)
 class SearchMedicalInstitutionTest {
     @get:Rule
@@ -94,10 +94,10 @@ class SearchMedicalInstitutionTest {
                 (0 until rows.childCount).map { rows.getChildAt(it) as TextView }.first { it.text == name }.performClick()
             }
             tap("内科")
-            tap("糖尿病内科")
+            tap("内科すべて")
             subjects.findViewById<View>(R.id.done_button).performClick()
             shadowOf(conditions).receiveResult(request, shadowOf(subjects).resultCode, shadowOf(subjects).resultIntent)
-            assertTrue(Screens.waitForFrames { text(conditions, R.id.subjects_text) == "糖尿病内科" })
+            assertTrue(Screens.waitForFrames { text(conditions, R.id.subjects_text) == "内科すべて" })
         }
 
         assertTrue(Screens.waitForFrames { text(result, R.id.map_status_text) == result.getString(R.string.map_result_found) })

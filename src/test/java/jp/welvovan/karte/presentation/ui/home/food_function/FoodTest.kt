@@ -17,10 +17,15 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.models.food.FoodAddUpdateImageModel
 import jp.welvovan.karte.models.food.FoodAddUpdateModel
+import jp.welvovan.karte.models.point.PointAddModel
 import jp.welvovan.karte.presentation.ui.album_select.AlbumSelectActivity
 import jp.welvovan.karte.presentation.ui.home.food_function.food_add_update.FoodAddUpdateActivity
 import jp.welvovan.karte.presentation.ui.home.food_function.food_list.FoodListActivity
 import jp.welvovan.karte.presentation.ui.photo_select.PhotoSelectActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,13 +43,14 @@ import stubdevice.MediaStoreStandIn
 import stubserver.StubServer
 import java.time.Duration
 
-/** Job 15: meals with photos from the camera and the album, saved, listed and deleted. */
+/** Job 15: meals with photos from the camera and the album, saved, listed and deleted; the points a save shows (job 23). */
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
     @get:Rule
     val appTestRule = AppTestRule()
 
     private lateinit var server: StubServer
+    private lateinit var token: String
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
@@ -52,7 +58,7 @@ class FoodTest {
         server = StubServer.start(443)
         server.addUser("hanako@example.com", "Passw0rd", true)
         server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
-        val token = server.login("hanako@example.com")
+        token = server.login("hanako@example.com")
         DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, token, 3600, "r",
             "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media").addImage("Camera", 0xFF4CAF50.toInt())
@@ -145,6 +151,28 @@ class FoodTest {
         assertEquals(1, server.records("hanako@example.com", "foods_deleted").size)
         val again = start(Intent(app, FoodListActivity::class.java), FoodListActivity::class.java)
         assertTrue(Screens.waitFor { withText(again, "07:00").size == 1 })
+    }
+
+    @Test
+    fun aMealEditedAgainShowsNoPointAgain() {
+        // two meals posted a second apart (reward times are in seconds), each earning today's point of its day
+        for (daysAgo in 1..2) {
+            Thread.sleep(1000L * (daysAgo - 1))
+            val meal = """{"record_date":"${LocalDate.now().minusDays(daysAgo.toLong())}","record_data":{"food_images":[
+                {"food_image_class":"7","food_image_index":4,"food_image_time":"07:30","food_image_comment":"朝ごはん"}]}}"""
+            OkHttpClient().newCall(Request.Builder().url("https://app.example/api/v2/patient/foods").header("Authorization", "Bearer $token")
+                .post(meal.toRequestBody("application/json".toMediaType())).build()).execute().use { assertTrue(it.isSuccessful) }
+        }
+        val list = start(Intent(app, FoodListActivity::class.java), FoodListActivity::class.java)
+        fun edit(): List<*> {
+            click(list, "07:30")
+            val meal = start(shadowOf(list).nextStartedActivityForResult.intent, FoodAddUpdateActivity::class.java)
+            for (text in listOf(R.string.food_update_delete_menu, R.string.food_update, R.string.food_save)) click(meal, meal.getString(text))
+            assertTrue(Screens.waitFor { meal.isFinishing })
+            return (shadowOf(meal).resultIntent.getSerializableExtra("FOOD_POINT_ADD_MODEL_KEY") as PointAddModel).rewards
+        }
+        assertEquals(2, edit().size) // the day's first save shows the points of today
+        assertEquals(0, edit().size) // the next has nothing new to show
     }
 
     @Test

@@ -87,12 +87,23 @@ class MedicineTest {
 
     @Test
     fun todaysMedicineIsListedAndCheckingItOffIsOnTheServer() {
+        // one medicine for the morning, the night and as needed; another only on tomorrow's weekday
         post("/api/v2/patient/takingmedicines/dispensings", """{"dispensing_date":"$today","medicines":[{"name":"ロキソニン錠60mg",
-            "dose":"1","dose_unit_name":"錠","medicine_times":[{"type":1,"label":"朝","is_selected":true}]}]}""")
+            "dose":"1","dose_unit_name":"錠","medicine_times":[{"type":1,"label":"朝","is_selected":true},{"type":3,"label":"夜","is_selected":true},
+            {"type":5,"label":"頓服","is_selected":true}]},{"name":"ムコスタ錠100mg","dose":"1","medicine_times":[{"type":1,"label":"朝","is_selected":true}],
+            "medicine_days":{"type":3,"week_type":[${LocalDate.now().plusDays(1).dayOfWeek.value}]}}]}""")
         val top = Robolectric.buildActivity(MedicineTopActivity::class.java, Intent(app, MedicineTopActivity::class.java)).setup().get()
-        var row = shown({ top.window.decorView }, "ロキソニン錠60mg")
-        assertEquals(top.getString(R.string.medicine_taking_not_yet), ((row.parent as ViewGroup).getChildAt(1) as TextView).text)
+        var row = shown({ top.window.decorView }, "夜")
         while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        val list = row.parent as ViewGroup
+        // each time of today: its label and the status of each of its medicines
+        fun times() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.labelText) != null }.map { time ->
+            val medicines = time.findViewById<ViewGroup>(R.id.medicinesLayout)
+            time.findViewById<TextView>(R.id.labelText).text.toString() +
+                (0 until medicines.childCount).joinToString("") { " " + medicines.getChildAt(it).findViewById<TextView>(R.id.statusText).text }
+        }
+        val (notYet, done) = top.getString(R.string.medicine_taking_not_yet) to top.getString(R.string.medicine_taking_done)
+        assertEquals(listOf("朝 $notYet", "夜 $notYet", "頓服 $notYet"), times())
         row.performClick()
 
         val started = shadowOf(top).nextStartedActivityForResult
@@ -104,7 +115,7 @@ class MedicineTest {
 
         val sent = server.records("hanako@example.com", "taking_medicines").single().asJsonObject
         assertEquals(1, sent["taking_medicine_results"].asJsonArray[0].asJsonObject["status"].asInt)
-        shown({ top.window.decorView }, top.getString(R.string.medicine_taking_done))
+        assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); times() == listOf("朝 $notYet", "夜 $done", "頓服 $notYet") })
     }
 
     /** A prescription QR code (JAHIS records) held in front of the camera. */
@@ -130,6 +141,7 @@ class MedicineTest {
 
     @Test
     fun aPrescriptionQrReadIsRegisteredAndListedAndTheSameQrAgainIsKnownAsRegistered() {
+        next(qrRead(), PrescriptionQrResultActivity::class.java) // read and left: its check keeps nothing
         val result = next(qrRead(), PrescriptionQrResultActivity::class.java)
         shown({ result.window.decorView }, "ロキソニン錠60mg")
         result.findViewById<View>(R.id.registerButton).performClick()
