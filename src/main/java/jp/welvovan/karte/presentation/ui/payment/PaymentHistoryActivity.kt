@@ -75,9 +75,9 @@ class PaymentHistoryActivity : BaseActivity() {
             binding.nextYearButton.visibility =
                 if (viewModel.historiesByYear.keys.any { year -> year.toInt() > it }) View.VISIBLE else View.INVISIBLE
 
-            // historiesByYear is keyed by year strings, so 2023 looks up "2023"; getValue throws
-            // if the current year has no entry. Posting histories here rebuilds the list adapter.
-            viewModel.histories.value = viewModel.historiesByYear.getValue(viewModel.currentYear.value.toString())
+            // historiesByYear is keyed by year strings, so 2023 looks up "2023"; a year with no entry
+            // shows an empty list. Posting histories here rebuilds the list adapter.
+            viewModel.histories.value = viewModel.historiesByYear[viewModel.currentYear.value.toString()].orEmpty()
         }
 
         observe(viewModel.retryEvent, this) {

@@ -98,6 +98,8 @@ class PaymentTest {
         val amount = amountScreen()
         pay(amount, "1000") // asked, but its payment page never completed
         assertTrue(Screens.waitForFrames { server.records(login, "payments").isNotEmpty() })
+        val empty = open(PaymentHistoryActivity::class.java, Intent(app, PaymentHistoryActivity::class.java))
+        assertTrue(Screens.waitForFrames { empty.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 0 })
         pay(amount, "3000")
         assertTrue(Screens.waitForFrames { server.records(login, "payments").size == 2 })
         assertEquals(1, server.records(login, "family_doctors").size)
