@@ -20,11 +20,13 @@ import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ComDef;
 /**
  * Stands in for an Arkray GT-7510 (model "7510B") or Sanwa Aqua glucose meter over Bluetooth LE: its serial number,
  * the challenge and key check of its security characteristic, and its command characteristic answering the app's
- * session (SYN, ENQ, R|, e|, the memory read "SSSSCCCC|" answered a record a notification, D|, T|, B|) with the
- * readings a run or test gives it. It answers on the main thread, after the app's call has returned.
+ * session (SYN, ENQ, R|, e|, the memory read "SSSSCCCC|" answered a record a notification, or NAK when it holds none
+ * of them, D|, T|, B|) with the readings a run or test gives it. It answers on the main thread, after the app's call
+ * has returned.
  */
 public final class Gt7510Meter {
     private static final byte ACK = 0x06;
+    private static final byte NAK = 0x15;
     private static final byte[] CHALLENGE = "0123456789abcdef".getBytes();
 
     private final String model;
@@ -124,6 +126,9 @@ public final class Gt7510Meter {
                     out.add(String.format("D|%04X%02X%02X%02d%02d%02d%02d%02d00%d 00\r\n", r[0], r[1] & 0xff, r[1] >> 8,
                             r[6], r[5], r[4], r[3], r[2] % 100, r[7]).getBytes());
                 }
+            }
+            if (out.isEmpty()) {
+                return new byte[][]{{NAK}};
             }
             out.set(out.size() - 1, frame(new String(out.get(out.size() - 1))));
             return out.toArray(new byte[0][]);

@@ -1,7 +1,8 @@
 // Stands in for the Bluetooth LE monitors of the A&D and Omron screens (A&D UA-651BLE, UC-352BLE scale,
 // UW-302BLE wristband, Omron HEM-9200T): it offers the standard measurement service (the wristband: its
 // own service with a command characteristic) and, once the app is connected, indicates the readings a
-// run or test gave it, then disconnects as the device does after sending its memory.
+// run or test gave it (the wristband: one record, of steps, blood pressure or weight, for each read
+// command the app writes), then disconnects as the device does after sending its memory.
 package standin;
 
 import android.bluetooth.BluetoothGatt;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -21,6 +23,8 @@ public class StandInBleDevice {
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic measurement;
     private final List<byte[]> readings = new ArrayList<>();
+    /** The wristband's command characteristic, where the app writes the read command. */
+    private BluetoothGattCharacteristic command;
 
     private StandInBleDevice(String name, String service, String measurement) {
         this(name, service, measurement, BluetoothGattCharacteristic.PROPERTY_INDICATE);
@@ -49,8 +53,9 @@ public class StandInBleDevice {
     /** The wristband: records are notified on its data characteristic; the read command is written to the other. */
     public static StandInBleDevice wristband() {
         StandInBleDevice d = new StandInBleDevice("A&D_UW-302_0001", wristbandUuid(0), wristbandUuid(2), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        d.service.addCharacteristic(new BluetoothGattCharacteristic(uuid(wristbandUuid(1)),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        d.command = new BluetoothGattCharacteristic(uuid(wristbandUuid(1)),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        d.service.addCharacteristic(d.command);
         return d;
     }
 
@@ -81,8 +86,7 @@ public class StandInBleDevice {
         put16(v, 5, (systolic + 2 * diastolic) / 3);
         time(v, 7, at);
         put16(v, 14, pulse);
-        readings.add(v);
-        return this;
+        return add(v, 2, 93);
     }
 
     /** A weight reading (0.005 kg units) with its time (flags 0x02). */
@@ -91,6 +95,17 @@ public class StandInBleDevice {
         v[0] = 0x02;
         put16(v, 1, (int) Math.round(kg / 0.005));
         time(v, 3, at);
+        return add(v, 3, 95);
+    }
+
+    /** A reading; the wristband holds it as a record of [kind] with the reading at [at] and a status byte after it. */
+    private StandInBleDevice add(byte[] v, int kind, int at) {
+        if (command != null) {
+            byte[] record = new byte[at + v.length + 1];
+            record[0] = (byte) kind;
+            System.arraycopy(v, 0, record, at, v.length);
+            v = record;
+        }
         readings.add(v);
         return this;
     }
@@ -99,11 +114,13 @@ public class StandInBleDevice {
         return service;
     }
 
-    /** Plays the device to the app's connection: connected, readings indicated, disconnected. */
+    /** Plays the device to the app's connection: connected, readings indicated (the wristband's as the app asks for them), disconnected. */
     @SuppressWarnings("deprecation")
     public void sendTo(BluetoothGatt gatt, BluetoothGattCallback callback) {
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         for (byte[] reading : readings) {
+            if (command != null && !Arrays.equals(command.getValue(), new byte[]{3, 1, 88, 1})) break;
+            if (command != null) command.setValue(new byte[0]);
             measurement.setValue(reading);
             callback.onCharacteristicChanged(gatt, measurement);
         }

@@ -9,4 +9,9 @@ public class BaseDeviceActivity extends BaseActivity {
     protected String prefsName() {
         return "SanwaData";
     }
+
+    @Override
+    protected String deviceName() {
+        return "GlutestNeoAlpha";
+    }
 }

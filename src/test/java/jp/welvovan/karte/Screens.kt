@@ -3,6 +3,10 @@ package jp.welvovan.karte
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Test helpers: wait for the app's background work (the stub server answers on other threads). */
@@ -28,5 +32,16 @@ object Screens {
         var intent: Intent? = null
         waitFor(timeoutMs) { intent = shadowOf(activity).nextStartedActivity; intent != null }
         return intent
+    }
+
+    /** What the device tab's row at [position] (PeripheralsFragment's order) opens when tapped on Home. */
+    fun deviceRow(position: Int): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val start = Intent(app, HomeActivity::class.java).putExtra(HomeActivity.GO_STRAIGHT_TO_PERIPHERALS, true)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, start).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(home).nextStartedActivity
     }
 }

@@ -19,6 +19,8 @@ import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.devices.arklay.ArklayDataReceiveActivity
 import jp.welvovan.karte.devices.arklay.ArklayPairingActivity
 import jp.welvovan.karte.devices.elecom.ElecomActivity
+import jp.welvovan.karte.devices.sanwa.SanwaDataReceiveActivity
+import jp.welvovan.karte.devices.sanwa.SanwaPairingActivity
 import jp.welvovan.karte.infra.db.entity.LinkedDeviceEntity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.Gt7510Activity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.BluetoothLeService
@@ -69,10 +71,10 @@ class BluetoothDevicesTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Puts a GT-1830 [meter] in range: a scan finds it and it answers on the app's GATT connection. */
-    private fun inRange(meter: Gt1830Meter) {
+    /** Puts a GT-1830 (or Sanwa Neo α, by [name]) [meter] in range: a scan finds it and it answers on the app's GATT connection. */
+    private fun inRange(meter: Gt1830Meter, name: String = "GT-1830") {
         val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:AA")
-        shadowOf(device).setName("GT-1830")
+        shadowOf(device).setName(name)
         shadowOf(device).setGattConnectionInterceptor { gatt ->
             val service = meter.service()
             shadowOf(gatt).addDiscoverableService(service)
@@ -86,7 +88,7 @@ class BluetoothDevicesTest {
     @Test
     fun gt1830PairsWithItsKeyAndItsReadingsAreStoredAndSent() {
         inRange(Gt1830Meter("4821", *Array(9) { intArrayOf(it + 1, 101 + it, 2026, 12, 14, 7, it) }))
-        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Intent(app, ArklayPairingActivity::class.java)).setup().get()
+        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Screens.deviceRow(9)).setup().get()
         pairing.findViewById<EditText>(R.id.pairingActivity_password).setText("4821")
         pairing.findViewById<View>(R.id.sleepFitbitCooperation).performClick()
 
@@ -103,7 +105,20 @@ class BluetoothDevicesTest {
     }
 
     @Test
-    fun gt7510SendsItsReadingsThroughBluetoothLeService() {
+    fun sanwaNeoAlphaPairsAndItsReadingsAreSent() {
+        inRange(Gt1830Meter("1357", intArrayOf(1, 117, 2026, 12, 14, 8, 15)), "GlutestNeoAlpha")
+        val pairing = Robolectric.buildActivity(SanwaPairingActivity::class.java, Screens.deviceRow(12)).setup().get()
+        pairing.findViewById<EditText>(R.id.text_pin_code).setText("1357")
+        pairing.findViewById<View>(R.id.button_next).performClick()
+
+        val receive = Robolectric.buildActivity(SanwaDataReceiveActivity::class.java, Screens.nextStarted(pairing)).setup().get()
+        receive.findViewById<View>(R.id.button_next).performClick()
+        Robolectric.buildActivity(HomeActivity::class.java, Screens.nextStarted(receive)).setup()
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("117") == true })
+    }
+
+    @Test
+    fun gt7510SendsItsReadingsThroughBluetoothLeServiceAndASecondSessionWithNothingNewEnds() {
         val mac = "00:11:22:33:75:10"
         val dao = AppComponentProvider.from(app).welvovanDatabase
         runBlocking { dao.linkedDeviceDao.insertLinkedDevice(LinkedDeviceEntity(1, "7510B", mac, 1, 0, 0, 0)) }
@@ -117,11 +132,12 @@ class BluetoothDevicesTest {
             shadowOf(gatt).setGattCallback(meter.attach(shadowOf(gatt).gattCallback))
             Handler(Looper.getMainLooper()).post { shadowOf(gatt).notifyConnection(mac) }
         }
-        val service = Robolectric.buildService(BluetoothLeService::class.java).create().startCommand(0, 1).get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(null))
+        // each session's screen starts the service afresh
+        fun serviceStarts() = shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java),
+            Robolectric.buildService(BluetoothLeService::class.java).create().startCommand(0, 1).get().onBind(null))
+        serviceStarts()
 
-        val intent = Intent(app, Gt7510Activity::class.java).putExtra(Gt7510Activity.EXTRA_DEVICE_MODEL, "7510B")
-        val screen = Robolectric.buildActivity(Gt7510Activity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(Gt7510Activity::class.java, Screens.deviceRow(11)).setup().get()
 
         assertTrue(Screens.waitFor(30_000) { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("151") == true })
         assertTrue(Screens.waitFor { screen.binding.registrationBtn.isShown })
@@ -129,11 +145,15 @@ class BluetoothDevicesTest {
         screen.binding.registrationBtn.performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(Screens.waitFor { runBlocking { dao.linkedDeviceDao.getLinkedDevice(1, "7510B") }?.lastSeqNo == 2 })
+
+        serviceStarts()
+        val again = Robolectric.buildActivity(Gt7510Activity::class.java, Screens.deviceRow(11)).setup().get()
+        assertTrue(Screens.waitFor(30_000) { again.isScreenReady && !again.isBound })
     }
 
     @Test
     fun pairingWithoutAKeyAsksForIt() {
-        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Intent(app, ArklayPairingActivity::class.java)).setup().get()
+        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Screens.deviceRow(9)).setup().get()
         pairing.findViewById<View>(R.id.sleepFitbitCooperation).performClick()
         assertEquals(app.getString(R.string.arklay_enter_password), ShadowToast.getTextOfLatestToast())
     }

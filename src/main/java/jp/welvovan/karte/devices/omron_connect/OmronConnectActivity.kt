@@ -343,6 +343,12 @@ class OmronConnectActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    /** OMRON connect returns to this open screen (singleTop); a transfer return is read from what its row kept. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(if (intent.data?.host == "transfer") Intent() else intent)
+    }
+
     override fun onResume() {
         super.onResume()
 

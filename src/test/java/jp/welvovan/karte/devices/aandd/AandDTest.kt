@@ -110,13 +110,15 @@ class AandDTest {
     }
 
     @Test
-    fun stepsFromAUW302GoToHomeAsOneRecordADay() {
+    fun stepsBloodPressureAndWeightFromAUW302GoToHomeWithStepsAsOneRecordADay() {
         val wristband = StandInBleDevice.wristband()
             .steps(120, 5.0, GregorianCalendar(2024, Calendar.MAY, 2, 8, 0))
             .steps(80, 3.5, GregorianCalendar(2024, Calendar.MAY, 2, 18, 0))
             .steps(50, 2.0, GregorianCalendar(2024, Calendar.MAY, 3, 9, 0))
+            .bloodPressure(132, 86, 71, GregorianCalendar(2024, Calendar.MAY, 3, 7, 20))
+            .weight(58.5, GregorianCalendar(2024, Calendar.MAY, 3, 7, 25))
         bond(wristband)
-        val pairing = Robolectric.buildActivity(UW302PairingActivity::class.java, PeripheralScreens.intentFor(app, PeripheralItem.AndWristbandItem)!!).setup().get()
+        val pairing = Robolectric.buildActivity(UW302PairingActivity::class.java, Screens.deviceRow(2)).setup().get()
         pairing.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
         val activity = Robolectric.buildActivity(UW302DataReciveActivity::class.java, shadowOf(pairing).nextStartedActivity).setup().get()
         activity.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
@@ -128,6 +130,9 @@ class AandDTest {
         @Suppress("UNCHECKED_CAST")
         val days = home.getSerializableExtra("aanddACTs") as ArrayList<HashMap<String, String>>
         assertEquals(listOf("2024-05-02 200 8.5", "2024-05-03 50 2.0"), days.map { "${it["day"]} ${it["step"]} ${it["energy"]}" })
+        @Suppress("UNCHECKED_CAST")
+        val readings = listOf("aanddBPs" to "systolicVal", "aanddWSs" to "weight").map { (extra, key) -> (home.getSerializableExtra(extra) as ArrayList<HashMap<String, String>>).single()[key] }
+        assertEquals(listOf("132", "58.5"), readings)
         Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "activities", "2024-05-03") != null })
     }

@@ -42,8 +42,10 @@ class OmronConnectTest {
         OmronConnectProvider.clear()
         val at = System.currentTimeMillis() - 3_600_000
         listOf(1 to 128, 2 to 84, 3 to 66, 6 to 0).forEach { (index, value) -> OmronConnectProvider.add("HEM-7281T", index, at, value, 0) }
-        // the device was registered with OMRON connect earlier (mykarte://deviceregist)
-        app.getSharedPreferences("HEM-7281T", 0).edit().putString("serialId", "S1").putString("userId", "1").apply()
+        // OMRON connect registered the device and returned to the open screen, which keeps it and takes its readings
+        val registering = Robolectric.buildActivity(OmronConnectActivity::class.java).setup()
+        registering.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mykarte://deviceregist?result=0&serialId=S1&userId=1&deviceType=HEM-7281T"))).resume()
+        assertTrue(registering.get().isFinishing)
 
         val controller = Robolectric.buildActivity(OmronConnectActivity::class.java).setup()
         val screen = controller.get()

@@ -19,7 +19,10 @@ import jp.welvovan.karte.utils.DateFormatUtils
 import jp.welvovan.karte.utils.JsonUtils
 import org.json.JSONArray
 import renbero.HRJoint.BloodPressureDataHRJoint
+import renbero.HRJoint.DataHRJoint
 import renbero.HRJoint.GlucoseMeterDataHRJoint
+import renbero.HRJoint.PedometerDataHRJoint
+import renbero.HRJoint.WScaleDataHRJoint
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
@@ -47,7 +50,8 @@ import kotlinx.coroutines.launch
  * blood-pressure workers send it. GT-1840 glucose readings ("arklays", "sanwas") are stored in Room
  * and sent by DevicesViewModel (so are the Bluetooth GT-1830 and Sanwa Neo ones); the GT-1840's last stored
  * sequence number is kept for its next read.
- * Terumo glucose readings go to the upload queue that ConnectionReceiver sends.
+ * Terumo glucose and weight readings go to the upload queue that ConnectionReceiver sends, MT-KT02 steps to
+ * the activities call.
  */
 internal fun HomeActivity.handOffDeviceReadings() {
     handOffBluetoothAndOmcReadings()
@@ -55,6 +59,14 @@ internal fun HomeActivity.handOffDeviceReadings() {
     (intent.getSerializableExtra("sanwas") as? ArrayList<*>)?.let { sendGlucose(DeviceDataType.SanwaDataType, it, "SanwaDataGT1840") }
     val renbero = intent.getSerializableExtra("renbero") as? ArrayList<*> ?: return
     queueTerumoGlucose(renbero.filterIsInstance<GlucoseMeterDataHRJoint>())
+    val steps = renbero.filterIsInstance<PedometerDataHRJoint>()
+    if (steps.isNotEmpty()) {
+        postSteps(this, steps.map { terumoReading(it, "day" to DateFormatUtils.getChoiceDate(it.date.time), "step" to "${it.step}", "energy" to "${it.calorie}") })
+        // The MT-KT02's next read keeps only the days from this one on.
+        getSharedPreferences("hrjoint", Context.MODE_PRIVATE).edit().putLong("latestDate", steps.last().date.timeInMillis).apply()
+    }
+    val weights = renbero.filterIsInstance<WScaleDataHRJoint>()
+    if (weights.isNotEmpty()) queueWeights(this, weights.map { terumoReading(it, "weight" to "%.2f".format(it.weight), "time" to DateFormatUtils.getNowHHmm(it.date.time)) }, null)
     val pressures = renbero.filterIsInstance<BloodPressureDataHRJoint>().map {
         BloodPressure(it.date.time, it.diastolicPressure, it.systolicPressure, it.pulseRate, it.deviceSid ?: TERUMO_SID, null)
     }
@@ -109,6 +121,10 @@ private fun HomeActivity.queueTerumoGlucose(readings: List<GlucoseMeterDataHRJoi
     }
     ConnectionReceiver().onReceive(this, Intent().putExtra("MESSAGE", "GLUCOSE"))
 }
+
+/** A Terumo reading as the other devices' readings go on: its time and device id, with [values]. */
+private fun terumoReading(r: DataHRJoint, vararg values: Pair<String, String>) =
+    mapOf("timestamp" to DateFormatUtils.getTimestampDialog(r.date.time), "device_sid" to TERUMO_SID, *values)
 
 /**
  * The glucose class by the hour of the reading: before (odd) or two hours after (even) breakfast

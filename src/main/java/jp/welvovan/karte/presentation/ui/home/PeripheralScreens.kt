@@ -9,13 +9,20 @@ import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UC352PairingActivity
 import jp.welvovan.karte.devices.aandd.UW302DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UW302PairingActivity
+import jp.welvovan.karte.devices.arklay.ArklayDataReceiveActivity
+import jp.welvovan.karte.devices.arklay.ArklayPairingActivity
 import jp.welvovan.karte.devices.elecom.ElecomActivity
 import jp.welvovan.karte.devices.elecom.ElecomDevice
+import jp.welvovan.karte.devices.gt1840.Gt1840DataReceiveActivity
 import jp.welvovan.karte.devices.omron_connect.OmronConnectActivity
+import jp.welvovan.karte.devices.renbero.RenberoActivity
+import jp.welvovan.karte.devices.sanwa.SanwaDataReceiveActivity
+import jp.welvovan.karte.devices.sanwa.SanwaPairingActivity
+import jp.welvovan.karte.presentation.ui.devices.gt7510.Gt7510Activity
 import jp.welvovan.karte.presentation.ui.devices.omron.BlueToothActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 
-/** The screen each peripherals row opens (rows whose devices are not in the build open nothing). */
+/** The screen each peripherals row opens. */
 object PeripheralScreens {
 
     fun intentFor(context: Context, item: PeripheralItem): Intent? {
@@ -32,8 +39,25 @@ object PeripheralScreens {
             // The Elecom screen hands its readings back as a result.
             PeripheralItem.EcomBloodPressureItem ->
                 return Intent(context, ElecomActivity::class.java).putExtra("EXTRA_DEVICE_TYPE", ElecomDevice.AS01)
-            else -> return null
+            // The Terumo NFC devices share one screen; deviceTypekey 0 blood pressure, 1 glucose, 2 pedometer, 3 scale.
+            PeripheralItem.TelmoBloodPressureItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 0)
+            PeripheralItem.TelmoBloodGlucoseItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 1)
+            PeripheralItem.TelmoActivityItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 2)
+            PeripheralItem.TelmoBodyCompositionItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 3)
+            // A paired GT-1830 or Sanwa Neo α goes straight to receiving.
+            PeripheralItem.ArkrayGlucoseBlackItem ->
+                if (paired(context, "ArklayData")) ArklayDataReceiveActivity::class.java else ArklayPairingActivity::class.java
+            PeripheralItem.SanwaGlucoseNeoItem ->
+                if (paired(context, "SanwaData")) SanwaDataReceiveActivity::class.java else SanwaPairingActivity::class.java
+            // The GT-1840 (NFC) and GT-7510 screens read either maker's meter.
+            PeripheralItem.ArkrayGlucosePlusCareItem -> return Intent(context, Gt1840DataReceiveActivity::class.java).putExtra("meter_model", 0)
+            PeripheralItem.SanwaGlucoseAiItem -> return Intent(context, Gt1840DataReceiveActivity::class.java).putExtra("meter_model", 1)
+            PeripheralItem.ArkrayGlucosePlaimItem -> return Intent(context, Gt7510Activity::class.java).putExtra(Gt7510Activity.EXTRA_DEVICE_MODEL, "7510B")
+            PeripheralItem.SanwaGlucoseAcuaItem -> return Intent(context, Gt7510Activity::class.java).putExtra(Gt7510Activity.EXTRA_DEVICE_MODEL, "7510A")
         }
         return Intent(context, screen)
     }
+
+    /** Whether the Arkray or Sanwa meter whose addresses [prefs] keeps is paired. */
+    private fun paired(context: Context, prefs: String) = context.getSharedPreferences(prefs, Context.MODE_PRIVATE).contains("slaveBD")
 }
