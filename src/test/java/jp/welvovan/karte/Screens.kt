@@ -34,14 +34,13 @@ object Screens {
         return intent
     }
 
-    /** What the device tab's row at [position] (PeripheralsFragment's order) opens when tapped on Home. */
-    fun deviceRow(position: Int): Intent {
+    /** Home opened on its device tab; the function taps the row at a position (PeripheralsFragment's order) and gives what it opens. */
+    fun deviceTab(): (Int) -> Intent {
         val app = RuntimeEnvironment.getApplication()
         val start = Intent(app, HomeActivity::class.java).putExtra(HomeActivity.GO_STRAIGHT_TO_PERIPHERALS, true)
         val home = Robolectric.buildActivity(HomeActivity::class.java, start).setup().get()
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        return shadowOf(home).nextStartedActivity
+        return { position -> list.findViewHolderForAdapterPosition(position)!!.itemView.performClick(); shadowOf(home).nextStartedActivity }
     }
 }

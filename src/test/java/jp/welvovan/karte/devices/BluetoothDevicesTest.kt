@@ -56,6 +56,8 @@ class BluetoothDevicesTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: StubServer
+    private val services = ArrayList<BluetoothLeService>()
+    private val row by lazy { Screens.deviceTab() }
 
     @Before
     fun logIn() {
@@ -88,7 +90,7 @@ class BluetoothDevicesTest {
     @Test
     fun gt1830PairsWithItsKeyAndItsReadingsAreStoredAndSent() {
         inRange(Gt1830Meter("4821", *Array(9) { intArrayOf(it + 1, 101 + it, 2026, 12, 14, 7, it) }))
-        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Screens.deviceRow(9)).setup().get()
+        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, row(9)).setup().get()
         pairing.findViewById<EditText>(R.id.pairingActivity_password).setText("4821")
         pairing.findViewById<View>(R.id.sleepFitbitCooperation).performClick()
 
@@ -107,7 +109,7 @@ class BluetoothDevicesTest {
     @Test
     fun sanwaNeoAlphaPairsAndItsReadingsAreSent() {
         inRange(Gt1830Meter("1357", intArrayOf(1, 117, 2026, 12, 14, 8, 15)), "GlutestNeoAlpha")
-        val pairing = Robolectric.buildActivity(SanwaPairingActivity::class.java, Screens.deviceRow(12)).setup().get()
+        val pairing = Robolectric.buildActivity(SanwaPairingActivity::class.java, row(12)).setup().get()
         pairing.findViewById<EditText>(R.id.text_pin_code).setText("1357")
         pairing.findViewById<View>(R.id.button_next).performClick()
 
@@ -132,12 +134,12 @@ class BluetoothDevicesTest {
             shadowOf(gatt).setGattCallback(meter.attach(shadowOf(gatt).gattCallback))
             Handler(Looper.getMainLooper()).post { shadowOf(gatt).notifyConnection(mac) }
         }
-        // each session's screen starts the service afresh
-        fun serviceStarts() = shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java),
-            Robolectric.buildService(BluetoothLeService::class.java).create().startCommand(0, 1).get().onBind(null))
+        // each session's screen starts the service afresh (held by the test: its handler holds it weakly)
+        fun serviceStarts() = services.add(Robolectric.buildService(BluetoothLeService::class.java).create().startCommand(0, 1).get())
+            .also { shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), services.last().onBind(null)) }
         serviceStarts()
 
-        val screen = Robolectric.buildActivity(Gt7510Activity::class.java, Screens.deviceRow(11)).setup().get()
+        val screen = Robolectric.buildActivity(Gt7510Activity::class.java, row(11)).setup().get()
 
         assertTrue(Screens.waitFor(30_000) { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("151") == true })
         assertTrue(Screens.waitFor { screen.binding.registrationBtn.isShown })
@@ -147,13 +149,13 @@ class BluetoothDevicesTest {
         assertTrue(Screens.waitFor { runBlocking { dao.linkedDeviceDao.getLinkedDevice(1, "7510B") }?.lastSeqNo == 2 })
 
         serviceStarts()
-        val again = Robolectric.buildActivity(Gt7510Activity::class.java, Screens.deviceRow(11)).setup().get()
+        val again = Robolectric.buildActivity(Gt7510Activity::class.java, row(11)).setup().get()
         assertTrue(Screens.waitFor(30_000) { again.isScreenReady && !again.isBound })
     }
 
     @Test
     fun pairingWithoutAKeyAsksForIt() {
-        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, Screens.deviceRow(9)).setup().get()
+        val pairing = Robolectric.buildActivity(ArklayPairingActivity::class.java, row(9)).setup().get()
         pairing.findViewById<View>(R.id.sleepFitbitCooperation).performClick()
         assertEquals(app.getString(R.string.arklay_enter_password), ShadowToast.getTextOfLatestToast())
     }

@@ -40,6 +40,7 @@ class NfcDevicesTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: StubServer
+    private val row by lazy { Screens.deviceTab() }
 
     @Before
     fun logIn() {
@@ -57,7 +58,7 @@ class NfcDevicesTest {
 
     /** Home as RenberoActivity, opened by the [deviceType]th Terumo row, hands over the reading put on a device tag whose IDm starts with [device]. */
     private fun readTerumo(deviceType: Int, device: Byte, reading: IntArray): HomeActivity {
-        val renbero = Robolectric.buildActivity(RenberoActivity::class.java, Screens.deviceRow(5 + deviceType)).setup().get()
+        val renbero = Robolectric.buildActivity(RenberoActivity::class.java, row(5 + deviceType)).setup().get()
         val tag = FelicaDeviceTag.of(byteArrayOf(2, device, 0, 0, 0, 0, 0, 1), DeviceRecords.write(arrayOf(reading)))
         shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag)
         return Robolectric.buildActivity(HomeActivity::class.java, Screens.nextStarted(renbero)).setup().get()
@@ -68,14 +69,13 @@ class NfcDevicesTest {
         val home = readTerumo(0, 1, intArrayOf(2026, 12, 14, 7, 30, 0, 128, 84, 70, 0))
         val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
         confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-14")?.toString()?.contains("128") == true })
         readTerumo(1, 2, intArrayOf(2026, 12, 14, 8, 0, 0, 112, 41, 0, 0))
+        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("112") == true })
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
         readTerumo(2, 3, intArrayOf(day[Calendar.YEAR], day[Calendar.MONTH] + 1, day[Calendar.DAY_OF_MONTH], 9, 0, 0, 4321, 150, 0, 0))
-        readTerumo(3, 4, intArrayOf(2026, 12, 14, 7, 0, 0, 6540, 223, 281, 1350))
-
-        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-14")?.toString()?.contains("128") == true })
-        assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_sugars", "2026-12-14")?.toString()?.contains("112") == true })
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "activities", DateFormatUtils.getChoiceDate(day.time))?.toString()?.contains("4321") == true })
+        readTerumo(3, 4, intArrayOf(2026, 12, 14, 7, 0, 0, 6540, 223, 281, 1350))
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "weights", "2026-12-14")?.toString()?.contains("65.4") == true })
         assertTrue(app.getSharedPreferences("hrjoint", 0).contains("latestDate"))
     }
@@ -98,7 +98,7 @@ class NfcDevicesTest {
 
     @Test
     fun gt1840GlucoseReadingsAreStoredAndSent() {
-        val reader = Robolectric.buildActivity(Gt1840DataReceiveActivity::class.java, Screens.deviceRow(10)).setup()
+        val reader = Robolectric.buildActivity(Gt1840DataReceiveActivity::class.java, row(10)).setup()
         val meter = Gt1840Meter.of("1840A", intArrayOf(7, 105, 2026, 12, 14, 7, 30), intArrayOf(8, 142, 2026, 12, 14, 12, 10))
         reader.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, meter))
 

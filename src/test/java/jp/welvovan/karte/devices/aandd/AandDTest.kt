@@ -118,7 +118,7 @@ class AandDTest {
             .bloodPressure(132, 86, 71, GregorianCalendar(2024, Calendar.MAY, 3, 7, 20))
             .weight(58.5, GregorianCalendar(2024, Calendar.MAY, 3, 7, 25))
         bond(wristband)
-        val pairing = Robolectric.buildActivity(UW302PairingActivity::class.java, Screens.deviceRow(2)).setup().get()
+        val pairing = Robolectric.buildActivity(UW302PairingActivity::class.java, Screens.deviceTab()(2)).setup().get()
         pairing.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
         val activity = Robolectric.buildActivity(UW302DataReciveActivity::class.java, shadowOf(pairing).nextStartedActivity).setup().get()
         activity.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
