@@ -3,6 +3,10 @@ package jp.welvovan.karte
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import jp.welvovan.karte.presentation.ui.home.HomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Test helpers: wait for the app's background work (the stub server answers on other threads). */
@@ -28,5 +32,15 @@ object Screens {
         var intent: Intent? = null
         waitFor(timeoutMs) { intent = shadowOf(activity).nextStartedActivity; intent != null }
         return intent
+    }
+
+    /** Home opened on its device tab; the function taps the row at a position (PeripheralsFragment's order) and gives what it opens. */
+    fun deviceTab(): (Int) -> Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val start = Intent(app, HomeActivity::class.java).putExtra(HomeActivity.GO_STRAIGHT_TO_PERIPHERALS, true)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, start).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        return { position -> list.findViewHolderForAdapterPosition(position)!!.itemView.performClick(); shadowOf(home).nextStartedActivity }
     }
 }
