@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,8 +22,9 @@ import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ComDef;
  * Stands in for an Arkray GT-7510 (model "7510B") or Sanwa Aqua glucose meter over Bluetooth LE: its serial number,
  * the challenge and key check of its security characteristic, and its command characteristic answering the app's
  * session (SYN, ENQ, R|, e|, the memory read "SSSSCCCC|" answered a record a notification, or NAK when it holds none
- * of them, D|, T|, B|) with the readings a run or test gives it. It answers on the main thread, after the app's call
- * has returned.
+ * of them, D|, T|, B|) with the readings a run or test gives it. After its information frame it waits for the app's
+ * answer: A1 (nothing to read) ends the link, and without one the information ends with EOT. It answers on the main
+ * thread, after the app's call has returned.
  */
 public final class Gt7510Meter {
     private static final byte ACK = 0x06;
@@ -33,6 +35,8 @@ public final class Gt7510Meter {
     private final String serial;
     private final int[][] readings;
     private boolean ending;
+    /** Ends the information with EOT unless the app answers it first (real time: the app polls its writes every 500 ms). */
+    private java.util.Timer infoEnd;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     /** A meter of [model] holding readings {sequence no, glucose mg/dL, year, month, day, hour, minute, timing}. */
@@ -65,8 +69,13 @@ public final class Gt7510Meter {
     /** The app's GATT callback, with this meter answering what the app writes. */
     public BluetoothGattCallback attach(BluetoothGattCallback app) {
         return new BluetoothGattCallback() {
+            private boolean linked;
+
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                // only a change of the link calls back: disconnecting a link that is down does not
+                if (linked == (newState == BluetoothProfile.STATE_CONNECTED)) return;
+                linked = !linked;
                 app.onConnectionStateChange(gatt, status, newState);
             }
 
@@ -93,12 +102,31 @@ public final class Gt7510Meter {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(gatt, c, status);
-                for (byte[] answer : answer(c.getUuid().equals(ComDef.INSTANCE.getSECURITY_CHARACTERISTIC()), c.getValue())) {
-                    main.post(() -> {
-                        c.setValue(answer);
-                        app.onCharacteristicChanged(gatt, c);
-                    });
+                byte[] frame = c.getValue();
+                if (infoEnd != null) infoEnd.cancel();
+                if (frame[0] == (byte) 0xA1) {
+                    main.post(gatt::disconnect);
+                    return;
                 }
+                for (byte[] answer : answer(c.getUuid().equals(ComDef.INSTANCE.getSECURITY_CHARACTERISTIC()), frame)) {
+                    send(gatt, c, answer);
+                }
+                if (frame[0] == 0x16) {
+                    infoEnd = new java.util.Timer();
+                    infoEnd.schedule(new java.util.TimerTask() {
+                        @Override
+                        public void run() {
+                            send(gatt, c, new byte[]{0x04});
+                        }
+                    }, 1500);
+                }
+            }
+
+            private void send(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] answer) {
+                main.post(() -> {
+                    c.setValue(answer);
+                    app.onCharacteristicChanged(gatt, c);
+                });
             }
         };
     }
@@ -116,7 +144,7 @@ public final class Gt7510Meter {
             return new byte[][]{{0x01, 0x52, (byte) (ok ? 0 : 1)}};
         } else if (frame[0] == 0x16) {
             int last = readings.length == 0 ? 0 : readings[readings.length - 1][0];
-            return new byte[][]{frame(String.format("%s|%s|%04X|%04X|%04X|", model, serial, readings.length, last, 0)), {0x04}};
+            return new byte[][]{frame(String.format("%s|%s|%04X|%04X|%04X|", model, serial, readings.length, last, 0))};
         } else if (frame.length == 9) {
             int first = Integer.parseInt(text.substring(0, 4), 16);
             int count = Integer.parseInt(text.substring(4, 8), 16);
@@ -138,8 +166,6 @@ public final class Gt7510Meter {
             return new byte[][]{frame("20261214")};
         } else if (text.equals("T|")) {
             return new byte[][]{frame("0930")};
-        } else if (frame[0] == (byte) 0xA1) {
-            return new byte[0][];
         }
         return new byte[][]{{ACK}};
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.presentation.ui.home.medicine_function.prescription_transmit.PrescriptionTransmitViewModel;
@@ -53,8 +54,6 @@ public class ActivityPrescriptionTransmitBinding extends ViewsBinding {
     public void setViewModel(@Nullable PrescriptionTransmitViewModel viewModel) {
         mViewModel = viewModel;
         if (viewModel == null) return;
-        telInputText.setText(viewModel.getPhoneNumber());
-        mailInputText.setText(viewModel.getEmail());
         addImageButton.setOnClickListener(v -> viewModel.getDateSelectableLiveData$karte().setValue(true));
         pharmacyText.setOnClickListener(v -> viewModel.getPharmacyListLoadedLiveData$karte().setValue(kotlin.Unit.INSTANCE));
         receiveDateText.setOnClickListener(v -> PrescriptionTransmitViewsKt.onReceiveDateClick(viewModel));
@@ -81,5 +80,7 @@ public class ActivityPrescriptionTransmitBinding extends ViewsBinding {
         if (mViewModel == null) return;
         pharmacyText.setText(mViewModel.getPharmacyName());
         receiveDateText.setText(mViewModel.getReceiveDateText());
+        TextViewBindingAdapter.setText(telInputText, mViewModel.getPhoneNumber());
+        TextViewBindingAdapter.setText(mailInputText, mViewModel.getEmail());
     }
 }

@@ -246,21 +246,22 @@ final class AuthRoutes {
         return u;
     }
 
-    /** Height, weight and the user fields of a patient/profile body, checked. */
+    /** Height, weight and the user fields of a patient/profile body, all checked before any is stored. */
     private static void applyProfile(State.User u, JsonObject b, JsonObject user) {
         Double h = J.number(b, "height"), w = J.number(b, "weight");
         if (h != null && (h <= 0 || h >= 300)) throw StubServer.error(400, "height out of range");
         if (w != null && (w <= 0 || w >= 500)) throw StubServer.error(400, "weight out of range");
+        String birthday = user == null ? null : J.str(user, "birthday");
+        // the sign-up form sends the fields as typed ("1985-4-9"): stored as yyyy-MM-dd
+        if (birthday != null && birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+            String[] ymd = birthday.split("-");
+            birthday = String.format("%s-%02d-%02d", ymd[0], Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+        }
+        if (birthday != null && !birthday.isEmpty() && !J.isDate(birthday)) throw StubServer.error(400, "birthday must be yyyy-MM-dd");
+        // the whole body is checked before any field is stored
         if (h != null) u.height = h;
         if (w != null) u.weight = w;
         if (user != null) {
-            String birthday = J.str(user, "birthday");
-            // the sign-up form sends the fields as typed ("1985-4-9"): stored as yyyy-MM-dd
-            if (birthday != null && birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
-                String[] ymd = birthday.split("-");
-                birthday = String.format("%s-%02d-%02d", ymd[0], Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
-            }
-            if (birthday != null && !birthday.isEmpty() && !J.isDate(birthday)) throw StubServer.error(400, "birthday must be yyyy-MM-dd");
             if (J.str(user, "name_family") != null) u.nameFamily = J.str(user, "name_family");
             if (J.str(user, "name_given") != null) u.nameGiven = J.str(user, "name_given");
             if (birthday != null && !birthday.isEmpty()) u.birthday = birthday;

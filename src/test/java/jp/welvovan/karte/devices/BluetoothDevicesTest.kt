@@ -24,6 +24,7 @@ import jp.welvovan.karte.devices.sanwa.SanwaPairingActivity
 import jp.welvovan.karte.infra.db.entity.LinkedDeviceEntity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.Gt7510Activity
 import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.BluetoothLeService
+import jp.welvovan.karte.presentation.ui.devices.gt7510.ble.ComDef
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import jp.welvovan.karte.ui.fragment.PeripheralItem
 import androidx.appcompat.app.AlertDialog
@@ -31,6 +32,7 @@ import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -151,6 +153,9 @@ class BluetoothDevicesTest {
         serviceStarts()
         val again = Robolectric.buildActivity(Gt7510Activity::class.java, row(11)).setup().get()
         assertTrue(Screens.waitFor(30_000) { again.isScreenReady && !again.isBound })
+        // the app answered the meter's information with A1 and read no memory; the meter then ended the link
+        assertEquals(ComDef.METER_STATUS.ESTABLISHMENT_PHASE, ComDef.meterStatus)
+        assertNull(services.last().bluetoothGatt)
     }
 
     @Test

@@ -3,6 +3,7 @@ package jp.welvovan.karte.devices
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
+import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.draratro.nfc.DeviceRecords
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.FelicaDeviceTag
 import standin.Gt1840Meter
 import stubserver.StubServer
@@ -66,6 +68,10 @@ class NfcDevicesTest {
 
     @Test
     fun terumoBloodPressureIsConfirmedOnHomeAndSentAndGlucoseStepsAndWeightAreSent() {
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false)
+        assertEquals(Settings.ACTION_NFC_SETTINGS, row(5).action)
+        assertEquals("NFCをONにしてください", ShadowToast.getTextOfLatestToast())
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
         val home = readTerumo(0, 1, intArrayOf(2026, 12, 14, 7, 30, 0, 128, 84, 70, 0))
         val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
         confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()

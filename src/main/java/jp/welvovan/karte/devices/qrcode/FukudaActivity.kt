@@ -12,7 +12,7 @@ import com.google.zxing.qrcode.QRCodeReader
 
 /**
  * The QR camera for a clinic's measurement sheet (CAVI, blood pressure, lab results). Started for a
- * result with "QR_CAT"; ZXing reads the camera's preview frames until a QR code decodes, and the
+ * result with "QR_CAT"; ZXing reads the camera's preview frames until a sheet's QR code decodes, and the
  * sheet's items (its "key=value" lines) go back as the HashMap "fukuda_qr_value" with the same "QR_CAT".
  */
 class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
@@ -51,6 +51,8 @@ class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
         }
         val values = HashMap<String, String>()
         text.lines().map { it.split("=", limit = 2) }.filter { it.size == 2 }.forEach { values[it[0]] = it[1] }
+        // A code with no "key=value" item is not a measurement sheet: scanning goes on.
+        if (values.isEmpty()) return
         setResult(RESULT_OK, Intent().putExtra("fukuda_qr_value", values).putExtra("QR_CAT", intent.getStringExtra("QR_CAT")))
         finish()
     }

@@ -2,6 +2,9 @@ package jp.welvovan.karte.presentation.ui.home
 
 import android.content.Context
 import android.content.Intent
+import android.nfc.NfcAdapter
+import android.provider.Settings
+import android.widget.Toast
 import aa.BaseReceiveActivity
 import jp.welvovan.karte.devices.aandd.UA651DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UA651PairingActivity
@@ -40,10 +43,10 @@ object PeripheralScreens {
             PeripheralItem.EcomBloodPressureItem ->
                 return Intent(context, ElecomActivity::class.java).putExtra("EXTRA_DEVICE_TYPE", ElecomDevice.AS01)
             // The Terumo NFC devices share one screen; deviceTypekey 0 blood pressure, 1 glucose, 2 pedometer, 3 scale.
-            PeripheralItem.TelmoBloodPressureItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 0)
-            PeripheralItem.TelmoBloodGlucoseItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 1)
-            PeripheralItem.TelmoActivityItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 2)
-            PeripheralItem.TelmoBodyCompositionItem -> return Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", 3)
+            PeripheralItem.TelmoBloodPressureItem -> return terumo(context, 0)
+            PeripheralItem.TelmoBloodGlucoseItem -> return terumo(context, 1)
+            PeripheralItem.TelmoActivityItem -> return terumo(context, 2)
+            PeripheralItem.TelmoBodyCompositionItem -> return terumo(context, 3)
             // A paired GT-1830 or Sanwa Neo α goes straight to receiving.
             PeripheralItem.ArkrayGlucoseBlackItem ->
                 if (paired(context, "ArklayData")) ArklayDataReceiveActivity::class.java else ArklayPairingActivity::class.java
@@ -56,6 +59,23 @@ object PeripheralScreens {
             PeripheralItem.SanwaGlucoseAcuaItem -> return Intent(context, Gt7510Activity::class.java).putExtra(Gt7510Activity.EXTRA_DEVICE_MODEL, "7510A")
         }
         return Intent(context, screen)
+    }
+
+    /**
+     * Only an NFC adapter that exists and is enabled opens RenberoActivity; otherwise a toast says why,
+     * and an adapter that is off opens the NFC settings.
+     */
+    private fun terumo(context: Context, deviceType: Int): Intent? {
+        val nfcAdapter = NfcAdapter.getDefaultAdapter(context)
+        return if (nfcAdapter != null && nfcAdapter.isEnabled) {
+            Intent(context, RenberoActivity::class.java).putExtra("deviceTypekey", deviceType)
+        } else if (nfcAdapter == null) {
+            Toast.makeText(context, "NFCが搭載されていません。", Toast.LENGTH_LONG).show()
+            null
+        } else {
+            Toast.makeText(context, "NFCをONにしてください", Toast.LENGTH_SHORT).show()
+            Intent(Settings.ACTION_NFC_SETTINGS)
+        }
     }
 
     /** Whether the Arkray or Sanwa meter whose addresses [prefs] keeps is paired. */

@@ -97,7 +97,7 @@ class BloodPressureListFragment : MeasuredDataListFragment() {
         ConnectionReceiver().onReceive(context, Intent().putExtra("MESSAGE", "BLOOD_PRESSURE_MANUAL"))
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(
             Intent("BLOOD_PRESSURE_POSTED").putExtra("BLOOD_PRESSURE_RESPONSE", Gson().toJson(post)))
-        refreshOnUiThread(this)
+        (activity as ListAndChartActivity).viewModel.listener?.onRefreshed()
     }
 
     companion object {

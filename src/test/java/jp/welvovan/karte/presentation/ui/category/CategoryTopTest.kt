@@ -18,6 +18,7 @@ import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.devices.qrcode.FukudaActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -89,14 +90,18 @@ class CategoryTopTest {
         val camera = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1001, camera.requestCode)
 
-        // the sheet's QR code in front of the camera: its image as a preview frame (luminance plane)
+        // a QR code in front of the camera: its image as a preview frame (luminance plane)
         val size = 300
-        val matrix = QRCodeWriter().encode(sheet, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
-        val frame = ByteArray(size * size * 3 / 2) { i -> if (i >= size * size) 128.toByte() else if (matrix[i % size, i / size]) 0 else -1 }
+        fun frame(code: String): ByteArray {
+            val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+            return ByteArray(size * size * 3 / 2) { i -> if (i >= size * size) 128.toByte() else if (matrix[i % size, i / size]) 0 else -1 }
+        }
         val fukuda = Robolectric.buildActivity(FukudaActivity::class.java, camera.intent).setup().get()
         val cam: Camera = fukuda.camera!!
         cam.parameters = cam.parameters.apply { setPreviewSize(size, size) }
-        shadowOf(cam).invokePreviewCallback(frame)
+        shadowOf(cam).invokePreviewCallback(frame("plain text, not a sheet"))
+        assertFalse(fukuda.isFinishing)
+        shadowOf(cam).invokePreviewCallback(frame(sheet))
         assertTrue(fukuda.isFinishing)
 
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(fukuda).resultIntent)

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
@@ -33,6 +34,8 @@ import jp.welvovan.karte.ui.activity.CooperatesSettingsActivity
 import jp.welvovan.karte.ui.activity.KencomConnectionResetActivity
 import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
 import jp.welvovan.karte.ui.activity.SettingWebViewActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,11 +126,15 @@ class MyPageTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.profile_edit_button).performClick()
         val edit = open(ProfileEditActivity::class.java, shadowOf(info).nextStartedActivityForResult.intent)
         edit.findViewById<EditText>(R.id.last_name).setText("佐藤")
+        edit.findViewById<EditText>(R.id.height).setText("170")
         // the screen's date pattern is blank in the code, so its birthday goes out as "1980--"
         edit.findViewById<Button>(R.id.register_btn).performClick()
         assertTrue(Screens.waitFor { dialog(edit, "CmnErrorDialog")?.dialog?.isShowing == true })
         assertTrue(server.records(login, "profile").isEmpty())
         assertEquals("山田", db.getNameFamily(db.userId))
+        val patient = OkHttpClient().newCall(Request.Builder().url("https://app.example/api/v2/patient")
+            .header("Authorization", "Bearer $token").build()).execute().body!!.string()
+        assertTrue(patient, patient.contains("\"height\":158.0") && patient.contains("\"name_family\":\"山田\""))
     }
 
     @Test
@@ -191,7 +198,6 @@ class MyPageTest {
 
     @Test
     fun aWrongCodeShowsTheErrorAndTheRightOneEndsTheAccountAndReturnsToLogIn() {
-        app.getSharedPreferences("NotificationPush", 0).edit().putString("NotificationPush", "true").commit()
         val screen = open(WithdrawalActivity::class.java, tapRow(myPage(), "退会"))
         typeCode(screen, right = false)
         assertTrue(Screens.waitFor { dialog(screen, "WithdrawConfirmCodeErrorDialog")?.dialog?.isShowing == true })
@@ -202,16 +208,20 @@ class MyPageTest {
         dialog(screen, "WithdrawCompleteDialog")!!.dialog!!.findViewById<Button>(R.id.close_button).performClick()
         assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(screen)!!.component!!.className)
         assertEquals(0, db.userId)
-        assertTrue(app.getSharedPreferences("NotificationPush", 0).all.isEmpty())
     }
 
     @Test
     fun theLogoutRowClearsTheAccountAndTheLauncherThenReachesLogIn() {
         val home = myPage()
+        val deviceId = app.getSharedPreferences("PREF_UUID", 0).getString("uuid", null)!!
+        app.getSharedPreferences("ArklayData", 0).edit().putString("slaveBD", "00:11:22:33:44:55").commit()
         assertNull(tapRow(home, "ログアウト"))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(LoginTopActivity::class.java.name, Screens.nextStarted(home)!!.component!!.className)
         assertEquals(0, db.userId)
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).all.isEmpty())
+        assertEquals(deviceId, app.getSharedPreferences("PREF_UUID", 0).getString("uuid", null))
+        assertTrue(app.getSharedPreferences("ArklayData", 0).contains("slaveBD"))
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()

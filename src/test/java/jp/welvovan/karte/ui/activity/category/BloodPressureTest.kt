@@ -123,6 +123,7 @@ class BloodPressureTest {
         val activity = open()
         assertTrue(Screens.waitFor { rowOf(activity, day(0)) != null })
         register(activity, { it.morning1.binding.clickArea }, "132", "84")
+        assertEquals("132", activity.findViewById<TextView>(R.id.integer_row_one_systolic).text.toString()) // the open chart too
         assertTrue(Screens.waitFor { server.day(login, "blood_pressures", day(0)) != null })
         register(activity, { it.evening1.binding.clickArea }, "125", "79")
         // the open list draws the new reading at once

@@ -68,7 +68,7 @@ class MedicineTest {
         server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
         token = server.login("hanako@example.com")
         DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, token, 3600, "r",
-            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, "09012345678", null, true, true)
     }
 
     @After
@@ -278,8 +278,8 @@ class MedicineTest {
         val day = dialog("PrescriptionDatePickerDialog")().findViewById<android.widget.NumberPicker>(R.id.datePicker).apply { value = 1 }.displayedValues[1]
         dialog("PrescriptionDatePickerDialog")().findViewById<View>(R.id.okButton).performClick()
         transmit.findViewById<android.widget.RadioGroup>(R.id.typeGroup).getChildAt(1).performClick()
-        transmit.findViewById<TextView>(R.id.telInputText).text = "09012345678"
-        transmit.findViewById<TextView>(R.id.mailInputText).text = "hanako@example.com"
+        assertEquals("09012345678", transmit.findViewById<TextView>(R.id.telInputText).text.toString())
+        assertEquals("hanako@example.com", transmit.findViewById<TextView>(R.id.mailInputText).text.toString())
         transmit.findViewById<View>(R.id.consentCheck).performClick()
         transmit.findViewById<View>(R.id.buttonTransmit).performClick()
         assertTrue(Screens.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); transmit.isFinishing })
