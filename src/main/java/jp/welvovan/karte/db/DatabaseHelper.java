@@ -3383,6 +3383,24 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 		return sInstance;
 	}
 
+	/**
+	 * The callers close the database after each call. With one shared helper, each caller gets its
+	 * own reference, so its close releases that one and never closes the database under another.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	/** Per-account settings that tb_account has no column for (name → value). */
 	static final String TABLE_ACCOUNT_OPTION = "tb_account_option";
 	/** The one in-progress registration (new account, PIN, first user data). */

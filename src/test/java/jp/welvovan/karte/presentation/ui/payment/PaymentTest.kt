@@ -101,7 +101,7 @@ class PaymentTest {
         val empty = open(PaymentHistoryActivity::class.java, Intent(app, PaymentHistoryActivity::class.java))
         assertTrue(Screens.waitForFrames { empty.findViewById<RecyclerView>(R.id.recycler_view).adapter?.itemCount == 0 })
         pay(amount, "3000")
-        assertTrue(Screens.waitForFrames { server.records(login, "payments").size == 2 })
+        assertTrue(Screens.waitForFrames { server.records(login, "payments").size == 2 && ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog })
         assertEquals(1, server.records(login, "family_doctors").size)
         // the browser opens the payment's page, which completes it and returns to the app
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
