@@ -3384,20 +3384,21 @@ public class DatabaseHelper  extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * The callers close the database after each call. With one shared helper, each caller gets its
-	 * own reference, so its close releases that one and never closes the database under another.
+	 * The callers close the database after each call. With the shared helper ({@link #getInstance}),
+	 * each caller gets its own reference, so its close releases that one and never closes the
+	 * database under another; a helper of its own closes its database as before.
 	 */
 	@Override
 	public SQLiteDatabase getWritableDatabase() {
 		SQLiteDatabase db = super.getWritableDatabase();
-		db.acquireReference();
+		if (this == sInstance) db.acquireReference();
 		return db;
 	}
 
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
 		SQLiteDatabase db = super.getReadableDatabase();
-		db.acquireReference();
+		if (this == sInstance) db.acquireReference();
 		return db;
 	}
 

@@ -51,9 +51,13 @@ class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
         }
         val values = HashMap<String, String>()
         text.lines().map { it.split("=", limit = 2) }.filter { it.size == 2 }.forEach { values[it[0]] = it[1] }
-        // A code with no "key=value" item is not a measurement sheet: scanning goes on.
-        if (values.isEmpty()) return
+        // A code without the item that its category's dialog reads first is not a measurement sheet: scanning goes on.
+        if (!values.containsKey(FIRST_ITEM[intent.getStringExtra("QR_CAT")])) return
         setResult(RESULT_OK, Intent().putExtra("fukuda_qr_value", values).putExtra("QR_CAT", intent.getStringExtra("QR_CAT")))
         finish()
+    }
+
+    companion object {
+        private val FIRST_ITEM = mapOf("cavis" to "検査日時", "blood_pressures" to "timestamp", "specimens" to "format")
     }
 }

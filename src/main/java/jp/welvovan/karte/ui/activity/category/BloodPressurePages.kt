@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -167,6 +168,8 @@ class BloodPressureChartFragment : ChartFragment() {
                 ChartView.ChartPointDef(first?.blood_pressure_diastolic?.toFloat(), diastolic, ChartView.ChartPointType.Circle)))
         }
         binding.chartView.setData(data, 60f, 150f, null)
+        // Entry 0, the newest day, is drawn at the right end: the page shows it once laid out.
+        binding.scrollView.doOnLayout { it.scrollTo(binding.chartView.measuredWidth, 0) }
         val readings = activity.dataList.flatMap { (it as BloodPressureViewModel.BloodPressureDataByDate).blood_pressures ?: emptyList() }
         binding.dataTable.clearValues()
         if (readings.isNotEmpty()) {
@@ -174,7 +177,8 @@ class BloodPressureChartFragment : ChartFragment() {
                 readings.mapNotNull { it.blood_pressure_diastolic }.maxOrNull(), readings.mapNotNull { it.pulse }.maxOrNull())
             binding.dataTable.setIntegerRowTwo(readings.mapNotNull { it.blood_pressure_systolic }.minOrNull(),
                 readings.mapNotNull { it.blood_pressure_diastolic }.minOrNull(), readings.mapNotNull { it.pulse }.minOrNull())
-            binding.dataTable.setIntegerRowThree(readings.size, readings.size, readings.count { it.pulse != null })
+            binding.dataTable.setIntegerRowThree(readings.count { it.blood_pressure_systolic != null },
+                readings.count { it.blood_pressure_diastolic != null }, readings.count { it.pulse != null })
             binding.dataTable.setDecimalRowOne(readings.mapNotNull { it.blood_pressure_systolic }.average(),
                 readings.mapNotNull { it.blood_pressure_diastolic }.average(), readings.mapNotNull { it.pulse }.average())
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnLayout
 import databinding.FragmentChartMotionBinding
 import jp.welvovan.karte.R
 import jp.welvovan.karte.ui.fragment.ChartFragment
@@ -46,6 +47,8 @@ class MotionChartFragment : ChartFragment() {
             chart.axisCount = 5
             chart.requestLayout()
             chart.invalidate()
+            // Entry 0, the newest day, is drawn at the right end: the page shows it once laid out.
+            binding?.scrollView?.doOnLayout { it.scrollTo(chart.measuredWidth, 0) }
         }
     }
 }

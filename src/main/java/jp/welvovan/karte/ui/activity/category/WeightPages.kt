@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import databinding.FragmentChartWeightBinding
@@ -124,6 +125,8 @@ class WeightChartFragment : ChartFragment() {
         val low = ((weights.minOrNull() ?: 50.0) / 10).toInt() * 10 - 10
         binding.yAxisLabel.setYAxisLabels(ArrayList<Any>((low..low + 60 step 10).toList()))
         binding.chartView.setData(data, low.toFloat(), (low + 60).toFloat(), activity.currentValue as? ChartView.GoalDef)
+        // Entry 0, the newest day, is drawn at the right end: the page shows it once laid out.
+        binding.scrollView.doOnLayout { it.scrollTo(binding.chartView.measuredWidth, 0) }
         val average = weights.takeIf { it.isNotEmpty() }?.average()
         binding.dataTable.setAverageValues(average)
         binding.dataTable.setMaxValues(weights.maxOrNull())

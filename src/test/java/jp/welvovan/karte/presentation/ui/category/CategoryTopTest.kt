@@ -99,8 +99,10 @@ class CategoryTopTest {
         val fukuda = Robolectric.buildActivity(FukudaActivity::class.java, camera.intent).setup().get()
         val cam: Camera = fukuda.camera!!
         cam.parameters = cam.parameters.apply { setPreviewSize(size, size) }
-        shadowOf(cam).invokePreviewCallback(frame("plain text, not a sheet"))
-        assertFalse(fukuda.isFinishing)
+        for (other in listOf("plain text, not a sheet", "https://clinic.example/checkin?card=00417")) {
+            shadowOf(cam).invokePreviewCallback(frame(other))
+            assertFalse(fukuda.isFinishing)
+        }
         shadowOf(cam).invokePreviewCallback(frame(sheet))
         assertTrue(fukuda.isFinishing)
 

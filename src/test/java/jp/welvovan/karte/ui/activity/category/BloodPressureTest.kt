@@ -14,6 +14,7 @@ import jp.welvovan.karte.presentation.ui.home.blood_pressure.register.BloodPress
 import jp.welvovan.karte.services.ConnectionReceiver
 import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.ui.fragment.dialog.MonthPickerDialogFragment
+import jp.welvovan.karte.ui.others.GraphScrollView
 import jp.welvovan.karte.viewmodel.BloodPressureViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -124,6 +125,8 @@ class BloodPressureTest {
         assertTrue(Screens.waitFor { rowOf(activity, day(0)) != null })
         register(activity, { it.morning1.binding.clickArea }, "132", "84")
         assertEquals("132", activity.findViewById<TextView>(R.id.integer_row_one_systolic).text.toString()) // the open chart too
+        val chart = activity.findViewById<GraphScrollView>(R.id.scroll_view) // it shows the newest day, at its right end
+        assertTrue(Screens.waitForFrames { chart.scrollX > 0 && chart.scrollX == chart.getChildAt(0).width - chart.width })
         assertTrue(Screens.waitFor { server.day(login, "blood_pressures", day(0)) != null })
         register(activity, { it.evening1.binding.clickArea }, "125", "79")
         // the open list draws the new reading at once
@@ -140,5 +143,7 @@ class BloodPressureTest {
         assertEquals(app.getString(R.string.blood_pressure_app__empty_systolic_error), alert.message)
         assertTrue(!refused.isFinishing)
         assertEquals(requests, server.records(login, "blood_pressures").size)
+        register(activity, { it.morning2.binding.clickArea }, "", "") // a cleared slot is not counted
+        assertEquals("2", activity.findViewById<TextView>(R.id.integer_row_three_systolic).text.toString())
     }
 }

@@ -6,6 +6,7 @@ import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.ui.others.GraphScrollView
 import jp.welvovan.karte.ui.others.MotionItemCell
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import org.junit.After
@@ -69,6 +70,8 @@ class MotionTest {
 
         assertTrue(Screens.waitFor { todaysRow(activity)?.binding?.motionStepsValue?.text == "8,123" })
         assertEquals("45", todaysRow(activity)!!.binding.activityTimeValue.text.toString())
+        val chart = activity.findViewById<GraphScrollView>(R.id.scroll_view) // the chart page shows the newest day, at its right end
+        assertTrue(Screens.waitForFrames { chart.scrollX > 0 && chart.scrollX == chart.getChildAt(0).width - chart.width })
         val walkings = server.day(login, "activities", today)!!.getAsJsonObject("record_data").getAsJsonArray("walkings")
         assertEquals(8123, walkings[0].asJsonObject["step_count"].asInt)
     }
