@@ -12,6 +12,7 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.services.ConnectionReceiver
 import jp.welvovan.karte.ui.fragment.dialog.InputWeightDialogFragment
+import jp.welvovan.karte.ui.others.GraphScrollView
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -81,5 +82,7 @@ class WeightTest {
                 ?.get(0)?.asJsonObject?.get("weight")?.asDouble == 65.43
         })
         assertEquals("65.43", todayRow(activity)!!.findViewById<TextView>(R.id.weight_value).text.toString())
+        val chart = activity.findViewById<GraphScrollView>(R.id.scroll_view) // the chart page shows the newest day, at its right end
+        assertTrue(Screens.waitForFrames { chart.scrollX > 0 && chart.scrollX == chart.getChildAt(0).width - chart.width })
     }
 }
