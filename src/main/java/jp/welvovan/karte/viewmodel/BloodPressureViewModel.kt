@@ -312,7 +312,7 @@ class BloodPressureViewModel : MeasuredDataViewModel() {
         // When currentMonth is in this calendar month, the last 30 days are loaded. Any other
         // month goes through canShareOnDate.
         if (requestedDate.get(Calendar.YEAR) == selectedMonth.get(Calendar.YEAR) && requestedDate.get(Calendar.MONTH) == selectedMonth.get(Calendar.MONTH)) {
-            val firstCal = Calendar.getInstance()
+            val firstCal = requestedDate.clone() as Calendar
             firstCal.add(Calendar.DATE, -30)
             val firstDate = firstCal.time
             val lastDate = requestedDate.time
@@ -642,7 +642,7 @@ class BloodPressureViewModel : MeasuredDataViewModel() {
 
     private fun loadRecent30(context: Context): Boolean {
         val today = Calendar.getInstance()
-        val minusDate = Calendar.getInstance()
+        val minusDate = today.clone() as Calendar
         minusDate.add(Calendar.DATE, -30)
 
         val lastDate = today.time
