@@ -71,6 +71,7 @@ open class BaseReceiveActivity : AppCompatActivity() {
             return
         }
         device = found
+        release(gatt)
         gatt = found.connectGatt(this, false, gattCallback)
     }
 
