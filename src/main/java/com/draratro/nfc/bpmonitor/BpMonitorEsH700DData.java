@@ -63,7 +63,7 @@ public class BpMonitorEsH700DData extends BloodPressureData {
         }
         // The payload length is written ahead of the array. Both null and an empty array are
         // written as 0.
-        if (rawPayload != null) {
+        if (rawPayload != null && rawPayload.length > 0) {
             dest.writeInt(rawPayload.length);
             dest.writeByteArray(rawPayload);
         } else {
