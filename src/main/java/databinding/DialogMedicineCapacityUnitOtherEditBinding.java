@@ -22,6 +22,7 @@ public class DialogMedicineCapacityUnitOtherEditBinding extends ViewDataBinding 
     @Nullable private String mOtherValue;
     @Nullable private Integer mUnitValue;
     private boolean dirty = true;
+    private boolean otherDirty = true;
 
     public DialogMedicineCapacityUnitOtherEditBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
@@ -39,6 +40,7 @@ public class DialogMedicineCapacityUnitOtherEditBinding extends ViewDataBinding 
 
     public void setOtherValue(@Nullable String otherValue) {
         mOtherValue = otherValue;
+        otherDirty = true;
         invalidateAll();
     }
 
@@ -66,6 +68,10 @@ public class DialogMedicineCapacityUnitOtherEditBinding extends ViewDataBinding 
     protected void executeBindings() {
         dirty = false;
         unitText.setText(mUnitValue == null ? "" : String.valueOf(mUnitValue));
+        if (otherDirty) {
+            otherDirty = false;
+            otherEditText.setText(mOtherValue);
+        }
     }
 
     @Override
