@@ -211,14 +211,14 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
                 if(newStepCount > 0 || newEnergy > 0) {
                     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                     final String strLatestDataJoin = prefs.getString("uw302_latest_activity_data", null);
-                    //比較対象の日時は、保存データを読み込んだ場合のみ設定
-                    String strLatestTimestamp = "";
+                    //比較対象の日時は、保存データがある場合に設定
+                    String strLatestTimestamp = (strLatestDataJoin != null && !strLatestDataJoin.equals("")) ? strLatestDataJoin.split(",")[1] : "";
 
                     // Only the first qualifying entry of a read lands here. Later entries see the
                     // date set below.
                     if (activity.latestActivityDate == null || activity.latestActivityDate.equals("")) {
                         // 今回初めての読み取りの場合は、前回の保存データを取得
-                        if (strLatestDataJoin != null && !strLatestDataJoin.equals("")) {
+                        if (strLatestDataJoin != null && !strLatestDataJoin.equals("") && !strLatestDataJoin.startsWith(",")) {
                             // Saved as date,timestamp,steps,energy by sendResultsAndFinish. Fewer
                             // than four fields throws here.
                             final String[] _strLatestData = strLatestDataJoin.split(",");
@@ -242,8 +242,8 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
                         }
                     }
 
-                    // Only the entry that loaded saved state is compared with the saved timestamp.
-                    // Later entries pass "" and are rejected only when dated too far ahead.
+                    // Every entry is compared with the saved timestamp, when there is one.
+                    // Without it, entries are rejected only when dated too far ahead.
                     if (!isStaleData(strLatestTimestamp, strNewSummaryDataTimestamp)) {  //保存されている過去のデータとの比較
                         Date dLatestSummaryDataDate = parseDate(activity.latestActivityDate);
                         if (dLatestSummaryDataDate == null) {
@@ -488,7 +488,9 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
 
             // Saved state is written only on hand-off. The activity format is read back in
             // parseActivityData; the two timestamps are compared in isStaleData.
-            LogoutHelper.putString(getApplicationContext(), "uw302_latest_activity_data", (this.latestActivityDate + "," + this.latestTimestamp + "," + this.latestStepCount + "," + this.latestEnergy));
+            if (!this.latestActivityDate.equals("")) {
+                LogoutHelper.putString(getApplicationContext(), "uw302_latest_activity_data", (this.latestActivityDate + "," + this.latestTimestamp + "," + this.latestStepCount + "," + this.latestEnergy));
+            }
             if (this.latestBloodPressureDate != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 LogoutHelper.putString(getApplicationContext(), "uw302_latest_blood_pressure_data", sdf.format(this.latestBloodPressureDate));
