@@ -2,6 +2,7 @@ package jp.welvovan.karte.devices.common
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -11,7 +12,8 @@ open class BaseDeviceActivity : AppCompatActivity() {
     private var pending: (() -> Unit)? = null
 
     fun runWhenReady(block: () -> Unit) {
-        val missing = PERMISSIONS.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
+        val missing = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) emptyList<String>()
+            else PERMISSIONS.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
         if (missing.isEmpty()) {
             block()
         } else {
