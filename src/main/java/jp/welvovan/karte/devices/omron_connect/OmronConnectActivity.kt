@@ -360,6 +360,7 @@ class OmronConnectActivity : BaseActivity() {
             Logger.log("### OmronConnectActivity onResume call mUri != null mUriHost:[" + callDev + "] mUriResult:[" + result + "] ###")
 
             if (callDev == "startup") {
+                setIntent(Intent())
                 if (result == "0" || result == "2") {
                     val prefs = getSharedPreferences("tmpOMCDeviceType", Context.MODE_PRIVATE)
                     val deviceType = prefs.getString("deviceType", "")
