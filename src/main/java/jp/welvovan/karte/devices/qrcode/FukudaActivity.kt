@@ -1,6 +1,7 @@
 package jp.welvovan.karte.devices.qrcode
 
 import android.content.Intent
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader
  */
 class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
     var camera: Camera? = null
+    private var previewTexture: SurfaceTexture? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,6 +28,7 @@ class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
     override fun onResume() {
         super.onResume()
         camera = Camera.open().also {
+            it.setPreviewTexture(SurfaceTexture(0).also { texture -> previewTexture = texture })
             it.setPreviewCallback(this)
             it.startPreview()
         }
@@ -38,6 +41,8 @@ class FukudaActivity : AppCompatActivity(), Camera.PreviewCallback {
             release()
         }
         camera = null
+        previewTexture?.release()
+        previewTexture = null
         super.onPause()
     }
 
