@@ -108,8 +108,8 @@ public class QrInputDialogFragment extends DialogFragment {
         View sendButton = dialog.findViewById(R.id.sendButton);
         sendButton.setOnClickListener(clickListener);
 
-        // For cavi, the record is inserted on every creation of the dialog; the send button only
-        // triggers the sync.
+        // For cavi, the record is inserted on the first creation of the dialog only; the send
+        // button only triggers the sync.
         if (this.category.equals("cavis")) {
             if (this.qrValues != null) {
                 // QR 結果画面の表示・既存のCaviデータへInsert を行うため、構造体へ各値を格納する。
@@ -184,6 +184,7 @@ public class QrInputDialogFragment extends DialogFragment {
                 }
                 // データ保存
                 // 共通の登録処理を呼び出すために、構造体をJSONObject 形式へ変換
+                if (savedInstanceState == null) {
                 FragmentActivity activity = getActivity();
                 JSONObject insertObj = JsonUtils.getCaviJsonObject(caviObj);
                 System.out.print(insertObj.toString());
@@ -216,6 +217,7 @@ public class QrInputDialogFragment extends DialogFragment {
                     // case the entry holds only the keys added so far.
                     map.put((int) rowId, queueObj.toString());
                     LogoutHelper.saveQrDataMap(activity, map);
+                }
                 }
             } else {
                 System.out.print("failed to received QR data");
