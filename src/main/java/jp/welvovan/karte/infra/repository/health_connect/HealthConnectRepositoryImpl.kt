@@ -18,10 +18,16 @@ class HealthConnectRepositoryImpl(private val context: Context) : HealthConnectR
             return null
         }
         val client = healthConnectClient(context)
-        val response = client.readRecords(
-            ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.after(date))
-        )
-        return response.records.map {
+        val records = mutableListOf<StepsRecord>()
+        var pageToken: String? = null
+        do {
+            val response = client.readRecords(
+                ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.after(date), pageToken = pageToken)
+            )
+            records += response.records
+            pageToken = response.pageToken
+        } while (!pageToken.isNullOrEmpty())
+        return records.map {
             HealthRecord(
                 startTime = it.startTime,
                 startZoneOffset = it.startZoneOffset,
