@@ -20,6 +20,7 @@ public class Ads {
     public void setType(int type) { this.type = type; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
+    public byte[] getImageBytes() { return imageBytes; }
     public void setImageBytes(byte[] imageBytes) { this.imageBytes = imageBytes; }
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
