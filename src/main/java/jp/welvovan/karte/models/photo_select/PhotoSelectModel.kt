@@ -31,11 +31,11 @@ data class PhotoSelectModel(
             // Columns are matched by name, so unlisted columns are ignored and projection order
             // does not matter.
             when(name){
-                MediaStore.Images.Media.BUCKET_ID -> this.bucketId = cursor.getString(index)
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> this.bucketDisplayName =cursor.getString(index)
+                MediaStore.Images.Media.BUCKET_ID -> this.bucketId = cursor.getString(index) ?: ""
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME -> this.bucketDisplayName =cursor.getString(index) ?: ""
                 MediaStore.Images.Media._ID -> this.id = cursor.getLong(index)
-                MediaStore.Images.Media.MIME_TYPE -> this.mimeType = cursor.getString(index)
-                MediaStore.Images.Media.DATA -> this.data = cursor.getString(index)
+                MediaStore.Images.Media.MIME_TYPE -> this.mimeType = cursor.getString(index) ?: ""
+                MediaStore.Images.Media.DATA -> this.data = cursor.getString(index) ?: ""
                 MediaStore.Images.Media.DATE_TAKEN -> this.dateTaken = cursor.getInt(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> this.dateModified = cursor.getLong(index)
                 // Filled only when the query projects the video duration column.
