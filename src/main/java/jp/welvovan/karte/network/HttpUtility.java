@@ -249,6 +249,12 @@ public final class HttpUtility {
             System.out.println("\nSending 'POST' request to URL : " + url);
             System.out.println("Post parameters : " + postDataParams.keySet());
             System.out.println("Response Code : " + responseCode);
+            if (responseCode != 200) {
+                httpsUrlConnection.disconnect();
+                HttpUtilityException httpUtilityException = new HttpUtilityException();
+                httpUtilityException.setResultCode(responseCode);
+                throw httpUtilityException;
+            }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsUrlConnection.getInputStream()));
             StringBuffer stringBuffer = new StringBuffer();
             while (true) {
