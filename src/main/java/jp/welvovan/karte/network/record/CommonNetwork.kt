@@ -80,9 +80,9 @@ object CommonNetwork {
                 }
                 val builder: Request.Builder = app.requestBuilder!!
                         .url(url)
-                        .addHeader("Content-Type", "application/json")
-                        .addHeader("Accept", "application/json")
-                        .addHeader("UUID", DeviceIdProvider.getDeviceId(context))
+                        .header("Content-Type", "application/json")
+                        .header("Accept", "application/json")
+                        .header("UUID", DeviceIdProvider.getDeviceId(context))
 
                 val json = "application/json; charset=utf-8".toMediaTypeOrNull()
                 val body = jsonOb.toString().toRequestBody(json)
@@ -101,9 +101,9 @@ object CommonNetwork {
                 }
                 val builder = app.requestBuilder!!
                         .url(url)
-                        .addHeader("Content-Type", "application/json")
-                        .addHeader("Accept", "application/json")
-                        .addHeader("UUID", DeviceIdProvider.getDeviceId(context))
+                        .header("Content-Type", "application/json")
+                        .header("Accept", "application/json")
+                        .header("UUID", DeviceIdProvider.getDeviceId(context))
 
                 val json = "application/json; charset=utf-8".toMediaTypeOrNull()
                 val body = jsonOb.toString().toRequestBody(json)
@@ -175,9 +175,9 @@ object CommonNetwork {
         }
         val builder = app.requestBuilder!!
                 .url(url)
-                .addHeader("Content-Type", "application/json")
-                .addHeader("Accept", "application/json")
-                .addHeader("UUID", DeviceIdProvider.getDeviceId(context))
+                .header("Content-Type", "application/json")
+                .header("Accept", "application/json")
+                .header("UUID", DeviceIdProvider.getDeviceId(context))
 
         val json = "application/json; charset=utf-8".toMediaTypeOrNull()
         val body = parameter.toString().toRequestBody(json)
