@@ -34,11 +34,13 @@ public class NetworkNotifications {
                         if (result != null && result.length() > 2) {
                             JSONObject jsonObj = new JSONObject(result);
                             final Integer number = jsonObj.getInt("notifications");
-                            // A count of 0 leaves the TextView and the stored count exactly as
-                            // they were.
+                            // A count of 0 hides the TextView and resets the stored count.
                             if (number > 0) {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(String.valueOf(number));
+                                dh.updateNotification(userId, number);
+                            } else if (number == 0) {
+                                tv.setVisibility(View.GONE);
                                 dh.updateNotification(userId, number);
                             }
                         }
