@@ -113,10 +113,10 @@ public class ReceiveGlucoseData {
                             JSONArray jAryAll = new JSONArray(result);
                             for (int i = 0; i < jAryAll.length(); i++) {
                                 JSONObject jsonObj = jAryAll.getJSONObject(i);
-                                // getJSONObject throws when "record_data" is missing or null. The
-                                // days already written stay in the DB, the remaining days are
-                                // skipped, and no month broadcast is sent.
-                                final JSONObject objRecordData = jsonObj.getJSONObject("record_data");
+                                // optJSONObject returns null when "record_data" is missing or
+                                // null, so only that day is skipped and the remaining days are
+                                // still processed.
+                                final JSONObject objRecordData = jsonObj.optJSONObject("record_data");
                                 if (objRecordData != null) {
                                     if (!objRecordData.isNull("blood_sugars")) {
                                         JSONArray jAry = objRecordData.getJSONArray("blood_sugars");
