@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.net.BindException
 import java.net.ConnectException
 import java.net.HttpRetryException
@@ -116,7 +117,11 @@ abstract class BaseViewModel : ViewModel(), LifecycleObserver {
                 val errorModel = resultWrapper.body?.run {
                     // string() reads the body to the end, so this error body cannot be read again.
                     val body = this.string()
-                    Gson().fromJson(body, ErrorModel::class.java)
+                    try {
+                        Gson().fromJson(body, ErrorModel::class.java)
+                    } catch (e: JsonParseException) {
+                        null
+                    }
                 }
 
                 // Falls back to the generic message when there is no body, the JSON is empty or it
