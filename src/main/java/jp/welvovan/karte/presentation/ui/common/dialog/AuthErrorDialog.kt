@@ -60,6 +60,7 @@ class AuthErrorDialog : DialogFragment() {
                 .setCancelable(false)
                 .create()
 
+        isCancelable = false
         return dialog
     }
 }
