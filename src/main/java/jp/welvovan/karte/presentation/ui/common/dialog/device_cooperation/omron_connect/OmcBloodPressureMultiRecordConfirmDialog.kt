@@ -97,6 +97,7 @@ class OmcBloodPressureMultiRecordConfirmDialog : DialogFragment() {
             // Cancelling and further taps are blocked before control passes to the host. The
             // dialog is not dismissed here; the host decides when through the passed reference.
             isCancelable = false
+            binding.okButton.isEnabled = false
             binding.root.also {
                 it.isClickable = false
                 it.isFocusable = false
