@@ -93,8 +93,10 @@ class OmcBloodPressureSingleRecordConfirmDialog : DialogFragment() {
         }
 
         binding.okButton.setOnClickListener {
+            if (!binding.okButton.isEnabled) return@setOnClickListener
             // Locks out back, outside-touch and repeat taps so onConfirm sees a dialog that stays
             // open until the host dismisses it.
+            binding.okButton.isEnabled = false
             isCancelable = false
             binding.root.also {
                 it.isClickable = false
