@@ -196,7 +196,7 @@ class BluetoothLeService : Service() {
                         System.arraycopy(recordByteList, 11, pnumberByte, 0, 2)
                         System.arraycopy(recordByteList, 13, ResultByte, 0, 1)
 
-                        var pnumberInt = (pnumberByte[0].toInt() and 0xff).toByte() + (pnumberByte[1].toInt() and 0xff).toByte() * 256
+                        var pnumberInt = (pnumberByte[0].toInt() and 0xff) + (pnumberByte[1].toInt() and 0xff) * 256
                         Logger.log("測定シーケンシャル番号：$pnumberInt")
 
                         if (pnumberByte[0] == 0xff.toByte() && pnumberByte[1] == 0xff.toByte()) {
@@ -733,7 +733,7 @@ class BluetoothLeService : Service() {
                         if (null != handler.messenger) {
                             handler.messenger!!.send(msg)
                         }
-                    } else if (data[data.size - 1] == 0x0A.toByte() || data[data.size - 2] == 0x0A.toByte()) {
+                    } else if (data[data.size - 1] == 0x0A.toByte() || (data.size >= 2 && data[data.size - 2] == 0x0A.toByte())) {
                         if (data[data.size - 1] == 0x0A.toByte()) System.arraycopy(data, 0, receiveBuffer, receiveLength, data.size) else System.arraycopy(data, 0, receiveBuffer, receiveLength, data.size - 1)
                         receiveLength += data.size
                         currentRecord = GlucoseRecord()
