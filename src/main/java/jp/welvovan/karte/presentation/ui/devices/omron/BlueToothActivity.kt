@@ -597,6 +597,7 @@ class BlueToothActivity : BaseDeviceActivity() {
     private val bleListener = BleDataListener()
     private val messageHandler = MessageHandler()
     private val timeoutHandler = TimeoutHandler()
+    private var retryTimer: Timer? = null
 
 
     var connectionState : ConnectionState? = ConnectionState()
@@ -666,7 +667,10 @@ class BlueToothActivity : BaseDeviceActivity() {
                     // the daemon Timer posts to timeoutHandler so connectDevice runs on the main
                     // looper.
                     if(initScanForConnection) {
-                        Timer(true).schedule(object : TimerTask() {
+                        retryTimer?.cancel()
+                        val retry = Timer(true)
+                        retryTimer = retry
+                        retry.schedule(object : TimerTask() {
                             override fun run() {
                                 timeoutHandler.sendEmptyMessage(0)
                             }
@@ -701,6 +705,10 @@ class BlueToothActivity : BaseDeviceActivity() {
         if(exitDialog != null && exitDialog!!.isShowing()) {
             exitDialog!!.dismiss()
         }
+
+        retryTimer?.cancel()
+        retryTimer = null
+        timeoutHandler.removeCallbacksAndMessages(null)
 
         service?.apply {
             stopScan()
