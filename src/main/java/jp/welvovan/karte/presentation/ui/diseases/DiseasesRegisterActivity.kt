@@ -399,10 +399,11 @@ class DiseasesRegisterActivity :
                     result.data?.getStringExtra("DISEASES_LEVEL3_CATEGORY_CODE_KEY"),
                     result.data?.getStringExtra("DISEASES_LEVEL4_CATEGORY_CODE_KEY")
                 )
-                // Replaces state wholesale, so id becomes null and the next register is treated as
-                // an add. The status is cleared too, and a new one must be picked before the
+                // Replaces state but keeps id, so an edited record stays an update. The status is
+                // cleared too, and a new one must be picked before the
                 // button re-enables.
                 state = DiseasesInfoState(
+                    id = state.id,
                     diseaseName = result.data?.getStringExtra("DISEASES_LEVEL_SELECT_NAME_KEY"),
                     diseaseLevel3CategoryCode = result.data?.getStringExtra("DISEASES_LEVEL3_CATEGORY_CODE_KEY") ?: "",
                     diseaseLevel4CategoryCode = result.data?.getStringExtra("DISEASES_LEVEL4_CATEGORY_CODE_KEY")
