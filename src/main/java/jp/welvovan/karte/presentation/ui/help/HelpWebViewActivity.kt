@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.analytics.HitBuilders
 import databinding.ActivityHelpWebviewBinding
 import di.AppComponentProvider
-import java.util.Locale
 import javax.inject.Inject
 import jp.welvovan.karte.KarteApplication
 import jp.welvovan.karte.R
@@ -132,11 +131,13 @@ class HelpWebViewActivity : NetworkCheckActivity() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?, request: WebResourceRequest?,
             ): Boolean {
-                // This is a substring test on the lowercased full URL, so the text may appear
-                // anywhere, including the query. A null request becomes "null" and is blocked.
+                // The scheme must be https and the host must be the site itself. A null request
+                // is blocked.
                 val isTarget =
-                    request?.url.toString().lowercase(Locale.getDefault())
-                        .contains("https://app.example")
+                    request?.url?.let {
+                        it.scheme.equals("https", ignoreCase = true) &&
+                            it.host.equals("app.example", ignoreCase = true)
+                    } ?: false
                 return if (!isTarget) {
                     // Links outside the site are not opened
                     currentFocusView(this@HelpWebViewActivity)
