@@ -66,7 +66,7 @@ internal fun HomeActivity.handOffDeviceReadings() {
         getSharedPreferences("hrjoint", Context.MODE_PRIVATE).edit().putLong("latestDate", steps.last().date.timeInMillis).apply()
     }
     val weights = renbero.filterIsInstance<WScaleDataHRJoint>()
-    if (weights.isNotEmpty()) queueWeights(this, weights.map { terumoReading(it, "weight" to "%.2f".format(it.weight), "time" to DateFormatUtils.getNowHHmm(it.date.time)) }, null)
+    if (weights.isNotEmpty()) queueWeights(this, weights.map { terumoReading(it, "weight" to "%.2f".format(Locale.US, it.weight), "time" to DateFormatUtils.getNowHHmm(it.date.time)) }, null)
     val pressures = renbero.filterIsInstance<BloodPressureDataHRJoint>().map {
         BloodPressure(it.date.time, it.diastolicPressure, it.systolicPressure, it.pulseRate, it.deviceSid ?: TERUMO_SID, null)
     }
