@@ -235,8 +235,8 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
                         "select_content",
                         "banner${position + 1}"
                     )
-                    // The url event is sent only for a non-empty link, but the view intent below
-                    // is still started either way.
+                    // The url event is sent and the view intent below is started only for a
+                    // non-empty link.
                     if (!item.link_url.isNullOrEmpty()) {
                         homeViewModel.trackTopBannerEvent(
                             "top_banner",
@@ -244,9 +244,11 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
                             item.link_url
                         )
                     }
-                    val uri = Uri.parse(item.link_url)
-                    val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    if (!item.link_url.isNullOrEmpty()) {
+                        val uri = Uri.parse(item.link_url)
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
+                        startActivity(intent)
+                    }
                 }
             } else {
                 // テキスト枠
@@ -271,9 +273,11 @@ class HomeFragment : BaseFragment2(), HomeMainViewModel.AdModelListener {
                             item.link_url
                         )
                     }
-                    val uri = Uri.parse(item.link_url)
-                    val intent = Intent(Intent.ACTION_VIEW, uri)
-                    startActivity(intent)
+                    if (!item.link_url.isNullOrEmpty()) {
+                        val uri = Uri.parse(item.link_url)
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
+                        startActivity(intent)
+                    }
                 }
 
             }
