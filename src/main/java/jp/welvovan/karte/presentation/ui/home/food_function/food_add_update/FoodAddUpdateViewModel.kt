@@ -100,7 +100,7 @@ class FoodAddUpdateViewModel @Inject constructor(
             // matches the stored record.
             val foodList = apiCall { foodListUseCase.setFoodList(mOriginModel.value!!.recordDate) }
             val date = mOriginModel.value!!.recordDate
-            val foodListModel = (foodList as Resource.Success<List<FoodModel>?>).value
+            val foodListModel = (foodList as? Resource.Success<List<FoodModel>?>)?.value
             Bus.post(NowFoodsEvent(date, foodListModel))
             var pointModel = PointAddModel()
             // addPoint is only attempted after the rewards lookup succeeds; if either call fails,
