@@ -38,7 +38,7 @@ suspend fun FoodAddUpdateViewModel.foodDelete(index: Int) {
         is Resource.Success -> {
             val foodListResult = apiCall { foodListUseCase.getFoodList(result.data!!.recordDate, result.data.recordDate) }
             val date = result.data!!.recordDate
-            val foodList = (foodListResult as Resource.Success<List<FoodModel>?>).data
+            val foodList = (foodListResult as? Resource.Success<List<FoodModel>?>)?.data
             Bus.post(NowFoodsEvent(date, foodList))
 
             // With -1 the screen closes after the update instead of removing an image.
