@@ -48,7 +48,10 @@ class FoodListAdapter(
                 val first = item.foodImages.sortedBy { it.foodImageTime }.first()
                 binding.time.text = first.foodImageTime
                 val thumbnail = item.foodImages.firstNotNullOfOrNull { it.foodImageThumbnail?.takeIf(String::isNotEmpty) }
-                if (thumbnail == null) binding.image.setImageResource(R.drawable.no_photo)
+                if (thumbnail == null) {
+                    Glide.with(context).clear(binding.image)
+                    binding.image.setImageResource(R.drawable.no_photo)
+                }
                 else Glide.with(context).load(thumbnail).placeholder(R.drawable.no_photo).into(binding.image)
             }
             is AdapterFoodListEmptyImageBinding -> binding.root.layoutParams.width = itemWidth
