@@ -127,7 +127,7 @@ class FoodListViewModel @Inject constructor(
             val toDate = if (nextFetchDate >= today) today else nextFetchDate
 
             getRangeAllSleepAsync(false, LoadFoodType.NEWER, newFromDate, toDate, standardDate = today)
-        }
+        } ?: run { isFetching = false }
     }
 
     fun loadOlder() {
@@ -144,7 +144,7 @@ class FoodListViewModel @Inject constructor(
             }
 
             getRangeAllSleepAsync(false, LoadFoodType.OLDER, newFromDate, newToDate)
-        }
+        } ?: run { isFetching = false }
     }
 
     fun onItemClick(index: Int) {
@@ -219,6 +219,8 @@ class FoodListViewModel @Inject constructor(
                 } else {
                     errorResId.value = R.string.common_field_error_api
                 }
+                isFetching = false
+                loadingEvent.value = false
                 return@launch
             }
 
