@@ -411,6 +411,7 @@ class PrescriptionTransmitViewModel @Inject constructor(
                                 R.string.prescription_wholesale_reception_time_error
                             )
                         )
+                        loadingEvent.setValue(false)
                         return@launch
                     }
                     errorMessage.setValue(
