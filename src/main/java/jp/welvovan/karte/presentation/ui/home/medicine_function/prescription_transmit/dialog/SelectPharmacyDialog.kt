@@ -47,8 +47,13 @@ class SelectPharmacyDialog : DialogFragment() {
                 dialog.dismiss()
             }
 
-            // Uses the activity as lifecycle owner. Any emitted selection closes the dialog.
-            this@SelectPharmacyDialog.viewModel.pharmacySelectedLiveData.observeWith(requireActivity()) {
+            // Uses this dialog as lifecycle owner. A selection emitted after opening closes the dialog.
+            var skipRetained = this@SelectPharmacyDialog.viewModel.pharmacySelectedLiveData.value != null
+            this@SelectPharmacyDialog.viewModel.pharmacySelectedLiveData.observeWith(this@SelectPharmacyDialog) {
+                if (skipRetained) {
+                    skipRetained = false
+                    return@observeWith
+                }
                 dialog.dismiss()
             }
         }
