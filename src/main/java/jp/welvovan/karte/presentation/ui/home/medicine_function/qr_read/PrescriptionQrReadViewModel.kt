@@ -126,7 +126,11 @@ class PrescriptionQrReadViewModel @Inject constructor(
               val firstStr = qrReadInfoAll[index].joinToString(qrSeparator)
               // The two lines are joined without a comma, which rebuilds a field that was cut at
               // the line break. For example, ["201","1","ab"] + ["c","20"] gives "201,1,abc,20".
-              val secondStr = qrReadInfoAll[index + 1].joinToString(qrSeparator)
+              val secondStr = qrReadInfoAll.getOrNull(index + 1)?.joinToString(qrSeparator) ?: run {
+                loadingEvent.value = false
+                _errorMessageId.value = 2131820862
+                return@launch
+              }
               qrReadInfo.add(
                 (firstStr + secondStr).split(qrSeparator).toMutableList()
               )
@@ -148,7 +152,11 @@ class PrescriptionQrReadViewModel @Inject constructor(
             // アイテム数が足りない場合、改行されているとみなし次の行と連結する
             Logger.warning("### \u30a2\u30a4\u30c6\u30e0\u6570\u304c\u8db3\u308a\u306a\u3044\u306e\u3067\u6539\u884c\u3055\u308c\u3066\u3044\u308b ###")
             val firstStr = qrReadInfoAll[index].joinToString(qrSeparator)
-            val secondStr = qrReadInfoAll[index + 1].joinToString(qrSeparator)
+            val secondStr = qrReadInfoAll.getOrNull(index + 1)?.joinToString(qrSeparator) ?: run {
+              loadingEvent.value = false
+              _errorMessageId.value = 2131820862
+              return@launch
+            }
             qrReadInfo.add(
               (firstStr + secondStr).split(qrSeparator).toMutableList()
             )
