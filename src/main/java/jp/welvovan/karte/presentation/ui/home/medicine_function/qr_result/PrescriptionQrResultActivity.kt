@@ -98,6 +98,11 @@ class PrescriptionQrResultActivity : BaseActivity(),
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("PRESCRIPTION_MODEL_KEY", viewModel.prescriptionModel)
+    }
+
     override fun onResume() {
         super.onResume()
         viewModel.trackerUseCase.onActivityStarted(this, FirebaseAnalyticsScreenType.QR_READ_RESULT_SCREEN)
