@@ -133,8 +133,8 @@ class MedicineRegisterViewModel @Inject constructor(
                 dosageErrorMessage.setValue(
                     context.getString(R.string.warning_number_of_char_field, "用法"))
                 isEnable = false
-            } else if (medicine.dose.isNotEmpty() && medicine.dose.toFloat() > 1_000_000) {
-                Logger.debug("### 用量の整数オーバー:[" + medicine.dose.toFloat() + "] ###")
+            } else if (medicine.dose.isNotEmpty() && (medicine.dose.toFloatOrNull()?.let { it > 1_000_000 } ?: true)) {
+                Logger.debug("### 用量の整数オーバー:[" + medicine.dose + "] ###")
                 dosageErrorMessage.setValue(
                     context.getString(R.string.warning_number_of_char_field, "用量"))
                 isEnable = false
