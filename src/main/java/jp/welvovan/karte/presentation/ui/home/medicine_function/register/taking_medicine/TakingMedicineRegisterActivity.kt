@@ -58,9 +58,9 @@ class TakingMedicineRegisterActivity : BaseActivity(),
             viewModel.medicine = intent.getSerializable("MEDICINE_KEY") as TakingMedicineTabScreenModel
         }
 
-        // Snapshot taken after restore, so after recreation it reflects the restored, possibly
-        // already edited, model rather than the one from the intent.
-        viewModel.medicineJson = Gson().toJson(viewModel.medicine)
+        // Snapshot taken from the launch intent, so after recreation it still reflects the
+        // original model rather than the restored, possibly already edited, one.
+        viewModel.medicineJson = Gson().toJson(intent.getSerializable("MEDICINE_KEY") as TakingMedicineTabScreenModel)
 
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
