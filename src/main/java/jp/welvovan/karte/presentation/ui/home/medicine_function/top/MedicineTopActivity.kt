@@ -85,6 +85,8 @@ class MedicineTopActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
+        // Back on this screen: an album opened from here has been closed, chosen or not.
+        albumOpen = false
         topViewModel.trackTypeWithActivity(this, FirebaseAnalyticsScreenType.MEDICINE_VITAL)
     }
 
