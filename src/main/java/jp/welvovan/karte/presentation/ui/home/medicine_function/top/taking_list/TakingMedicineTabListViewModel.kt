@@ -143,7 +143,7 @@ class TakingMedicineTabListViewModel @Inject constructor(
 
                             else -> {}
                         }
-                        takingMedicineList.postValue(tabList)
+                        takingMedicineList.value = tabList
                         takingMedicineList.value?.let { takingMedicineList ->
                             when (loadType) {
                                 LoadMedicineType.NEWER -> {
