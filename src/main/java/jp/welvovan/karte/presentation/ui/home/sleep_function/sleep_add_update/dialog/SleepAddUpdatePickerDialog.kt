@@ -124,7 +124,7 @@ class SleepAddUpdatePickerDialog : DialogFragment() {
             // The list starts on January 1 of the year two before the record's year, and never
             // before 1970.
             val startYear = maxOf(date.year - 2, 1970)
-            val endYear = LocalDate.now().year
+            val endYear = date.year
             for (y in startYear..endYear) {
                 for (m in 1..12) {
                     // In the record's own month, only days 1 to the record day are listed, and the
