@@ -268,7 +268,7 @@ class SleepDetailActivity : NetworkCheckActivity(),
                     Logger.debug("### 就寝時刻 〜 起床時刻の間隔:[$diffTime] ###")
 
                     // 1px辺りの秒数かんけい
-                    val mSecondsForDisplayPx = diffTime / widthForSleepHours
+                    val mSecondsForDisplayPx = diffTime.toDouble() / widthForSleepHours
                     Logger.debug("### graphWidth:[$widthForSleepHours] diffTime:[$diffTime] 1px辺りの秒数:[$mSecondsForDisplayPx]秒 ###")
                     sleepDetailModel.detail?.forEach {
                         // Left offset of the stage in pixels. Its distance from the sleep start is
@@ -308,7 +308,7 @@ class SleepDetailActivity : NetworkCheckActivity(),
                             else -> {
                                 // An unrecognised level gets a height of 0, so its view takes up
                                 // no vertical space.
-                                0 to 0
+                                android.R.color.transparent to 0
                             }
                         }
 
