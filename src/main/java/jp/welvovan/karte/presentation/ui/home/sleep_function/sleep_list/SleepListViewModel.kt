@@ -243,7 +243,7 @@ class SleepListViewModel @Inject constructor(
                 fromDate.plusMonths(1).minusDays(1)
             }
             getRangeAllSleepAsync(loadType = NEWER, fromDate = fromDate, toDate = toDate)
-        }
+        } ?: run { isRequesting = false }
     }
 
     fun loadOlderSleeps() {
@@ -259,7 +259,7 @@ class SleepListViewModel @Inject constructor(
             }
 
             getRangeAllSleepAsync(loadType = OLDER, fromDate = fromDate, toDate = toDate)
-        }
+        } ?: run { isRequesting = false }
     }
 
     private fun getRangeAllSleepAsync(
