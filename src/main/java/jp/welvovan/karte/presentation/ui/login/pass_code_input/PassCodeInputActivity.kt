@@ -88,7 +88,7 @@ class PassCodeInputActivity : BaseActivity() {
 
         // Rebuilds the login response from the values written in onSaveInstanceState. The keys
         // here must match those used there.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("KEY_ACCESS_TOKEN")) {
             session.loginModel.loginResponse = LoginModel.LoginResponse(
                 savedInstanceState.getString("KEY_TOKEN_TYPE")!!,
                 savedInstanceState.getString("KEY_ACCESS_TOKEN")!!,
