@@ -78,7 +78,7 @@ class CooperationSettingActivity : NetworkCheckActivity() {
                     HealthConnectFromScreenType::class.java
                 ) == HealthConnectFromScreenType.COOPERATION_SETTING_CONNECT
             } else {
-                (result.data?.getSerializableExtra("HEALTH_CONNECT_FROM_SCREEN_TYPE_KEY") as HealthConnectFromScreenType) == HealthConnectFromScreenType.COOPERATION_SETTING_CONNECT
+                (result.data?.getSerializableExtra("HEALTH_CONNECT_FROM_SCREEN_TYPE_KEY") as? HealthConnectFromScreenType) == HealthConnectFromScreenType.COOPERATION_SETTING_CONNECT
             }
         // Result codes other than 100 and 300 leave cooperationStatus unchanged.
         when (result.resultCode) {
