@@ -37,9 +37,9 @@ class InputPaymentAmountViewModel @Inject constructor(
 
     fun onClickPayThisPriceButton() {
         viewModelScope.launch {
-            loadingEvent.value = true
             // Without a paymentId, no request is sent.
             val id = paymentId ?: return@launch
+            loadingEvent.value = true
             val result = apiCall {
                 paymentUseCase.requestPayment(
                     id,
@@ -64,10 +64,12 @@ class InputPaymentAmountViewModel @Inject constructor(
                         completeUrl?.let { url ->
                             paymentResult.value = it.copy(url = url)
                         } ?: run {
-                            errorMessage.value = context.getString(R.string.system_error)
+                            errorMessage.value =
+                                AlertMessageModel(null, context.getString(R.string.system_error), false)
                         }
                     } ?: run {
-                        errorMessage.value = context.getString(R.string.system_error)
+                        errorMessage.value =
+                            AlertMessageModel(null, context.getString(R.string.system_error), false)
                     }
                 }
                 is Resource.Failure -> {
