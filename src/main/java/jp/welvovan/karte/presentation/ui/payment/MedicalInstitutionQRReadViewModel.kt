@@ -46,7 +46,7 @@ class MedicalInstitutionQRReadViewModel @Inject constructor(
                             facility.value = data
                         }
                     } else {
-                        errorMessage.value = context.getString(R.string.failure_api_message)
+                        errorMessage.value = AlertMessageModel(null, context.getString(R.string.failure_api_message), false)
                     }
                 }
                 is Resource.Failure -> {
