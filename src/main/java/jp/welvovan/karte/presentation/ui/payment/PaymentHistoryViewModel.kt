@@ -50,9 +50,9 @@ class PaymentHistoryViewModel @Inject constructor(
                 is Resource.Success -> {
                     // Either null layer ends the load with only the error message shown;
                     // historiesByYear and currentYear keep their earlier values.
-                    res.data ?: run { this@PaymentHistoryViewModel.errorMessage.value = errorMessage; return@launch }
+                    res.data ?: run { this@PaymentHistoryViewModel.errorMessage.value = AlertMessageModel(null, errorMessage, false); return@launch }
 
-                    val resData = res.data.data ?: run { this@PaymentHistoryViewModel.errorMessage.value = errorMessage; return@launch }
+                    val resData = res.data.data ?: run { this@PaymentHistoryViewModel.errorMessage.value = AlertMessageModel(null, errorMessage, false); return@launch }
 
                     // Only entries whose status equals PaymentStatus.Success.value are grouped;
                     // every other entry is dropped.
