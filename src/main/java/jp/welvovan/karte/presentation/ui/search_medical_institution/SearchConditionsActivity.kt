@@ -50,6 +50,7 @@ class SearchConditionsActivity : BaseActivity(), SearchConditionConfirmDialog.On
     private val params by lazy { intent.extra("MEDICAL_INSTITUTION_INFO_PARAMS_KEY") as MedicalInstitutionInfoParams }
     lateinit var binding: SearchConditionsBinding
     private lateinit var fusedLocationClient: FusedLocationProviderClient
+    private var activeLocationCallback: LocationCallback? = null
 
     private val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SearchConditionsResultCallback(this))
 
@@ -277,6 +278,7 @@ class SearchConditionsActivity : BaseActivity(), SearchConditionConfirmDialog.On
         }
         // Callbacks run on the calling thread's looper, here the main thread, so assigning
         // LiveData values inside the callback is allowed.
+        activeLocationCallback = locationCallback
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
     }
 
@@ -309,6 +311,12 @@ class SearchConditionsActivity : BaseActivity(), SearchConditionConfirmDialog.On
         super.onResume()
         // Screen tracking runs on every resume, including returns from settings or results.
         viewModel.trackerUseCase.onActivityStarted(this, FirebaseAnalyticsScreenType.MEDICAL_INSTITUTION_CONDITIONS)
+    }
+
+    override fun onDestroy() {
+        activeLocationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        activeLocationCallback = null
+        super.onDestroy()
     }
 
     override fun onConfirm(from: SearchConditionConfirmDialog) {
