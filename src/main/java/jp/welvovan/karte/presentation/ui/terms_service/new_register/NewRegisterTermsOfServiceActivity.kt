@@ -2,6 +2,7 @@ package jp.welvovan.karte.presentation.ui.terms_service.new_register
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -141,7 +142,10 @@ class NewRegisterTermsOfServiceActivity : BaseActivity() {
                         schemaUrl.startsWith("mmsto:", false)
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request?.url?.toString().toString()))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                         return true
                     } else {
                         return false
