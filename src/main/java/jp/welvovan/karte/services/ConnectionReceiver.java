@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -58,7 +59,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
             CommonNetwork.syncNext(context, this, nextList, 0);
         } catch (DatabaseAccessTokenNullException e) {
             e.printStackTrace();
-            onPostEnd(null);
+            onPostEnd(nextList);
         }
     }
 
@@ -195,11 +196,19 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
                     // リストが一つしか存在しないときは先頭から処理開始 それ以外はキュー処理待ち
                     if (pendingBatches.size() == 1) {
                         // ネットワーク処理開始
-                        CommonNetwork.syncNext(context, this,sendObjects, 0);
+                        try {
+                            CommonNetwork.syncNext(context, this,sendObjects, 0);
+                        } catch (DatabaseAccessTokenNullException e) {
+                            e.printStackTrace();
+                            onPostEnd(sendObjects);
+                        }
                     }
                 }
 
             } else {
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
                 // tableName is reused here for the daily key, and later for the monthly key.
                 tableName = databaseHelper.getDailyKey(pub_id);
                 String receiveDate = bundle.getString("RECEIVE_DATE");
@@ -275,7 +284,7 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
                         // VITAL rows are left to the MESSAGE path, which adds index_id to them.
                         if ("tb_blood_pressure_vital".equals(syncItem.tableName) || "tb_blood_pressure_qr_vital".equals(syncItem.tableName)) {
                             // VITALデータは除外する
-                        } else {
+                        } else if (!isQueued(syncItem.recordId)) {
                             sendObjects.add(syncItem);
                             Objects.toString(entry.getValue());
                         }
@@ -284,21 +293,35 @@ public class ConnectionReceiver extends BroadcastReceiver implements CommonNetwo
 
                     // サーバーに送信する
                     if (sendObjects.size() > 0) {
-                        // Unlike the MESSAGE path, this batch starts sending at once even when
-                        // earlier batches are still queued, and record IDs already queued are not
-                        // filtered out.
+                        // As in the MESSAGE path, this batch waits while earlier batches are
+                        // still queued, and record IDs already queued are skipped.
                         pendingBatches.add(sendObjects);
 
-                        if (pendingBatches.size() > 0) {
-                            CommonNetwork.syncNext(context, this, sendObjects, 0);
+                        if (pendingBatches.size() == 1) {
+                            try {
+                                CommonNetwork.syncNext(context, this, sendObjects, 0);
+                            } catch (DatabaseAccessTokenNullException e) {
+                                e.printStackTrace();
+                                onPostEnd(sendObjects);
+                            }
                         }
                     }
                 }
             }
         } catch (DatabaseAccessTokenNullException e) {
-            // A missing access token stops handling; any batch already added stays in
-            // pendingBatches.
+            // A missing access token stops handling.
             e.printStackTrace();
         }
+    }
+
+    private static boolean isQueued(int recordId) {
+        for (ArrayList<CommonNetwork.SyncItem> batch : pendingBatches) {
+            for (CommonNetwork.SyncItem item : batch) {
+                if (item.recordId == recordId) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
