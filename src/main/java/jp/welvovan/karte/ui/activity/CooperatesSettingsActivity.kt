@@ -329,7 +329,7 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
 
         if (requestCode == 9010) {
             // AgreementWebViewActivity から戻ってきた場合
-            var operation = intent?.getStringExtra("Operation")
+            var operation = data?.getStringExtra("Operation")
             handleAgreementResult(operation)
         }
     }
@@ -444,7 +444,9 @@ class CooperatesSettingsActivity : NetworkCheckActivity() {
             } else {
                 val agreement = agreements[position]
                 holder.itemBinding?.subjectText?.text = agreement.agreement.subject
+                holder.itemBinding?.agreementSwitch?.setOnCheckedChangeListener(null)
                 holder.itemBinding?.agreementSwitch?.isChecked = agreement.agreedFlag
+                holder.itemBinding?.agreementSwitch?.setOnCheckedChangeListener(holder)
             }
         }
 
