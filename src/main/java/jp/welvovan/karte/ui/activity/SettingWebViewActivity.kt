@@ -308,6 +308,7 @@ class SettingWebViewActivity : NetworkCheckActivity() {
             binding.webView.loadUrl(formatUrl, extraHeaders)
         } catch (e: DatabaseAccessTokenNullException) {
             e.printStackTrace()
+            dismissProgressDialog()
         }
     }
 
