@@ -96,17 +96,17 @@ class PointListFragment : Fragment() {
                     }
 
                     refreshListState(this@PointListFragment)
-                    binding!!.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
+                    binding?.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onCanceled() {
                     refreshListState(this@PointListFragment)
-                    binding!!.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
+                    binding?.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onLoaded() {
                     refreshListState(this@PointListFragment)
-                    binding!!.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
+                    binding?.recyclerViewForPoints?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onCompleted() {
@@ -234,8 +234,8 @@ class PointListFragment : Fragment() {
                 it.progressBarForPoint.setVisible(true)
                 it.viewForNoPointData.setVisible(false)
                 it.recyclerViewForPoints.setVisible(false)
+                it.recyclerViewForPoints.post(ScrollToTopRunnable(it.recyclerViewForPoints))
             }
-            it.recyclerViewForPoints.post(ScrollToTopRunnable(it.recyclerViewForPoints))
 
             val adapter = it.recyclerViewForPoints.adapter as MyAdapter
             adapter.loadingState = MyAdapter.LoadingState.Loading
