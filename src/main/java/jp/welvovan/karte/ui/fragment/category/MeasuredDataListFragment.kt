@@ -35,6 +35,9 @@ abstract class MeasuredDataListFragment : Fragment() {
      */
     var binding: FragmentMotionListBinding? = null
 
+    /** Listener registered with the activity for the current view; removed in onDestroyView. */
+    private var listAndChartListener: ListAndChartActivity.ListAndChartInterface? = null
+
     /**
      * データ取得を開始済みかのフラグ
      * trueの場合、データ取得をすでに開始している。
@@ -113,6 +116,8 @@ abstract class MeasuredDataListFragment : Fragment() {
 
     final override fun onDestroyView() {
         super.onDestroyView()
+        listAndChartListener?.let { (activity as? ListAndChartActivity)?.listAndChartListeners?.remove(it) }
+        listAndChartListener = null
         binding = null
     }
 
@@ -133,7 +138,7 @@ abstract class MeasuredDataListFragment : Fragment() {
         // Read once here; later values of clickListener do not reach this adapter.
         adapter.clickListener = this.clickListener
         binding!!.recyclerView.setAdapter(adapter)
-        (getActivity() as ListAndChartActivity).listAndChartListeners?.add(object :
+        val listener = object :
             ListAndChartActivity.ListAndChartInterface {
             override fun onLoadStarted() {
                 binding!!.progressView.setVisibility(View.VISIBLE)
@@ -218,7 +223,9 @@ abstract class MeasuredDataListFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
+        listAndChartListener = listener
+        (getActivity() as ListAndChartActivity).listAndChartListeners?.add(listener)
         // Loading starts only once both the view exists and the fragment has been visible.
         // Whichever of this method and setUserVisibleHint runs second starts it. dataRequested
         // stops a second start.
