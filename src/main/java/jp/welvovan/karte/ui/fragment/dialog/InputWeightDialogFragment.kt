@@ -150,7 +150,7 @@ class InputWeightDialogFragment : DialogFragment() {
 
         // The value is rounded to two decimals and split on ".". For example, 65.4 gives "65.40":
         // whole part 65, digits 4 and 0.
-        val sampleInt = Integer.parseInt(String.format("%.02f", sample).split(".")[0])
+        val sampleInt = Integer.parseInt(String.format(Locale.US, "%.02f", sample).split(".")[0])
         val sampleIntValue = when {
             sampleInt == INITIAL_FLAG -> DEFALUT_WEIGHT
             sampleInt < MIN_WEIGHT -> MIN_WEIGHT
@@ -163,10 +163,10 @@ class InputWeightDialogFragment : DialogFragment() {
         val index = binding!!.numberPickerForWeight.displayedValues.indexOf(sampleIntValue.toString())
         binding!!.numberPickerForWeight.value = index
 
-        val sampleDecimalFirst = Integer.parseInt(String.format("%.02f", sample).split(".")[1].substring(0, 1))
+        val sampleDecimalFirst = Integer.parseInt(String.format(Locale.US, "%.02f", sample).split(".")[1].substring(0, 1))
         binding!!.numberPickerForWeightFirstDecimal.value = sampleDecimalFirst
 
-        val sampleDecimalSecond = Integer.parseInt(String.format("%.02f", sample).split(".")[1].substring(1))
+        val sampleDecimalSecond = Integer.parseInt(String.format(Locale.US, "%.02f", sample).split(".")[1].substring(1))
         binding!!.numberPickerForWeightSecondDecimal.value = sampleDecimalSecond
         //endregion
 
@@ -217,7 +217,7 @@ class InputWeightDialogFragment : DialogFragment() {
                 val sample = val3.toDouble() * 0.01 + val2.toDouble() * 0.1 + val1
                 // The parent fragment must implement InputWeightDialogFragmentListener, or the
                 // cast below throws.
-                val sampletime = binding.textTime.text.toString()
+                val sampletime = String.format("%02d:%02d", binding.numberPickerForHour.value, binding.numberPickerForMinute.value)
 
                 (fragment.parentFragment as InputWeightDialogFragmentListener)
                     .onWeightInput(date, klass, sample, sampletime)
