@@ -174,12 +174,12 @@ constructor(
         this.maxValue = max
 
         val pointXs = arrayListOf<Float?>()
-        (1..data.size).forEach { _ ->
+        (1..data.fold(0) { acc, d -> maxOf(acc, d.points.size) }).forEach { _ ->
             pointXs.add(dayToX(0f))
         }
         this.pointXs = pointXs
         val pointYs = arrayListOf<Float?>()
-        (1..data.size).forEach { _ ->
+        (1..data.fold(0) { acc, d -> maxOf(acc, d.points.size) }).forEach { _ ->
             pointYs.add(valueToY(0f))
         }
         this.pointYs = pointYs
