@@ -198,11 +198,11 @@ class MotionChartView @JvmOverloads constructor(context: Context, attrs: Attribu
             val height = i * gap
             drawHorizonLine(canvas, height.toFloat(), HorizonLineType.Axis)
         }
-        // The goal height is scaled from zero, not from minValue. For example, goal 120 with
-        // maxValue 150 gives 184 dp.
+        // The goal height is scaled from minValue, like the bars. For example, goal 120 with a
+        // range of 60..150 gives (60/90)*230, about 153 dp.
         goal?.let { goal ->
             // 目標値
-            val h = chartHeight.toFloat() * (goal.toFloat() / maxValue.toFloat())
+            val h = chartHeight.toFloat() * ((goal.toFloat() - minValue) / (maxValue - minValue))
             drawHorizonLine(canvas, h, HorizonLineType.Goal)
         }
 
