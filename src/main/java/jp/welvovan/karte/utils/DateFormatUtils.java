@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /*
  日付フォーマット用ユーティリティ
@@ -46,6 +47,10 @@ public class DateFormatUtils {
      */
     public static SimpleDateFormat formatyyyyMMddHHmmssTZ = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+
+    static {
+        formatyyyyMMddHHmmssTZ.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * カスタムフォーマット
@@ -578,9 +583,9 @@ public class DateFormatUtils {
         try {
             // Parts are joined without padding. "1990-4-5" still parses, and the result is written
             // back as "1990-04-05". A ParseException returns null.
+            formatyyyyMMdd.setLenient(false);
             Date birthDay = formatyyyyMMdd.parse(birthDayStr);
 
-            formatyyyyMMdd.setLenient(false);
             return formatyyyyMMdd.format(birthDay);
         } catch (ParseException e) {
             e.printStackTrace();
