@@ -2,6 +2,8 @@ package jp.welvovan.karte.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 表示文字列の丸め計算
@@ -27,7 +29,7 @@ public class FormatUtils {
         // The pattern is "#.#" with at least one fraction digit, so 22.0 formats as "22.0" and
         // 22.46 as "22.5". DecimalFormat rounds HALF_EVEN by default, starting from the float's
         // exact binary value.
-        DecimalFormat formatter = new DecimalFormat("#.#");
+        DecimalFormat formatter = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         formatter.setMinimumFractionDigits(1);
         BigDecimal bmiDecimal = new BigDecimal(bmi);
         String bmiBeffered = formatter.format(bmiDecimal);
