@@ -40,8 +40,7 @@ public class PermissionUtils {
         // Below API 23, permissions are granted at install time, so nothing is requested here.
         if (Build.VERSION.SDK_INT >= 23) {
 //            checkSelfPermission メソッドを呼び出して許可されているかどうか判定する
-            if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED) {
+            if (checkPermissions(activity, permission) == false) {
                 //許可されてない場合はアプリ権限の許可のダイアログを表示する
 
                 ActivityCompat.requestPermissions(activity, permission, requestCode);
