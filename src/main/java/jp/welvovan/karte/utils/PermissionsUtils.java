@@ -44,8 +44,7 @@ public class PermissionsUtils {
     public static boolean requestPermission(Activity activity, String[] permission, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
 //            checkSelfPermission メソッドを呼び出して許可されているかどうか判定する
-            if (activity.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED) {
+            if (checkPermissions(activity, permission) == false) {
                 //許可されてない場合はアプリ権限の許可のダイアログを表示する
 
                 ActivityCompat.requestPermissions(activity, permission, requestCode);
