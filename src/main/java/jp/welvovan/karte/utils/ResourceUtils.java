@@ -40,7 +40,8 @@ public class ResourceUtils {
     public static boolean hasSetImage(@NonNull Context context, @NonNull ImageView imageView) {
         Drawable defaultImage = ResourceUtils.getDrawable(context, R.drawable.aa_photo);
         Drawable currentImage = imageView.getDrawable();
-        return currentImage != defaultImage;
+        return defaultImage == null || currentImage == null
+                || currentImage.getConstantState() != defaultImage.getConstantState();
     }
 
     public static boolean isDifferentBitmap(@NonNull Context context, Bitmap bitmap) {
