@@ -208,7 +208,7 @@ public class ValidationUtils {
         // Expects at least four elements; a shorter array throws inside the try and gives false.
         for(int i=0; i<4; i++){
             try {
-                if((et[i].getText().length() < 0 && et[i].getText().equals(""))) {
+                if((et[i].getText().length() <= 0 || et[i].getText().toString().equals(""))) {
                     return false;
                 }
             }catch (Exception e){
