@@ -119,10 +119,10 @@ class WeightViewModel : MeasuredDataViewModel() {
 	}
 	
 	/**
-	 * Does not cancel searchCall or change isReadyToLoad, so a search already in flight still
-	 * appends to the cleared list.
+	 * Cancels searchCall, so a search already in flight does not append to the cleared list.
 	 */
 	override fun reset() {
+		searchCall?.cancel()
 		baseDate = Date()
 		latestState = MeasuredDataViewModel.LatestState.NotStarted
 		weightDataList.clear()
@@ -419,7 +419,7 @@ class WeightViewModel : MeasuredDataViewModel() {
 					val d = parseDate(w.record_date)
 					if (d != null && d <= ed) {
 						goalEndIndex = index
-						goalEndY = goalWeight + daysBetween(d, ed) * goalRate
+						goalEndY = goalWeight - daysBetween(d, ed) * goalRate
 						break
 					}
 					++index
@@ -509,6 +509,6 @@ class WeightViewModel : MeasuredDataViewModel() {
 	}
 	
 	override fun stopLoading(context: Context) {
-	
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(bloodPressureReceiver)
 	}
 }
