@@ -17,6 +17,7 @@ class ConfirmCodeSubmitClickListener(
         dialog.isCancelable = false
         binding.root.isClickable = false
         binding.root.isFocusable = false
+        v.isEnabled = false
         dialog.listener.onConfirm(dialog)
     }
 }
