@@ -591,23 +591,23 @@ public abstract class HRJointBaseActivity extends AppCompatActivity {
                             Pmdata[i].getActiveStep(),
                             Pmdata[i].getCalorie()
                     ));
-                    // 最後の送信
-                    if (i == 0 && !isSet) {
-                        PedometerDataHRJoint pdHRJoint = new PedometerDataHRJoint();
+                }
+                // 最後の送信
+                if (tempDateInt != 0) {
+                    PedometerDataHRJoint pdHRJoint = new PedometerDataHRJoint();
 
-                        // 最新の測定日時を設定
-                        pdHRJoint.setDate(latestDate);
+                    // 最新の測定日時を設定
+                    pdHRJoint.setDate(latestDate);
 
-                        pdHRJoint.setmDistance(distance);
-                        pdHRJoint.setmModintMin(modintMin);
-                        pdHRJoint.setmTotalCalorie(totalCalorie);
-                        pdHRJoint.setmStep(step);
-                        pdHRJoint.setActiveStep(activeStep);
-                        pdHRJoint.setCalorie(calorie);
-                        pdHRJoint.setEx(ex);
+                    pdHRJoint.setmDistance(distance);
+                    pdHRJoint.setmModintMin(modintMin);
+                    pdHRJoint.setmTotalCalorie(totalCalorie);
+                    pdHRJoint.setmStep(step);
+                    pdHRJoint.setActiveStep(activeStep);
+                    pdHRJoint.setCalorie(calorie);
+                    pdHRJoint.setEx(ex);
 
-                        datalist.add(pdHRJoint);
-                    }
+                    datalist.add(pdHRJoint);
                 }
                 // This is called even when the list is empty, for example when Pmdata has no
                 // entries or every entry falls before the cutoff.
