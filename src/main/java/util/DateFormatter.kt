@@ -5,6 +5,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import jp.welvovan.karte.utils.DateFormatUtils
 
 /** The app's date-text helpers: its date-time form "yyyy-MM-dd HH:mm:ss" and device record times. */
@@ -40,7 +41,7 @@ object DateFormatter {
         if (recordDate == null) return null
         return try {
             val date = SimpleDateFormat(RECORD_DATE_TIME, Locale.getDefault()).parse(recordDate) ?: return null
-            SimpleDateFormat(RECORDED_AT, Locale.getDefault()).format(date)
+            SimpleDateFormat(RECORDED_AT, Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
         } catch (e: ParseException) {
             null
         }
