@@ -585,9 +585,10 @@ public class PedometerFs700 extends NfcDynamicTag implements Pedometer, DeviceIn
 
         records = new PedometerFs700Data[validCount];
 
-        // Walks the first validCount slots in order. A 0xFF slot among them leaves its element
-        // null.
-        for (int i = 0; i < records.length; i++) {
+        // Walks all numRecords slots in order and skips each 0xFF slot, so records has no null
+        // elements.
+        int n = 0;
+        for (int i = 0; i < numRecords; i++) {
 
             final int offset = 32 + i * 16;
 
@@ -621,7 +622,7 @@ public class PedometerFs700 extends NfcDynamicTag implements Pedometer, DeviceIn
 
                 // The fields map to steps sp, calories cp, distance acl × 100, sleep slc × 100 and
                 // extraSecond ap × 100. extraFirst and extraThird are -1.
-                records[i] = new PedometerFs700Data(cal, sp, cp, acl * 100,
+                records[n++] = new PedometerFs700Data(cal, sp, cp, acl * 100,
                         slc * 100, extra1, ap * 100, extra2);
             }
 
