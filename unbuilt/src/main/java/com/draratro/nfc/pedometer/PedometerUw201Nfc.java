@@ -298,7 +298,8 @@ public class PedometerUw201Nfc extends NfcDynamicTag implements Pedometer, Devic
 			}
 		}
 		records = new PedometerUw201NfcData[validHours];
-		for (int i = 0; i < records.length; i++) {
+		int n = 0;
+		for (int i = 0; i < logs; i++) {
 			int point = 0;
 			final int daysAgo;
 			final int totalHourWalkings;
@@ -307,7 +308,7 @@ public class PedometerUw201Nfc extends NfcDynamicTag implements Pedometer, Devic
 			final int totalHourActivities;
 			final int totalActivities;
 			point = 32 + 16 * i;
-			// An empty slot leaves its array entry null.
+			// An empty slot is skipped.
 			if (data[point + 0] != (byte) 0xFF) {
 				// Two-byte BCD, low byte first. The record date is the timestamp moved back that
 				// many days.
@@ -321,7 +322,7 @@ public class PedometerUw201Nfc extends NfcDynamicTag implements Pedometer, Devic
 				daysAgoCal.add(Calendar.DATE, -daysAgo);
 				// Calories and distance are filled with -1 because this response does not carry
 				// them.
-				records[i] = new PedometerUw201NfcData(daysAgoCal, totalWalkings, totalHourWalkings, totalHourRunnings, totalHourActivities, -1, totalActivities, -1);
+				records[n++] = new PedometerUw201NfcData(daysAgoCal, totalWalkings, totalHourWalkings, totalHourRunnings, totalHourActivities, -1, totalActivities, -1);
 			}
 		}
 	}
