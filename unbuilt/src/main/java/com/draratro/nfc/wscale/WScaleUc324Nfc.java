@@ -110,7 +110,7 @@ public class WScaleUc324Nfc extends NfcDynamicTag implements WeighingScale, Devi
         // tagData[5] equal to 1 selects unit 1. Any other value gives unit 0.
         int unit = tagData[5] == 1 ? 1 : 0;
         records = new WeighingScaleData[recordCount];
-        for (i = 0, recordCount = 0; i < records.length; i++) {
+        for (i = 0, recordCount = 0; recordCount < records.length; i++) {
             for (int j = 1; j < 8; j++) {
                 int offset = 32 + i * 16;
                 if (dataBuf[offset + j] != 0) {
