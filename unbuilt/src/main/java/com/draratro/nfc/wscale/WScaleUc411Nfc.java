@@ -124,7 +124,7 @@ public class WScaleUc411Nfc extends NfcDynamicTag implements WeighingScale, Devi
         }
         records = new WScaleUc411NfcData[recordCount];
         // i counts filled records, while recordCount1 walks the entry offsets.
-        for (int i = 0, recordCount1 = 0; recordCount1 < records.length; recordCount1++) {
+        for (int i = 0, recordCount1 = 0; i < records.length; recordCount1++) {
             int offset = 32 + recordCount1 * 32;
             if (dataBuf[offset + 16] == 1) {
                 Calendar date = Calendar.getInstance();
