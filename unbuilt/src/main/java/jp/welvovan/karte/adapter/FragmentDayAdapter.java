@@ -56,7 +56,7 @@ public class FragmentDayAdapter extends FragmentStatePagerAdapter {
         try {
             mBeginDate = sdf.parse(beginDate).getTime();
             mEndDate = sdf.parse(endDate).getTime();
-            mNumberOfDays = FragmentDayAdapter.getNumberOfDays(mBeginDate, mEndDate);
+            mNumberOfDays = FragmentDayAdapter.getNumberOfDays(mBeginDate, mEndDate) + 1;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class FragmentDayAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // The count is the whole-day gap, so a begin date equal to the end date gives 0 pages.
+        // The count includes both the begin and end dates, so a begin date equal to the end date gives 1 page.
         return mNumberOfDays;
     }
 
