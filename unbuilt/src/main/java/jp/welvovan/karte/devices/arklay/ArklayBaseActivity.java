@@ -128,7 +128,8 @@ public class ArklayBaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        if( grantResults[0] != PackageManager.PERMISSION_GRANTED
+        if( grantResults.length < 2
+                || grantResults[0] != PackageManager.PERMISSION_GRANTED
                 || grantResults[1] != PackageManager.PERMISSION_GRANTED ) {
             Toast.makeText(getApplicationContext(),"Bluetoothがオフになっています" ,Toast.LENGTH_SHORT).show();
         }
