@@ -356,6 +356,7 @@ public class DataReciveActivity extends ArklayBaseActivity {
 							@Override
 							public void run() {
 								gatt.disconnect();
+								closeBLE(gatt);
 								_bleScanner = null;
 								_callback = null;
 								_leCallback = null;
