@@ -124,14 +124,21 @@ public class PairingActivity extends ArklayBaseActivity {
     }
 
     /**
-     * On API 21+ this uses the BluetoothLeScanner API, otherwise the older adapter LE scan. Each
-     * callback is created once and reused until it is nulled after pairing.
+     * On API 21+ this uses the BluetoothLeScanner API, otherwise the older adapter LE scan. The
+     * API 21+ callback is rebuilt on each attempt; the older one is created once and reused until
+     * it is nulled after pairing.
      */
     protected void startPairing() {
 
         initBLE();
+        _didSendPass = false ;
 
         if (Build.VERSION.SDK_INT >= 21) {
+
+            if (_callback != null) {
+                _bleScanner.stopScan(_callback);
+                _callback = null;
+            }
 
             if (_callback == null) {
 
