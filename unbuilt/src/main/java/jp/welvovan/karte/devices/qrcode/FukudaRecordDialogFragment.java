@@ -51,6 +51,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
     private DatabaseHelper mDb;
     private int mUserId;
     public String type;
+    private boolean mRestored;
 
     /**
      * The keys "fukuda_qr_value" and "QR_CAT" must match the ones read in onCreateDialog. This is
@@ -79,6 +80,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDb = new DatabaseHelper(getActivity());
         mUserId = mDb.getUserId();
+        mRestored = savedInstanceState != null;
 
         // get data
         if(getArguments() != null){
@@ -262,10 +264,13 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             // its space.
             innerScroll.setVisibility(View.INVISIBLE);
 
-            // The specimen record goes into the sync table while the dialog is being built, before
-            // the user presses anything. Cancel only dismisses the dialog, and OK only triggers
-            // the send. The blood pressure and CAVI paths do the same.
-            saveArk(mQRCodeAL.get("date4Record"), specimenFieldVal);
+            // The specimen record goes into the sync table while the dialog is first built, before
+            // the user presses anything, and not again when the dialog is restored. Cancel only
+            // dismisses the dialog, and OK only triggers the send. The blood pressure and CAVI
+            // paths also save while the dialog is built.
+            if (!mRestored) {
+                saveArk(mQRCodeAL.get("date4Record"), specimenFieldVal);
+            }
 
         } else {
             System.out.print("failed to received QR data");
