@@ -138,6 +138,7 @@ public class PairingActivity extends SanwaBaseActivity{
 	 */
 	protected void startPairing() {
 		initBLE();
+		_didSendPass = false;
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			if (_callback == null) {
 				_callback = new ScanCallback() {
