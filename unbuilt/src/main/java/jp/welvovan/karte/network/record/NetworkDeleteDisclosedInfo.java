@@ -36,7 +36,7 @@ public class NetworkDeleteDisclosedInfo {
             @Override
             public void onSuccess(Context context, String info) {
                 System.out.println("successfully delete partner info!");
-                listener.deleteDisclosedInfoDone(true);
+                listener.deleteDisclosedInfoDone(info != null);
             }
 
             @Override
