@@ -102,13 +102,17 @@ public class CategoryTopFragmentActivity extends NetwokCheckActivity
 
         //Fragmentを読み込み
         boolean isConnect = NetworkUtils.isNetworkConnect(getApplicationContext());
-        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentByTag("");
-        // & does not short-circuit, but all three operands are plain booleans. A fragment is added
-        // only when all three hold.
-        if(type != null & fragments == null & isConnect) {
+        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        // & does not short-circuit, but both operands are plain booleans. A fragment is added
+        // only when both hold and none was restored.
+        if(type != null & isConnect) {
 
-            fragments = selectFragment(type);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragments).commit();
+            if (fragments == null) {
+                fragments = selectFragment(type);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragments, TAG).commit();
+            } else if ("weights".equals(type)) {
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            }
             // commit() is asynchronous; this runs the add now, so the fragment is attached before
             // the rest of onCreate.
             getSupportFragmentManager().executePendingTransactions();
