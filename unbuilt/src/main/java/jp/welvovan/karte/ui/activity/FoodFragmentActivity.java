@@ -56,7 +56,7 @@ public class FoodFragmentActivity extends NetwokCheckActivity {
         toolbar.setNavigationIcon(R.drawable.back);
 
         // Fragmentを読み込み
-        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentByTag("");
+        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Unlike the category screen, no network check applies here, so the fragment is always
         // added when none is found.
         if(fragments == null) {
