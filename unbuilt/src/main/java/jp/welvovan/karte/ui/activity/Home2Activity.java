@@ -484,6 +484,7 @@ public class Home2Activity extends NetwokCheckActivity
 	@Override
 	protected void onPause() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onPause();
 	}
 
@@ -1228,6 +1229,8 @@ public class Home2Activity extends NetwokCheckActivity
 
 
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 
