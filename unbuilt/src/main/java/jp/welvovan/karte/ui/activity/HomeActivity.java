@@ -363,7 +363,9 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
         // データの先頭にある一番新しい日付けを比較
         DataHRJoint renbero = renberoData.get(0);
         Calendar cal = renbero.getDate();
-        return (lastRenberoData == null || !cal.equals(lastRenberoData));
+        boolean isNew = (lastRenberoData == null || !cal.equals(lastRenberoData));
+        lastRenberoData = cal;
+        return isNew;
     }
 
     @Override
@@ -387,8 +389,7 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
         }
 
         setAlertText();
-        // Both receivers are registered on every resume. Only mMessageReceiver is unregistered in
-        // onPause.
+        // Both receivers are registered on every resume and unregistered in onPause.
         LocalBroadcastManager.getInstance(HomeActivity.this).registerReceiver(
                 mMessageReceiver, new IntentFilter("ACTION_CAVI_POSTED"));
         broadCastRegisterReceiver();
@@ -415,6 +416,8 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
     protected void onPause() {
         LocalBroadcastManager.getInstance(HomeActivity.this)
                 .unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(HomeActivity.this)
+                .unregisterReceiver(receiver);
         super.onPause();
     }
 
