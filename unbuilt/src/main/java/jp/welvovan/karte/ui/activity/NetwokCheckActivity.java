@@ -39,9 +39,10 @@ public abstract class NetwokCheckActivity extends AppCompatActivity {
         try {
             this.token = db.getAccessToken(uid);
         } catch (DatabaseAccessTokenNullException e) {
-            // On a missing token, token keeps its previous value, null on first resume. logout
-            // then sends nothing and clears nothing.
+            // On a missing token, token keeps its previous value, null on first resume. With a
+            // null token, logout clears the local account without a server request.
             logout(this, db, uid, this.token);
+            return;
         }
         // Both requests run on the thread pool, so their results can arrive in either order.
         sessionCheck();
@@ -149,7 +150,7 @@ public abstract class NetwokCheckActivity extends AppCompatActivity {
                     }
 
                     // Local logout runs only after the server call returns, whatever its status.
-                    // With a null token, nothing is sent and nothing is cleared.
+                    // With a null token, no request is sent and this runs directly.
                     db.logoutAccount(uid);
 
                     PreferenceUtils.removeAll(context);
@@ -179,6 +180,8 @@ public abstract class NetwokCheckActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace(System.err);
             }
+        } else {
+            callback.onResult(0, null);
         }
     }
 
