@@ -295,6 +295,7 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
             webView.loadUrl(URL, headers);
         } catch (DatabaseAccessTokenNullException e) {
             e.printStackTrace();
+            dismissLoadingDialog();
         }
 
     }
@@ -377,6 +378,8 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
 
                     System.err.println("name:" + acct.getDisplayName());
                     System.err.println("mail:" + acct.getEmail());
+
+                    GoogleFitServer.setGogoleFitStatus(getApplicationContext(), true);
 
                     if (GoogleFitServer.googleApiClient.isConnected()){
                     }
