@@ -96,7 +96,7 @@ public class LoginActivity extends BaseFunActivity {
 
         if (this.getIntent().getBooleanExtra("from_new_user_register", false)) {
             // If it is from new_user_register, force to client register again
-            setContentView(R.layout.activity_login);
+            initView();
             mailAddress = (EditText) findViewById(R.id.editText9);
             etPassWord = (EditText) findViewById(R.id.editText10);
 
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseFunActivity {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     return;
                 }
