@@ -272,6 +272,9 @@ public class NewRegisterActivity extends AppCompatActivity {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
                     mBtnNewAccount.setEnabled(true);
                     ToastUtils.newRegisterFailedToast(context);
+                } else {
+                    mBtnNewAccount.setEnabled(true);
+                    ToastUtils.postFailedToast(context);
                 }
 
             }
