@@ -405,7 +405,7 @@ public class NewUserWebViewActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
                 if (NetworkUtils.isNetworkConnect(context) && isNeedToBack) {
-                    webView.loadUrl(String.format("%s/user/#/group/confirm/?%s", BuildUtils.getDomain(NewUserWebViewActivity.this), PreferenceUtils.getString(NewUserWebViewActivity.this, "temporary_access_token")), extraHeaders);
+                    webView.loadUrl(String.format("%s/user/#/group/confirm/?%s", BuildUtils.getDomain(NewUserWebViewActivity.this), token), extraHeaders);
                     setText(R.string.action_settings4);
                     // Only the first reconnect from the starting value advances the counter; later
                     // presses leave it unchanged.
