@@ -307,7 +307,8 @@ public class PinInputActivity extends BaseFunActivity {
                     if (code == 200) {
                         if (result == null) {
                             Toast.makeText(PinInputActivity.this, getString(R.string.post_error), Toast.LENGTH_SHORT).show();
-                            mProgressDialog.dismiss();
+                            if (mProgressDialog != null)
+                                mProgressDialog.dismiss();
                         } else {
                             Toast.makeText(PinInputActivity.this, getString(R.string.reset_pin), Toast.LENGTH_SHORT).show();
                         }
@@ -317,13 +318,15 @@ public class PinInputActivity extends BaseFunActivity {
                 } catch (Exception e) {
                     ToastUtils.unexpectedErrorToast(PinInputActivity.this);
                     e.printStackTrace(System.err);
-                    mProgressDialog.dismiss();
+                    if (mProgressDialog != null)
+                        mProgressDialog.dismiss();
                 }
             }
 
             @Override
             public void onCancel() {
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null)
+                    mProgressDialog.dismiss();
             }
         };
 
@@ -350,7 +353,7 @@ public class PinInputActivity extends BaseFunActivity {
             public void onResult(int code, String result) {
                 try {
                     if (code == 200) {
-                        if (result.contains("400") && result.contains("error")) {
+                        if (result == null || (result.contains("400") && result.contains("error"))) {
                             ToastUtils.authenticationFailedToast(context);
                             mProgressDialog.dismiss();
                             return;
