@@ -721,9 +721,10 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                             mBtnRegister.setEnabled(true);
                         } else {
                             // Indexes handed to the listeners are 1-based submission counts. With
-                            // three queued slots they are 1, 2 and 3, and the callback with 3
-                            // decides.
+                            // three queued slots they are 1, 2 and 3, and the callback that
+                            // completes last decides.
                             final int size = mQueueUpload.entrySet().size();
+                            final int[] doneCount = {0};
                             int count_ = 0;
                             mUploadSuccess = true;
                             for (final Map.Entry<Integer, byte[]> entry : mQueueUpload.entrySet()) {
@@ -733,12 +734,12 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                                 doUploadPhoto(getActivity(), requestURL, entry.getValue(), entry.getKey(), new UploadPhotoListener(count_) {
                                     @Override
                                     public void uploadDone(String url, int index, boolean result) {
+                                        doneCount[0]++;
                                         if (result) {
-                                            // Only the callback whose index equals the queue size,
-                                            // meaning the last upload submitted, decides whether
+                                            // Only the callback that completes last decides whether
                                             // to register or report failure. mUploadSuccess
                                             // carries any failure reported by callbacks before it.
-                                            if (index >= size) {
+                                            if (doneCount[0] >= size) {
                                                 if (mUploadSuccess) {
                                                     register();
                                                 } else {
@@ -750,7 +751,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                                             }
                                         } else {
                                             mUploadSuccess = false;
-                                            if (index >= size) {
+                                            if (doneCount[0] >= size) {
                                                 Log.d(TAG, "failed" + mQueueUpload.size() + ":" + postedNum);
                                                 ToastUtils.postFailedToast(getActivity());
                                                 dialog.dismiss();
@@ -1304,8 +1305,9 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
      * 全ボタンタイトルのリセット
      */
     private void resetAllButtons(){
-        // This clears the comments, images, delete buttons and stored maps before another day is
-        // shown. mQueueUpload is not touched here.
+        // This clears the comments, images, delete buttons, stored maps and pending uploads before
+        // another day is shown.
+        mQueueUpload.clear();
         mEtComment.setText(null);
         mEtComment2.setText(null);
         mEtComment3.setText(null);
