@@ -228,9 +228,14 @@ public class DeviceBase extends  DialogFragment {
             holder.glucose.setText(devices.get("blood_sugar")); // 血糖値
             // 測定タイミング
             String flagStr = devices.get("record_timing");
-            // The button state follows the most recently bound row. It is enabled first and
-            // disabled only when that row's timing is "0", meaning not set.
-            okButton.setEnabled(true);
+            // The button is enabled only when no row's timing is "0", meaning not set.
+            boolean allSet = true;
+            for (int i = 0; i < getCount(); i++) {
+                if ("0".equals(getItem(i).get("record_timing"))) {
+                    allSet = false;
+                }
+            }
+            okButton.setEnabled(allSet);
 
             // Timing codes 1–8 map to meal and sleep slots, from before breakfast through night.
             if (flagStr.equals("0")) {
