@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.constants.Constants;
@@ -489,7 +490,7 @@ public class RecordDialogFragment extends DeviceBase {
 
 		// The weight is rounded to two decimals before storing. For example, 65.456 is formatted
 		// as "65.46" and parsed back to 65.46f.
-		JSONObject jsonObject = UpdateWeight.getJsonObject("0", time, Float.parseFloat(String.format("%.2f",w.getWeight())) );
+		JSONObject jsonObject = UpdateWeight.getJsonObject("0", time, Float.parseFloat(String.format(Locale.US, "%.2f",w.getWeight())) );
 		jAry.put(jsonObject);
 
 		JSONObject jObj = JsonUtils.getWrightJsonObject(day, jAry,"trm",DateFormatUtils.getDateTimeTZ());
