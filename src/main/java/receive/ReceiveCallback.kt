@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import jp.welvovan.karte.devices.aandd.UA651DataReciveActivity
 import jp.welvovan.karte.devices.aandd.UC352DataReciveActivity
@@ -69,7 +70,7 @@ class ReceiveCallback(private val activity: UA651DataReciveActivity) : Bluetooth
         val flags = c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0)
         val date = if (flags and 0x02 != 0) time(c, 3) else Date()
         return hashMapOf(
-            "weight" to String.format("%.1f", c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1) * 0.005),
+            "weight" to String.format(Locale.US, "%.1f", c.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 1) * 0.005),
             "timestamp" to DateFormatter.formatDateTime(date),
             "time" to DateFormatter.formatTime(date),
             "device_sid" to "android.aandd.uc-352ble"

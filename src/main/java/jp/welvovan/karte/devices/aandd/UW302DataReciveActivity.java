@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import jp.welvovan.karte.R;
 import jp.welvovan.karte.presentation.ui.home.HomeActivity;
@@ -413,7 +414,7 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
 
         //体重データをレコード配列に追加
         HashMap<String, String> record = new HashMap<>();
-        record.put("weight", String.format("%.1f", _weight));
+        record.put("weight", String.format(Locale.US, "%.1f", _weight));
         record.put("timestamp", _weightTimestamp);
         record.put("time", _weightTimestamp.substring(11, 16));
         record.put("device_sid", "android.aandd.uw-302ble");
@@ -610,7 +611,7 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
         HashMap<String, String> record = new HashMap<>();
         record.put("day", latestActivityDate);
         record.put("step", String.valueOf(latestStepCount));
-        record.put("energy", String.format("%.1f", latestEnergy));
+        record.put("energy", String.format(Locale.US, "%.1f", latestEnergy));
         record.put("timestamp", latestTimestamp);
         record.put("device_sid", "android.aandd.uw-302ble");
         activityRecords.add(record);

@@ -275,14 +275,14 @@ class OmronConnectActivity : BaseActivity() {
                         map["time"]      = time
                         val day: String  = DateFormatter.formatChoiceDate(cal.time)
                         map["day"] = day
-                        map["weight"] = String.format("%.2f", measurement.toDouble() / exponent)
+                        map["weight"] = String.format(Locale.US, "%.2f", measurement.toDouble() / exponent)
                     }
                     259 -> {
-                        map["fatrate"] = String.format("%.2f", measurement.toDouble() / exponent)
+                        map["fatrate"] = String.format(Locale.US, "%.2f", measurement.toDouble() / exponent)
                     }
                     262 -> {
                         if (measurement > 0) {
-                            map["bmi"] = String.format("%.2f", measurement.toDouble() / exponent)
+                            map["bmi"] = String.format(Locale.US, "%.2f", measurement.toDouble() / exponent)
                         } else {
                             map["bmi"] = "-"
                         }
@@ -295,10 +295,10 @@ class OmronConnectActivity : BaseActivity() {
                         map["step"] = String.format("%d", measurement)
                     }
                     548 -> {
-                        map["energy"] = String.format("%.2f", measurement.toDouble() / exponent)
+                        map["energy"] = String.format(Locale.US, "%.2f", measurement.toDouble() / exponent)
                     }
                     576 -> {
-                        map["distance"] = String.format("%.2f", measurement.toDouble() / exponent)
+                        map["distance"] = String.format(Locale.US, "%.2f", measurement.toDouble() / exponent)
                     }
                 }
             }
