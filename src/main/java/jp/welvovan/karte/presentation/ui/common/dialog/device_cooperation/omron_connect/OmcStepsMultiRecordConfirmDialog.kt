@@ -90,6 +90,7 @@ class OmcStepsMultiRecordConfirmDialog : DialogFragment() {
             // Set before onConfirm so the host handles the confirmation without the dialog being
             // cancelled or tapped again meanwhile.
             isCancelable = false
+            binding.okButton.isEnabled = false
             binding.root.also {
                 it.isClickable = false
                 it.isFocusable = false

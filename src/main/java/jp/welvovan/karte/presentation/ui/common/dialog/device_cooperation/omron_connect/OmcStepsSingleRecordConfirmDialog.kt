@@ -99,6 +99,7 @@ class OmcStepsSingleRecordConfirmDialog : DialogFragment() {
 
         binding.okButton.setOnClickListener {
             isCancelable = false
+            binding.okButton.isEnabled = false
             binding.root.also {
                 it.isClickable = false
                 it.isFocusable = false

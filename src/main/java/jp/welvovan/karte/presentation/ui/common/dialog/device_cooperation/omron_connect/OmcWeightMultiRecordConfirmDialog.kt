@@ -89,6 +89,7 @@ class OmcWeightMultiRecordConfirmDialog : DialogFragment() {
             // Stops cancellation and repeat taps before handing off to the host, which dismisses
             // the dialog itself.
             isCancelable = false
+            binding.okButton.isEnabled = false
             binding.root.also {
                 it.isClickable = false
                 it.isFocusable = false
