@@ -64,9 +64,9 @@ class TakingMedicineClothesRegisterActivity : BaseActivity(),
       viewModel.medicine = savedInstanceState.getSerializable("MEDICINE_KEY") as TakingMedicineTabScreenModel
 
     }
-    // The snapshot is taken after the model is set. After a restore it therefore holds the saved
-    // model, which may already contain edits, not the one first passed in.
-    viewModel.medicineJson = Gson().toJson(viewModel.medicine)
+    // Snapshot taken from the launch intent, so after recreation it still reflects the original
+    // model rather than the restored, possibly already edited, one.
+    viewModel.medicineJson = Gson().toJson(intent.getSerializable("MEDICINE_KEY") as TakingMedicineTabScreenModel)
 
     binding.viewModel = viewModel
     binding.lifecycleOwner = this
