@@ -23,9 +23,9 @@ data class AlbumSelectModel(
                 MediaStore.Images.Media._ID -> id = cursor.getLong(index)
                 MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getInt(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> dateModified = cursor.getLong(index)
-                MediaStore.Images.Media.DATA -> data = cursor.getString(index)
-                MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index)
-                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME -> bucketDisplayName = cursor.getString(index)
+                MediaStore.Images.Media.DATA -> data = cursor.getString(index) ?: ""
+                MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index) ?: ""
+                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME -> bucketDisplayName = cursor.getString(index) ?: ""
                 MediaStore.Images.ImageColumns.BUCKET_ID -> bucketId = cursor.getString(index)
                 // 集計列（列名に "count" を含む）
                 else -> if (columnNames.contains("count"))
@@ -40,9 +40,9 @@ data class AlbumSelectModel(
                 MediaStore.Images.Media._ID -> id = cursor.getLong(index)
                 MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getInt(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> dateModified = cursor.getLong(index)
-                MediaStore.Images.Media.DATA -> data = cursor.getString(index)
-                MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index)
-                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME -> bucketDisplayName = cursor.getString(index)
+                MediaStore.Images.Media.DATA -> data = cursor.getString(index) ?: ""
+                MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index) ?: ""
+                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME -> bucketDisplayName = cursor.getString(index) ?: ""
                 MediaStore.Images.ImageColumns.BUCKET_ID -> bucketId = cursor.getString(index)
             }
         }
