@@ -128,10 +128,10 @@ public class ReceiveMotionData {
                             JSONArray jAryAll = new JSONArray(result);
                             for (int i = 0; i < jAryAll.length(); i++) {
                                 JSONObject jsonObj = jAryAll.getJSONObject(i);
-                                // A day without "record_data" throws and aborts the loop. Earlier
-                                // days stay stored, later ones are skipped, and no month broadcast
-                                // is sent.
-                                final JSONObject objRecordData = jsonObj.getJSONObject("record_data");
+                                // optJSONObject returns null when "record_data" is missing or
+                                // null, so only that day is skipped and the remaining days are
+                                // still processed.
+                                final JSONObject objRecordData = jsonObj.optJSONObject("record_data");
                                 if (objRecordData != null) {
                                     if (!objRecordData.isNull("walkings")) {
                                         JSONArray jAry = objRecordData.getJSONArray("walkings");

@@ -135,7 +135,7 @@ public class ReceivePressureData {
 							for (int num = 0; num < jAryAll.length(); num++) {
 								JSONObject jsonObj = jAryAll.getJSONObject(num);
 								{
-									JSONObject objRecordData = jsonObj.getJSONObject("record_data");
+									JSONObject objRecordData = jsonObj.optJSONObject("record_data");
 									if(objRecordData != null && !objRecordData.isNull("blood_pressures")) {
 										JSONArray jAry = objRecordData.getJSONArray("blood_pressures");
 										for(int i=0; i < jAry.length(); i++) {
