@@ -586,9 +586,11 @@ public class QrInputDialogFragment extends DialogFragment {
                 resultObj.toString();
                 JSONArray records = new JSONArray();
 
-                // Each creation of the dialog inserts a new specimen row, using whatever the JSON
-                // held when any exception above stopped it.
-                database.insertRecord(this.userId, "tb_specimens", resultObj.toString());
+                // Only the first creation of the dialog inserts the specimen row, using whatever the
+                // JSON held when any exception above stopped it.
+                if (savedInstanceState == null) {
+                    database.insertRecord(this.userId, "tb_specimens", resultObj.toString());
+                }
 
             } else {
                 System.out.print("failed to received QR data");
