@@ -65,6 +65,8 @@ class SearchResultActivity : BaseActivity(),
     lateinit var fusedLocationClient: FusedLocationProviderClient
         private set
 
+    private var activeLocationCallback: LocationCallback? = null
+
     /**
      * 医療機関情報から戻ってきた時に呼ばれるコールバック.
      */
@@ -104,6 +106,7 @@ class SearchResultActivity : BaseActivity(),
             }
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return
+        activeLocationCallback = locationCallback
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
     }
 
@@ -367,6 +370,8 @@ class SearchResultActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
+        activeLocationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        activeLocationCallback = null
         super.onDestroy()
         // Drops the dialog reference so it is not held past the activity.
         distanceDialog = null
