@@ -160,6 +160,8 @@ class MapWebViewActivity : NetworkCheckActivity() {
                     loadUrl(queryUrl, requestHeaders)
                 } catch (e: DatabaseAccessTokenNullException) {
                     e.printStackTrace()
+                    progressDialog?.dismiss()
+                    progressDialog = null
                 }
             } else if (url != null) {
                 loadUrl(url, requestHeaders)
