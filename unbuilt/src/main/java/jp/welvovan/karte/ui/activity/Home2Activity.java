@@ -431,7 +431,9 @@ public class Home2Activity extends NetwokCheckActivity
 		DataHRJoint renbero = dh.get(0);
 		Calendar cal = renbero.getDate();
 
-		return lastRenberoData == null || ! cal.equals(lastRenberoData);
+		boolean isNew = (lastRenberoData == null || !cal.equals(lastRenberoData));
+		lastRenberoData = cal;
+		return isNew;
 	}
 
 	@Override
@@ -500,6 +502,7 @@ public class Home2Activity extends NetwokCheckActivity
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (grantResults.length == 0) return;
 
 		// Other request codes come from the location request in checkPermissionLocation, which
 		// uses code 0.

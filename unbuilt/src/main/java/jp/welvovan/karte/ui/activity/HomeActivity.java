@@ -441,6 +441,7 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        if (grantResults.length == 0) return;
         // Expects grantResults to hold one entry per requested permission, in request order.
         if (requestCode == REQUEST_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -959,6 +960,8 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
                         mTvUserName.setText(String.format("%s %s%s", nameFamily, nameGiven, getString(R.string.txt_ex_name)));
 
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {

@@ -541,6 +541,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) return;
         if (requestCode == REQUEST_CAMERA) {
             // Only the first result is checked. For the camera request that is CAMERA, so the
             // storage permissions asked for alongside it do not affect this branch.
