@@ -403,6 +403,7 @@ public class PairingActivity extends ArklayBaseActivity {
                                     public void run() {
 
                                         gatt.disconnect() ;
+                                        closeBLE(gatt);
                                         _bleScanner = null;
                                         _callback = null;
                                         _leCallback = null;

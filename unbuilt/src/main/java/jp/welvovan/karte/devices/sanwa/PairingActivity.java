@@ -140,6 +140,10 @@ public class PairingActivity extends SanwaBaseActivity{
 		initBLE();
 		_didSendPass = false;
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (_callback != null) {
+				_bleScanner.stopScan(_callback);
+				_callback = null;
+			}
 			if (_callback == null) {
 				_callback = new ScanCallback() {
 					// Per-callback guard so later scan results cannot start a second connection. A
@@ -374,6 +378,7 @@ public class PairingActivity extends SanwaBaseActivity{
 								@Override
 								public void run() {
 									gatt.disconnect();
+									closeBLE(gatt);
 									_bleScanner = null;								
 									_callback = null;									
 									_leCallback = null;
