@@ -653,7 +653,9 @@ public class FukudaRecordDialogFragment extends DialogFragment {
                 viewPul.setText(pul);
             }
 
-            saveBloobPressorAandDBP(mQRCodeAL);
+            if (!mRestored) {
+                saveBloobPressorAandDBP(mQRCodeAL);
+            }
 
         } else {
             System.out.print("failed to received QR data");
@@ -772,7 +774,9 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             }
 
             // 保存
-            saveFukudaDataBeforePost(getActivity(), cavi);
+            if (!mRestored) {
+                saveFukudaDataBeforePost(getActivity(), cavi);
+            }
 
         } else {
             System.out.print("failed to received QR data");
