@@ -232,9 +232,9 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
                 }
             }
             this.records = new PedometerMi700Data[count];
-            // Only the first count slots are walked, and any of them starting with 0xFF leaves its
-            // entry null.
-            for (int i = 0; i < this.records.length; i++) {
+            // Every slot is walked, and those not starting with 0xFF fill records in order.
+            int n = 0;
+            for (int i = 0; i < recordCount; i++) {
                 int offset = (i * 16) + 32;
                 if (data[offset + 0] != (byte) -1) {
                     // This is a four-digit BCD day offset back from baseDate, which keeps its time
@@ -244,7 +244,7 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
                     calendar.add(5, -daysAgo);
                     // These are three-byte BCD groups with the low pair first. The groups at 11
                     // and 8 and the pair at 14 are multiplied by 100.
-                    this.records[i] = new PedometerMi700Data(calendar,
+                    this.records[n++] = new PedometerMi700Data(calendar,
                             (decodeBcd(data[offset + 4]) * 10000) + (decodeBcd(data[offset + 3]) * 100) + decodeBcd(data[offset + 2]),
                             (decodeBcd(data[offset + 7]) * 10000) + (decodeBcd(data[offset + 6]) * 100) + decodeBcd(data[offset + 5]),
                             ((decodeBcd(data[offset + 13]) * 10000) + (decodeBcd(data[offset + 12]) * 100) + decodeBcd(data[offset + 11])) * 100,
