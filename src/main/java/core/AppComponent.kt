@@ -357,7 +357,7 @@ class AppComponent(val baseModule: BaseModule, val contextModule: ContextModule)
         PrescriptionTransmitTabListViewModel::class.java to { PrescriptionTransmitTabListViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionTransmitLogViewModel::class.java to { PrescriptionTransmitLogViewModel(context, baseUseCase, prescriptionTransmitUseCase, trackerUseCase) },
         PrescriptionPictureViewerViewModel::class.java to { PrescriptionPictureViewerViewModel(trackerUseCase) },
-        // My page (issue 16)
+        // My page
         MyPageViewModel::class.java to { MyPageViewModel(trackerUseCase, paymentUseCase) },
         UserInfoViewModel::class.java to { UserInfoViewModel(context, baseUseCase, trackerUseCase, diseasesUseCase) },
         ProfileEditViewModel::class.java to { ProfileEditViewModel(context, trackerUseCase, profileUseCase) },
