@@ -70,7 +70,7 @@ class Gt7510Activity : AppCompatActivity(), CoroutineScope by MainScope(), BleCo
         when (msg.what) {
             4 -> actualDeviceModel = (msg.obj as MeterInfo).productCode
             5 -> @Suppress("UNCHECKED_CAST") onReadings(msg.obj as ArrayList<GlucoseRecord>)
-            6 -> if (!isDataReceived && isBound) Gt7510ActivitySubscribeUi6(this)(false)
+            6 -> if (!isDataReceived && isBound) ShowReadingResult(this)(false)
         }
         true
     })
@@ -101,11 +101,11 @@ class Gt7510Activity : AppCompatActivity(), CoroutineScope by MainScope(), BleCo
                     finishPairing()
                     viewModel.savePairingDevice(accountId, expectedDeviceModel!!, device.address)
                     getSharedPreferences("arklayGt7510", MODE_PRIVATE).edit().putString("BleMacAddress", device.address).apply()
-                    Gt7510ActivitySubscribeUi7(this@Gt7510Activity)(true)
+                    ShowPairingResult(this@Gt7510Activity)(true)
                 } else if (state == BluetoothDevice.BOND_NONE &&
                     intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 0) == BluetoothDevice.BOND_BONDING) {
                     finishPairing()
-                    Gt7510ActivitySubscribeUi7(this@Gt7510Activity)(false)
+                    ShowPairingResult(this@Gt7510Activity)(false)
                 }
             }
         }
@@ -116,29 +116,29 @@ class Gt7510Activity : AppCompatActivity(), CoroutineScope by MainScope(), BleCo
         binding = DataBindingUtil.setContentView(this, R.layout.activity_gt7510)
         viewModel = ViewModelProvider(this, AppComponentProvider.from(this).viewModelFactoryProvider.get())[DevicesViewModel::class.java]
         expectedDeviceModel = intent.getStringExtra(EXTRA_DEVICE_MODEL)
-        binding.pairingBtn.setOnClickListener { SubscribeUiLambda1(this)(true) }
+        binding.pairingBtn.setOnClickListener { StartPairing(this)(true) }
         binding.unPairingBtn.setOnClickListener { unpair() }
-        binding.howToUseBtn.setOnClickListener { Gt7510ActivitySubscribeUi8(this)(true) }
-        binding.finishBtn.setOnClickListener { Gt7510ActivitySubscribeUi9(this)(true) }
-        binding.registrationBtn.setOnClickListener { Gt7510ActivitySubscribeUi9(this)(true) }
-        binding.cancelBtn.setOnClickListener { SubscribeUiLambda3(this)(true) }
+        binding.howToUseBtn.setOnClickListener { ShowHowToUse(this)(true) }
+        binding.finishBtn.setOnClickListener { FinishScreen(this)(true) }
+        binding.registrationBtn.setOnClickListener { FinishScreen(this)(true) }
+        binding.cancelBtn.setOnClickListener { CancelReading(this)(true) }
         subscribeUi()
         viewModel.getParingDevice(accountId, expectedDeviceModel!!)
     }
 
     private fun subscribeUi() {
         viewModel.pairedDeviceExists.observe(this) { paired ->
-            SubscribeUiLambda14(this)(paired)
+            PrepareForMeter(this)(paired)
             receiverRegistered = receiverRegistered || !paired
             macAddress?.takeIf { paired }?.let { startReceiving(it) }
         }
         viewModel.saveResult.observe(this) { saved ->
-            if (saved) Gt7510ActivitySubscribeUi5(this)(actualDeviceModel.orEmpty()) else Gt7510ActivitySubscribeUi6(this)(false)
+            if (saved) SendSavedReadings(this)(actualDeviceModel.orEmpty()) else ShowReadingResult(this)(false)
         }
-        viewModel.postFinished.observe(this) { Gt7510ActivitySubscribeUi6(this)(true) }
-        viewModel.authErrorEvent.observe(this) { SubscribeUiLambda10(this)(it) }
-        viewModel.networkErrorEvent.observe(this) { SubscribeUiLambda2(this)(it) }
-        viewModel.otherErrorEvent.observe(this) { SubscribeUiLambda4(this)(it) }
+        viewModel.postFinished.observe(this) { ShowReadingResult(this)(true) }
+        viewModel.authErrorEvent.observe(this) { ShowAuthError(this)(it) }
+        viewModel.networkErrorEvent.observe(this) { ShowNetworkError(this)(it) }
+        viewModel.otherErrorEvent.observe(this) { ShowOtherError(this)(it) }
     }
 
     /** Starts BluetoothLeService on the paired meter; it reports back to [incoming]. */
@@ -170,9 +170,9 @@ class Gt7510Activity : AppCompatActivity(), CoroutineScope by MainScope(), BleCo
         val removed = device == null || device.bondState == BluetoothDevice.BOND_NONE ||
             runCatching { device.javaClass.getMethod("removeBond").invoke(device) as Boolean }.getOrDefault(false)
         when {
-            !removed -> SubscribeUiLambda12(this)(false)
-            device != null && device.bondState == BluetoothDevice.BOND_BONDED -> SubscribeUiLambda13(this)(false)
-            else -> SubscribeUiLambda11(this)(true)
+            !removed -> ShowUnpairingFailed(this)(false)
+            device != null && device.bondState == BluetoothDevice.BOND_BONDED -> ShowUnpairingTimedOut(this)(false)
+            else -> ShowUnpaired(this)(true)
         }
     }
 

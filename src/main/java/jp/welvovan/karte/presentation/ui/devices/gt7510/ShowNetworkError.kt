@@ -7,7 +7,7 @@ import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog
  * Shows the connection retry prompt with OK and Cancel, tagged as confirmType 0; the emitted value
  * is ignored.
  */
-internal class SubscribeUiLambda2(private val activity: Gt7510Activity) : (Boolean) -> Unit {
+internal class ShowNetworkError(private val activity: Gt7510Activity) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         BleConfirmDialog
             .Launcher

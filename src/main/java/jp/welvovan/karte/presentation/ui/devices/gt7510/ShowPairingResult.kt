@@ -3,7 +3,7 @@ package jp.welvovan.karte.presentation.ui.devices.gt7510
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 
-internal class Gt7510ActivitySubscribeUi7(
+internal class ShowPairingResult(
     private val activity: Gt7510Activity
 ) : Function1<Boolean, Unit> {
     override fun invoke(step: Boolean) {

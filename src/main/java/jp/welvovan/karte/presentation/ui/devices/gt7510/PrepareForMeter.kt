@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils
 import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 
-internal class SubscribeUiLambda14(private val activity: Gt7510Activity) : (Boolean) -> Unit {
+internal class PrepareForMeter(private val activity: Gt7510Activity) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         with(activity) {
             // True loads the stored linked device, while false only registers the Bluetooth

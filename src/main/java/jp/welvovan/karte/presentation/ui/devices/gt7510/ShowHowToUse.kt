@@ -3,7 +3,7 @@ package jp.welvovan.karte.presentation.ui.devices.gt7510
 import android.content.Intent
 import android.net.Uri
 
-internal class Gt7510ActivitySubscribeUi8(
+internal class ShowHowToUse(
     private val activity: Gt7510Activity
 ) : Function1<Boolean, Unit> {
     /**

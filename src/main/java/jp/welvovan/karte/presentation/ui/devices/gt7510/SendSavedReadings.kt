@@ -7,7 +7,7 @@ import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.presentation.ui.devices.DevicesViewModel
 import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog
 
-internal class Gt7510ActivitySubscribeUi5(
+internal class SendSavedReadings(
     private val activity: Gt7510Activity,
 ) : Function1<String, Unit> {
     override fun invoke(modelName: String) {

@@ -5,7 +5,7 @@ import jp.welvovan.karte.R
 import jp.welvovan.karte.extensions.setVisible
 import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog
 
-internal class Gt7510ActivitySubscribeUi6(
+internal class ShowReadingResult(
     private val activity: Gt7510Activity
 ) : Function1<Boolean, Unit> {
     override fun invoke(step: Boolean) {

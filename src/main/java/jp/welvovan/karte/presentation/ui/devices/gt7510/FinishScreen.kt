@@ -2,7 +2,7 @@ package jp.welvovan.karte.presentation.ui.devices.gt7510
 
 import android.app.Activity
 
-internal class Gt7510ActivitySubscribeUi9(
+internal class FinishScreen(
     private val activity: Gt7510Activity
 ) : Function1<Boolean, Unit> {
     /**

@@ -7,7 +7,7 @@ import jp.welvovan.karte.presentation.ui.devices.gt7510.dialog.BleConfirmDialog
  * Shows the connection timeout prompt with OK and Cancel, tagged as confirmType 1, unlike the
  * retry prompt's 0.
  */
-internal class SubscribeUiLambda4(private val activity: Gt7510Activity) : (Boolean) -> Unit {
+internal class ShowOtherError(private val activity: Gt7510Activity) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         BleConfirmDialog
             .Launcher

@@ -14,7 +14,7 @@ import util.Logger
 /**
  * Runs with the activity as receiver; the Boolean argument is not read.
  */
-internal class SubscribeUiLambda1(private val activity: Gt7510Activity) : (Boolean) -> Unit {
+internal class StartPairing(private val activity: Gt7510Activity) : (Boolean) -> Unit {
     override fun invoke(isLoading: Boolean) {
         with(activity) {
             runWhenReady {
