@@ -208,8 +208,8 @@ public class DateFormatUtils {
 
         try {
             Date date = new Date();
-            // 'Z' is a quoted literal. The time is written in the formatter's time zone, and Z is
-            // appended unchanged.
+            // 'Z' is a quoted literal. The formatter is set to UTC, so the time written matches
+            // the appended Z.
             result = formatyyyyMMddHHmmssTZ.format(date);
         } catch (Exception ex) {
             throw new RuntimeException("a bad date:");

@@ -267,7 +267,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             // The specimen record goes into the sync table while the dialog is first built, before
             // the user presses anything, and not again when the dialog is restored. Cancel only
             // dismisses the dialog, and OK only triggers the send. The blood pressure and CAVI
-            // paths also save while the dialog is built.
+            // paths do the same.
             if (!mRestored) {
                 saveArk(mQRCodeAL.get("date4Record"), specimenFieldVal);
             }

@@ -132,9 +132,10 @@ public class PairingActivity extends SanwaBaseActivity{
 	}
 		
 	/**
-	 * API 21+ scans with BluetoothLeScanner, older versions with LeScanCallback. Callbacks are
-	 * built once and reused while non-null. closeBLE nulls them, so the next attempt gets a fresh
-	 * one.
+	 * API 21+ scans with BluetoothLeScanner, older versions with LeScanCallback. On API 21+ a
+	 * callback left from an earlier attempt is stopped and dropped, so each attempt builds a fresh
+	 * one. The LeScanCallback is built once and reused while non-null; closeBLE nulls it, so the
+	 * next attempt gets a fresh one.
 	 */
 	protected void startPairing() {
 		initBLE();

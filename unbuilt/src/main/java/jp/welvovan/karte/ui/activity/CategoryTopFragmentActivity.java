@@ -127,7 +127,8 @@ public class CategoryTopFragmentActivity extends NetwokCheckActivity
                 }
             });
 
-            // The QR button and the no-network label appear only when no fragment was loaded here.
+            // Online with a type, the QR button and the no-network label are hidden, whether the
+            // fragment was loaded here or restored.
             btnQR.setVisibility(View.GONE);
             findViewById(R.id.no_network_label).setVisibility(View.GONE);
 

@@ -97,8 +97,8 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
                     buildFitnessClient();
 
                 }else {
-                    // Only the off state is stored here; turning the switch on does not write the
-                    // status in this listener.
+                    // Only the off state is stored here; the on state is stored in onActivityResult
+                    // once Google sign-in succeeds.
                     GoogleFitServer.setGogoleFitStatus(getApplicationContext(), false);
                 }
             }
