@@ -44,7 +44,7 @@ public class ResourceUtils {
                 || currentImage.getConstantState() != defaultImage.getConstantState();
     }
 
-    public static boolean isDifferentBitmap(@NonNull Context context, Bitmap bitmap) {
+    public static boolean isDefaultBitmap(@NonNull Context context, Bitmap bitmap) {
         // Decodes the default image again on each call.
         Bitmap bmDefault = BitmapFactory.decodeResource(context.getResources(), R.drawable.aa_photo);
         return bmDefault.sameAs(bitmap);

@@ -797,9 +797,9 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                     }
                     break;
                     case R.id.ivImage:
-                        // When isDifferentBitmap returns false, the slot's bytes are refreshed and
+                        // When isDefaultBitmap returns false, the slot's bytes are refreshed and
                         // shown in the viewer. Otherwise the picker opens.
-                        if (!ResourceUtils.isDifferentBitmap(activity, ImageUtils.getBitmapFromImageView(ivImage))) {
+                        if (!ResourceUtils.isDefaultBitmap(activity, ImageUtils.getBitmapFromImageView(ivImage))) {
                             checkAndSetBytes(activity, ivImage,1);
                             showPhotoDetail(1);
                         } else {
@@ -822,7 +822,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                         }
                         break;
                     case R.id.ivImage2:
-                        if(!ResourceUtils.isDifferentBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage2))){
+                        if(!ResourceUtils.isDefaultBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage2))){
                             checkAndSetBytes(activity, ivImage2,2);
                             showPhotoDetail(2);
                         }else{
@@ -840,7 +840,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                         }
                         break;
                     case R.id.ivImage3:
-                if(!ResourceUtils.isDifferentBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage3))){
+                if(!ResourceUtils.isDefaultBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage3))){
                     checkAndSetBytes(activity, ivImage3, 3);
                     showPhotoDetail(3);
                 }else{
@@ -858,7 +858,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                 }
                 break;
             case R.id.ivImage11:
-                if(!ResourceUtils.isDifferentBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage11))){
+                if(!ResourceUtils.isDefaultBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage11))){
                     checkAndSetBytes(activity, ivImage11, 4);
                     showPhotoDetail(4);
                 }else{
@@ -876,7 +876,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                 }
                 break;
             case R.id.ivImage12:
-                if(!ResourceUtils.isDifferentBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage12))){
+                if(!ResourceUtils.isDefaultBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage12))){
                     checkAndSetBytes(activity, ivImage12, 5);
                     showPhotoDetail(5);
                 }else{
@@ -894,7 +894,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                 }
                 break;
             case R.id.ivImage13:
-                if(!ResourceUtils.isDifferentBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage13))){
+                if(!ResourceUtils.isDefaultBitmap(activity,ImageUtils.getBitmapFromImageView(ivImage13))){
                     checkAndSetBytes(activity, ivImage13, 6);
                     showPhotoDetail(6);
                 }else{
