@@ -83,6 +83,28 @@ public class OfflineSyncTest {
         }
     }
 
+    @Test
+    public void aBatchStillSendingIsNotSentAgainWhenTheNetworkComesBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server.addUser("sync@example.com", "Passw0rd", true);
+        DatabaseHelper db = DatabaseHelper.getInstance(context);
+        db.saveAccount(42, 170f, 60f, server.login("sync@example.com"), 3600, "refresh", "sync@example.com", "山田", "花子",
+                "1980-01-02", 2, null, null, true, true);
+        for (String date : new String[] {"2026-12-13", "2026-12-14"}) {
+            JSONArray readings = new JSONArray().put(UpdateBloodPressure.getJsonObject("1", 1, "07:30", 128, 84, 70));
+            db.insertSync(42, "tb_blood_pressure", JsonUtils.getBloodPressureJsonObject(date, readings, null, null).toString());
+        }
+
+        // A new reading starts sending the queue, as the app does; the network comes back while it is still sending.
+        new ConnectionReceiver().onReceive(context, new Intent().putExtra("MESSAGE", "BLOOD_PRESSURE"));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        assertEquals(0, waitForQueue(db, 0).size());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.records("sync@example.com", "blood_pressures").size());
+    }
+
     private static Map<Integer, List<String>> waitForQueue(DatabaseHelper db, int size) throws InterruptedException {
         Map<Integer, List<String>> left = db.getUnsentRecordMap(42);
         for (int i = 0; i < 100 && left.size() != size; i++) {

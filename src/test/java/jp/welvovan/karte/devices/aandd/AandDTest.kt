@@ -135,5 +135,14 @@ class AandDTest {
         assertEquals(listOf("132", "58.5"), readings)
         Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "activities", "2024-05-03") != null })
+
+        // read again with the same entries on the wristband: the steps already sent are not counted again
+        val again = Robolectric.buildActivity(UW302DataReciveActivity::class.java, Screens.deviceTab()(2)).setup().get()
+        again.findViewById<ImageButton>(R.id.aandd_dr_button2).performClick()
+        shadowOf(again.gatt!!).addDiscoverableService(wristband.service())
+        wristband.sendTo(again.gatt!!, shadowOf(again.gatt!!).gattCallback)
+        @Suppress("UNCHECKED_CAST")
+        val resent = shadowOf(again).nextStartedActivity.getSerializableExtra("aanddACTs") as ArrayList<HashMap<String, String>>
+        assertEquals(listOf("2024-05-03 50 2.0"), resent.map { "${it["day"]} ${it["step"]} ${it["energy"]}" })
     }
 }

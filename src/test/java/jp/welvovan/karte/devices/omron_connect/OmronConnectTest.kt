@@ -12,6 +12,7 @@ import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
 import jp.welvovan.karte.presentation.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.OmronConnectProvider
 import stubserver.StubServer
+import java.util.Locale
 
 /** Job 29: readings that OMRON connect holds come back through mykarte://transfer, are confirmed on Home and sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +46,13 @@ class OmronConnectTest {
         listOf(1 to 128, 2 to 84, 3 to 66, 6 to 0).forEach { (index, value) -> OmronConnectProvider.add("HEM-7281T", index, at, value, 0) }
         // OMRON connect registered the device and returned to the open screen, which keeps it and takes its readings
         val registering = Robolectric.buildActivity(OmronConnectActivity::class.java).setup()
+        val rows = registering.get().findViewById<ListView>(R.id.deviceListView)
+        rows.adapter.getView(4, null, rows).performClick()
+        assertTrue(shadowOf(registering.get()).nextStartedActivity.data!!.toString().startsWith("omronconnect://startup?"))
+        registering.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mykarte://startup?result=0"))).resume()
+        assertTrue(shadowOf(registering.get()).nextStartedActivity.data!!.toString().startsWith("omronconnect://deviceregist?"))
+        registering.pause().resume() // back on the screen before OMRON connect answers: no second launch
+        assertNull(shadowOf(registering.get()).nextStartedActivity)
         registering.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mykarte://deviceregist?result=0&serialId=S1&userId=1&deviceType=HEM-7281T"))).resume()
         assertTrue(registering.get().isFinishing)
 
@@ -70,6 +79,38 @@ class OmronConnectTest {
             assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", day)?.toString()?.contains("128") == true })
             assertTrue(app.getSharedPreferences("omron_connect_last_sync", 0).contains("HEM-7281T"))
         } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aScaleWeightIsSentUnderACommaDecimalLocale() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
+        Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
+        OmronConnectProvider.clear()
+        val at = System.currentTimeMillis() - 3_600_000
+        listOf(257 to 6240, 259 to 2150, 262 to 2210).forEach { (index, value) -> OmronConnectProvider.add("HBF-255T", index, at, value, -2) }
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            // OMRON connect registered the scale and returned: its weight goes to Home, is confirmed and sent
+            val registering = Robolectric.buildActivity(OmronConnectActivity::class.java).setup()
+            registering.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("mykarte://deviceregist?result=0&serialId=S2&userId=1&deviceType=HBF-255T"))).resume()
+            val home = shadowOf(registering.get()).nextStartedActivity
+            val homeScreen = Robolectric.buildActivity(HomeActivity::class.java, home).setup().get()
+            val confirm = homeScreen.supportFragmentManager.findFragmentByTag("OmcWeightSingleRecordConfirmDialog") as DialogFragment
+            confirm.requireDialog().findViewById<View>(R.id.okButton).performClick()
+            @Suppress("UNCHECKED_CAST")
+            val day = (home.getSerializableExtra("omc_weight_map") as ArrayList<HashMap<String, String>>).single()["timestamp"]!!.substring(0, 10).replace('/', '-')
+            assertTrue(Screens.waitFor { server.day("hanako@example.com", "weights", day)?.toString()?.contains("62.4") == true })
+        } finally {
+            Locale.setDefault(locale)
             server.stop()
         }
     }

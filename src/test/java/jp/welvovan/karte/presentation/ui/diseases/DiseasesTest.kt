@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
@@ -144,6 +145,42 @@ class DiseasesTest {
         assertEquals("A0101", sent["disease_level3_category_code"].asString)
         val row = row(start, "本態性高血圧症")
         assertNotNull(viewWithText({ row }, start.getString(R.string.thh_material_status_present)))
+    }
+
+    @Test
+    fun aSavedDiseaseGivenANewNameIsUpdatedNotAddedAgain() {
+        val body = """{"disease_status":1,"disease_level3_category_code":"B0102"}"""
+        OkHttpClient().newCall(Request.Builder().url("https://app.example/api/v2/patient/diseases")
+            .header("Authorization", "Bearer $token").post(body.toRequestBody("application/json".toMediaType())).build())
+            .execute().use { assertTrue(it.isSuccessful) }
+        val start = startScreen()
+        row(start, "2型糖尿病").performClick()
+        forResult(start, DiseasesRegisterActivity::class.java) { register ->
+            register.findViewById<View>(R.id.diseases_name_view).performClick()
+            forResult(register, DiseasesLevelActivity::class.java) { top ->
+                row(top, "循環器の病気").performClick()
+                forResult(top, DiseasesLevelActivity::class.java) { middle ->
+                    row(middle, "高血圧").performClick()
+                    forResult(middle, DiseasesLevelActivity::class.java) { last ->
+                        row(last, "本態性高血圧症").performClick()
+                        last.findViewById<View>(R.id.register_btn).performClick()
+                    }
+                }
+            }
+            register.findViewById<View>(R.id.diseases_status_view).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            row(register, register.getString(R.string.thh_material_status_present)) {
+                dialog(register, "SelectDiseasesStatusDialog").window!!.decorView
+            }.performClick()
+            register.findViewById<View>(R.id.register_btn).performClick()
+            assertTrue(Screens.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+
+        val onServer = OkHttpClient().newCall(Request.Builder().url("https://app.example/api/v2/patient/diseases")
+            .header("Authorization", "Bearer $token").build()).execute().use { JsonParser.parseString(it.body!!.string()).asJsonArray }
+        assertEquals("one record, updated", 1, onServer.size())
+        assertEquals("本態性高血圧症", onServer[0].asJsonObject["disease_name"].asString)
     }
 
     @Test

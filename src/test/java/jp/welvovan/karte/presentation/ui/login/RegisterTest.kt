@@ -61,8 +61,10 @@ class RegisterTest {
         return pin
     }
 
-    private fun enterPin(intent: Intent, code: String): PassCodeInputActivity {
-        val screen = Robolectric.buildActivity(PassCodeInputActivity::class.java, intent).setup().get()
+    /** [recreate]: the screen is rebuilt first, as on a rotation before the code is typed. */
+    private fun enterPin(intent: Intent, code: String, recreate: Boolean = false): PassCodeInputActivity {
+        val screen = Robolectric.buildActivity(PassCodeInputActivity::class.java, intent).setup()
+            .apply { if (recreate) recreate() }.get()
         listOf(R.id.pin_code_input1, R.id.pin_code_input2, R.id.pin_code_input3, R.id.pin_code_input4)
             .forEachIndexed { i, id -> screen.findViewById<EditText>(id).setText(code.substring(i, i + 1)) }
         screen.findViewById<Button>(R.id.btn_register).performClick()
@@ -93,6 +95,12 @@ class RegisterTest {
         assertEquals("1985-4-9", posted["user"].asJsonObject["birthday"].asString)
         assertEquals("次郎", db.getNameGiven(db.userId))
         assertTrue(db.getAccessTokenString(db.userId).isNotEmpty())
+    }
+
+    @Test
+    fun thePinScreenRebuiltBeforeTheCodeStillTakesIt() {
+        val pin = enterPin(signUp("jiro@example.com", "Passw0rd"), server.pin("jiro@example.com"), recreate = true)
+        assertEquals(NewUserInfoRegisterActivity::class.java.name, Screens.nextStarted(pin)!!.component!!.className)
     }
 
     @Test

@@ -36,6 +36,7 @@ import jp.welvovan.karte.ui.activity.NotificationSettingsActivity
 import jp.welvovan.karte.ui.activity.SettingWebViewActivity
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -176,6 +177,23 @@ class MyPageTest {
         assertTrue(Screens.waitFor { server.agreed(login, id) && db.isAgreed(db.userId) })
         switch.performClick()
         assertTrue(Screens.waitFor { !server.agreed(login, id) && !db.isAgreed(db.userId) })
+    }
+
+    @Test
+    fun openingTheAgreementsWithOneAgreedElsewhereSendsNoAnswer() {
+        val id = server.addAgreement(login, "研究への協力", "https://app.example/agreements/1")
+        server.addAgreement(login, "調査への協力", "https://app.example/agreements/2")
+        // agreed before, e.g. on another phone
+        OkHttpClient().newCall(Request.Builder().url("https://app.example/api/v2/patient/agreements/$id/agree")
+            .header("Authorization", "Bearer $token").post(ByteArray(0).toRequestBody()).build()).execute().close()
+        val settings = open(CooperatesSettingsActivity::class.java, Intent(app, CooperatesSettingsActivity::class.java))
+        val list = settings.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(Screens.waitFor { list.findViewHolderForAdapterPosition(1) != null })
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.agreement_switch).isChecked)
+        Screens.waitFor(1_000) { false }
+        // only the answer given elsewhere: showing the switch sends none
+        assertEquals(listOf("POST /api/v2/patient/agreements/$id/agree"), server.requests().filter { it.startsWith("POST /api/v2/patient/agreements/") })
+        assertTrue(server.agreed(login, id))
     }
 
     @Test

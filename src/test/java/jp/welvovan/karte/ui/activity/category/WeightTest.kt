@@ -76,11 +76,15 @@ class WeightTest {
         picker.numberPickerForWeight.value = picker.numberPickerForWeight.displayedValues.indexOf("65")
         picker.numberPickerForWeightFirstDecimal.value = 4
         picker.numberPickerForWeightSecondDecimal.value = 3
+        picker.numberPickerForHour.value = 7
+        picker.numberPickerForMinute.value = 5
         register.performClick()
         assertTrue(Screens.waitFor {
             server.day(login, "weights", today)?.getAsJsonObject("record_data")?.getAsJsonArray("weights")
                 ?.get(0)?.asJsonObject?.get("weight")?.asDouble == 65.43
         })
+        assertEquals("07:05", server.day(login, "weights", today)!!.getAsJsonObject("record_data").getAsJsonArray("weights")
+            .get(0).asJsonObject.get("weight_time").asString) // the time set on the pickers, not the one the dialog opened with
         assertEquals("65.43", todayRow(activity)!!.findViewById<TextView>(R.id.weight_value).text.toString())
         val chart = activity.findViewById<GraphScrollView>(R.id.scroll_view) // the chart page shows the newest day, at its right end
         assertTrue(Screens.waitForFrames { chart.scrollX > 0 && chart.scrollX == chart.getChildAt(0).width - chart.width })
