@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 43: records captured offline wait in tb_sync and go up when ConnectionReceiver hears of connectivity. */
+/** Records captured offline wait in tb_sync and go up when ConnectionReceiver hears of connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
     @Rule

@@ -25,7 +25,7 @@ import standin.OmronConnectProvider
 import stubserver.StubServer
 import java.util.Locale
 
-/** Job 29: readings that OMRON connect holds come back through mykarte://transfer, are confirmed on Home and sent. */
+/** Readings that OMRON connect holds come back through mykarte://transfer, are confirmed on Home and sent. */
 @RunWith(RobolectricTestRunner::class)
 class OmronConnectTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.threeten.bp.LocalDate
 import stubserver.StubServer
 
-/** Job 23: the points a saved meal earned, in the history, and the tasks. */
+/** The points a saved meal earned, in the history, and the tasks. */
 @RunWith(RobolectricTestRunner::class)
 class PointTest {
     @get:org.junit.Rule

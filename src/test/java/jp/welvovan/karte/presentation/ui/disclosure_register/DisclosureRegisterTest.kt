@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** Job 6: an information-sharing group code shows the group's terms; agreeing to them joins the group. */
+/** An information-sharing group code shows the group's terms; agreeing to them joins the group. */
 @RunWith(RobolectricTestRunner::class)
 class DisclosureRegisterTest {
     @get:Rule

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.time.Duration
 
-/** Job 5: the diseases after the sign-up, added through the category levels with a status and a date, and deleted. */
+/** The diseases after the sign-up, added through the category levels with a status and a date, and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class DiseasesTest {
     @get:Rule

@@ -30,7 +30,7 @@ import stubserver.StubServer
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Job 11: the steps Health Connect holds are synced to the server from Home's exercise tile, none without the steps permission; a refusal on the permissions screen. */
+/** The steps Health Connect holds are synced to the server from Home's exercise tile, none without the steps permission; a refusal on the permissions screen. */
 @RunWith(RobolectricTestRunner::class)
 class HealthConnectTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 37: a screen's help icon opens the help page at the URL the screen names. */
+/** A screen's help icon opens the help page at the URL the screen names. */
 @RunWith(RobolectricTestRunner::class)
 class HelpTest {
     @get:Rule

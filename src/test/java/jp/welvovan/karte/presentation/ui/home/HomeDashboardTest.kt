@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import util.DeviceIdProvider
 
-/** Job 8: after a log-in, home opens on the dashboard with the server's banners and points; its tiles and banners open their screens. */
+/** After a log-in, home opens on the dashboard with the server's banners and points; its tiles and banners open their screens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDashboardTest {
     @get:Rule

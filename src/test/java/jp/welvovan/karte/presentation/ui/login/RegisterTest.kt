@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 4: a new account by e-mail, its confirmation code and its profile. */
+/** A new account by e-mail, its confirmation code and its profile. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @get:Rule

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** Job 22: the clinic's QR leads to the amount screen; an amount paid on its page is in the history, one left unpaid is not; an emptied amount is refused. */
+/** The clinic's QR leads to the amount screen; an amount paid on its page is in the history, one left unpaid is not; an emptied amount is refused. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule

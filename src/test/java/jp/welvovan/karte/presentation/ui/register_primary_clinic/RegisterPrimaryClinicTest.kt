@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 7: the family doctor chosen by prefecture, city and subject (a dental clinic) is registered; skipping goes home. */
+/** The family doctor chosen by prefecture, city and subject (a dental clinic) is registered; skipping goes home. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterPrimaryClinicTest {
     @get:Rule

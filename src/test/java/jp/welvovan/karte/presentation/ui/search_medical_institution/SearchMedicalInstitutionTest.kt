@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Job 21: institutions found by subject (a whole group) around the device's location, on the list and the map, and one opened. */
+/** Institutions found by subject (a whole group) around the device's location, on the list and the map, and one opened. */
 @RunWith(RobolectricTestRunner::class)
 class SearchMedicalInstitutionTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 
-/** Job 1 (and 42): the launcher checks the version and the stored session, then goes to log-in, home or the store. */
+/** The launcher checks the version and the stored session, then goes to log-in, home or the store. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
     @get:Rule
@@ -90,7 +90,7 @@ class LauncherTest {
         assertEquals(LoginTopActivity::class.java.name, next.component!!.className)
         assertEquals(0, db.userId)
 
-        // Job 42: logged out, the launcher goes to log-in again.
+        // Logged out, the launcher goes to log-in again.
         val again = Screens.nextStarted(launch())
         assertNotNull(again)
         assertEquals(LoginTopActivity::class.java.name, again!!.component!!.className)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.util.Date
 
-/** Job 11: steps entered by hand for a day of the list, as Home opens the steps screen. */
+/** Steps entered by hand for a day of the list, as Home opens the steps screen. */
 @RunWith(RobolectricTestRunner::class)
 class MotionTest {
     @get:Rule

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 
-/** Job 14: a weight entered on WeightActivity's list (nothing starts the screen; it is started directly). */
+/** A weight entered on WeightActivity's list (nothing starts the screen; it is started directly). */
 @RunWith(RobolectricTestRunner::class)
 class WeightTest {
     @get:Rule

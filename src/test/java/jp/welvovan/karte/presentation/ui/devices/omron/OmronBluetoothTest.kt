@@ -28,7 +28,7 @@ import stubserver.StubServer
 import java.util.Calendar
 import java.util.GregorianCalendar
 
-/** Job 28: a reading of a stand-in HEM-9200T goes to Home as "map", is confirmed there and sent. */
+/** A reading of a stand-in HEM-9200T goes to Home as "map", is confirmed there and sent. */
 @RunWith(RobolectricTestRunner::class)
 class OmronBluetoothTest {
     @get:Rule

@@ -43,7 +43,7 @@ import stubdevice.MediaStoreStandIn
 import stubserver.StubServer
 import java.time.Duration
 
-/** Job 15: meals with photos from the camera and the album, saved, listed and deleted; the points a save shows (job 23). */
+/** Meals with photos from the camera and the album, saved, listed and deleted; the points a save shows. */
 @RunWith(RobolectricTestRunner::class)
 class FoodTest {
     @get:Rule

@@ -36,7 +36,7 @@ import org.threeten.bp.LocalDate
 import stubserver.StubServer
 import java.time.Duration
 
-/** Job 20: nights added, changed and deleted from the sleep list (as home's dashboard opens it), on the server and in its tabs. */
+/** Nights added, changed and deleted from the sleep list (as home's dashboard opens it), on the server and in its tabs. */
 @RunWith(RobolectricTestRunner::class)
 class SleepTest {
     @get:Rule

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.time.Duration
 
-/** Job 32: an outside service linked through its web page, shown linked, and unlinked on the server. */
+/** An outside service linked through its web page, shown linked, and unlinked on the server. */
 @RunWith(RobolectricTestRunner::class)
 class CooperationSettingTest {
     @get:Rule
