@@ -27,12 +27,12 @@ public class GlucoseData implements Parcelable {
         // MINUTE and SECOND. Write order must match the Parcel constructor, and timestamp must be
         // non-null.
         final Calendar cal = this.timestamp;
-        out.writeInt(cal.get(1));
-        out.writeInt(cal.get(2));
-        out.writeInt(cal.get(5));
-        out.writeInt(cal.get(11));
-        out.writeInt(cal.get(12));
-        out.writeInt(cal.get(13));
+        out.writeInt(cal.get(Calendar.YEAR));
+        out.writeInt(cal.get(Calendar.MONTH));
+        out.writeInt(cal.get(Calendar.DAY_OF_MONTH));
+        out.writeInt(cal.get(Calendar.HOUR_OF_DAY));
+        out.writeInt(cal.get(Calendar.MINUTE));
+        out.writeInt(cal.get(Calendar.SECOND));
 
         out.writeInt(this.glucoseLevel);
         out.writeInt(this.status);

@@ -54,12 +54,12 @@ public class WeighingScaleData implements Parcelable {
         // MINUTE and SECOND. Milliseconds and time zone are not written, and a null calendar
         // throws NullPointerException.
         Calendar calendar = this.calendar;
-        parcel.writeInt(calendar.get(1));
-        parcel.writeInt(calendar.get(2));
-        parcel.writeInt(calendar.get(5));
-        parcel.writeInt(calendar.get(11));
-        parcel.writeInt(calendar.get(12));
-        parcel.writeInt(calendar.get(13));
+        parcel.writeInt(calendar.get(Calendar.YEAR));
+        parcel.writeInt(calendar.get(Calendar.MONTH));
+        parcel.writeInt(calendar.get(Calendar.DAY_OF_MONTH));
+        parcel.writeInt(calendar.get(Calendar.HOUR_OF_DAY));
+        parcel.writeInt(calendar.get(Calendar.MINUTE));
+        parcel.writeInt(calendar.get(Calendar.SECOND));
         parcel.writeInt(this.mainValue);
         parcel.writeInt(this.firstSubValue);
         parcel.writeInt(this.secondSubValue);

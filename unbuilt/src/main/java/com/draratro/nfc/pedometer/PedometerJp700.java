@@ -76,18 +76,18 @@ public class PedometerJp700 extends NfcDynamicTag implements Pedometer, DeviceIn
         command[8] = (byte) 0;
         command[9] = (byte) 1;
         Calendar now = Calendar.getInstance();
-        int i = now.get(12);
+        int i = now.get(Calendar.MINUTE);
         // Bytes 10 to 14 hold minute, hour, day, month and two-digit year in BCD, so minute 37
         // becomes 0x37.
         command[10] = (byte) ((((i / 10) * 16) + (i % 10)) & 255);
-        i = now.get(11);
+        i = now.get(Calendar.HOUR_OF_DAY);
         command[11] = (byte) (((((i / 10) * 16) + (i % 10)) & -1) & 255);
-        i = now.get(5);
+        i = now.get(Calendar.DATE);
         command[12] = (byte) (((((i / 10) * 16) + (i % 10)) & -1) & 255);
         // Calendar months start at 0; the device counts from 1.
-        i = now.get(2) + 1;
+        i = now.get(Calendar.MONTH) + 1;
         command[13] = (byte) (((((i / 10) * 16) + (i % 10)) & -1) & 255);
-        i = now.get(1) % 100;
+        i = now.get(Calendar.YEAR) % 100;
         command[14] = (byte) (((((i / 10) * 16) + (i % 10)) & -1) & 255);
         byte[] block = new byte[16];
         System.arraycopy(command, 0, block, 0, 15);
@@ -114,9 +114,9 @@ public class PedometerJp700 extends NfcDynamicTag implements Pedometer, DeviceIn
         // Bytes 9 to 13 are minute, hour, day, month and year minus 2000.
         day.set(decodeBcd(response[13]) + 2000, decodeBcd(response[12]) - 1, decodeBcd(response[11]), decodeBcd(response[10]), decodeBcd(response[9]));
         this.date = (Calendar) day.clone();
-        int year = day.get(1);
-        int month = day.get(2);
-        int dayOfMonth = day.get(5);
+        int year = day.get(Calendar.YEAR);
+        int month = day.get(Calendar.MONTH);
+        int dayOfMonth = day.get(Calendar.DATE);
         // date keeps the time of day, but records are dated at midnight of that day.
         day.clear();
         day.set(year, month, dayOfMonth);
@@ -134,7 +134,7 @@ public class PedometerJp700 extends NfcDynamicTag implements Pedometer, DeviceIn
                     (decodeBcd(response[offset + 5]) * 10000) + (decodeBcd(response[offset + 4]) * 100) + decodeBcd(response[offset + 3]),
                     ((decodeBcd(response[offset + 8]) * 10000) + (decodeBcd(response[offset + 7]) * 100) + decodeBcd(response[offset + 6])) * 100,
                     ((decodeBcd(response[offset + 10]) * 100) + decodeBcd(response[offset + 9])) * 100);
-            day.add(5, -1);
+            day.add(Calendar.DATE, -1);
             i++;
         }
     }
@@ -150,12 +150,12 @@ public class PedometerJp700 extends NfcDynamicTag implements Pedometer, DeviceIn
         // reader rebuilds the date in the default zone.
         if (this.date != null) {
             parcel.writeInt(1);
-            parcel.writeInt(this.date.get(1));
-            parcel.writeInt(this.date.get(2));
-            parcel.writeInt(this.date.get(5));
-            parcel.writeInt(this.date.get(11));
-            parcel.writeInt(this.date.get(12));
-            parcel.writeInt(this.date.get(13));
+            parcel.writeInt(this.date.get(Calendar.YEAR));
+            parcel.writeInt(this.date.get(Calendar.MONTH));
+            parcel.writeInt(this.date.get(Calendar.DATE));
+            parcel.writeInt(this.date.get(Calendar.HOUR_OF_DAY));
+            parcel.writeInt(this.date.get(Calendar.MINUTE));
+            parcel.writeInt(this.date.get(Calendar.SECOND));
             return;
         }
         parcel.writeInt(0);

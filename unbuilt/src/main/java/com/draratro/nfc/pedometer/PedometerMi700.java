@@ -241,7 +241,7 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
                     // of day.
                     int daysAgo = (decodeBcd(data[offset + 1]) * 100) + decodeBcd(data[offset + 0]);
                     Calendar calendar = (Calendar) baseDate.clone();
-                    calendar.add(5, -daysAgo);
+                    calendar.add(Calendar.DATE, -daysAgo);
                     // These are three-byte BCD groups with the low pair first. The groups at 11
                     // and 8 and the pair at 14 are multiplied by 100.
                     this.records[n++] = new PedometerMi700Data(calendar,
@@ -297,7 +297,7 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
                         ((decodeBcd(response[offset + 8]) * 10000) + (decodeBcd(response[offset + 7]) * 100) + decodeBcd(response[offset + 6])) * 100,
                         ((decodeBcd(response[offset + 10]) * 100) + decodeBcd(response[offset + 9])) * 100,
                         -1, -1, -1);
-                day.add(5, -1);
+                day.add(Calendar.DATE, -1);
             }
         } else {
             throw new NfcTagInvalidDataException();
@@ -346,11 +346,11 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
 
     public static void writeTimestamp(byte[] data, int offset) {
         Calendar instance = Calendar.getInstance();
-        data[offset + 0] = toBcd(instance.get(12));
-        data[offset + 1] = toBcd(instance.get(11));
-        data[offset + 2] = toBcd(instance.get(5));
-        data[offset + 3] = toBcd(instance.get(2) + 1);
-        data[offset + 4] = toBcd(instance.get(1) % 100);
+        data[offset + 0] = toBcd(instance.get(Calendar.MINUTE));
+        data[offset + 1] = toBcd(instance.get(Calendar.HOUR_OF_DAY));
+        data[offset + 2] = toBcd(instance.get(Calendar.DATE));
+        data[offset + 3] = toBcd(instance.get(Calendar.MONTH) + 1);
+        data[offset + 4] = toBcd(instance.get(Calendar.YEAR) % 100);
     }
 
     /** The last byte must equal the byte-wise sum of all preceding bytes. */
@@ -416,12 +416,12 @@ public class PedometerMi700 extends NfcDynamicTag implements Pedometer, DeviceIn
         parcel.writeByteArray(this.profileData);
         if (this.date != null) {
             parcel.writeInt(1);
-            parcel.writeInt(this.date.get(1));
-            parcel.writeInt(this.date.get(2));
-            parcel.writeInt(this.date.get(5));
-            parcel.writeInt(this.date.get(11));
-            parcel.writeInt(this.date.get(12));
-            parcel.writeInt(this.date.get(13));
+            parcel.writeInt(this.date.get(Calendar.YEAR));
+            parcel.writeInt(this.date.get(Calendar.MONTH));
+            parcel.writeInt(this.date.get(Calendar.DATE));
+            parcel.writeInt(this.date.get(Calendar.HOUR_OF_DAY));
+            parcel.writeInt(this.date.get(Calendar.MINUTE));
+            parcel.writeInt(this.date.get(Calendar.SECOND));
             return;
         }
         parcel.writeInt(0);

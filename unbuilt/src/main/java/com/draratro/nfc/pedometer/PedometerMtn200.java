@@ -132,13 +132,13 @@ public class PedometerMtn200 extends NfcDynamicTag implements Pedometer, DeviceI
         array[6] = 0;
         array[7] = -86;
         final Calendar instance = Calendar.getInstance();
-        array[8] = (byte)(instance.get(1) / 100);
-        array[9] = (byte)(instance.get(1) % 100);
-        array[10] = (byte)(instance.get(2) + 1);
-        array[11] = (byte)instance.get(5);
-        array[12] = (byte)instance.get(11);
-        array[13] = (byte)instance.get(12);
-        array[14] = (byte)instance.get(13);
+        array[8] = (byte)(instance.get(Calendar.YEAR) / 100);
+        array[9] = (byte)(instance.get(Calendar.YEAR) % 100);
+        array[10] = (byte)(instance.get(Calendar.MONTH) + 1);
+        array[11] = (byte)instance.get(Calendar.DATE);
+        array[12] = (byte)instance.get(Calendar.HOUR_OF_DAY);
+        array[13] = (byte)instance.get(Calendar.MINUTE);
+        array[14] = (byte)instance.get(Calendar.SECOND);
         ByteArrayUtil.transform(array);
         final byte[] data = new byte[576];
         for (int i = 0; i < 3; ++i) {
@@ -196,11 +196,11 @@ public class PedometerMtn200 extends NfcDynamicTag implements Pedometer, DeviceI
         array[8] = 112;
         array[9] = 1;
         final Calendar instance = Calendar.getInstance();
-        array[10] = toBcd(instance.get(12));
-        array[11] = toBcd(instance.get(11));
-        array[12] = toBcd(instance.get(5));
-        array[13] = toBcd(instance.get(2) + 1);
-        array[14] = toBcd(instance.get(1) % 100);
+        array[10] = toBcd(instance.get(Calendar.MINUTE));
+        array[11] = toBcd(instance.get(Calendar.HOUR_OF_DAY));
+        array[12] = toBcd(instance.get(Calendar.DATE));
+        array[13] = toBcd(instance.get(Calendar.MONTH) + 1);
+        array[14] = toBcd(instance.get(Calendar.YEAR) % 100);
         this.sendCommand(array);
         final byte[] response = this.getBlocksOfNfcTag();
         ByteArrayUtil.transform(response);
@@ -217,9 +217,9 @@ public class PedometerMtn200 extends NfcDynamicTag implements Pedometer, DeviceI
         this.valueAt7 = (fromBcd(response[8]) * 100 + lowDigits2) * 10;
         final Calendar calendar = readBcdDate(response, 9);
         this.date = (Calendar)calendar.clone();
-        final int year = calendar.get(1);
-        final int month = calendar.get(2);
-        final int day = calendar.get(5);
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH);
+        final int day = calendar.get(Calendar.DATE);
         calendar.clear();
         calendar.set(year, month, day);
         this.records = new PedometerMtn200Data[15];
@@ -231,7 +231,7 @@ public class PedometerMtn200 extends NfcDynamicTag implements Pedometer, DeviceI
             final int distance = (fromBcd(response[base + 10]) * 100 + fromBcd(response[base + 9])) * 100;
             final Calendar recordDate = (Calendar)calendar.clone();
             this.records[n] = new PedometerMtn200Data(recordDate, steps, aerobicSteps, calories, distance, -1, -1);
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
         }
     }
     
@@ -260,12 +260,12 @@ public class PedometerMtn200 extends NfcDynamicTag implements Pedometer, DeviceI
         parcel.writeString(this.version);
         if (this.date != null) {
             parcel.writeInt(1);
-            parcel.writeInt(this.date.get(1));
-            parcel.writeInt(this.date.get(2));
-            parcel.writeInt(this.date.get(5));
-            parcel.writeInt(this.date.get(11));
-            parcel.writeInt(this.date.get(12));
-            parcel.writeInt(this.date.get(13));
+            parcel.writeInt(this.date.get(Calendar.YEAR));
+            parcel.writeInt(this.date.get(Calendar.MONTH));
+            parcel.writeInt(this.date.get(Calendar.DATE));
+            parcel.writeInt(this.date.get(Calendar.HOUR_OF_DAY));
+            parcel.writeInt(this.date.get(Calendar.MINUTE));
+            parcel.writeInt(this.date.get(Calendar.SECOND));
         }
         else {
             parcel.writeInt(0);

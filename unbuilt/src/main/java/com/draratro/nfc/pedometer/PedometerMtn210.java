@@ -125,7 +125,7 @@ public class PedometerMtn210 extends NfcDynamicTag implements Pedometer, DeviceI
                 earliest.set(2012, 11, 31, 0, 0, 0);
                 final Calendar day = Calendar.getInstance();
                 day.clear();
-                day.set(this.date.get(1), this.date.get(2), this.date.get(5));
+                day.set(this.date.get(Calendar.YEAR), this.date.get(Calendar.MONTH), this.date.get(Calendar.DATE));
                 final PedometerMtn210Data[] collected = new PedometerMtn210Data[15];
                 int count = 0;
                 while (count < 15 && !day.before(earliest)) {
@@ -146,9 +146,9 @@ public class PedometerMtn210 extends NfcDynamicTag implements Pedometer, DeviceI
                     request[2] = (byte) 10;
                     request[3] = 0;
                     request[4] = 0;
-                    request[6] = (byte) day.get(5);
-                    request[7] = (byte) (day.get(2) + 1);
-                    request[8] = (byte) (day.get(1) % 100);
+                    request[6] = (byte) day.get(Calendar.DATE);
+                    request[7] = (byte) (day.get(Calendar.MONTH) + 1);
+                    request[8] = (byte) (day.get(Calendar.YEAR) % 100);
                     request[9] = (byte) days;
                     byte requestSum = 0;
                     for (int n = 0; n < 10; ++n) {
@@ -183,7 +183,7 @@ public class PedometerMtn210 extends NfcDynamicTag implements Pedometer, DeviceI
                                 final int calories = ((reply[base + 6] & 0xFF) | (reply[base + 7] & 0xFF) << 8 | (flags >> 6 & 3) << 16) * 200;
                                 final int valueAt8 = (reply[base + 8] & 0xFF) | (flags >> 2 & 3) << 8;
                                 collected[count + n] = new PedometerMtn210Data(calendar, steps, aerobicSteps, calories, distance, valueAt8);
-                                day.add(5, -1);
+                                day.add(Calendar.DATE, -1);
                             }
                             count += days;
                             continue;
@@ -213,12 +213,12 @@ public class PedometerMtn210 extends NfcDynamicTag implements Pedometer, DeviceI
         parcel.writeString(this.name);
         if (this.date != null) {
             parcel.writeInt(1);
-            parcel.writeInt(this.date.get(1));
-            parcel.writeInt(this.date.get(2));
-            parcel.writeInt(this.date.get(5));
-            parcel.writeInt(this.date.get(11));
-            parcel.writeInt(this.date.get(12));
-            parcel.writeInt(this.date.get(13));
+            parcel.writeInt(this.date.get(Calendar.YEAR));
+            parcel.writeInt(this.date.get(Calendar.MONTH));
+            parcel.writeInt(this.date.get(Calendar.DATE));
+            parcel.writeInt(this.date.get(Calendar.HOUR_OF_DAY));
+            parcel.writeInt(this.date.get(Calendar.MINUTE));
+            parcel.writeInt(this.date.get(Calendar.SECOND));
         }
         else {
             parcel.writeInt(0);
