@@ -23,9 +23,7 @@ public class GlucoseData implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel out, final int flags) {
-        // Fields 1, 2, 5, 11, 12 and 13 are Calendar YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-        // MINUTE and SECOND. Write order must match the Parcel constructor, and timestamp must be
-        // non-null.
+        // Write order must match the Parcel constructor, and timestamp must be non-null.
         final Calendar cal = this.timestamp;
         out.writeInt(cal.get(Calendar.YEAR));
         out.writeInt(cal.get(Calendar.MONTH));

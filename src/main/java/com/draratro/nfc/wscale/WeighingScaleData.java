@@ -50,8 +50,7 @@ public class WeighingScaleData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH (zero-based), DAY_OF_MONTH, HOUR_OF_DAY,
-        // MINUTE and SECOND. Milliseconds and time zone are not written, and a null calendar
+        // MONTH is zero-based. Milliseconds and time zone are not written, and a null calendar
         // throws NullPointerException.
         Calendar calendar = this.calendar;
         parcel.writeInt(calendar.get(Calendar.YEAR));
