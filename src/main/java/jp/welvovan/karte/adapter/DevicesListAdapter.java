@@ -73,8 +73,8 @@ public class DevicesListAdapter extends ArrayAdapter<Devices> {
         Button btDeviceRelation;
 
         public ViewHolder(View v) {
-            name = (TextView) v.findViewById(R.id.txt_name);
-            btDeviceRelation = (Button) v.findViewById(R.id.btn_device_relation);
+            name = v.findViewById(R.id.txt_name);
+            btDeviceRelation = v.findViewById(R.id.btn_device_relation);
         }
     }
 

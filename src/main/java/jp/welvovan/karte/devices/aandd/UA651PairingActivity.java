@@ -32,7 +32,7 @@ public class UA651PairingActivity extends BaseReceiveActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_combi);
-        this.animationView = (ImageView) findViewById(R.id.animationView);
+        this.animationView = findViewById(R.id.animationView);
         this.animationView.setBackgroundResource(R.drawable.anim_040);
         // This cast holds only while the background set just above is an AnimationDrawable. Any
         // other drawable fails here with ClassCastException.

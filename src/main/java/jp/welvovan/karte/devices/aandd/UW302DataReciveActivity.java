@@ -110,22 +110,22 @@ public class UW302DataReciveActivity extends BaseReceiveActivity {
             this.registerReceiver(this.receiver, BaseReceiveActivity.buildIntentFilter());
         }
 
-        this.animationView = (ImageView) findViewById(R.id.aandd_dr_animation);
+        this.animationView = findViewById(R.id.aandd_dr_animation);
         this.animationView.setBackgroundResource(R.drawable.card_move_animation);
         this.animation = (AnimationDrawable) animationView.getBackground();
 
-        this.statusText = (TextView) findViewById(R.id.aandd_dr_text_label);
+        this.statusText = findViewById(R.id.aandd_dr_text_label);
 
-        this.firstButton = (ImageButton) findViewById(R.id.aandd_dr_button1);
+        this.firstButton = findViewById(R.id.aandd_dr_button1);
         this.firstButton.setOnClickListener(new FirstButtonClickListener(this, 0));
 
-        this.secondButton = (ImageButton) findViewById(R.id.aandd_dr_button2);
+        this.secondButton = findViewById(R.id.aandd_dr_button2);
         this.secondButton.setOnClickListener(new SecondButtonClickListener(this));
 
-        this.thirdButton = (ImageButton) findViewById(R.id.aandd_dr_button3);
+        this.thirdButton = findViewById(R.id.aandd_dr_button3);
         this.thirdButton.setOnClickListener(new DialogClickListener(this, 0));
 
-        this.fourthButton = (ImageButton) findViewById(R.id.aandd_dr_button4);
+        this.fourthButton = findViewById(R.id.aandd_dr_button4);
         this.fourthButton.setOnClickListener(new FourthButtonClickListener(this));
 
         this.addCallback(new ConnectionCallback(this));

@@ -57,19 +57,19 @@ public class UW302PairingActivity extends BaseReceiveActivity {
             this.registerReceiver(this.receiver, BaseReceiveActivity.buildIntentFilter());
         }
 
-        this.statusText = (TextView) findViewById(R.id.aandd_dr_text_label);
+        this.statusText = findViewById(R.id.aandd_dr_text_label);
 
-        this.animationView = (ImageView) findViewById(R.id.aandd_dr_animation);
+        this.animationView = findViewById(R.id.aandd_dr_animation);
         this.animationView.setBackgroundResource(R.drawable.card_move_animation);
         this.animation = (AnimationDrawable) animationView.getBackground();
 
-        ImageButton firstButton = (ImageButton) findViewById(R.id.aandd_dr_button2);
+        ImageButton firstButton = findViewById(R.id.aandd_dr_button2);
         firstButton.setOnClickListener(new PairingFirstClickListener(this));
 
-        ImageButton secondButton = (ImageButton) findViewById(R.id.aandd_dr_button3);
+        ImageButton secondButton = findViewById(R.id.aandd_dr_button3);
         secondButton.setOnClickListener(new PairingSecondClickListener(this, 0));
 
-        ImageButton thirdButton = (ImageButton) findViewById(R.id.aandd_dr_button4);
+        ImageButton thirdButton = findViewById(R.id.aandd_dr_button4);
         thirdButton.setOnClickListener(new WeightItemCellClickListener(this, 0));
 
         // Posted rather than run directly, so it runs on the main thread after onCreate returns

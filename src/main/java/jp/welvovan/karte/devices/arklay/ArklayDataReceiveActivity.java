@@ -265,21 +265,21 @@ public class ArklayDataReceiveActivity extends BaseActivity {
         this.analyticsRepository = AppComponentProvider.from(getApplicationContext()).component.analyticsRepositoryProvider.get();
         this.vitalRepository = DatabaseHelper.getInstance(this);
 
-        bgImage = (ImageView) findViewById(R.id.pairing_bg);
+        bgImage = findViewById(R.id.pairing_bg);
         bgImage.setBackgroundResource(R.drawable.pairing_bg);
         // The pairing_bg drawable must be an AnimationDrawable, or this cast fails.
         AnimationDrawable open = (AnimationDrawable)  bgImage.getBackground();
         open.start();
 
         // 開始
-        ImageButton btnSend = (ImageButton) findViewById(R.id.piaringActivity_btn_start_button);
+        ImageButton btnSend = findViewById(R.id.piaringActivity_btn_start_button);
         btnSend.setOnClickListener(new ArklayStartClickListener(this));
 
         // 終了
-        ImageButton btnFinish = (ImageButton) findViewById(R.id.piaringActivity_btn_emergency_stop);
+        ImageButton btnFinish = findViewById(R.id.piaringActivity_btn_emergency_stop);
         btnFinish.setOnClickListener(new ArklayStopClickListener(this));
 
-	    ImageButton sleepFitbitCooperation = (ImageButton) findViewById(R.id.sleepFitbitCooperation);
+	    ImageButton sleepFitbitCooperation = findViewById(R.id.sleepFitbitCooperation);
 	    sleepFitbitCooperation.setOnClickListener(new SleepFitbitCooperationClickListener(this, 0));
 
         setReceiveCallback(new ReceiveCallback(this));

@@ -99,29 +99,29 @@ public class ArklayPairingActivity extends BaseActivity {
         this.vitalRepository = DatabaseHelper.getInstance(this);
 
         // 背景アニメーション
-        bgImage = (ImageView) findViewById(R.id.pairing_bg);
+        bgImage = findViewById(R.id.pairing_bg);
         bgImage.setBackgroundResource(R.drawable.pairing_bg);
         // The animation is kept in a field and is not started here.
         animation = (AnimationDrawable) bgImage.getBackground();
 
         // pin code
 
-        passwordField = (EditText) findViewById(R.id.pairingActivity_password);
+        passwordField = findViewById(R.id.pairingActivity_password);
         // All four listeners share this one InputMethodManager.
         InputMethodManager inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         passwordField.setOnKeyListener(new PairingKeyListener(this, inputMethodManager));
 
         // 確認
-        ImageButton btnSend = (ImageButton) findViewById(R.id.piaringActivity_btn_start_button);
+        ImageButton btnSend = findViewById(R.id.piaringActivity_btn_start_button);
         btnSend.setOnClickListener(new PairingConfirmListener(this, inputMethodManager));
 
         // 終了
-        ImageButton btnFinish = (ImageButton) findViewById(R.id.piaringActivity_btn_emergency_stop);
+        ImageButton btnFinish = findViewById(R.id.piaringActivity_btn_emergency_stop);
         btnFinish.setOnClickListener(new PairingCancelListener(this, inputMethodManager));
 
         // ペアリング
-        ImageButton sleepFitbitCooperation = (ImageButton) findViewById(R.id.sleepFitbitCooperation);
+        ImageButton sleepFitbitCooperation = findViewById(R.id.sleepFitbitCooperation);
         // The button with id sleepFitbitCooperation sends the pairing request on this screen.
         sleepFitbitCooperation.setOnClickListener(new PairingSendListener(this, inputMethodManager));
 

@@ -109,13 +109,13 @@ public class Gt1840DataReceiveActivity extends NfcBaseActivity {
         this.meterModel = intent.getIntExtra("meter_model", -1);
 
         // 初期化
-        this.titleText = (TextView) findViewById(R.id.gt_1840_activity_title);
-        this.statusText = (TextView) findViewById(R.id.gt_1840_activity_correspondence_information);
-		this.subtitleText = (TextView) findViewById(R.id.gt_1840_activity_title_message);
+        this.titleText = findViewById(R.id.gt_1840_activity_title);
+        this.statusText = findViewById(R.id.gt_1840_activity_correspondence_information);
+		this.subtitleText = findViewById(R.id.gt_1840_activity_title_message);
         this.handler = new Handler();
 
         // 測定器モデルで表示切替
-        ImageView deviceImage = (ImageView) findViewById(R.id.home_device_image);
+        ImageView deviceImage = findViewById(R.id.home_device_image);
 		switch (meterModel) {
             case 0: // Arklay Gt1840
                 // 画像

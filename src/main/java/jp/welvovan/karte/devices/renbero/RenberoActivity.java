@@ -31,7 +31,7 @@ public class RenberoActivity extends renbero.HRJoint.HRJointBaseActivity {
         Intent intent = getIntent();
         deviceType = intent.getIntExtra("deviceTypekey", -1);
 
-        ImageView deviceImage = (ImageView)findViewById(R.id.main_image);
+        ImageView deviceImage = findViewById(R.id.main_image);
         //switch文で画像を変更
         switch (deviceType){
             case 0:

@@ -53,7 +53,7 @@ public class SanwaDataReceiveActivity extends BaseDeviceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_sanwa_data);
 
-        animationView = (ImageView) findViewById(R.id.animation_anim);
+        animationView = findViewById(R.id.animation_anim);
         animationView.setBackgroundResource(R.drawable.communication_animation);
         AnimationDrawable animation = (AnimationDrawable) animationView.getBackground();
         animation.start();

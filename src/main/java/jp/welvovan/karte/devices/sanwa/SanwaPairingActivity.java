@@ -39,11 +39,11 @@ public class SanwaPairingActivity extends BaseDeviceActivity {
 
         setContentView(R.layout.activity_pairing_sanwa);
 
-        animationView = (ImageView) findViewById(R.id.animation_anim);
+        animationView = findViewById(R.id.animation_anim);
         animationView.setBackgroundResource(R.drawable.communication_animation);
         animation = (AnimationDrawable) animationView.getBackground();
 
-        pinInput = (EditText) findViewById(R.id.text_pin_code);
+        pinInput = findViewById(R.id.text_pin_code);
         final InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         pinInput.setOnKeyListener(new PairingKeyListener(this, manager));
 

@@ -24,7 +24,7 @@ public class DeviceDiscconectActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.byod_disconected);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.byod_sync_state_toolbar);
+        Toolbar toolbar = findViewById(R.id.byod_sync_state_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setTitle("");
@@ -39,12 +39,12 @@ public class DeviceDiscconectActivity extends BaseActivity {
             return;
         }
         String devicename = intent.getStringExtra("devicename");
-        TextView result = (TextView)findViewById(R.id.byod_disconnected_clear_result);
+        TextView result = findViewById(R.id.byod_disconnected_clear_result);
         result.setText(devicename+"の機器連携を解除しました。");
 
-        AwesomeTextView clearIcon = (AwesomeTextView)findViewById(R.id.byod_tutorial_check_icon);
+        AwesomeTextView clearIcon = findViewById(R.id.byod_tutorial_check_icon);
         clearIcon.setTextColor(Color.WHITE);
-        LinearLayout conectButton = (LinearLayout)findViewById(R.id.byod_table_clear_button);
+        LinearLayout conectButton = findViewById(R.id.byod_table_clear_button);
         // Tapping the button only closes this screen.
         conectButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,12 +16,12 @@ public class JichiidaiConsentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jichidai_consent);
 
-        ImageButton accept_button = (ImageButton)findViewById(R.id.jichidai_consent_accept_button);
+        ImageButton accept_button = findViewById(R.id.jichidai_consent_accept_button);
         accept_button.setOnClickListener(new ConsentAcceptListener(this));
-        ImageButton decline_button = (ImageButton)findViewById(R.id.jichidai_consent_decline_button);
+        ImageButton decline_button = findViewById(R.id.jichidai_consent_decline_button);
         decline_button.setOnClickListener(new ConsentDeclineListener(this));
 
-        TextView consent_message = (TextView)findViewById(R.id.jichidai_message_text);
+        TextView consent_message = findViewById(R.id.jichidai_message_text);
         String message = getIntent().getStringExtra("message");
         // A missing "message" extra leaves the text view empty.
         consent_message.setText(message);

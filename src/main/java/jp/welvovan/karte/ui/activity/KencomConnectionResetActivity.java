@@ -61,10 +61,10 @@ public class KencomConnectionResetActivity extends NetworkCheckActivity{
                 ToastHelper.showNetworkError(view);
             }
         }else {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.reset_kencom_toolbar);
+            Toolbar toolbar = findViewById(R.id.reset_kencom_toolbar);
             toolbar.setVisibility(View.GONE);
             //init webview
-            WebView reseWebView = (WebView)findViewById(R.id.reset_kencom_web_view);
+            WebView reseWebView = findViewById(R.id.reset_kencom_web_view);
             reseWebView.getSettings().setJavaScriptEnabled(true);
             // Bypasses the web cache so the reset request is always fetched again.
             reseWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -32,7 +32,7 @@ public class SelectSubjectsActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         viewModel = new SelectSubjectsViewModel();
         viewModel.subjects = new ArrayList<>();
-        final ListView listView = (ListView) findViewById(R.id.select_subject_list);
+        final ListView listView = findViewById(R.id.select_subject_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
