@@ -90,8 +90,8 @@ public class AdListAdapter extends ArrayAdapter<Ads> {
         TextView tvAd;
         ImageView ivAd;
         public ViewHolder(View v) {
-            tvAd = (TextView) v.findViewById(R.id.txt_ad);
-            ivAd = (ImageView) v.findViewById(R.id.iv_ad);
+            tvAd = v.findViewById(R.id.txt_ad);
+            ivAd = v.findViewById(R.id.iv_ad);
         }
     }
 }

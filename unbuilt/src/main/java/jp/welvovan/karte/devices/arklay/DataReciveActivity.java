@@ -77,13 +77,13 @@ public class DataReciveActivity extends ArklayBaseActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arklay_data_recive);
 
-		_animeView = (ImageView)findViewById(R.id.imageView4);
+		_animeView = findViewById(R.id.imageView4);
 		_animeView.setBackgroundResource(R.drawable.sendding_anim);
 		_anim = (AnimationDrawable)_animeView.getBackground();
 
 		_anim.start();
 
-		_pairCancelButton = (ImageButton)findViewById(R.id.imageButton2);
+		_pairCancelButton = findViewById(R.id.imageButton2);
 		_pairCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class DataReciveActivity extends ArklayBaseActivity {
 			}
 		});
 
-		_cancelButton = (ImageButton)findViewById(R.id.imageButton3);
+		_cancelButton = findViewById(R.id.imageButton3);
 		_cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class DataReciveActivity extends ArklayBaseActivity {
 			}
 		});
 
-		_tutrialButton = (ImageButton)findViewById(R.id.imageButton4);
+		_tutrialButton = findViewById(R.id.imageButton4);
 		_tutrialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

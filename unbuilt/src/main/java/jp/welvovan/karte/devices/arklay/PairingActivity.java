@@ -53,11 +53,11 @@ public class PairingActivity extends ArklayBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arklay_pairing);
 
-        _animeView = (ImageView)findViewById(R.id.imageView4) ;
+        _animeView = findViewById(R.id.imageView4) ;
         _animeView.setBackgroundResource(R.drawable.sendding_anim);
         _anim = (AnimationDrawable) _animeView.getBackground();
 
-        _passwordText = (EditText)findViewById(R.id.textView2) ;
+        _passwordText = findViewById(R.id.textView2) ;
         final InputMethodManager inputMethodManager =
                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -76,7 +76,7 @@ public class PairingActivity extends ArklayBaseActivity {
             }
         });
 
-        _paireButton = (ImageButton)findViewById(R.id.imageButton2) ;
+        _paireButton = findViewById(R.id.imageButton2) ;
         _paireButton.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class PairingActivity extends ArklayBaseActivity {
             }
         });
 
-        _cancelButton = (ImageButton)findViewById(R.id.imageButton3) ;
+        _cancelButton = findViewById(R.id.imageButton3) ;
         _cancelButton.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class PairingActivity extends ArklayBaseActivity {
             }
         });
 
-        _tutrialButton = (ImageButton)findViewById(R.id.imageButton4) ;
+        _tutrialButton = findViewById(R.id.imageButton4) ;
         _tutrialButton.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -145,15 +145,15 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             HashMap<String, Object> specimenFieldVal = new HashMap<>();
 
             String date4Dis = mQRCodeAL.get("date4Dis");
-            TextView viewDate = (TextView)dialog.findViewById(R.id.tv_date);
+            TextView viewDate = dialog.findViewById(R.id.tv_date);
             viewDate.setText(date4Dis);
 
             // scroll, innerLinearLayout, labelView, spaceView, valueView
-            LinearLayout scroll = (LinearLayout)dialog.findViewById(R.id.scroll_outer);
-            LinearLayout innerScroll = (LinearLayout)dialog.findViewById(R.id.scroll_inner);
-            TextView sampleTextViewLabel = (TextView)dialog.findViewById(R.id.label_qr);
+            LinearLayout scroll = dialog.findViewById(R.id.scroll_outer);
+            LinearLayout innerScroll = dialog.findViewById(R.id.scroll_inner);
+            TextView sampleTextViewLabel = dialog.findViewById(R.id.label_qr);
             View spaceView = dialog.findViewById(R.id.space_qr);
-            TextView sampleTextView = (TextView)dialog.findViewById(R.id.sys);
+            TextView sampleTextView = dialog.findViewById(R.id.sys);
 
             // choose the csv map by format
             String format = mQRCodeAL.get("format");
@@ -625,11 +625,11 @@ public class FukudaRecordDialogFragment extends DialogFragment {
     private void setViewBloodPressures(Dialog dialog) {
         if(mQRCodeAL != null){
             String srcDateStr = mQRCodeAL.get("timestamp");
-            TextView viewDate = (TextView)dialog.findViewById(R.id.tv_date);
+            TextView viewDate = dialog.findViewById(R.id.tv_date);
             viewDate.setText(srcDateStr);
 
             String sys = mQRCodeAL.get("systolicVal");
-            TextView viewSys = (TextView)dialog.findViewById(R.id.sys);
+            TextView viewSys = dialog.findViewById(R.id.sys);
 
             // A value that is null, empty or contains "*" leaves the view with its layout text.
             if (sys != null && sys.length() > 0 && !sys.contains("*")) {
@@ -638,7 +638,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             }
 
             String dia = mQRCodeAL.get("diastolicVal");
-            TextView viewDia = (TextView)dialog.findViewById(R.id.dia);
+            TextView viewDia = dialog.findViewById(R.id.dia);
 
             if (dia != null && dia.length() > 0 && !dia.contains("*")) {
                 dia = dia + "mmHg";
@@ -646,7 +646,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
             }
 
             String pul = mQRCodeAL.get("pulse");
-            TextView viewPul = (TextView)dialog.findViewById(R.id.pul);
+            TextView viewPul = dialog.findViewById(R.id.pul);
 
             if (pul != null && pul.length() > 0 && !pul.contains("*")) {
                 pul = pul + "bpm";
@@ -710,13 +710,13 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // 検査日時
             String srcDateStr = mQRCodeAL.get("検査日時");
-            TextView viewDate = (TextView)dialog.findViewById(R.id.tv_date);
+            TextView viewDate = dialog.findViewById(R.id.tv_date);
             viewDate.setText(FormatUtils.changeDateFormat(srcDateStr));
             cavi.setDate(FormatUtils.changeDateFormat1(srcDateStr));
 
             // R-CAVI
             String rCavi = mQRCodeAL.get("R-CAVI");
-            TextView viewRCAVI = (TextView)dialog.findViewById(R.id.r_cavi);
+            TextView viewRCAVI = dialog.findViewById(R.id.r_cavi);
             // A CAVI or ABI value is stored in the Cavi object only when it passes the same checks
             // as the display. It is left-zero-trimmed first, then parsed as a float, so the string
             // shown and the number saved match.
@@ -728,7 +728,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // L-CAVI
             String lCavi = mQRCodeAL.get("L-CAVI");
-            TextView viewLCAVI = (TextView)dialog.findViewById(R.id.l_cavi);
+            TextView viewLCAVI = dialog.findViewById(R.id.l_cavi);
             if (lCavi != null && lCavi.length() > 0 && !lCavi.contains("*")) {
                 lCavi = FormatUtils.trimLeftZero(lCavi);
                 viewLCAVI.setText(lCavi);
@@ -737,7 +737,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // R-ABI
             String rAbi = mQRCodeAL.get("R-ABI");
-            TextView viewRABI = (TextView)dialog.findViewById(R.id.r_abi);
+            TextView viewRABI = dialog.findViewById(R.id.r_abi);
 
             if (rAbi != null && rAbi.length() > 0 && !rAbi.contains("*")) {
                 rAbi = FormatUtils.trimLeftZero(rAbi);
@@ -747,7 +747,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // L-ABI
             String lAbi = mQRCodeAL.get("L-ABI");
-            TextView viewLABI = (TextView)dialog.findViewById(R.id.l_abi);
+            TextView viewLABI = dialog.findViewById(R.id.l_abi);
 
             if (lAbi != null && lAbi.length() > 0 && !lAbi.contains("*")) {
                 lAbi = FormatUtils.trimLeftZero(lAbi);
@@ -757,7 +757,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // R-CAVI血管年齢所見
             String rAge = mQRCodeAL.get("R-CAVI血管年齢所見");
-            TextView viewRAGE = (TextView)dialog.findViewById(R.id.r_age);
+            TextView viewRAGE = dialog.findViewById(R.id.r_age);
 
             if (rAge != null && rAge.length() > 0) {
                 viewRAGE.setText(rAge);
@@ -766,7 +766,7 @@ public class FukudaRecordDialogFragment extends DialogFragment {
 
             // L-CAVI血管年齢所見
             String lAge = mQRCodeAL.get("L-CAVI血管年齢所見");
-            TextView viewLAGE = (TextView)dialog.findViewById(R.id.l_age);
+            TextView viewLAGE = dialog.findViewById(R.id.l_age);
 
             if (lAge != null && lAge.length() > 0) {
                 viewLAGE.setText(lAge);

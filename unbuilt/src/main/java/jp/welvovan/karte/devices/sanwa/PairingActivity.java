@@ -60,11 +60,11 @@ public class PairingActivity extends SanwaBaseActivity{
 		setContentView(R.layout.activity_arklay_pairing);
 		
 		// 送信中アニメーション
-		_animeView = (ImageView) findViewById(R.id.imageView4);
+		_animeView = findViewById(R.id.imageView4);
 		_animeView.setBackgroundResource(R.drawable.sendding_anim);
 		_anim = (AnimationDrawable)_animeView.getBackground();
 		
-		_passwordText = (EditText)findViewById(R.id.textView2);
+		_passwordText = findViewById(R.id.textView2);
 		
 		final InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		_passwordText.setOnKeyListener(new View.OnKeyListener(){
@@ -84,7 +84,7 @@ public class PairingActivity extends SanwaBaseActivity{
 		});
 		
 		
-		_paireButton = (ImageButton)findViewById(R.id.imageButton2);
+		_paireButton = findViewById(R.id.imageButton2);
 		_paireButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class PairingActivity extends SanwaBaseActivity{
 			}
 		});
 		
-		_cancelButton = (ImageButton)findViewById(R.id.imageButton3);
+		_cancelButton = findViewById(R.id.imageButton3);
 		_cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -116,7 +116,7 @@ public class PairingActivity extends SanwaBaseActivity{
 			}
 		});
 		
-		_tutrialButton = (ImageButton)findViewById(R.id.imageButton4);
+		_tutrialButton = findViewById(R.id.imageButton4);
 		_tutrialButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

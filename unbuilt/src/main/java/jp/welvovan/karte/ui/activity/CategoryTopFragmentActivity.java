@@ -74,7 +74,7 @@ public class CategoryTopFragmentActivity extends NetwokCheckActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_top);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -98,11 +98,11 @@ public class CategoryTopFragmentActivity extends NetwokCheckActivity
         }
 
         // QROnカスタムの設定
-        btnQR = (ImageButton) findViewById(R.id.imageButtonQR);
+        btnQR = findViewById(R.id.imageButtonQR);
 
         //Fragmentを読み込み
         boolean isConnect = NetworkUtils.isNetworkConnect(getApplicationContext());
-        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        Fragment fragments = getSupportFragmentManager().findFragmentByTag(TAG);
         // & does not short-circuit, but both operands are plain booleans. A fragment is added
         // only when both hold and none was restored.
         if(type != null & isConnect) {

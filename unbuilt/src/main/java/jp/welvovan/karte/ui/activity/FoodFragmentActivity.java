@@ -47,7 +47,7 @@ public class FoodFragmentActivity extends NetwokCheckActivity {
         findViewById(R.id.imageButtonQR).setVisibility(View.GONE);
         findViewById(R.id.no_network_label).setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -56,7 +56,7 @@ public class FoodFragmentActivity extends NetwokCheckActivity {
         toolbar.setNavigationIcon(R.drawable.back);
 
         // Fragmentを読み込み
-        Fragment fragments = (Fragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment fragments = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Unlike the category screen, no network check applies here, so the fragment is always
         // added when none is found.
         if(fragments == null) {

@@ -174,7 +174,7 @@ public class Home2Activity extends NetwokCheckActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home2);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -206,17 +206,17 @@ public class Home2Activity extends NetwokCheckActivity
 		findViewById(R.id.btn_food).setOnClickListener(clickListener);
 		findViewById(R.id.btn_drug).setOnClickListener(clickListener);
 		findViewById(R.id.btn_labo).setOnClickListener(clickListener);
-		btnCavi = (ImageButton) findViewById(R.id.btn_cavi);
+		btnCavi = findViewById(R.id.btn_cavi);
 		btnCavi.setOnClickListener(clickListener);
-		btnDummy = (ImageButton) findViewById(R.id.btn_dummy);
+		btnDummy = findViewById(R.id.btn_dummy);
 
-		mTvUserName = (TextView) findViewById(R.id.txt_user_name);
-		tvNotification = (TextView) findViewById(R.id.iv_notifications);
+		mTvUserName = findViewById(R.id.txt_user_name);
+		tvNotification = findViewById(R.id.iv_notifications);
 
-		ivWelvovan = (ImageView) findViewById(R.id.iv_welvovan);
-		ivClinic = (ImageView) findViewById(R.id.iv_clinic);
+		ivWelvovan = findViewById(R.id.iv_welvovan);
+		ivClinic = findViewById(R.id.iv_clinic);
 
-		mFabButton = (FloatingActionButton) findViewById(R.id.FabMenu);
+		mFabButton = findViewById(R.id.FabMenu);
 		mFabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -241,8 +241,8 @@ public class Home2Activity extends NetwokCheckActivity
 		builder.setView(listView);
 		mDeviceDialog = builder.create();
 
-		mWebView = (WebView) findViewById(R.id.ad_web_view);
-		errMsg = (TextView) findViewById(R.id.txt_error_message);
+		mWebView = findViewById(R.id.ad_web_view);
+		errMsg = findViewById(R.id.txt_error_message);
 
 
 		//stp
@@ -1464,7 +1464,7 @@ public class Home2Activity extends NetwokCheckActivity
 				convertView = inflater.inflate(R.layout.device_list_view, null);
 			}
 
-			final TextView textView = (TextView) convertView.findViewById(R.id.fabTitle);
+			final TextView textView = convertView.findViewById(R.id.fabTitle);
 
 			textView.setText(item.getStringItem());
 

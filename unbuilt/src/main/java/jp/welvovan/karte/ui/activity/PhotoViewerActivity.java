@@ -47,7 +47,7 @@ public class PhotoViewerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photoviewer);
 
-        final ImageView photoView = (ImageView) findViewById(R.id.photo);
+        final ImageView photoView = findViewById(R.id.photo);
         // Created in onCreate, so messages run on the UI thread. A what of 0 loads the url through
         // Glide; 1 shows the decoded bitmap.
         mHandler = new Handler() {
@@ -98,7 +98,7 @@ public class PhotoViewerActivity extends Activity {
         mThread.start();
 
 
-        Button buttonClose = (Button)findViewById(R.id.button1);
+        Button buttonClose = findViewById(R.id.button1);
         buttonClose.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -72,7 +72,7 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
         // Shown before the page load and closed by onPageFinished or one of the error callbacks.
         showLoadingDialog();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -88,7 +88,7 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
         // 0 matches no case in setTitleByType, so the title text is left as it is.
         int resId = getIntent().getIntExtra("setting_url_literal", 0);
 
-        googlefitSwitch = (Switch) findViewById(R.id.switch1);
+        googlefitSwitch = findViewById(R.id.switch1);
         googlefitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -109,7 +109,7 @@ public class SettingWebViewWithGooglefitActivity extends NetwokCheckActivity {
         googlefitSwitch.setChecked(GoogleFitServer.getGoogleFitStatus(getApplicationContext()));
 
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
         // Relies on the toolbar's first child being the title TextView; any other first child
         // makes this cast fail.

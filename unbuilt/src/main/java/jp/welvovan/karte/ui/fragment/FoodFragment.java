@@ -226,7 +226,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_food, container, false);
 
-        mBtnRegister =(ImageButton)view.findViewById(R.id.btn_register);
+        mBtnRegister =view.findViewById(R.id.btn_register);
         // フラグメントに登録ボタンリスナーセット
         view.findViewById(R.id.btn_register).setOnClickListener(clickListener);
         // フラグメントに前日ボタンリスナーセット
@@ -235,50 +235,50 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
         view.findViewById(R.id.btn_next).setOnClickListener(clickListener);
         // フラグメントに日付ボタンリスナーセット
         view.findViewById(R.id.btn_date).setOnClickListener(clickListener);
-        mBtnDate = (TextView)view.findViewById(R.id.btn_date);
-        mBtnDelete = (ImageView)view.findViewById(R.id.btn_delete);
+        mBtnDate = view.findViewById(R.id.btn_date);
+        mBtnDelete = view.findViewById(R.id.btn_delete);
         mBtnDelete.setOnClickListener(clickListener);
-        ivImage = (ImageView)view.findViewById(R.id.ivImage);
+        ivImage = view.findViewById(R.id.ivImage);
         ivImage.setOnClickListener(clickListener);
-        mEtComment = (EditText)view.findViewById(R.id.et_comment);
+        mEtComment = view.findViewById(R.id.et_comment);
         mEtComment.setOnTouchListener(touchListener);
-        mBtnDelete2 = (ImageView)view.findViewById(R.id.btn_delete2);
+        mBtnDelete2 = view.findViewById(R.id.btn_delete2);
         mBtnDelete2.setOnClickListener(clickListener);
-        ivImage2 = (ImageView)view.findViewById(R.id.ivImage2);
+        ivImage2 = view.findViewById(R.id.ivImage2);
         ivImage2.setOnClickListener(clickListener);
-        mEtComment2 = (EditText)view.findViewById(R.id.et_comment2);
+        mEtComment2 = view.findViewById(R.id.et_comment2);
         mEtComment2.setOnTouchListener(touchListener);
-        mBtnDelete3 = (ImageView)view.findViewById(R.id.btn_delete3);
+        mBtnDelete3 = view.findViewById(R.id.btn_delete3);
         mBtnDelete3.setOnClickListener(clickListener);
-        ivImage3 = (ImageView)view.findViewById(R.id.ivImage3);
+        ivImage3 = view.findViewById(R.id.ivImage3);
         ivImage3.setOnClickListener(clickListener);
-        mEtComment3 = (EditText)view.findViewById(R.id.et_comment3);
+        mEtComment3 = view.findViewById(R.id.et_comment3);
         mEtComment3.setOnTouchListener(touchListener);
 
-        mBtnDelete11 = (ImageView)view.findViewById(R.id.btn_delete11);
+        mBtnDelete11 = view.findViewById(R.id.btn_delete11);
         mBtnDelete11.setOnClickListener(clickListener);
-        ivImage11 = (ImageView)view.findViewById(R.id.ivImage11);
+        ivImage11 = view.findViewById(R.id.ivImage11);
         ivImage11.setOnClickListener(clickListener);
-        mEtComment11 = (EditText)view.findViewById(R.id.et_comment11);
+        mEtComment11 = view.findViewById(R.id.et_comment11);
         mEtComment11.setOnTouchListener(touchListener);
 
-        mBtnDelete12 = (ImageView)view.findViewById(R.id.btn_delete12);
+        mBtnDelete12 = view.findViewById(R.id.btn_delete12);
         mBtnDelete12.setOnClickListener(clickListener);
-        ivImage12 = (ImageView)view.findViewById(R.id.ivImage12);
+        ivImage12 = view.findViewById(R.id.ivImage12);
         ivImage12.setOnClickListener(clickListener);
-        mEtComment12 = (EditText)view.findViewById(R.id.et_comment12);
+        mEtComment12 = view.findViewById(R.id.et_comment12);
         mEtComment12.setOnTouchListener(touchListener);
 
-        mBtnDelete13 = (ImageView)view.findViewById(R.id.btn_delete13);
+        mBtnDelete13 = view.findViewById(R.id.btn_delete13);
         mBtnDelete13.setOnClickListener(clickListener);
-        ivImage13 = (ImageView)view.findViewById(R.id.ivImage13);
+        ivImage13 = view.findViewById(R.id.ivImage13);
         ivImage13.setOnClickListener(clickListener);
-        mEtComment13 = (EditText)view.findViewById(R.id.et_comment13);
+        mEtComment13 = view.findViewById(R.id.et_comment13);
         mEtComment13.setOnTouchListener(touchListener);
 
-        mLinearLayoutOverall =(LinearLayout)view.findViewById((R.id.LinearLayout_overall));
-        mLlRegister= (LinearLayout)view.findViewById(R.id.LinearLayout_register);
-        mDummyRaw= (View)view.findViewById(R.id.dummy_raw);
+        mLinearLayoutOverall =view.findViewById((R.id.LinearLayout_overall));
+        mLlRegister= view.findViewById(R.id.LinearLayout_register);
+        mDummyRaw= view.findViewById(R.id.dummy_raw);
 
         KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
@@ -306,14 +306,14 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
         });
 
         //  ScrollView
-        mScrolle= (ScrollView)view.findViewById(R.id.scrollview);
+        mScrolle= view.findViewById(R.id.scrollview);
         mScrolle.setOnTouchListener(this);
 
         // Calendar UI
-        mCalendarLayout = (LinearLayout)view.findViewById(R.id.calendarLayout);
-        mMonthTItle_ = (TextView) view.findViewById(R.id.monthTitle);
+        mCalendarLayout = view.findViewById(R.id.calendarLayout);
+        mMonthTItle_ = view.findViewById(R.id.monthTitle);
 
-        mCloseCalendar = (TextView) view.findViewById(R.id.closeCalendar);
+        mCloseCalendar = view.findViewById(R.id.closeCalendar);
         mCloseCalendar.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -324,7 +324,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
                 }
         );
 
-        mCalendar = (CompactCalendarView) view.findViewById(R.id.calendar);
+        mCalendar = view.findViewById(R.id.calendar);
         mCalendar.setLocale(Locale.JAPANESE);
         mCalendar.setListener(
                 new CompactCalendarView.CompactCalendarViewListener() {
@@ -381,7 +381,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
         mCurrentymd = now;
 
         // 日付レイアウト押下でカレンダーを表示
-        mDateLayout = (LinearLayout) view.findViewById(R.id.date_layout);
+        mDateLayout = view.findViewById(R.id.date_layout);
         mDateLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -418,7 +418,7 @@ public class FoodFragment extends NetworkCheckFragment implements View.OnTouchLi
     public void onViewCreated(View view, Bundle savedInstanceState){
         // mViewPager is static and set here, so onViewCreated must run before onActivityCreated
         // uses it. A newer instance replaces it for all instances.
-        mViewPager = (ViewPager) view.findViewById(R.id.record_component);
+        mViewPager = view.findViewById(R.id.record_component);
         super.onViewCreated(view,savedInstanceState);
 
     }

@@ -26,9 +26,9 @@ public class TutorialFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.tutorial_main, container, false);
 
-        TextView txt_title = (TextView) v.findViewById(R.id.tvTitle);
-        ImageView img_tutorial = (ImageView) v.findViewById(R.id.iVTutorial);
-        TextView txt_describe = (TextView) v.findViewById(R.id.tvDescribe);
+        TextView txt_title = v.findViewById(R.id.tvTitle);
+        ImageView img_tutorial = v.findViewById(R.id.iVTutorial);
+        TextView txt_describe = v.findViewById(R.id.tvDescribe);
 
         HashMap<Integer, Integer> fg_map = getImage(fragment_order);
         HashMap<String, String> fg_str = getDescribe(fragment_order);

@@ -97,8 +97,8 @@ public class LoginActivity extends BaseFunActivity {
         if (this.getIntent().getBooleanExtra("from_new_user_register", false)) {
             // If it is from new_user_register, force to client register again
             initView();
-            mailAddress = (EditText) findViewById(R.id.editText9);
-            etPassWord = (EditText) findViewById(R.id.editText10);
+            mailAddress = findViewById(R.id.editText9);
+            etPassWord = findViewById(R.id.editText10);
 
             checkLogin(true);
         } else {
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseFunActivity {
         setContentView(R.layout.activity_login);
 
 //            ToolBar全部をJavaでコントロール
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar()!= null) {
             getSupportActionBar().setTitle("");
@@ -131,13 +131,13 @@ public class LoginActivity extends BaseFunActivity {
 
         setTitle("戻る", true);
 
-        mailAddress = (EditText) findViewById(R.id.editText9);
+        mailAddress = findViewById(R.id.editText9);
         mailAddress.setOnEditorActionListener(new TextEditListner("mailAddress"));//TextViewにイベントリスナをセットします
 
-        etPassWord = (EditText) findViewById(R.id.editText10);
+        etPassWord = findViewById(R.id.editText10);
         etPassWord.setOnEditorActionListener(new TextEditListner("password"));
 
-        mBtnLogin = (ImageButton) findViewById(R.id.btn_login);
+        mBtnLogin = findViewById(R.id.btn_login);
         findViewById(R.id.btn_login).setOnClickListener(clickListener);
         findViewById(R.id.btn_new_register).setOnClickListener(clickListener);
 

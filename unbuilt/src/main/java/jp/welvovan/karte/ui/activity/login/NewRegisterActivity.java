@@ -60,7 +60,7 @@ public class NewRegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_register);
 
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -70,23 +70,23 @@ public class NewRegisterActivity extends AppCompatActivity {
 
         toolbar.setNavigationIcon(R.drawable.back);
 
-        mFamilyName = (EditText)findViewById(R.id.et1);
-        mGivenName = (EditText)findViewById(R.id.et2);
-        mBtnNewAccount = (ImageButton)findViewById(R.id.btn_register);
+        mFamilyName = findViewById(R.id.et1);
+        mGivenName = findViewById(R.id.et2);
+        mBtnNewAccount = findViewById(R.id.btn_register);
 
         findViewById(R.id.btn_register).setOnClickListener(clickListener);
 
-        mBtnMale = (ImageButton)findViewById(R.id.sex_male);
-        mBtnFemale = (ImageButton)findViewById(R.id.sex_female);
+        mBtnMale = findViewById(R.id.sex_male);
+        mBtnFemale = findViewById(R.id.sex_female);
 
         mBtnMale.setOnClickListener(clickListener);
         mBtnFemale.setOnClickListener(clickListener);
 
         mETMailAddress = ((EditText) findViewById(R.id.etEmail));
         mEtPassword = ((EditText) findViewById(R.id.etPassword));
-        mYear = (EditText)findViewById(R.id.txt_year);
-        mMonth = (EditText)findViewById(R.id.txt_month);
-        mDay = (EditText)findViewById(R.id.txt_day);
+        mYear = findViewById(R.id.txt_year);
+        mMonth = findViewById(R.id.txt_month);
+        mDay = findViewById(R.id.txt_day);
 
         mSexValue = 0;
     }

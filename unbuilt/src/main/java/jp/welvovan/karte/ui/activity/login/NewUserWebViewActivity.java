@@ -88,7 +88,7 @@ public class NewUserWebViewActivity extends AppCompatActivity {
     private void setWebView() {
         setContentView(R.layout.activity_web_view);
         /** ActionBarの設定 */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -98,7 +98,7 @@ public class NewUserWebViewActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("setting_url");
         // A missing extra yields 0, which selects the action_settings4 title.
         resId = getIntent().getIntExtra("setting_url_literal", 0);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // The layout must keep the title TextView as the toolbar's first child, or this cast
         // fails.
         tvTitle = (TextView) toolbar.getChildAt(0);

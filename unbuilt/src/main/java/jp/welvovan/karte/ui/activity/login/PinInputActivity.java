@@ -66,7 +66,7 @@ public class PinInputActivity extends BaseFunActivity {
         //ログイン画面から来たとき
         if (isfromLogin) {
             //Toolbar = ツールバー
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             //アクションバーとして利用
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -88,7 +88,7 @@ public class PinInputActivity extends BaseFunActivity {
 
         }else{
             //Toolbar = ツールバー
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             //アクションバーとして利用
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
@@ -100,20 +100,20 @@ public class PinInputActivity extends BaseFunActivity {
 
         }
 
-        final EditText box1 = (EditText)findViewById(R.id.editText5);
+        final EditText box1 = findViewById(R.id.editText5);
         box1.setOnEditorActionListener(new TextEditListner("pin1"));
-        final EditText box2 = (EditText)findViewById(R.id.editText6);
+        final EditText box2 = findViewById(R.id.editText6);
         box2.setOnEditorActionListener(new TextEditListner("pin2"));
-        final EditText box3 = (EditText)findViewById(R.id.editText7);
+        final EditText box3 = findViewById(R.id.editText7);
         box3.setOnEditorActionListener(new TextEditListner("pin3"));
-        final EditText box4 = (EditText)findViewById(R.id.editText8);
+        final EditText box4 = findViewById(R.id.editText8);
         box4.setOnEditorActionListener(new TextEditListner("pin4"));
 
         // ボックス1に入力したらボックス2へフォーカスを移す
-        EditText et1 = (EditText)findViewById(R.id.editText5);
-        EditText et2 = (EditText)findViewById(R.id.editText6);
-        EditText et3 = (EditText)findViewById(R.id.editText7);
-        EditText et4 = (EditText)findViewById(R.id.editText8);
+        EditText et1 = findViewById(R.id.editText5);
+        EditText et2 = findViewById(R.id.editText6);
+        EditText et3 = findViewById(R.id.editText7);
+        EditText et4 = findViewById(R.id.editText8);
         et1.addTextChangedListener(new TextWatcherEx(et1, et2));
         et2.addTextChangedListener(new TextWatcherEx(et2, et3));
         et3.addTextChangedListener(new TextWatcherEx(et3, et4));
@@ -153,15 +153,15 @@ public class PinInputActivity extends BaseFunActivity {
     {
         //pin1が入力されたら
         if (name.equals("pin1")){
-            EditText et = (EditText)findViewById(R.id.editText6);
+            EditText et = findViewById(R.id.editText6);
             et.requestFocus();
         }
         if (name.equals("pin2")){
-            EditText et = (EditText)findViewById(R.id.editText7);
+            EditText et = findViewById(R.id.editText7);
             et.requestFocus();
         }
         if (name.equals("pin3")){
-            EditText et = (EditText)findViewById(R.id.editText8);
+            EditText et = findViewById(R.id.editText8);
             et.requestFocus();
         }
         if (name.equals("pin4")){
@@ -270,10 +270,10 @@ public class PinInputActivity extends BaseFunActivity {
         };
 
         try {
-            EditText text1 = (EditText)this.findViewById(R.id.editText5);
-            EditText text2 = (EditText)this.findViewById(R.id.editText6);
-            EditText text3 = (EditText)this.findViewById(R.id.editText7);
-            EditText text4 = (EditText)this.findViewById(R.id.editText8);
+            EditText text1 = this.findViewById(R.id.editText5);
+            EditText text2 = this.findViewById(R.id.editText6);
+            EditText text3 = this.findViewById(R.id.editText7);
+            EditText text4 = this.findViewById(R.id.editText8);
             String code = String.format("%s%s%s%s", text1.getText().toString(), text2.getText().toString(), text3.getText().toString(), text4.getText().toString());
             if(code != null && code.length() == 4){
                 String url = BuildUtils.getDomain(this) + "/api/v1/user/confirm";

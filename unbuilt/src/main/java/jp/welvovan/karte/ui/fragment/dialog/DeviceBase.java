@@ -42,10 +42,10 @@ public class DeviceBase extends  DialogFragment {
         TextView pulse;
 
         public ViewHolderBloodPressure(View v) {
-            time = (TextView) v.findViewById(R.id.txt_time);
-            high = (TextView) v.findViewById(R.id.txt_high);
-            low = (TextView) v.findViewById(R.id.txt_low);
-            pulse = (TextView) v.findViewById(R.id.txt_pulse);
+            time = v.findViewById(R.id.txt_time);
+            high = v.findViewById(R.id.txt_high);
+            low = v.findViewById(R.id.txt_low);
+            pulse = v.findViewById(R.id.txt_pulse);
         }
     }
 
@@ -113,9 +113,9 @@ public class DeviceBase extends  DialogFragment {
         TextView count;
 
         public ViewHolderBloodPressureMulti(View v) {
-            time = (TextView) v.findViewById(R.id.time_poroc);
-            fromto = (TextView) v.findViewById(R.id.time_from_to);
-            count = (TextView) v.findViewById(R.id.record_count);
+            time = v.findViewById(R.id.time_poroc);
+            fromto = v.findViewById(R.id.time_from_to);
+            count = v.findViewById(R.id.record_count);
         }
     }
 
@@ -397,9 +397,9 @@ public class DeviceBase extends  DialogFragment {
             TextView bmi;
 
             public ViewHolderWeight(View v) {
-                time = (TextView) v.findViewById(R.id.txt_time);
-                weight = (TextView) v.findViewById(R.id.txt_weight);
-                bmi = (TextView) v.findViewById(R.id.txt_bmi);
+                time = v.findViewById(R.id.txt_time);
+                weight = v.findViewById(R.id.txt_weight);
+                bmi = v.findViewById(R.id.txt_bmi);
             }
         }
 
@@ -410,10 +410,10 @@ public class DeviceBase extends  DialogFragment {
             TextView modintmin;
 
             public ViewHolderPedometer(View v) {
-                time = (TextView) v.findViewById(R.id.txt_time);
-                step = (TextView) v.findViewById(R.id.txt_step);
-                calorie = (TextView) v.findViewById(R.id.txt_calorie);
-                modintmin = (TextView) v.findViewById(R.id.txt_modintmin);
+                time = v.findViewById(R.id.txt_time);
+                step = v.findViewById(R.id.txt_step);
+                calorie = v.findViewById(R.id.txt_calorie);
+                modintmin = v.findViewById(R.id.txt_modintmin);
             }
         }
     }
@@ -428,9 +428,9 @@ public class DeviceBase extends  DialogFragment {
         TextView flag;
 
         public ViewHolderGlucose(View v) {
-            time = (TextView) v.findViewById(R.id.txt_time);
-            glucose = (TextView) v.findViewById(R.id.txt_glucose);
-            flag = (TextView) v.findViewById(R.id.txt_flag);
+            time = v.findViewById(R.id.txt_time);
+            glucose = v.findViewById(R.id.txt_glucose);
+            flag = v.findViewById(R.id.txt_flag);
         }
     }
 
@@ -440,9 +440,9 @@ public class DeviceBase extends  DialogFragment {
         TextView bmi;
 
         public ViewHolderWeightScale(View v) {
-            time = (TextView) v.findViewById(R.id.txt_time);
-            weight = (TextView) v.findViewById(R.id.txt_weight);
-            bmi = (TextView) v.findViewById(R.id.txt_bmi);
+            time = v.findViewById(R.id.txt_time);
+            weight = v.findViewById(R.id.txt_weight);
+            bmi = v.findViewById(R.id.txt_bmi);
         }
     }
 

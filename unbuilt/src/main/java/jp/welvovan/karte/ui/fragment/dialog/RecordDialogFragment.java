@@ -88,7 +88,7 @@ public class RecordDialogFragment extends DeviceBase {
 				dialog.dismiss();
 			}
 		});
-		okButton = (Button) dialog.findViewById(R.id.btn_ok);
+		okButton = dialog.findViewById(R.id.btn_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -165,7 +165,7 @@ public class RecordDialogFragment extends DeviceBase {
 			if (mdataOmron.size() == 1) {
 				mList.add(mdataOmron.get(0));
 
-				ListView lv = (ListView) dialog.findViewById(R.id.listView);
+				ListView lv = dialog.findViewById(R.id.listView);
 				DevicesRecordAdapter adapter = new DevicesRecordAdapter(
 					getActivity(),
 					R.layout.item_device_records_list_view,
@@ -185,7 +185,7 @@ public class RecordDialogFragment extends DeviceBase {
 				data.put("count", String.valueOf(mdataOmron.size()));
 				mList.add(data);
 
-				ListView lv = (ListView) dialog.findViewById(R.id.listView);
+				ListView lv = dialog.findViewById(R.id.listView);
 				DevicesMultiRecordAdapter adapter = new DevicesMultiRecordAdapter(
 					getActivity(),
 					R.layout.item_bloodpressur_multi_list_view,
@@ -193,7 +193,7 @@ public class RecordDialogFragment extends DeviceBase {
 				lv.setAdapter(adapter);
 			}
 		}else if(mHRJointData != null){
-			ListView lv = (ListView) dialog.findViewById(R.id.listView);
+			ListView lv = dialog.findViewById(R.id.listView);
 			DevicesRenberoRecordAdapter adapter = new DevicesRenberoRecordAdapter(
 				getActivity(),
 				R.layout.item_device_records_list_view,
@@ -204,7 +204,7 @@ public class RecordDialogFragment extends DeviceBase {
 		}else if(arklayData != null){
 			mList = new ArrayList<HashMap<String, String>>();
 			mList.add(arklayData);
-			ListView lv = (ListView) dialog.findViewById(R.id.listView);
+			ListView lv = dialog.findViewById(R.id.listView);
 			DevicesArklayRecordAdapter adapter = new DevicesArklayRecordAdapter(
 				getActivity(),
 				R.layout.item_device_records_list_view,
@@ -213,7 +213,7 @@ public class RecordDialogFragment extends DeviceBase {
 		}else if(sanwaData != null){
 			mList = new ArrayList<HashMap<String, String>>();
 			mList.add(sanwaData);
-			ListView lv = (ListView) dialog.findViewById(R.id.listView);
+			ListView lv = dialog.findViewById(R.id.listView);
 			DevicesArklayRecordAdapter adapter = new DevicesArklayRecordAdapter(
 				getActivity(),
 				R.layout.item_device_records_list_view,
@@ -222,7 +222,7 @@ public class RecordDialogFragment extends DeviceBase {
 		}else if(aanddBP != null){
 			mList = new ArrayList<HashMap<String, String>>();
 			mList.add(aanddBP);
-			ListView lv = (ListView) dialog.findViewById(R.id.listView);
+			ListView lv = dialog.findViewById(R.id.listView);
 			DevicesRecordAdapter adapter = new DevicesRecordAdapter(
 				getActivity(),
 				R.layout.item_device_records_list_view,
@@ -231,7 +231,7 @@ public class RecordDialogFragment extends DeviceBase {
 		}else if(aanddWS != null){
 			mList = new ArrayList<HashMap<String, String>>();
 			mList.add(aanddWS);
-			ListView lv = (ListView) dialog.findViewById(R.id.listView);
+			ListView lv = dialog.findViewById(R.id.listView);
 			DevicesRecordWeightScaleAdapter adapter = new DevicesRecordWeightScaleAdapter(
 				getActivity(),
 				R.layout.item_device_records_list_view,
