@@ -33,15 +33,7 @@ class OmronConnectTest {
 
     @Test
     fun readingsOfARegisteredDeviceComeBackThroughTransferAndAreSent() {
-        val app = RuntimeEnvironment.getApplication()
-        val server = StubServer.start(443)
-        server.addUser("hanako@example.com", "Passw0rd", true)
-        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
-        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
-            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
-        Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
-        OmronConnectProvider.clear()
+        val server = signedInWithOmronConnect()
         val at = System.currentTimeMillis() - 3_600_000
         listOf(1 to 128, 2 to 84, 3 to 66, 6 to 0).forEach { (index, value) -> OmronConnectProvider.add("HEM-7281T", index, at, value, 0) }
         // OMRON connect registered the device and returned to the open screen, which keeps it and takes its readings
@@ -77,7 +69,7 @@ class OmronConnectTest {
         val day = readings.single()["timestamp"]!!.substring(0, 10).replace('/', '-')
         try {
             assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", day)?.toString()?.contains("128") == true })
-            assertTrue(app.getSharedPreferences("omron_connect_last_sync", 0).contains("HEM-7281T"))
+            assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("omron_connect_last_sync", 0).contains("HEM-7281T"))
         } finally {
             server.stop()
         }
@@ -85,15 +77,7 @@ class OmronConnectTest {
 
     @Test
     fun aScaleWeightIsSentUnderACommaDecimalLocale() {
-        val app = RuntimeEnvironment.getApplication()
-        val server = StubServer.start(443)
-        server.addUser("hanako@example.com", "Passw0rd", true)
-        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
-        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
-            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
-        Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
-        OmronConnectProvider.clear()
+        val server = signedInWithOmronConnect()
         val at = System.currentTimeMillis() - 3_600_000
         listOf(257 to 6240, 259 to 2150, 262 to 2210).forEach { (index, value) -> OmronConnectProvider.add("HBF-255T", index, at, value, -2) }
         val locale = Locale.getDefault()
@@ -113,5 +97,19 @@ class OmronConnectTest {
             Locale.setDefault(locale)
             server.stop()
         }
+    }
+
+    /** A signed-in user on the stub server, with OMRON connect installed and holding no readings yet. */
+    private fun signedInWithOmronConnect(): StubServer {
+        val app = RuntimeEnvironment.getApplication()
+        val server = StubServer.start(443)
+        server.addUser("hanako@example.com", "Passw0rd", true)
+        server.addPatient("hanako@example.com", 158.0, 50.5, "山田", "花子", "1980-01-02", 2)
+        DatabaseHelper.getInstance(app).saveAccount(1, 158f, 50.5f, server.login("hanako@example.com"), 3600, "r",
+            "hanako@example.com", "山田", "花子", "1980-01-02", 2, null, null, true, true)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "jp.co.omron.healthcare.omron_connect" })
+        Robolectric.setupContentProvider(OmronConnectProvider::class.java, OmronConnectProvider.AUTHORITY)
+        OmronConnectProvider.clear()
+        return server
     }
 }

@@ -100,6 +100,21 @@ class DiseasesTest {
     private fun dialog(activity: FragmentActivity, tag: String) =
         (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireDialog()
 
+    /** The name 本態性高血圧症, picked through the three category levels. */
+    private fun pickHypertension(register: DiseasesRegisterActivity) {
+        register.findViewById<View>(R.id.diseases_name_view).performClick()
+        forResult(register, DiseasesLevelActivity::class.java) { top ->
+            row(top, "循環器の病気").performClick()
+            forResult(top, DiseasesLevelActivity::class.java) { middle ->
+                row(middle, "高血圧").performClick()
+                forResult(middle, DiseasesLevelActivity::class.java) { last ->
+                    row(last, "本態性高血圧症").performClick()
+                    last.findViewById<View>(R.id.register_btn).performClick()
+                }
+            }
+        }
+    }
+
     private fun pickDate(screen: DiseasesRegisterActivity, field: Int, value: Int) {
         screen.findViewById<View>(field).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -114,17 +129,7 @@ class DiseasesTest {
         val start = startScreen()
         viewWithText({ start.window.decorView }, start.getString(R.string.message_diseases_info_empty)).performClick()
         forResult(start, DiseasesRegisterActivity::class.java) { register ->
-            register.findViewById<View>(R.id.diseases_name_view).performClick()
-            forResult(register, DiseasesLevelActivity::class.java) { top ->
-                row(top, "循環器の病気").performClick()
-                forResult(top, DiseasesLevelActivity::class.java) { middle ->
-                    row(middle, "高血圧").performClick()
-                    forResult(middle, DiseasesLevelActivity::class.java) { last ->
-                        row(last, "本態性高血圧症").performClick()
-                        last.findViewById<View>(R.id.register_btn).performClick()
-                    }
-                }
-            }
+            pickHypertension(register)
             assertEquals("本態性高血圧症", register.findViewById<TextView>(R.id.disease_name_edit).text.toString())
             register.findViewById<View>(R.id.diseases_status_view).performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -156,17 +161,7 @@ class DiseasesTest {
         val start = startScreen()
         row(start, "2型糖尿病").performClick()
         forResult(start, DiseasesRegisterActivity::class.java) { register ->
-            register.findViewById<View>(R.id.diseases_name_view).performClick()
-            forResult(register, DiseasesLevelActivity::class.java) { top ->
-                row(top, "循環器の病気").performClick()
-                forResult(top, DiseasesLevelActivity::class.java) { middle ->
-                    row(middle, "高血圧").performClick()
-                    forResult(middle, DiseasesLevelActivity::class.java) { last ->
-                        row(last, "本態性高血圧症").performClick()
-                        last.findViewById<View>(R.id.register_btn).performClick()
-                    }
-                }
-            }
+            pickHypertension(register)
             register.findViewById<View>(R.id.diseases_status_view).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             row(register, register.getString(R.string.thh_material_status_present)) {
