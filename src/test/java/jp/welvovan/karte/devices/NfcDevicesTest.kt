@@ -74,6 +74,8 @@ class NfcDevicesTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
         val home = readTerumo(0, 1, intArrayOf(2026, 12, 14, 7, 30, 0, 128, 84, 70, 0))
         val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
+        confirm.requireDialog().onBackPressed()
+        assertTrue(confirm.requireDialog().isShowing)
         confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-14")?.toString()?.contains("128") == true })
         readTerumo(1, 2, intArrayOf(2026, 12, 14, 8, 0, 0, 112, 41, 0, 0))

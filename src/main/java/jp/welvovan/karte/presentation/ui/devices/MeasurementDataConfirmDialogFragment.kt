@@ -124,6 +124,8 @@ class MeasurementDataConfirmDialogFragment: DialogFragment() {
 
         // OK ボタンが押下された際のリスナー生成
         binding!!.buttonOk.setOnClickListener(SaveClickListener(this))
+        // The dialog has no fragment view, so onViewCreated never runs; only OK or close ends it.
+        isCancelable = false
 
         return dialog
     }
