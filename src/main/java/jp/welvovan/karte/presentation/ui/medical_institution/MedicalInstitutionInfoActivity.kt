@@ -219,7 +219,7 @@ class MedicalInstitutionInfoActivity : BaseActivity(),
 
         viewModel.isSubmitting.observeChanges(this) {
             viewModel.trackerUseCase.sendEvent(FirebaseAnalyticsEventType.MEDICAL_INSTITUTION_INFO_LINK_TEL)
-            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("${viewModel.institution.phoneNo}")))
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${viewModel.institution.phoneNo}")))
         }
 
         viewModel.isRegistering.observeChanges(this) {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** Institutions found by subject (a whole group) around the device's location, on the list and the map, and one opened. */
+/** Institutions found by subject (a whole group) around the device's location, on the list and the map, and one opened and its number dialled. */
 @RunWith(RobolectricTestRunner::class)
 class SearchMedicalInstitutionTest {
     @get:Rule
@@ -114,6 +114,8 @@ class SearchMedicalInstitutionTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val info = open(MedicalInstitutionInfoActivity::class.java, Screens.nextStarted(result))
         assertTrue(Screens.waitForFrames { text(info, R.id.name_text) == "見本クリニック" && text(info, R.id.phone_number_text).isNotEmpty() })
+        info.findViewById<View>(R.id.phone_number_text).performClick()
+        assertEquals("tel", shadowOf(info).nextStartedActivity.data!!.scheme)
     }
 
     @Test
