@@ -8,7 +8,7 @@ import kotlin.text.Regex
 class CommaTextWatcher(val callback: Callback?) : TextWatcher {
 
 	private val numberFormat = NumberFormat.getInstance()
-	private val regex = Regex("")
+	private val regex = Regex(",")
 
 	override fun afterTextChanged(editable: Editable?) {
 		val value = editable?.toString()?.replace(regex, "")

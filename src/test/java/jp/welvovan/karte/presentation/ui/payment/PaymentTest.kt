@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
-/** The clinic's QR leads to the amount screen; an amount paid on its page is in the history, one left unpaid is not; an emptied amount is refused. */
+/** The clinic's QR leads to the amount screen; an amount paid on its page is in the history, one left unpaid is not; a typed amount keeps its grouping; an emptied amount is refused. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     @get:Rule
@@ -119,7 +119,10 @@ class PaymentTest {
     @Test
     fun anEmptiedAmountIsRefusedWithTheScreensMessageAndNothingIsPaid() {
         val amount = amountScreen()
-        amount.findViewById<EditText>(R.id.amount_edit_text).setText("12340")
+        val edit = amount.findViewById<EditText>(R.id.amount_edit_text)
+        edit.setText("12340")
+        edit.append("5") // typed after the grouped "12,340"
+        assertEquals("123,405", edit.text.toString())
         pay(amount, "")
         assertTrue(Screens.waitForFrames { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         assertEquals(amount.getString(R.string.system_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
