@@ -12,7 +12,7 @@ data class AlbumSelectModel(
     var id: Long = 0,
     var mimeType: String = "",
     var data: String = "",
-    var dateTaken: Int = 0,
+    var dateTaken: Long = 0,
     var dateModified: Long = 0,
     var count: Int = 0
 ): Serializable {
@@ -21,7 +21,7 @@ data class AlbumSelectModel(
             val index = cursor.getColumnIndex(columnNames)
             when(columnNames) {
                 MediaStore.Images.Media._ID -> id = cursor.getLong(index)
-                MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getInt(index)
+                MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getLong(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> dateModified = cursor.getLong(index)
                 MediaStore.Images.Media.DATA -> data = cursor.getString(index) ?: ""
                 MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index) ?: ""
@@ -38,7 +38,7 @@ data class AlbumSelectModel(
             val index = cursor.getColumnIndex(columnNames)
             when(columnNames) {
                 MediaStore.Images.Media._ID -> id = cursor.getLong(index)
-                MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getInt(index)
+                MediaStore.Images.Media.DATE_TAKEN -> dateTaken = cursor.getLong(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> dateModified = cursor.getLong(index)
                 MediaStore.Images.Media.DATA -> data = cursor.getString(index) ?: ""
                 MediaStore.Images.Media.MIME_TYPE -> mimeType = cursor.getString(index) ?: ""

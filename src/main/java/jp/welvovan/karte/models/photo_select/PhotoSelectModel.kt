@@ -16,7 +16,7 @@ data class PhotoSelectModel(
     var id: Long = 0,
     var mimeType: String = "",
     var data: String = "",
-    var dateTaken: Int = 0,
+    var dateTaken: Long = 0,
     var dateModified: Long = 0,
     var duration: Long = 0,
 ) : Serializable {
@@ -36,7 +36,7 @@ data class PhotoSelectModel(
                 MediaStore.Images.Media._ID -> this.id = cursor.getLong(index)
                 MediaStore.Images.Media.MIME_TYPE -> this.mimeType = cursor.getString(index) ?: ""
                 MediaStore.Images.Media.DATA -> this.data = cursor.getString(index) ?: ""
-                MediaStore.Images.Media.DATE_TAKEN -> this.dateTaken = cursor.getInt(index)
+                MediaStore.Images.Media.DATE_TAKEN -> this.dateTaken = cursor.getLong(index)
                 MediaStore.Images.Media.DATE_MODIFIED -> this.dateModified = cursor.getLong(index)
                 // Filled only when the query projects the video duration column.
                 MediaStore.Video.Media.DURATION -> this.duration = cursor.getLong(index)
