@@ -82,7 +82,7 @@ public class HeightData implements Parcelable
         in.writeDouble(height);
 
         in.writeString(unit);
-        in.writeInt(battery);
+        in.writeValue(battery);
 
         in.writeInt(heightStatus);
     }
@@ -98,7 +98,7 @@ public class HeightData implements Parcelable
         height = in.readDouble();
 
         unit = in.readString();
-        battery = in.readInt();
+        battery = (Integer) in.readValue(Integer.class.getClassLoader());
 
         heightStatus = in.readInt();
     }
