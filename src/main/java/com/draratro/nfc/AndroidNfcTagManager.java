@@ -472,7 +472,7 @@ public final class AndroidNfcTagManager
             // Blacklist other filters that don't support the same type.
             for(int j = i + 1; j < filters.length; ++j)
             {
-               if(!filters[j].isCompatible(current, filters[i]))
+               if(filters[j] != null && !filters[j].isCompatible(current, filters[i]))
                {
                   filtered[j] = true;
                }
