@@ -64,7 +64,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
             UserData.FamilyName to false,
             UserData.GivenName to false,
             UserData.Height to false,
-            UserData.Weight to false,
+            UserData.Weight to true, // the screen has no weight field; the stored weight is sent back as it is
             UserData.Birthday to false,
             UserData.Sex to false
         )
