@@ -18,6 +18,7 @@ import databinding.ActivityAccountSettingsBinding as AccountSettingsBinding
 import dialog.UserDataUpdateDialogFragment
 import inputfilter.DecimalDigitsInputFilter
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -57,7 +58,8 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
     private var daysInMonth = -1
     private val MAX_DAY = 31
 
-    private val decimalFormat = DecimalFormat().apply { isDecimalSeparatorAlwaysShown = false }
+    // The dot is the separator whatever the device locale, as the height field takes only a dot.
+    private val decimalFormat = DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US)).apply { isDecimalSeparatorAlwaysShown = false }
 
     val fieldValidity =
         linkedMapOf(
@@ -97,7 +99,7 @@ class AccountSettingsActivity : BaseActivity(), UserDataUpdateDialogFragmentCall
         override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
             var validates = !TextUtils.isEmpty(sequence)
             if (rangeCheckEnabled) {
-                if (validates && sequence!!.toString().toFloat().let { it < 30f || 300f < it }) {
+                if (validates && sequence!!.toString().toFloatOrNull().let { it == null || it < 30f || 300f < it }) {
                     validates = false
                 }
             }

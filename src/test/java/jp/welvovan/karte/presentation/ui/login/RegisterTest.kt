@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import java.util.Locale
 import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
@@ -71,20 +72,26 @@ class RegisterTest {
         return screen
     }
 
+    /** The profile screen with all but the height filled in. */
+    private fun fillProfile(intent: Intent): NewUserInfoRegisterActivity {
+        val profile = Robolectric.buildActivity(NewUserInfoRegisterActivity::class.java, intent).setup().get()
+        profile.findViewById<EditText>(R.id.edit_text_family_name).setText("佐藤")
+        profile.findViewById<EditText>(R.id.edit_text_given_name).setText("次郎")
+        profile.findViewById<EditText>(R.id.edit_text_birthday_year).setText("1985")
+        profile.findViewById<EditText>(R.id.edit_text_birthday_month).setText("4")
+        profile.findViewById<EditText>(R.id.edit_text_birthday_day).setText("9")
+        profile.findViewById<RadioButton>(R.id.radio_button_male).performClick()
+        return profile
+    }
+
     @Test
     fun aNewEmailAccountGoesThroughTheCodeAndTheProfileToTheDiseases() {
         val pin = enterPin(signUp("jiro@example.com", "Passw0rd"), server.pin("jiro@example.com"))
         val profileIntent = Screens.nextStarted(pin)!!
         assertEquals(NewUserInfoRegisterActivity::class.java.name, profileIntent.component!!.className)
 
-        val profile = Robolectric.buildActivity(NewUserInfoRegisterActivity::class.java, profileIntent).setup().get()
-        profile.findViewById<EditText>(R.id.edit_text_family_name).setText("佐藤")
-        profile.findViewById<EditText>(R.id.edit_text_given_name).setText("次郎")
+        val profile = fillProfile(profileIntent)
         profile.findViewById<EditText>(R.id.edit_text_height).setText("172.5")
-        profile.findViewById<EditText>(R.id.edit_text_birthday_year).setText("1985")
-        profile.findViewById<EditText>(R.id.edit_text_birthday_month).setText("4")
-        profile.findViewById<EditText>(R.id.edit_text_birthday_day).setText("9")
-        profile.findViewById<RadioButton>(R.id.radio_button_male).performClick()
         profile.findViewById<Button>(R.id.btn_register).performClick()
 
         val next = Screens.nextStarted(profile)!!
@@ -95,6 +102,25 @@ class RegisterTest {
         assertEquals("1985-4-9", posted["user"].asJsonObject["birthday"].asString)
         assertEquals("次郎", db.getNameGiven(db.userId))
         assertTrue(db.getAccessTokenString(db.userId).isNotEmpty())
+    }
+
+    @Test
+    fun aLoneDotIsRefusedAndACommaLocaleStillSendsTheHeight() {
+        val pin = enterPin(signUp("jiro@example.com", "Passw0rd"), server.pin("jiro@example.com"))
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val profile = fillProfile(Screens.nextStarted(pin)!!)
+            val height = profile.findViewById<EditText>(R.id.edit_text_height)
+            height.setText(".")
+            assertFalse(profile.findViewById<Button>(R.id.btn_register).isEnabled)
+            height.setText("172.5")
+            profile.findViewById<Button>(R.id.btn_register).performClick()
+            assertEquals(DiseasesRegisterStartActivity::class.java.name, Screens.nextStarted(profile)!!.component!!.className)
+            assertEquals(172.5, server.records("jiro@example.com", "patient").single().asJsonObject["height"].asDouble, 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -78,7 +79,8 @@ class NewUserInfoRegisterActivity : BaseActivity() {
     private val minDay = 1
     private var daysInMonth = -1
     private val maxDay = 31
-    private val heightFormat = DecimalFormat()
+    // The dot is the separator whatever the device locale, as the height is read back with toFloat.
+    private val heightFormat = DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US))
 
     init {
         heightFormat.isDecimalSeparatorAlwaysShown = false
@@ -345,8 +347,8 @@ class NewUserInfoRegisterActivity : BaseActivity() {
 
                 // check value range
                 if (checkRange) {
-                    val height = inputField.toFloat()
-                    if (height < 30F || 300F < height) isAllowed = false
+                    val height = inputField.toFloatOrNull()
+                    if (height == null || height < 30F || 300F < height) isAllowed = false
                 }
 
                 if (isAllowed) {
