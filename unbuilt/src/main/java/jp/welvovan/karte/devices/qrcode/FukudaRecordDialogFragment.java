@@ -677,15 +677,20 @@ public class FukudaRecordDialogFragment extends DialogFragment {
         return pClass;
     }
 
+    private static Integer readingOrNull(String value) {
+        return value != null && value.length() > 0 && !value.contains("*") ? Integer.valueOf(value) : null;
+    }
+
     private void saveBloobPressorAandDBP(HashMap<String, String> aanddBP) {
         String day = mQRCodeAL.get("record_date_manu");
         JSONArray jAry = new JSONArray();
-        // Expects systolicVal, diastolicVal and pulse to be integer strings. The date comes from
-        // record_date_manu and the time from the separate time entry.
-        Integer high = Integer.valueOf(aanddBP.get("systolicVal"));
-        Integer low = Integer.valueOf(aanddBP.get("diastolicVal"));
+        // systolicVal, diastolicVal and pulse are integer strings; one that is empty or holds "*",
+        // as the display above allows, is sent as null. The date comes from record_date_manu and
+        // the time from the separate time entry.
+        Integer high = readingOrNull(aanddBP.get("systolicVal"));
+        Integer low = readingOrNull(aanddBP.get("diastolicVal"));
         String time = aanddBP.get("time");
-        Integer pulse = Integer.valueOf(aanddBP.get("pulse"));
+        Integer pulse = readingOrNull(aanddBP.get("pulse"));
 
         JSONObject jsonObject = UpdateBloodPressure.getJsonObject(
                 getPressureClass(time),
