@@ -1213,7 +1213,8 @@ public class Home2Activity extends NetwokCheckActivity
 						String updatedAt = jsonUser.getString("updated_at");
 
 						// Only an existing tb_account row is updated, never inserted. A missing id
-						// sends the same message 0 as a 401.
+						// sends the same message 0 as a 401, to the base class's handler, which
+						// logs out.
 						try {
 							//ユーザーデータがあるか否か
 							if (mDb.isExistByUserId(id, "tb_account")) {
@@ -1225,7 +1226,7 @@ public class Home2Activity extends NetwokCheckActivity
 
 						} catch (DatabaseAccessTokenNullException e) {
 
-							mHandler.sendEmptyMessage(0);
+							Home2Activity.super.mHandler.sendEmptyMessage(0);
 						}
 
 						mTvUserName.setText(String.format("%s %s%s", nameFamily, nameGiven, Home2Activity.this.getString(R.string.txt_ex_name)));
@@ -1239,7 +1240,7 @@ public class Home2Activity extends NetwokCheckActivity
 
 				} else if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
-					mHandler.sendEmptyMessage(0);
+					Home2Activity.super.mHandler.sendEmptyMessage(0);
 
 				} else {
 					ToastUtils.serverErrorToast(Home2Activity.this, status);

@@ -915,9 +915,10 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
             public void onResult(int code, String result) {
 
 
-                // Only a 200 response with a non-null body updates the account. A 401 signals
-                // mHandler with what=0, the same message sent when no local account row exists for
-                // the returned id.
+                // Only a 200 response with a non-null body updates the account. A 401 sends what=0 to
+                // the base class's handler, which logs out; the same message is sent when no local
+                // account row exists for the returned id. This class's own mHandler has no
+                // handleMessage.
                 if (code == HttpURLConnection.HTTP_OK) {
 
                     if(result == null){
@@ -952,7 +953,7 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
                                     email, nameFamily, nameGiven,
                                     birthday, sex);
                         }catch (DatabaseAccessTokenNullException e) {
-                            mHandler.sendEmptyMessage(0);
+                            HomeActivity.super.mHandler.sendEmptyMessage(0);
                         }
 
                         // The name shown here joins family and given names with a space. The name
@@ -965,7 +966,7 @@ public class HomeActivity extends NetwokCheckActivity implements NetworkAdList.N
                         e.printStackTrace();
                     }
                 }else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    mHandler.sendEmptyMessage(0);
+                    HomeActivity.super.mHandler.sendEmptyMessage(0);
                 } else {
                     ToastUtils.serverErrorToast(HomeActivity.this, code);
                 }
