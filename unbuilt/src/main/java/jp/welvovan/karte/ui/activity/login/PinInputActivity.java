@@ -24,8 +24,11 @@ import com.growthpush.GrowthPush;
 
 import jp.welvovan.karte.Application;
 import jp.welvovan.karte.R;
+import jp.welvovan.karte.db.DatabaseAccessTokenNullException;
+import jp.welvovan.karte.db.DatabaseHelper;
 import jp.welvovan.karte.network.CallBack;
 import jp.welvovan.karte.network.HTTPAsyncTask;
+import jp.welvovan.karte.ui.activity.Home2Activity;
 import jp.welvovan.karte.utils.BuildUtils;
 import jp.welvovan.karte.utils.NetworkUtils;
 import jp.welvovan.karte.utils.PreferenceUtils;
@@ -442,8 +445,35 @@ public class PinInputActivity extends BaseFunActivity {
                             PreferenceUtils.setString(context, "temporary_access_token", accessToken);
 
                             PinInputActivity.this.finish();
+                        } else {
+                            // 既存会員はアカウントを保存してホーム画面へ
+                            int id = jsonObj.getInt("id");
+                            Float height = Float.parseFloat(jsonObj.getString("height"));
+                            Float weight = Float.parseFloat(jsonObj.getString("weight"));
+                            JSONObject user = jsonObj.getJSONObject("user");
+                            String email = user.getString("email");
+                            String nameFamily = user.getString("name_family");
+                            String nameGiven = user.getString("name_given");
+                            String birthday = user.getString("birthday");
+                            Integer sex = user.getInt("sex");
+                            DatabaseHelper db = DatabaseHelper.getInstance(context);
+                            try {
+                                if (db.isExistByUserId(id, "tb_account")) {
+                                    db.updateAccount(id, height, weight, accessToken, expires, refreshToken, email, nameFamily, nameGiven, birthday, sex);
+                                } else {
+                                    db.insertAccount(id, height, weight, accessToken, expires, refreshToken, email, nameFamily, nameGiven, birthday, sex);
+                                }
+                            } catch (DatabaseAccessTokenNullException e) {
+                                e.printStackTrace();
+                            }
+                            PinInputActivity.this.deletePinFlag();
+
+                            Intent intentHome = new Intent(context, Home2Activity.class);
+                            intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intentHome);
+                            PinInputActivity.this.finish();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } else {
