@@ -48,7 +48,10 @@ class PointTaskViewModel {
     internal var canLoad = true
 
     internal fun loadTasks(context: Context): Boolean {
+        // A running request is cancelled and frees the slot at once, so a new one starts below;
+        // the cancelled request's late callback is ignored.
         pendingCall?.cancel()
+        canLoad = true
 
         val databaseHelper = DatabaseHelper.getInstance(context)
         val userId = databaseHelper.getCurrentUserId()
@@ -78,6 +81,7 @@ class PointTaskViewModel {
             pendingCall = api.fetchTasks(TaskRequest(service = "", access_token = accessToken))
             pendingCall?.enqueue(object : Callback<List<PointTask>> {
                 override fun onResponse(call: Call<List<PointTask>>?, response: Response<List<PointTask>>?) {
+                    if (call !== pendingCall) return
                     canLoad = true
 
                     if (response?.isSuccessful == true) {
@@ -96,6 +100,7 @@ class PointTaskViewModel {
                 }
 
                 override fun onFailure(call: Call<List<PointTask>>?, t: Throwable?) {
+                    if (call !== pendingCall) return
                     canLoad = true
 
                     if (call?.isCanceled == true) {
