@@ -164,9 +164,10 @@ public class WScaleUc411Nfc extends NfcDynamicTag implements WeighingScale, Devi
     /**
      * Accepts -1 to 5, and -1 means this instance's user index. Anything else throws
      * NfcTagInvalidParamException. The reply, once descrambled, must echo the first two command
-     * bytes as sent, which are already scrambled.
+     * bytes as sent, which are already scrambled. Returns a copy of this scale holding that user's
+     * profile.
      */
-    public final void readUserInfo(int userInfo) throws NfcTagException {
+    public final WScaleUc411Nfc readUserInfo(int userInfo) throws NfcTagException {
         if (userInfo < -1 || userInfo > 5) throw new NfcTagInvalidParamException();
         if (userInfo == -1) userInfo = this.userIndex;
         byte[] command = new byte[16];
@@ -185,7 +186,7 @@ public class WScaleUc411Nfc extends NfcDynamicTag implements WeighingScale, Devi
         final int f_lowerLimit = ((recordsTemp[2] & 0xff) << 8) | ((recordsTemp[3] & 0xff) << 0);
         final int f_upperLimit = (recordsTemp[4] & 0xff);
         final boolean f_metric = recordsTemp[5] == 0x00;
-        new WScaleUc411Nfc(this, userInfo, f_lowerLimit, f_upperLimit, f_metric, this.threshold, this.referenceValue);
+        return new WScaleUc411Nfc(this, userInfo, f_lowerLimit, f_upperLimit, f_metric, this.threshold, this.referenceValue);
     }
 
     /**
