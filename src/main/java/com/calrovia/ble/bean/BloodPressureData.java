@@ -108,6 +108,7 @@ public class BloodPressureData implements Parcelable
 
         in.writeString(unit);
         in.writeInt(battery);
+        in.writeSerializable(status);
     }
 
     public BloodPressureData(Parcel in)
@@ -127,6 +128,7 @@ public class BloodPressureData implements Parcelable
 
         unit = in.readString();
         battery = in.readInt();
+        status = (BloodPressureStatus) in.readSerializable();
     }
 
     public BloodPressureData()
