@@ -1,6 +1,8 @@
 package jp.welvovan.karte.presentation.livedata
 
+import androidx.lifecycle.ViewModel
 import dagger.MapKey
+import kotlin.reflect.KClass
 import kotlin.annotation.MustBeDocumented
 
 /**
@@ -10,4 +12,4 @@ import kotlin.annotation.MustBeDocumented
 @MustBeDocumented
 @MapKey
 @Target(AnnotationTarget.FUNCTION)
-annotation class ViewModelKey
+annotation class ViewModelKey(val value: KClass<out ViewModel>)
