@@ -32,8 +32,8 @@ data class DiseasesInfoState(
             val endMonth = diseaseEndMonth ?: "-"
 
             val end = if (diseaseType == DiseaseStatusType.UNDER_TREATMENT) "" // 治療中の場合のフォーマット
-            else "$endYear$endMonth"
+            else "〜${endYear}年${endMonth}月"
             
-            return "$startYear$startMonth$end"
+            return "${startYear}年${startMonth}月$end"
         }
 }
