@@ -114,10 +114,11 @@ class InputMotionActivity : BaseActivity() {
 
     fun pressRegister(v: View?) {
         // An empty field becomes null, meaning "not entered". It skips validation and is left out
-        // of the result instead of being sent as 0.
+        // of the result instead of being sent as 0. A lone dot is no number and is refused as out
+        // of range.
         val step = binding.editTextForStep.text.toString().let { if (it == "") null else it.toInt() }
-        val distance = binding.editTextForDistance.text.toString().let { if (it == "") null else it.toFloat() }
-        val calorie = binding.editTextForCalorie.text.toString().let { if (it == "") null else it.toFloat() }
+        val distance = binding.editTextForDistance.text.toString().let { if (it == "") null else it.toFloatOrNull() ?: -1f }
+        val calorie = binding.editTextForCalorie.text.toString().let { if (it == "") null else it.toFloatOrNull() ?: -1f }
         val walkingTime = binding.editTextForMediumWalkingTime.text.toString().let { if (it == "") null else it.toInt() }
 
         // All range errors are gathered and shown together in one dialog, one per line. Nothing is

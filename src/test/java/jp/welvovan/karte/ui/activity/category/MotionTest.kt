@@ -6,11 +6,13 @@ import jp.welvovan.karte.AppTestRule
 import jp.welvovan.karte.R
 import jp.welvovan.karte.Screens
 import jp.welvovan.karte.db.DatabaseHelper
+import jp.welvovan.karte.ui.fragment.dialog.AlertDialogFragment
 import jp.welvovan.karte.ui.others.GraphScrollView
 import jp.welvovan.karte.ui.others.MotionItemCell
 import jp.welvovan.karte.viewmodel.MeasuredDataViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -64,6 +66,11 @@ class MotionTest {
         val input = Robolectric.buildActivity(InputMotionActivity::class.java, started.intent).setup().get()
         input.binding.editTextForStep.setText("8123")
         input.binding.editTextForMediumWalkingTime.setText("45")
+        input.binding.editTextForDistance.setText(".") // no number: refused, and the screen stays
+        input.binding.registerButton.performClick()
+        assertFalse(input.isFinishing)
+        assertTrue(Screens.waitFor { input.supportFragmentManager.findFragmentByTag(AlertDialogFragment::class.java.simpleName) != null })
+        input.binding.editTextForDistance.setText("")
         input.binding.registerButton.performClick()
         assertTrue(input.isFinishing)
         shadowOf(activity).receiveResult(started.intent, 101, shadowOf(input).resultIntent)
