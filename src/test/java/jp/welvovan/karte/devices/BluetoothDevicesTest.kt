@@ -165,8 +165,8 @@ class BluetoothDevicesTest {
         assertEquals(app.getString(R.string.arklay_enter_password), ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun elecomMonitorPairsAndItsTwoReadingsReachHomeAndTheServer() {
+    /** An Elecom monitor with two readings in range, and the request that the device tile of home makes for it. */
+    private fun elecomInRange(): Pair<HomeActivity, Intent> {
         val monitor = ElecomMonitor().reading("2026-12-13 07:05:00", 131, 85, 64).reading("2026-12-13 21:40:00", 124, 80, 71)
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:EE")
         shadowOf(device).setName(ElecomMonitor.NAME)
@@ -178,19 +178,47 @@ class BluetoothDevicesTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).addScanResult(ScanResult(device, null, 0, 0))
         val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
         home.onPeripheralSelected(PeripheralItem.EcomBloodPressureItem)
-        val request = shadowOf(home).nextStartedActivityForResult
+        return home to shadowOf(home).nextStartedActivityForResult.intent
+    }
 
-        val elecom = Robolectric.buildActivity(ElecomActivity::class.java, request.intent).setup().get()
+    @Test
+    fun elecomMonitorPairsAndItsTwoReadingsReachHomeAndTheServer() {
+        val (home, request) = elecomInRange()
+        val elecom = Robolectric.buildActivity(ElecomActivity::class.java, request).setup().get()
         assertTrue(Screens.waitFor { elecom.supportFragmentManager.fragments.any { it is DialogFragment } })
         val users = elecom.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog
         users.listView.performItemClick(null, 0, 0)
         assertTrue(Screens.waitFor { elecom.isFinishing })
         assertTrue(app.getSharedPreferences("elecom", 0).contains(ElecomMonitor.NAME))
 
-        shadowOf(home).receiveResult(request.intent, shadowOf(elecom).resultCode, shadowOf(elecom).resultIntent)
+        shadowOf(home).receiveResult(request, shadowOf(elecom).resultCode, shadowOf(elecom).resultIntent)
         assertTrue(Screens.waitFor { home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") != null })
         val confirm = home.supportFragmentManager.findFragmentByTag("MeasurementDataConfirmDialogFragment") as DialogFragment
         confirm.requireDialog().findViewById<View>(R.id.button_ok).performClick()
         assertTrue(Screens.waitFor { server.day("hanako@example.com", "blood_pressures", "2026-12-13")?.toString()?.let { "131" in it && "124" in it } == true })
+    }
+
+    @Test
+    fun elecomDialogsOpenWhenTheScreenTurnsGoAndPairingStartsAgain() {
+        val crashes = ArrayList<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val (_, request) = elecomInRange()
+            val elecom = Robolectric.buildActivity(ElecomActivity::class.java, request).setup()
+            fun dialogs() = elecom.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>()
+            assertTrue(Screens.waitFor { dialogs().isNotEmpty() })
+            elecom.get().findViewById<View>(R.id.forget_device).performClick()
+            assertEquals(2, dialogs().size) // the users and the forget confirmation
+            elecom.recreate() // the screen turns
+            assertTrue(Screens.waitFor { ((dialogs().singleOrNull()?.dialog as? AlertDialog)?.listView?.count ?: 0) > 0 })
+            (dialogs().single().dialog as AlertDialog).listView.performItemClick(null, 0, 0)
+            assertTrue(Screens.waitFor { elecom.get().isFinishing })
+            assertTrue(app.getSharedPreferences("elecom", 0).contains(ElecomMonitor.NAME))
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

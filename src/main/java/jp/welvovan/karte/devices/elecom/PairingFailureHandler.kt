@@ -20,6 +20,6 @@ internal class PairingFailureHandler(
                 cancelPairing(deviceInfo)
             }
         }
-        userSelectionDialog.element?.dismiss()
+        userSelectionDialog.element?.dismissAllowingStateLoss()
     }
 }

@@ -15,6 +15,12 @@ internal class UserSelectionDialog(
 
     var onDismissListener: ((DialogInterface) -> Unit)? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored without its users: the recreated activity pairs again and lists them anew, so this copy goes.
+        if (savedInstanceState != null) { showsDialog = false; dismissAllowingStateLoss() }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle("ユーザー番号を選択してください")
